@@ -1,0 +1,115 @@
+package app.callback;
+
+import android.text.TextUtils;
+
+import com.mobie.lib_tool.bean.UserInfo;
+
+import java.io.IOException;
+import java.util.Map;
+
+import app.analytics.Analytics;
+import app.util.AppUtils;
+import app.util2.SerializedPrefs;
+import pelrivo.filetransfer.shareapp.R;
+import pelrivo.filetransfer.shareapp.activity.AccountInfoActivity;
+import y9.b0_2;
+import y9.d0_2;
+import y9.d_2;
+import y9.e_2;
+
+/**
+ * 上传头像到服务端，接收回调处理
+ */
+public class AvatarUploadCallback implements e_2 {
+    private final AccountInfoActivity activity;
+    private final UserInfo user;
+    /**
+     * avatarData is copied into user only after code 0, and that change lands in the caller's own
+     * UserInfo object.
+     */
+    private final String avatarData;
+
+    public AvatarUploadCallback(AccountInfoActivity activity, UserInfo user, String avatarData) {
+        this.activity = activity;
+        this.user = user;
+        this.avatarData = avatarData;
+    }
+
+    @Override
+    public void a(d_2 call, IOException e) {
+        activity.uiHandler.sendEmptyMessage(2);
+        String showMsg;
+        // Failure text tells a missing network apart from a failed request.
+        if (!activity.loadingHelper.isNetworkConnected()) {
+            showMsg = activity.getResources().getString(R.string.error_network);
+        } else {
+            showMsg = activity.getResources().getString(R.string.error_request_failure);
+        }
+        activity.showMessage(showMsg);
+    }
+
+    @Override
+    public void b(d_2 call, b0_2 response) {
+        // Unlike a(), message 2 is sent here only once an "error" entry is found. The other
+        // failure paths show text without it.
+        d0_2 body = response.s;
+        String showMsg;
+        if (body != null) {
+            // 请求到的结果消息
+            String strMsg = body.s();
+            if (response.c()) {
+                Map<String, Object> map = AppUtils.parseJsonMap(strMsg);
+                // The body must be a single "error" entry; anything else shows the request-failure
+                // text.
+                if (map == null || map.size() != 1) {
+                    // JSON解析错误，或有数据丢失
+                    showMsg = activity.getResources().getString(R.string.error_request_failure);
+                    activity.showMessage(showMsg);
+                    return;
+                }
+                // The map holds exactly one entry here, so the loop body runs once.
+                for (Map.Entry<String, Object> entry : map.entrySet()) {
+                    if (entry.getKey().equals("error")) {
+                        // 服务端返回的结果代码
+                        String minorCode = String.valueOf(entry.getValue());
+                        // 记录返回的错误码统计
+                        Analytics.getInstance().logEvent("USER_HEADRE_ERROR", "USER_HEADRE_ERROR_CODE", minorCode);
+                        activity.uiHandler.sendEmptyMessage(2);
+                        // Codes not listed end silently after message 2.
+                        switch (minorCode) {
+                            case "0":
+                                // 邮箱不为空时才更新
+                                if (!TextUtils.isEmpty(user.getEmail())) {
+                                    // 更新用户资料中的头像数据
+                                    user.setAvatar_data(avatarData);
+                                    // 保存用户资料
+                                    SerializedPrefs.writeSerializable(activity, "KEY_LOGIN_USER", user);
+                                    // Message 4 follows the save, so it never fires when the email
+                                    // is empty.
+                                    activity.uiHandler.sendEmptyMessage(4);
+                                }
+                                break;
+                            case "21005":
+                                activity.showMessage(activity.getResources().getString(R.string.error_pic_too_large));
+                                break;
+                            case "21007":
+                                activity.logoutAndRelogin();
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        showMsg = activity.getResources().getString(R.string.error_request_failure);
+                        activity.showMessage(showMsg);
+                    }
+                }
+            } else {
+                showMsg = activity.getResources().getString(R.string.error_request_failure);
+                activity.showMessage(showMsg);
+            }
+        } else {
+            showMsg = activity.getResources().getString(R.string.error_request_failure);
+            activity.showMessage(showMsg);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.callback;
+
+import app.base.PermissionManager;
+import pelrivo.filetransfer.shareapp.R;
+import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
+import task.MessageRunnable;
+
+public class ConnectCameraPermissionCallback implements PermissionManager.PermissionCallback {
+    
+    public final ConnectActivity activity;
+    
+    public ConnectCameraPermissionCallback(ConnectActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onMessage(String message) {
+        // Posted to the UI thread so the message is handled there, whichever thread calls this.
+        activity.runOnUiThread(new MessageRunnable(this, message));
+    }
+    
+    @Override
+    public void showSettingsDialog() {
+        // Nothing shows for a destroyed activity, a missing dialog, or one already showing. The
+        // message is rebuilt each time: camera text plus the settings hint.
+        if (!activity.isDestroyed()) {
+            if (activity.settingsDialog != null && !activity.settingsDialog.isShowing()) {
+                activity.settingsDialog.config.message = activity.getResources().getString(R.string.permission_camera)
+                        + activity.getResources().getString(R.string.dialog_settings_msg);
+                activity.settingsDialog.show();
+            }
+        }
+    }
+}

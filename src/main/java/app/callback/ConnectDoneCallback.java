@@ -1,0 +1,26 @@
+package app.callback;
+
+import app.dialog.CustomDialog;
+import app.util2.AppUtil;
+import data.AppConstants;
+import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
+
+public class ConnectDoneCallback implements CustomDialog.ActionCallback {
+    
+    /**
+     * The activity argument is not kept; settings open through the app-wide context instead.
+     */
+    public ConnectDoneCallback(ConnectActivity activity) {
+    
+    }
+    
+    @Override
+    public void onPositive() {
+    
+    }
+    
+    @Override
+    public void onNegative() {
+        AppUtil.openAppSettings(AppConstants.appContext);
+    }
+}

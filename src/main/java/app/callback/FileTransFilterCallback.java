@@ -1,0 +1,41 @@
+package app.callback;
+
+import com.mobie.lib_tool.bean.FileInfo;
+
+import java.util.Iterator;
+
+import app.dialog.CustomDialog;
+import app.util2.FileTypeUtils;
+import pelrivo.filetransfer.shareapp.activity.FileTransActivity;
+
+public class FileTransFilterCallback implements CustomDialog.ActionCallback {
+    
+    public final FileTransActivity activity;
+    
+    public FileTransFilterCallback(FileTransActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onPositive() {
+    
+    }
+    
+    @Override
+    public void onNegative() {
+    
+        // Keeps only image, video or media files in the pending queue and drops everything else.
+        Iterator<FileInfo> iterator = activity.pendingQueue.iterator();
+        while (iterator.hasNext()) {
+            FileInfo next = iterator.next();
+            if (FileTypeUtils.isImageFile(next.getFilePath())
+                    || FileTypeUtils.isVideoFile(next.getFilePath())
+                    || FileTypeUtils.isMediaFile(activity, next.getFilePath())) {
+            } else {
+                iterator.remove();
+            }
+        }
+        // Sending is re-enabled after filtering, even when the queue ends up empty.
+        activity.canSendNext = true;
+    }
+}

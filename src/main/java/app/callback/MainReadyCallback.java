@@ -1,0 +1,26 @@
+package app.callback;
+
+import app.dialog.CustomDialog;
+import app.util2.AppUtil;
+import data.AppConstants;
+import pelrivo.filetransfer.shareapp.activity.MainActivity;
+
+public class MainReadyCallback implements CustomDialog.ActionCallback {
+    public final MainActivity activity;
+    
+    public MainReadyCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onPositive() {
+    
+    }
+    
+    @Override
+    public void onNegative() {
+        // Marks a share as pending, then opens the app settings page through the app-wide context.
+        activity.sharePending = true;
+        AppUtil.openAppSettings(AppConstants.appContext);
+    }
+}

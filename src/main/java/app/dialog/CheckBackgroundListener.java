@@ -1,0 +1,26 @@
+package app.dialog;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import core.AppActivity;
+
+import pelrivo.filetransfer.shareapp.R;
+
+public final class CheckBackgroundListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final TextView textView;
+    public final AppActivity activity;
+
+    public CheckBackgroundListener(TextView textView, AppActivity activity) {
+        this.textView = textView;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        // Checked uses shape_verify and unchecked uses shape_verify_. The background is replaced
+        // on every toggle.
+        textView.setBackground(activity.getResources().getDrawable(b ? R.drawable.shape_verify : R.drawable.shape_verify_));
+    }
+}

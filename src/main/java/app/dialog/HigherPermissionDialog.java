@@ -1,0 +1,38 @@
+package app.dialog;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import core.AppActivity;
+
+import pelrivo.filetransfer.shareapp.R;
+
+public class HigherPermissionDialog {
+
+        public interface PermissionCallback {
+        }
+
+        public androidx.appcompat.app.b_2 dialog;
+
+        public void show(AppActivity activity) {
+            // Showing a window on a destroyed activity fails, so it returns early.
+            if (activity.isDestroyed()) return;
+            // View and dialog are built once and reused, so the first activity passed stays bound.
+            // Later calls only show again.
+            if (mInflateView == null) {
+                mInflateView = LayoutInflater.from(activity).inflate(R.layout.dialog_higher_permission, null);
+                ((ImageView) mInflateView.findViewById(R.id.iv_close)).setOnClickListener(new PermissionDialogClickListener(this, 0));
+                mInflateView.findViewById(R.id.tv_now).setOnClickListener(new PermissionDialogClickListener(this, 1));
+                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                builder.a.i = mInflateView;
+                dialog = builder.a();
+                // Not cancelable: only the close or action button dismisses it.
+                dialog.setCancelable(false);
+            }
+            dialog.show();
+        }
+
+        public View mInflateView;
+        public PermissionCallback callback;
+}

@@ -1,0 +1,9 @@
+package app.net.socket;
+
+public class ClientHub {
+    public static ClientHub instance;
+
+    public interface ClientListener {
+
+    }
+}

@@ -1,0 +1,506 @@
+package app.transfer;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.activity.c_2;
+
+import app.util.AppUtils;
+import app.util2.EventBus;
+import app.util2.FileTypeUtils;
+import app.util2.MediaScanner;
+import app.util2.ReceiveMessageEvent;
+import app.util2.SendMessageEvent;
+
+import com.mobie.lib_tool.bean.CmdRequestInfo;
+import com.mobie.lib_tool.bean.CmdResponseInfo;
+import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
+import com.mobie.lib_tool.bean.SubCmdTransInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import client.CmdClient;
+
+import common.AppConstants;
+import common.DeviceInfo;
+
+import json.JsonParser;
+
+import network.NetworkChecker;
+
+import analytics.Analytics;
+
+public class TransferSocketHandler
+        implements Runnable {
+    public boolean closed;
+    public FileInputStream fileIn;
+    public FileOutputStream fileOut;
+    public InputStream inputStream;
+    public OutputStream outputStream;
+    public Socket socket;
+
+    public TransferSocketHandler(Socket socket) {
+        new ArrayList<>();
+        this.storageChecker = new NetworkChecker(AppConstants.context);
+        this.socket = socket;
+        this.closed = false;
+        try {
+            if (this.outputStream == null) {
+                this.outputStream = socket.getOutputStream();
+            }
+            if (this.inputStream == null) {
+                this.inputStream = this.socket.getInputStream();
+            }
+            return;
+        } catch (Exception e) {
+            Bundle bundle = new Bundle();
+            bundle.putString("APP_EXCEPTION", c_2.a("initSocket:").append(e.toString()).toString());
+            Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
+        }
+    }
+
+    public final NetworkChecker storageChecker;
+    public final List<ReceiveMessageEvent> pendingEvents = new ArrayList<>();
+    public Timer timer;
+
+    // Holds events until posting is possible, then flushes them once.
+    public final void queueEvent(ReceiveMessageEvent event) {
+        pendingEvents.add(event);
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (!AppConstants.isActive) return;
+                    for (ReceiveMessageEvent evt : pendingEvents) {
+                        EventBus.post(evt);
+                    }
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    pendingEvents.clear();
+                }
+            }, 1000, 1000);
+        }
+    }
+
+    public final void sendFileData(
+            SubCmdDeviceInfo devInfo,
+            SubCmdTransInfo subCmdTransInfo) {
+        long id = subCmdTransInfo.getId();
+        String fullPath = subCmdTransInfo.getPath();
+        String fileName = subCmdTransInfo.getName();
+        long size = subCmdTransInfo.getSize();
+        String ip = devInfo.getIp();
+        long totalSent = 0;
+
+        try {
+            if (!storageChecker.isAvailable()) {
+                EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
+                return;
+            }
+            fileIn = new FileInputStream(fullPath);
+
+            byte[] b = new byte[1024];
+            int numRead;
+            int progress = -1;
+
+            while ((numRead = fileIn.read(b, 0, 1024)) != -1) {
+                totalSent += numRead;
+
+                if (TextUtils.isEmpty(devInfo.getToken())) {
+                    EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
+                    return;
+                }
+
+                int newProgress = (int) (totalSent * 100L / size);
+                if (newProgress > progress && newProgress % 2 == 0) {
+                    progress = newProgress;
+                    if (AppConstants.isActive) {
+                        EventBus.post(new SendMessageEvent(ip, fileName, fullPath, progress, 2, id));
+                    }
+                }
+                if (totalSent >= size) {
+                    outputStream.write(b, 0, numRead);
+                    return;
+                } else {
+                    outputStream.write(b, 0, numRead);
+                }
+            }
+
+        } catch (Exception | OutOfMemoryError e) {
+            EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
+            e.toString();
+            Bundle b = new Bundle();
+            b.putString("APP_EXCEPTION", c_2.a("sendXferData:").append(e.toString()).toString());
+            b.putString("TRANS_SERVER_ERROR_PLATFORM", "PHONE");
+            Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
+        }
+    }
+
+
+    public void sendBytes(byte[] data) {
+        try {
+            outputStream.write(data);
+            return;
+        } catch (Exception | OutOfMemoryError e) {
+            e.toString();
+            Bundle bundle = new Bundle();
+            bundle.putString("APP_EXCEPTION", c_2.a("sendXferCmd:").append(e.toString()).toString());
+            Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
+        }
+    }
+
+    @Override
+    public void run() {
+        SubCmdDeviceInfo senderDevInfo = null;
+        Iterator iterator = DeviceInfo.activeDevices.iterator();
+        while (iterator.hasNext()) {
+            SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator.next();
+            if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+                senderDevInfo = device;
+                break;
+            }
+        }
+
+        SubCmdDeviceInfo receiverDevInfo = null;
+        Iterator iterator2 = DeviceInfo.deviceList.iterator();
+        while (iterator2.hasNext()) {
+            SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator2.next();
+            if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+                if (!device.getPlatform().equals("pc")) {
+                    receiverDevInfo = device;
+                    break;
+                }
+            }
+        }
+
+        if (this.socket != null) {
+            if (this.inputStream != null) {
+                try {
+                    // Fixed 42-byte transfer header
+                    byte[] head = new byte[1024];
+                    if (this.inputStream.read(head, 0, 42) == 42) {
+                        String cmd = new String(AppUtils.subBytes(head, 0, 1));
+                        long fileID = AppUtils.bytesToLong(AppUtils.subBytes(head, 2, 8));
+                        String fileToUid = new String(AppUtils.subBytes(head, 10, 32));
+                        if (senderDevInfo == null) {
+                            Iterator deviceIterator = ((ArrayList) DeviceInfo.allDevices).iterator();
+                            while (deviceIterator.hasNext()) {
+                                SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
+                                if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+                                    if (cmd.equals("R")) {
+                                        // Wait until a pull request is registered for this device or the socket is released
+                                        while (!this.closed) {
+                                            if (!TextUtils.isEmpty(device.getOrderPullID()) && !TextUtils.isEmpty(device.getOrderPullPath())) {
+                                                String orderPullID = device.getOrderPullID();
+                                                String orderPullPath = device.getOrderPullPath();
+                                                device.setOrderPullID(null);
+                                                device.setOrderPullPath(null);
+                                                if (TextUtils.isEmpty(orderPullID) || !orderPullID.equals(fileToUid)) {
+                                                    break;
+                                                }
+                                                if (!TextUtils.isEmpty(orderPullPath) && FileTypeUtils.computeKey(orderPullPath).equals(fileToUid)) {
+                                                    long fileSize = new File(orderPullPath).length();
+                                                    sendBytes(AppUtils.longToBytes(fileSize));
+                                                    sendFile(orderPullPath);
+                                                    break;
+                                                } else {
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    } else if (cmd.equals("S")) {
+                                        device.setOrderPushLen(fileID);
+                                        long totalSent = 0L;
+                                        sendBytes(AppUtils.longToBytes(totalSent));
+                                        break;
+                                    }
+                                }
+                            }
+                        } else if (cmd.equals("S")) {
+                            senderDevInfo.setTotalLen(fileID);
+                            long totalSent = 0L;
+                            sendBytes(AppUtils.longToBytes(totalSent));
+                        } else if (cmd.equals("R")) {
+                            senderDevInfo.setStart(fileID);
+                            String sendCmdData = senderDevInfo.getSendFileInfoContent();
+                            if (TextUtils.isEmpty(sendCmdData)) {
+                                sendCmdData = receiverDevInfo.getSendFileInfoContent();
+                            }
+                            if (!TextUtils.isEmpty(sendCmdData)) {
+                                JsonParser parser = new JsonParser();
+                                CmdRequestInfo sendCmdReqInfo = parser.parse(sendCmdData, CmdRequestInfo.class);
+                                if (sendCmdReqInfo != null) {
+                                    String sendCmdReqData = AppUtils.toJsonString(sendCmdReqInfo.getRequest());
+                                    SubCmdTransInfo sendInfo = new JsonParser()
+                                            .parse(sendCmdReqData, SubCmdTransInfo.class);
+                                    if (!TextUtils.isEmpty(fileToUid)) {
+                                        String pathSizeKey = FileTypeUtils.computeKey(sendInfo.getPath() + sendInfo.getSize());
+                                        if (fileToUid.equals(pathSizeKey)) {
+                                            sendBytes(AppUtils.longToBytes(sendInfo.getSize()));
+                                            senderDevInfo.getStart();
+                                            sendFileData(senderDevInfo, sendInfo);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception | OutOfMemoryError e) {
+                    e.toString();
+                }
+            }
+        }
+        if (this.socket != null) {
+            if (senderDevInfo == null) {
+                Iterator deviceIterator = ((ArrayList) DeviceInfo.allDevices).iterator();
+                while (deviceIterator.hasNext()) {
+                    SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
+                    if (!TextUtils.isEmpty(device.getIp()) && device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+                        // Wait until a push request is registered for this device or the socket is released
+                        while (!this.closed) {
+                            if (!TextUtils.isEmpty(device.getOrderPushPath()) && !TextUtils.isEmpty(device.getOrderPushSavePath()) && !TextUtils.isEmpty(device.getOrderPushID()) && device.getOrderPushLen() != 0L) {
+                                String orderPushPath = device.getOrderPushPath();
+                                String orderSavePath = device.getOrderPushSavePath();
+                                String orderID = device.getOrderPushID();
+                                long orderLen = device.getOrderPushLen();
+                                device.setOrderPushPath(null);
+                                device.setOrderPushSavePath(null);
+                                device.setOrderPushID(null);
+                                device.setOrderPushLen(0L);
+                                String computedKey = FileTypeUtils.computeKey(orderPushPath);
+                                if (TextUtils.isEmpty(orderID)) {
+                                    return;
+                                }
+                                if (TextUtils.isEmpty(orderPushPath)) {
+                                    return;
+                                }
+                                if (TextUtils.isEmpty(computedKey)) {
+                                    return;
+                                }
+                                if (!computedKey.equals(orderID)) {
+                                    return;
+                                }
+                                if (TextUtils.isEmpty(orderSavePath)) {
+                                    return;
+                                }
+                                try {
+                                    File sendFile = new File(orderSavePath);
+                                    if (!sendFile.exists()) {
+                                        sendFile.createNewFile();
+                                    }
+                                    this.fileOut = new FileOutputStream(sendFile);
+                                    long totalSentSize = 0L;
+                                    byte[] b = new byte[1024];
+                                    int numRead;
+                                    while ((numRead = this.inputStream.read(b)) != -1) {
+                                        this.fileOut.write(b, 0, numRead);
+                                        totalSentSize += numRead;
+                                        if (totalSentSize >= orderLen) {
+                                            break;
+                                        }
+                                    }
+                                    MediaScanner.scanFile(AppConstants.context, orderSavePath);
+                                    releaseStreams();
+                                    return;
+                                } catch (Exception | OutOfMemoryError e) {
+                                    e.toString();
+                                }
+                                releaseStreams();
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                }
+                return;
+            } else {
+                String sendCmdData = senderDevInfo.getReceiveFileInfoContent();
+                String savedCmdData = senderDevInfo.getSavedFileInfoContent();
+                if (TextUtils.isEmpty(sendCmdData)) {
+                    sendCmdData = receiverDevInfo.getReceiveFileInfoContent();
+                }
+                if (TextUtils.isEmpty(savedCmdData)) {
+                    savedCmdData = receiverDevInfo.getSavedFileInfoContent();
+                }
+                if (!TextUtils.isEmpty(sendCmdData)) {
+                    if (!TextUtils.isEmpty(savedCmdData)) {
+                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) JsonUtils.fromJson(sendCmdData, SubCmdTransInfo.class);
+                        SubCmdTransInfo saveInfo = (SubCmdTransInfo) JsonUtils.fromJson(savedCmdData, SubCmdTransInfo.class);
+                        if (TextUtils.isEmpty(saveInfo.getFalsePath())) {
+                            return;
+                        }
+                        try {
+                            if (!storageChecker.isAvailable()) {
+                                EventBus.post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7));
+                                return;
+                            }
+                            File file = new File(saveInfo.getFalsePath());
+                            if (!file.exists()) {
+                                file.createNewFile();
+                                this.fileOut = new FileOutputStream(new File(saveInfo.getFalsePath()));
+                            } else {
+                                FileOutputStream fileOutputStream = new FileOutputStream(saveInfo.getFalsePath(), true);
+                                this.fileOut = fileOutputStream;
+                            }
+                            byte[] b = new byte[1024];
+                            int numRead;
+                            boolean receivedDone = false;
+                            int progress = -1;
+                            long totalReceived = 0L;
+                            while ((numRead = this.inputStream.read(b)) != -1) {
+                                if (TextUtils.isEmpty(senderDevInfo.getToken())) {
+                                    break;
+                                }
+                                totalReceived += numRead;
+                                int newProgress = (int) (totalReceived * 100L / sendInfo.getSize());
+                                if (newProgress > progress && newProgress % 2 == 0) {
+                                    progress = newProgress;
+                                    if (AppConstants.isActive) {
+                                        EventBus.post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getFalsePath(), progress, 5));
+                                    }
+                                }
+                                if (totalReceived >= sendInfo.getSize()) {
+                                    receivedDone = true;
+                                    this.fileOut.write(b, 0, numRead);
+                                    break;
+                                } else {
+                                    this.fileOut.write(b, 0, numRead);
+                                }
+                            }
+                            ReceiveMessageEvent result = new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), receivedDone ? 100 : -1, receivedDone ? 6 : 7);
+                            if (AppConstants.isActive) {
+                                EventBus.post(result);
+                            } else {
+                                queueEvent(result);
+                            }
+
+                            SubCmdTransInfo responseTransInfo = new SubCmdTransInfo("info", sendInfo.getId(), sendInfo.getName(), sendInfo.getPath(), receivedDone ? 0 : -1);
+
+                            // Older protocol versions expect the payload as a JSON string
+                            boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
+                            CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
+
+                            CmdClient cmdClient = senderDevInfo.getCmdClient();
+                            if (cmdClient == null || !cmdClient.isOpen()) {
+                                cmdClient = receiverDevInfo.getCmdClient();
+                            }
+                            if (cmdClient != null && cmdClient.isOpen()) {
+                                String str = AppUtils.toJsonString(cmdResponse);
+                                cmdClient.writer.send(str);
+                            }
+                            if (receivedDone) {
+                                FileTypeUtils.renameFile(saveInfo.getFalsePath(), saveInfo.getPath());
+                                MediaScanner.scanFile(AppConstants.context, saveInfo.getPath());
+                            } else {
+                                saveInfo.getFalsePath();
+                            }
+                            senderDevInfo.setReceiveFileInfoContent("");
+                            senderDevInfo.setSavedFileInfoContent("");
+                            releaseStreams();
+                            return;
+                        } catch (Exception | OutOfMemoryError e) {
+                            e.toString();
+                            ReceiveMessageEvent errorMsg = new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7);
+                            if (AppConstants.isActive) {
+                                EventBus.post(errorMsg);
+                            } else {
+                                queueEvent(errorMsg);
+                            }
+                            SubCmdTransInfo responseTransInfo = new SubCmdTransInfo("info", sendInfo.getId(), sendInfo.getName(), sendInfo.getPath(), -1);
+                            boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
+                            CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
+                            CmdClient cmdClient = senderDevInfo.getCmdClient();
+                            if (cmdClient == null || !cmdClient.isOpen()) {
+                                cmdClient = receiverDevInfo.getCmdClient();
+                            }
+                            if (cmdClient != null && cmdClient.isOpen()) {
+                                String str = AppUtils.toJsonString(cmdResponse);
+                                cmdClient.writer.send(str);
+                            }
+                            senderDevInfo.setReceiveFileInfoContent("");
+                            senderDevInfo.setSavedFileInfoContent("");
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            releaseStreams();
+        }
+    }
+
+    public void releaseStreams() {
+        this.closed = true;
+        try {
+            if (this.outputStream != null) {
+                this.outputStream.close();
+                this.outputStream = null;
+            }
+            if (this.inputStream != null) {
+                this.inputStream.close();
+                this.inputStream = null;
+            }
+            if (this.fileOut != null) {
+                this.fileOut.close();
+                this.fileOut = null;
+            }
+            if (this.fileIn != null) {
+                this.fileIn.close();
+                this.fileIn = null;
+            }
+            if ((this.socket != null) && (!this.socket.isClosed())) {
+                this.socket.close();
+                this.socket = null;
+            }
+            return;
+        } catch (Exception e) {
+            Bundle bundle = new Bundle();
+            bundle.putString("APP_EXCEPTION", c_2.a("releaseSocket:").append(e.toString()).toString());
+            Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
+        }
+    }
+
+    public void sendFile(String fullPath) {
+        try {
+            File file = new File(fullPath);
+            this.fileIn = new FileInputStream(fullPath);
+            byte[] b = new byte[1024];
+            int totalSent = 0;
+            int numRead;
+            while ((numRead = this.fileIn.read(b, 0, 1024)) != -1) {
+                totalSent += numRead;
+                if (totalSent >= file.length()) {
+                    outputStream.write(b, 0, numRead);
+                    break;
+                } else {
+                    outputStream.write(b, 0, numRead);
+                }
+
+            }
+            releaseStreams();
+        } catch (Exception | OutOfMemoryError e) {
+            e.toString();
+            releaseStreams();
+            Bundle b = new Bundle();
+            b.putString("APP_EXCEPTION", c_2.a("sendXferData:").append(e.toString()).toString());
+            b.putString("TRANS_SERVER_ERROR_PLATFORM", "PC");
+            Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.util2;
+
+/**
+ * Declares no members; it carries no state or behaviour at all.
+ */
+public class ReservedW {}

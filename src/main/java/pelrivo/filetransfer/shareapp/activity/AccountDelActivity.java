@@ -1,0 +1,137 @@
+package pelrivo.filetransfer.shareapp.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.mobie.lib_tool.bean.UserInfo;
+
+import pelrivo.filetransfer.shareapp.R;
+
+import app.base.DialogActivity;
+import app.callback.AccountDelCallback;
+import app.callback.AccountDelHintTask;
+import app.util2.SerializedPrefs;
+import app.util2.ToastUtil;
+
+import device.DeviceInfo;
+
+import api.ApiClientFactory;
+
+import network.NetworkChecker;
+
+import y9.d_2;
+import y9.u_2;
+import y9.v_2;
+import y9.x_2;
+import y9.y_2;
+
+public class AccountDelActivity extends DialogActivity {
+    @BindView(R.id.tv_title)
+    public TextView tvTitle;
+    @BindView(R.id.fl_back)
+    public FrameLayout fl_back;
+    @BindView(R.id.ll_del)
+    public LinearLayout llDel;
+    @BindView(R.id.ll_del_success)
+    public LinearLayout llDelSuccess;
+    @BindView(R.id.tv_del_hint)
+    public TextView tvDelHint;
+    @BindView(R.id.tv_del_success_hint)
+    public TextView tvDelSuccessHint;
+    @BindView(R.id.et_pwd)
+    public EditText etPwd;
+    @BindView(R.id.tv_input_hint)
+    public TextView tvInputHint;
+
+    public UserInfo userInfo;
+
+
+    public NetworkChecker networkHelper;
+    public v_2 httpClient;
+
+    public final static int DEFAULT_STATE = 0;
+
+    public final Handler dialogHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    if (null != loadingDialog && !loadingDialog.isShowing()) {
+                        loadingDialog.show();
+                    }
+                    break;
+                case 2:
+                    if (null != loadingDialog && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    break;
+            }
+        }
+    };
+
+
+    @Override
+    public void setupWindow() {
+        tvTitle.setText(getResources().getString(R.string.del_user));
+        fl_back.setVisibility(View.VISIBLE);
+        userInfo = (UserInfo) SerializedPrefs.readSerializable(this, "KEY_LOGIN_USER");
+        if (null != userInfo) {
+            tvDelHint.setText(getResources().getString(R.string.del_user_hint, userInfo.getEmail()));
+            tvDelSuccessHint.setText(getResources().getString(R.string.del_user_success_hint, userInfo.getEmail()));
+        } else {
+            finish();
+        }
+
+        networkHelper = new NetworkChecker(this);
+        httpClient = ApiClientFactory.getClient();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_account_del;
+    }
+
+    @OnClick({R.id.fl_back, R.id.tv_ok, R.id.tv_del})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.fl_back:
+            case R.id.tv_ok:
+                finish();
+                break;
+            case R.id.tv_del:
+                ToastUtil.hideKeyboard(this);
+                String pwd = etPwd.getText().toString().trim();
+                if (TextUtils.isEmpty(pwd)) {
+                    tvInputHint.setVisibility(View.VISIBLE);
+                    tvInputHint.setText(getResources().getString(R.string.input_hint_1));
+                    return;
+                }
+
+                if (networkHelper.isNetworkAvailable()) {
+                    dialogHandler.sendEmptyMessage(1);
+                    d_2 call = httpClient.a(new y_2.a_2().a("User-Agent", "TransferClient/1.0").e("https://api.example/app/v1/").d("POST", new u_2.a_2().c(u_2.f).a("act", "delete_account").a("uuid", DeviceInfo.uuid).a("user_id", String.valueOf(userInfo.getUser_id())).a("token", userInfo.getToken()).a("password", pwd).b()).b());
+                    x_2 httpCallImpl = (x_2) call;
+                    httpCallImpl.a(new AccountDelCallback(this));
+                } else {
+                    tvInputHint.setVisibility(View.VISIBLE);
+                    tvInputHint.setText(getResources().getString(R.string.error_network));
+                }
+                break;
+        }
+    }
+
+
+    public static void runOnMainThread(AccountDelActivity activity) {
+        activity.runOnUiThread(new AccountDelHintTask(activity, 0));
+    }
+}

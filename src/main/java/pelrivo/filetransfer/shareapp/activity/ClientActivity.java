@@ -1,0 +1,34 @@
+package pelrivo.filetransfer.shareapp.activity;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import ui.AppActivity;
+
+import app.callback.ConnectClickListener;
+
+import pelrivo.filetransfer.shareapp.R;
+
+public class ClientActivity extends AppActivity {
+
+    public static final int defaultValue = 0;
+
+    /**
+     * setContentView must run before the lookups, or findViewById returns null. The five fields
+     * are read once and handed to the ConnectClickListener on btn_connect.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_client);
+        EditText et1 = (EditText) findViewById(R.id.et_1);
+        EditText et2 = (EditText) findViewById(R.id.et_2);
+        EditText et3 = (EditText) findViewById(R.id.et_3);
+        EditText et4 = (EditText) findViewById(R.id.et_4);
+        EditText et_port = (EditText) findViewById(R.id.et_port);
+        findViewById(R.id.btn_connect)
+                .setOnClickListener(
+                        new ConnectClickListener(
+                                ClientActivity.this, et1, et2, et3, et4, et_port));
+    }
+}

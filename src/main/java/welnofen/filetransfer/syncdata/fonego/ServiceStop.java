@@ -1,0 +1,16 @@
+package welnofen.filetransfer.syncdata.fonego;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ServiceStop extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("welnofen.filetransfer.syncdata.fonego.stop")) {
+            Intent stopService = new Intent(context, FoneService.class);
+            context.stopService(stopService);
+            FoneService.port = 0;
+        }
+    }
+}
