@@ -1,7 +1,9 @@
 package app.base;
 
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.mobie.lib_tool.bean.CmdInfo;
 import com.mobie.lib_tool.bean.CmdRequestInfo;
@@ -20,6 +22,7 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -32,39 +35,63 @@ import app.util2.NamedId;
 import app.util2.RefuseEvent;
 import app.util2.ReceiveMessageEvent;
 import app.util2.SendMessageEvent;
+import app.util2.SerializedPrefs;
+import app.dialog.CustomDialog;
+import model.HistoryRecord;
 import config.AppConstants;
-import config.DeviceRegistry;
+import config.DeviceInfo;
 import app.net.socket.CallbackSocketClient;
 import app.net.socket.ClientHub;
 import app.net.socket.RelayingSocketClient;
 import app.net.socket.SocketManager;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.transfer.DisconnectCallback;
 import app.transfer.JsonUtils;
-import registry.CallbackRegistry;
+import app.registry.CallbackRegistry;
 import tasks.MessageRunnable;
 import app.util.AppUtils;
-import websocket.ConnectSession;
-import websocketclient.CmdClient;
-import websocketenums.ConnectionState;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.ReadyState;
 
 /**
  * Base for screens that take part in transfers. The static handlers serve both directions: with a
- * ConnectSession they answer a peer that connected to this device, and with a null session they
+ * WebSocket they answer a peer that connected to this device, and with a null session they
  * answer through the device's own CmdClient or file client.
  */
 public abstract class BaseTransferActivity extends DialogActivity {
     public static final int STATE_IDLE = 0;
 
     /**
+     * Listener of this device's clients to one peer; the clients read the activity and the device
+     * from it.
+     */
+    public abstract static class DeviceListener implements ClientHub.ClientListener {
+        public final BaseTransferActivity activity;
+        public final SubCmdDeviceInfo device;
+
+        public DeviceListener(BaseTransferActivity activity, SubCmdDeviceInfo device) {
+            this.activity = activity;
+            this.device = device;
+        }
+
+        public abstract void onMessage(String text);
+    }
+
+    /**
+     * The incoming connect request dialog (ConnectRequestTask).
+     */
+    public CustomDialog dialog;
+
+    /**
      * Handles a CONN command. A null or "unknown" device is a peer not yet registered, so only
      * "wifi" and "close" are acted on. The "wifi" and "close" branches read the session's remote
      * address and so need a non-null session.
      */
-    public static void handleConnCommand(final BaseTransferActivity activity, final ConnectSession session, final SubCmdDeviceInfo subCmdDeviceInfo, String json) {
-        final SubCmdConnectInfo subCmdConnectInfo = (SubCmdConnectInfo) new JsonParser().fromJson(json, SubCmdConnectInfo.class);
-        DeviceRegistry.deviceInfoList.size();
-        DeviceRegistry.deviceInfoFinalAcceptList.size();
+    public static void handleConnCommand(final BaseTransferActivity activity, final WebSocket session, final SubCmdDeviceInfo subCmdDeviceInfo, String json) {
+        final SubCmdConnectInfo subCmdConnectInfo = (SubCmdConnectInfo) new Gson().fromJson(json, SubCmdConnectInfo.class);
+        DeviceInfo.deviceList.size();
+        DeviceInfo.activeDevices.size();
         if (subCmdDeviceInfo != null) {
             subCmdDeviceInfo.getDeviceName();
         }
@@ -82,12 +109,12 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 boolean flag = false;
                 // The first device whose token matches gets the session, so a token attaches a
                 // session to at most one device.
-                Iterator iterator = ((ArrayList) DeviceRegistry.deviceInfoTransferThreadedList).iterator();
+                Iterator iterator = DeviceInfo.connectedDevices.iterator();
                 while (iterator.hasNext()) {
                     SubCmdDeviceInfo transferDevice = (SubCmdDeviceInfo) iterator.next();
                     if (transferDevice.getT().equals(subCmdConnectInfo.getToken())) {
                         flag = true;
-                        transferDevice.setIp(session.getRemoteAddress().getAddress().getHostAddress());
+                        transferDevice.setIp(session.getRemoteSocketAddress().getAddress().getHostAddress());
                         // The socket list is created on first use; the same list is set back after
                         // adding.
                         if (transferDevice.getSockets() == null) {
@@ -105,10 +132,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
                     if (!session.isOpen()) {
                         return;
                     }
-                    session.sendText(AppUtils.toJsonString(acceptResponse));
+                    session.send(AppUtils.toJsonString(acceptResponse));
                     // Accept posts NamedId 1, reject posts 0, and close posts -1, each with the
                     // peer address. Close only posts while AppConstants.type is "ConnectActivity".
-                    EventHelper.postSticky(new NamedId(1, session.getRemoteAddress().getAddress().getHostAddress()));
+                    EventHelper.postSticky(new NamedId(1, session.getRemoteSocketAddress().getAddress().getHostAddress()));
                     return;
                 }
                 SubCmdConnectInfo rejectInfo = new SubCmdConnectInfo("reject", 1);
@@ -116,11 +143,11 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 if (!session.isOpen()) {
                     return;
                 }
-                session.sendText(AppUtils.toJsonString(rejectResponse));
-                EventHelper.postSticky(new NamedId(0, session.getRemoteAddress().getAddress().getHostAddress()));
+                session.send(AppUtils.toJsonString(rejectResponse));
+                EventHelper.postSticky(new NamedId(0, session.getRemoteSocketAddress().getAddress().getHostAddress()));
                 return;
             } else if (subCmdConnectInfo.getSubcmd().equals("close")) {
-                String hostAddress = session.getRemoteAddress().getAddress().getHostAddress();
+                String hostAddress = session.getRemoteSocketAddress().getAddress().getHostAddress();
                 if (AppConstants.type.equals("ConnectActivity")) {
                     EventHelper.postSticky(new NamedId(-1, hostAddress));
                 }
@@ -172,7 +199,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         }
                         subCmdDeviceInfo.setToken("");
                         // Only the first accepted entry matching both name and id is removed.
-                        Iterator iterator = DeviceRegistry.deviceInfoFinalAcceptList.iterator();
+                        Iterator iterator = DeviceInfo.activeDevices.iterator();
                         while (iterator.hasNext()) {
                             SubCmdDeviceInfo acceptedDevice = (SubCmdDeviceInfo) iterator.next();
                             if (acceptedDevice.getDeviceName().equals(subCmdDeviceInfo.getDeviceName()) && acceptedDevice.getDeviceId().equals(subCmdDeviceInfo.getDeviceId())) {
@@ -196,12 +223,12 @@ public abstract class BaseTransferActivity extends DialogActivity {
      * Handles an XFER command. Replies say "pull" when there is no session (sent over the device's
      * client) and "push" when they go back over the session.
      */
-    public static void handleXferCommand(final BaseTransferActivity activity, final ConnectSession socketConnection, final SubCmdDeviceInfo device, String json) {
+    public static void handleXferCommand(final BaseTransferActivity activity, final WebSocket socketConnection, final SubCmdDeviceInfo device, String json) {
         if (device == null || device.getDeviceName().equals("unknown")) {
             activity.runOnUiThread(new BatteryInfo(activity, 3));
             return;
         }
-        final SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) JsonUtils.parse(json, SubCmdTransInfo.class);
+        final SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) JsonUtils.fromJson(json, SubCmdTransInfo.class);
         if (subCmdTransInfo == null || TextUtils.isEmpty(subCmdTransInfo.getSubcmd())) {
             activity.onInvalidCommand(device.getProtocolVersion());
             return;
@@ -226,7 +253,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 // Contact entries carry the name and number joined by a separator string. A name
                 // without that separator leaves split with one element, so split[1] throws and the
                 // failure branch answers with result -1.
-                if (FileTypeUtils.isContactPath(activity, path) && subCmdTransInfo.getType() == 2) {
+                if (FileTypeUtils.isUdidFile(activity, path) && subCmdTransInfo.getType() == 2) {
                     String contactPath = "";
                     String contactName = "";
                     try {
@@ -245,10 +272,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         CmdResponseInfo cmdResponseInfo = new CmdResponseInfo("XFER", baseRequestData);
                         if (socketConnection == null) {
                             if (device.getCmdClient() != null && device.getCmdClient().isOpen()) {
-                                device.getCmdClient().engine.sendText(AppUtils.toJsonString(cmdResponseInfo));
+                                device.getCmdClient().send(AppUtils.toJsonString(cmdResponseInfo));
                             }
                         } else if (socketConnection.isOpen()) {
-                            socketConnection.sendText(AppUtils.toJsonString(cmdResponseInfo));
+                            socketConnection.send(AppUtils.toJsonString(cmdResponseInfo));
                         }
                         EventHelper.post(new ReceiveMessageEvent(device.getIp(), contactName, contactPath, 100, 6));
                         return;
@@ -261,10 +288,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         CmdResponseInfo failedResponseInfo = new CmdResponseInfo("XFER", failedRequestData);
                         if (socketConnection == null) {
                             if (device.getCmdClient() != null && device.getCmdClient().isOpen()) {
-                                device.getCmdClient().engine.sendText(AppUtils.toJsonString(failedResponseInfo));
+                                device.getCmdClient().send(AppUtils.toJsonString(failedResponseInfo));
                             }
                         } else if (socketConnection.isOpen()) {
-                            socketConnection.sendText(AppUtils.toJsonString(failedResponseInfo));
+                            socketConnection.send(AppUtils.toJsonString(failedResponseInfo));
                         }
                         EventHelper.post(new ReceiveMessageEvent(device.getIp(), contactName, contactPath, -1, 7));
                         activity.runOnUiThread(new BatteryInfo(activity, 4));
@@ -321,7 +348,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                 header[1] = 0;
                                 byte[] sizeBytes = AppUtils.longToBytes(0L);
                                 System.arraycopy(sizeBytes, 0, header, 2, sizeBytes.length);
-                                String hash = FileTypeUtils.md5(path + subCmdTransInfo.getSize());
+                                String hash = FileTypeUtils.computeKey(path + subCmdTransInfo.getSize());
                                 int index = 0;
                                 int next = 0;
                                 // Copies one hash character per pass, hash[0] to header[10] up to
@@ -347,7 +374,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                     // which connectAndSend opens if needed.
                                     activity.connectAndSend(device, AppUtils.toJsonString(readyResponseInfo), true);
                                 } else if (socketConnection.isOpen()) {
-                                    socketConnection.sendText(AppUtils.toJsonString(readyResponseInfo));
+                                    socketConnection.send(AppUtils.toJsonString(readyResponseInfo));
                                 }
                             }
                             // The saved copy holds the unique name, final path and temp path (as
@@ -362,7 +389,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         e.toString();
                         // The original json is parsed again because subCmdTransInfo may already
                         // hold the rewritten name and paths.
-                        activity.onReceiveFailed(socketConnection, device, subCmdTransInfo, new JsonParser().fromJson(json, SubCmdTransInfo.class));
+                        activity.onReceiveFailed(socketConnection, device, subCmdTransInfo, new Gson().fromJson(json, SubCmdTransInfo.class));
                         activity.runOnUiThread(new BatteryInfo(activity, 5));
                     }
                 }
@@ -374,11 +401,11 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 // SendFileInfoContent; a named one reports the result.
                 if (TextUtils.isEmpty(subCmdTransInfo.getName())) {
                     boolean legacy = device.getProtocolVersion() < 3;
-                    CmdInfo cmdInfo = (CmdRequestInfo) new JsonParser().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
+                    CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
                     if (legacy) {
                         // Legacy requests are stored as a JSON string; later versions hold an
                         // object, which is serialized again below.
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new JsonParser().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
                         File sendFile = new File(sendInfo.getPath());
                         try {
                             FileInputStream fileInputStream = new FileInputStream(sendFile);
@@ -394,10 +421,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                     sentLength += read;
                                     if (socketConnection == null) {
                                         if (device.getFileClient() != null && device.getFileClient().isOpen()) {
-                                            device.getFileClient().engine.sendBytes(buffer);
+                                            device.getFileClient().send(buffer);
                                         }
                                     } else if (socketConnection.isOpen()) {
-                                        socketConnection.sendBytes(buffer);
+                                        socketConnection.send(buffer);
                                     }
                                     // Example: 3072 bytes sent of 10240 gives 30. An empty file
                                     // reads -1 at once, so this division never runs with length 0.
@@ -418,7 +445,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             return;
                         }
                     } else {
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new JsonParser().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
                         // From protocol 3 on, a send starts only when the peer is the server;
                         // otherwise nothing is sent here.
                         if (device.isServer()) {
@@ -428,7 +455,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             header[1] = 0;
                             byte[] sizeBytes = AppUtils.longToBytes(sendInfo.getSize());
                             System.arraycopy(sizeBytes, 0, header, 2, sizeBytes.length);
-                            String hash = FileTypeUtils.md5(sendInfo.getPath() + sendInfo.getSize());
+                            String hash = FileTypeUtils.computeKey(sendInfo.getPath() + sendInfo.getSize());
                             int index = 0;
                             int next = 0;
                             while (index < 32) {
@@ -471,9 +498,9 @@ public abstract class BaseTransferActivity extends DialogActivity {
      * Appends one received chunk to the temp file. A chunk arriving after the announced size is
      * reached is ignored, with no callback.
      */
-    public static void receiveFileChunk(BaseTransferActivity activity, ConnectSession socketConnection, SubCmdDeviceInfo subCmdDeviceInfo, ByteBuffer byteBuffer) {
-        SubCmdTransInfo receiveInfo = new JsonParser().fromJson(subCmdDeviceInfo.getReceiveFileInfoContent(), SubCmdTransInfo.class);
-        SubCmdTransInfo savedInfo = new JsonParser().fromJson(subCmdDeviceInfo.getSavedFileInfoContent(), SubCmdTransInfo.class);
+    public static void receiveFileChunk(BaseTransferActivity activity, WebSocket socketConnection, SubCmdDeviceInfo subCmdDeviceInfo, ByteBuffer byteBuffer) {
+        SubCmdTransInfo receiveInfo = new Gson().fromJson(subCmdDeviceInfo.getReceiveFileInfoContent(), SubCmdTransInfo.class);
+        SubCmdTransInfo savedInfo = new Gson().fromJson(subCmdDeviceInfo.getSavedFileInfoContent(), SubCmdTransInfo.class);
         // A cleared token means the connection was closed, so the chunk is dropped and the receive
         // reported failed.
         if ( TextUtils.isEmpty(subCmdDeviceInfo.getToken())) {
@@ -517,7 +544,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
         SubCmdDeviceInfo mDeviceInfo1 = null;
                 // The match is found first and removed after the loop, so the list is not changed
                 // while being iterated. Only the first entry with equal name and id goes.
-                Iterator iterator = DeviceRegistry.deviceInfoList.iterator();
+                Iterator iterator = DeviceInfo.deviceList.iterator();
                 while (true) {
                     if (iterator.hasNext()) {
                         SubCmdDeviceInfo mDeviceInfo = (SubCmdDeviceInfo) iterator.next();
@@ -531,13 +558,13 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 }
 
                 if (mDeviceInfo1 != null) {
-                    DeviceRegistry.deviceInfoList.remove(mDeviceInfo1);
+                    DeviceInfo.deviceList.remove(mDeviceInfo1);
                 }
 
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getReceiveFileInfoContent()) &&
                 !TextUtils.isEmpty(subCmdDeviceInfo.getSavedFileInfoContent())) {
-            SubCmdTransInfo receiveInfo = new JsonParser().fromJson(subCmdDeviceInfo.getReceiveFileInfoContent(), SubCmdTransInfo.class);
-            SubCmdTransInfo savedInfo = new JsonParser().fromJson(subCmdDeviceInfo.getSavedFileInfoContent(), SubCmdTransInfo.class);
+            SubCmdTransInfo receiveInfo = new Gson().fromJson(subCmdDeviceInfo.getReceiveFileInfoContent(), SubCmdTransInfo.class);
+            SubCmdTransInfo savedInfo = new Gson().fromJson(subCmdDeviceInfo.getSavedFileInfoContent(), SubCmdTransInfo.class);
             // A receive counts as unfinished only while fewer bytes than announced have arrived. A
             // finished one keeps its stored info.
             if (subCmdDeviceInfo.getReceivedLength() < receiveInfo.getSize()) {
@@ -553,8 +580,8 @@ public abstract class BaseTransferActivity extends DialogActivity {
         }
         // Any pending send is reported as failed and its stored request cleared.
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getSendFileInfoContent())) {
-            CmdInfo cmdInfo = (CmdRequestInfo) new JsonParser().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
-            SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) new JsonParser().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+            CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
+            SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
             EventHelper.post(new SendMessageEvent(subCmdDeviceInfo.getIp(), subCmdTransInfo.getName(), subCmdTransInfo.getPath(), -1, 4, subCmdTransInfo.getId()));
             subCmdDeviceInfo.setSendFileInfoContent("");
             FileInfo sendFileInfo = new FileInfo(subCmdTransInfo.getName(), subCmdTransInfo.getPath(), 4, 1, subCmdTransInfo.getId());
@@ -570,12 +597,12 @@ public abstract class BaseTransferActivity extends DialogActivity {
         if (device == null) {
             return;
         }
-        ClientHub.ConnectionListener listener = new ClientHub.ConnectionListener() {
+        DeviceListener listener = new DeviceListener(this, device) {
             @Override 
             public void onMessage(String text) {
                 // Non-JSON messages are heartbeats carrying the device id
                 if (!AppUtils.isValidJson(text)) {
-                    Iterator iterator = DeviceRegistry.deviceInfoList.iterator();
+                    Iterator iterator = DeviceInfo.deviceList.iterator();
                     while (true) {
                         if (iterator.hasNext()) {
                             SubCmdDeviceInfo deviceInfo = (SubCmdDeviceInfo) iterator.next();
@@ -617,8 +644,8 @@ public abstract class BaseTransferActivity extends DialogActivity {
                     if (c == 0) {
                         // PROB refreshes platform, name and protocol version of the first entry
                         // with the same IP and id, except entries whose platform is "pc".
-                        SubCmdDeviceInfo deviceJsonData = (SubCmdDeviceInfo) JsonUtils.parse(content, SubCmdDeviceInfo.class);
-                        for (SubCmdDeviceInfo deviceInfo : DeviceRegistry.deviceInfoList) {
+                        SubCmdDeviceInfo deviceJsonData = (SubCmdDeviceInfo) JsonUtils.fromJson(content, SubCmdDeviceInfo.class);
+                        for (SubCmdDeviceInfo deviceInfo : DeviceInfo.deviceList) {
                             if (deviceInfo.getIp().equals(deviceJsonData.getIp()) && deviceInfo.getDeviceId().equals(deviceJsonData.getDeviceId()) && !deviceInfo.getPlatform().equals("pc")) {
                                 deviceInfo.setPlatform(deviceJsonData.getPlatform());
                                 deviceInfo.setDeviceName(deviceJsonData.getDeviceName());
@@ -649,12 +676,12 @@ public abstract class BaseTransferActivity extends DialogActivity {
         if (useFileClient) {
             if (device.getFileClient() == null) {
                 URI uri = URI.create("ws://" + device.getIp() + ":" + device.getPort());
-                CmdClient fileClient = new CallbackSocketClient(instance, uri, listener);
+                WebSocketClient fileClient = new CallbackSocketClient(instance, uri, listener);
                 try {
-                    if (fileClient.engine.readyState == ConnectionState.NOT_YET_CONNECTED) {
+                    if (fileClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
                         // Waits at most 1000 ms. The client is stored even if it did not connect;
                         // later calls reuse it and send only once isOpen is true.
-                        fileClient.connectAndWait(1000L, TimeUnit.MILLISECONDS);
+                        fileClient.connectBlocking(1000L, TimeUnit.MILLISECONDS);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -665,10 +692,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
             // The command client uses the same address and port as the file client; only the
             // client class differs.
             URI uri = URI.create("ws://" + device.getIp() + ":" + device.getPort());
-            CmdClient cmdClient = new RelayingSocketClient(instance, uri, listener);
+            WebSocketClient cmdClient = new RelayingSocketClient(instance, uri, listener);
             try {
-                if (cmdClient.engine.readyState == ConnectionState.NOT_YET_CONNECTED) {
-                    cmdClient.connectAndWait(1000L, TimeUnit.MILLISECONDS);
+                if (cmdClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
+                    cmdClient.connectBlocking(1000L, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -679,11 +706,99 @@ public abstract class BaseTransferActivity extends DialogActivity {
             if (device.getFileClient() == null || !device.getFileClient().isOpen()) {
                 return;
             }
-            device.getFileClient().engine.sendText(message);
+            device.getFileClient().send(message);
         } else if (device.getCmdClient() == null || !device.getCmdClient().isOpen()) {
             return;
         } else {
-            device.getCmdClient().engine.sendText(message);
+            device.getCmdClient().send(message);
+        }
+    }
+
+    /**
+     * A registered peer sent CONN or XFER without a subcmd. Called off the UI thread.
+     */
+    public void onInvalidCommand(int protocolVersion) {
+        Log.w("BaseTransferActivity", "command without subcmd, peer protocol " + protocolVersion);
+    }
+
+    /**
+     * Counts a received chunk and reports progress. Once the announced size is in, the temp file
+     * gets its final name, the peer gets the result and the receive state is cleared.
+     */
+    public void onChunkReceived(WebSocket session, SubCmdDeviceInfo device, SubCmdTransInfo saved, SubCmdTransInfo receive, int length) {
+        long received = Math.min(device.getReceivedLength() + length, receive.getSize());
+        device.setReceivedLength(received);
+        if (received < receive.getSize()) {
+            EventHelper.post(new ReceiveMessageEvent(device.getIp(), saved.getName(), saved.getFalsePath(), (int) (received * 100 / receive.getSize()), 5));
+            return;
+        }
+        FileTypeUtils.renameFile(saved.getFalsePath(), saved.getPath());
+        MediaScannerConnection.scanFile(this, new String[]{saved.getPath()}, null, null);
+        device.setReceivedLength(0L);
+        device.setReceiveFileInfoContent("");
+        device.setSavedFileInfoContent("");
+        EventHelper.post(new ReceiveMessageEvent(device.getIp(), saved.getName(), saved.getPath(), 100, 6));
+        sendTransResult(session, device, receive, 0);
+        updateFileInfo(device.getDeviceName(), device.getDeviceId(), new FileInfo(saved.getName(), saved.getPath(), 6, 0));
+    }
+
+    /**
+     * Ends a receive as failed: the temp file goes, the receive state is cleared and the peer gets
+     * result -1. Either info may be null when its stored copy was empty.
+     */
+    public void onReceiveFailed(WebSocket session, SubCmdDeviceInfo device, SubCmdTransInfo saved, SubCmdTransInfo receive) {
+        if (saved != null && !TextUtils.isEmpty(saved.getFalsePath())) {
+            new File(saved.getFalsePath()).delete();
+        }
+        device.setReceivedLength(0L);
+        device.setReceiveFileInfoContent("");
+        device.setSavedFileInfoContent("");
+        SubCmdTransInfo info = saved != null ? saved : receive;
+        if (info == null) {
+            return;
+        }
+        EventHelper.post(new ReceiveMessageEvent(device.getIp(), info.getName(), info.getPath(), -1, 7));
+        sendTransResult(session, device, receive != null ? receive : info, -1);
+        updateFileInfo(device.getDeviceName(), device.getDeviceId(), new FileInfo(info.getName(), info.getPath(), 7, 0));
+    }
+
+    /**
+     * XFER "info" with the result of a receive, for the file the peer announced; back over the
+     * session, or through this device's command client.
+     */
+    public void sendTransResult(WebSocket session, SubCmdDeviceInfo device, SubCmdTransInfo receive, int result) {
+        Object data = new SubCmdTransInfo("info", receive.getId(), receive.getName(), receive.getPath(), result);
+        if (device.getProtocolVersion() < 3) {
+            data = AppUtils.toJsonString(data);
+        }
+        String text = AppUtils.toJsonString(new CmdResponseInfo("XFER", data));
+        if (session == null) {
+            connectAndSend(device, text, false);
+        } else if (session.isOpen()) {
+            session.send(text);
+        }
+    }
+
+    /**
+     * Sets the final state of a file in the stored history of that device (matched by file id,
+     * or by path when the id is 0).
+     */
+    public void updateFileInfo(String deviceName, String deviceId, FileInfo fileInfo) {
+        List<HistoryRecord> history = SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
+        if (history == null) {
+            return;
+        }
+        for (HistoryRecord record : history) {
+            if (record.files == null || !TextUtils.equals(record.deviceId, deviceId)) {
+                continue;
+            }
+            for (FileInfo file : record.files) {
+                if (fileInfo.getFileID() != 0 ? file.getFileID() == fileInfo.getFileID() : TextUtils.equals(file.getFilePath(), fileInfo.getFilePath())) {
+                    file.setState(fileInfo.getState());
+                    SerializedPrefs.writeList(this, "KEY_HISTORY_LIST", history);
+                    return;
+                }
+            }
         }
     }
 

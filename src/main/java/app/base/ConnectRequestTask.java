@@ -16,13 +16,13 @@ import com.mobie.lib_tool.ForegroundActivity;
 import com.mobie.lib_tool.bean.SubCmdConnectInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
-import app.common.AppConstants;
+import config.AppConstants;
 import app.dialog.CustomDialog;
-import app.session.ConnectSession;
+import org.java_websocket.WebSocket;
 import pelrivo.filetransfer.shareapp.MobieApp;
 import pelrivo.filetransfer.shareapp.R;
 
-import o0.m_2;
+import androidx.core.app.NotificationCompat;
 
 //处理连接请求的任务
 //分优先级
@@ -36,7 +36,7 @@ public final class ConnectRequestTask implements Runnable {
 
             BaseTransferActivity baseTransferActivity = this.activity;
             SubCmdDeviceInfo subCmdDeviceInfo = this.device;
-            ConnectSession connectSession = this.session;
+            WebSocket connectSession = this.session;
             SubCmdConnectInfo subCmdConnectInfo = this.connectInfo;
             // app在前台：本进程为前台进程
             boolean isAppRunning = false;
@@ -93,20 +93,20 @@ public final class ConnectRequestTask implements Runnable {
                             subCmdDeviceInfo.getDeviceName());
                     // The channel id must match the one created above, or Android 8+ drops the
                     // notification.
-                    final m_2 builder = new m_2(baseTransferActivity, "Connect_ID");
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(baseTransferActivity, "Connect_ID");
                     final RemoteViews contentView = new RemoteViews(baseTransferActivity.getPackageName(),
                             R.layout.view_notify_background);
                     contentView.setImageViewResource(R.id.iv_icon, R.mipmap.ic_launcher);
                     contentView.setTextViewText(R.id.tv_title, notifyText);
-                    builder.s.contentView = contentView;
-                    builder.s.icon = R.mipmap.ic_notify;
-                    builder.s.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-                    builder.s.flags |= Notification.FLAG_SHOW_LIGHTS;
-                    builder.d(Notification.FLAG_AUTO_CANCEL, true);
-                    builder.g = pi;
+                    builder.setContent(contentView);
+                    builder.setSmallIcon(R.mipmap.ic_notify);
+                    // DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS.
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(pi);
                     // The fixed id means a newer request replaces the earlier notification instead
                     // of adding another.
-                    manager.notify(0x1005, builder.a());
+                    manager.notify(0x1005, builder.build());
                 }
                 // Re-posts this task on the main thread in mode 1 after 2000 ms, which shows the
                 // dialog unconditionally. This happens even when no notification could be posted.
@@ -120,7 +120,7 @@ public final class ConnectRequestTask implements Runnable {
         default: {
             BaseTransferActivity baseTransferActivity = this.activity;
             SubCmdDeviceInfo subCmdDeviceInfo = this.device;
-            ConnectSession connectSession = this.session;
+            WebSocket connectSession = this.session;
             SubCmdConnectInfo subCmdConnectInfo = this.connectInfo;
             baseTransferActivity.dialog = new CustomDialog(AppConstants.context);
             CustomDialog cusDialog = baseTransferActivity.dialog;
@@ -139,7 +139,7 @@ public final class ConnectRequestTask implements Runnable {
         }
     }
 
-    public ConnectRequestTask(BaseTransferActivity activity, SubCmdDeviceInfo subCmdDeviceInfo, ConnectSession connectSession,
+    public ConnectRequestTask(BaseTransferActivity activity, SubCmdDeviceInfo subCmdDeviceInfo, WebSocket connectSession,
             SubCmdConnectInfo subCmdConnectInfo, int mode) {
         this.mode = mode;
         this.activity = activity;
@@ -155,5 +155,5 @@ public final class ConnectRequestTask implements Runnable {
     public final BaseTransferActivity activity;
     public final SubCmdDeviceInfo device;
     public final SubCmdConnectInfo connectInfo;
-    public final ConnectSession session;
+    public final WebSocket session;
 }

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import welnofen.filetransfer.syncdata.fonego.FoneService;
 
@@ -26,11 +27,10 @@ import scan.ThumbEnumerator;
 
 public class FileRequestHandler {
 
-    public static final Map<Long, FileInputStream> openStreams = new e0.a_2<>();
+    public static final Map<Long, FileInputStream> openStreams = new ConcurrentHashMap<>();
 
     public static FileEnumerator fileEnumerator;
     public static ThumbEnumerator thumbEnumerator;
-    public static ThumbnailFile transferSession;
 
     public static String handleRequest(Uri uri, String rid) {
         switch (uri.getHost()) {
@@ -197,7 +197,7 @@ public class FileRequestHandler {
                     if (!f.exists()) {
                         f.mkdirs();
                     }
-                    res = "ok";
+                    res = f.isDirectory() ? "ok" : "failed";
                 } catch (SecurityException e) {
                     res = "denied";
                 } catch (Exception e) {

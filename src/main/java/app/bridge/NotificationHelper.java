@@ -11,13 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
+import welnofen.filetransfer.syncdata.fonego.AppStart;
 import welnofen.filetransfer.syncdata.fonego.FoneService;
 
 import pelrivo.filetransfer.shareapp.R;
 
 public class NotificationHelper {
 
-    public static o0.m_2 notificationBuilder;
+    public static NotificationCompat.Builder notificationBuilder;
 
     public static Notification buildNotification(Context context, Boolean isActive) {
         Resources res = context.getResources();
@@ -31,35 +34,35 @@ public class NotificationHelper {
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 mNotificationManager.createNotificationChannel(new NotificationChannel(id, "主服务", importance));
-                notificationBuilder = new o0.m_2(context, null);
-                notificationBuilder.q = id;
+                notificationBuilder = new NotificationCompat.Builder(context, (String) null);
+                notificationBuilder.setChannelId(id);
             } else {
-                notificationBuilder = new o0.m_2(context, null);
+                notificationBuilder = new NotificationCompat.Builder(context, (String) null);
             }
-            notificationBuilder.d(Notification.FLAG_ONGOING_EVENT, true);
+            notificationBuilder.setOngoing(true);
             //专用于状态栏
-            notificationBuilder.s.icon = R.mipmap.ic_notify;
-            notificationBuilder.e = o0.m_2.b(appName);
-            Intent mNotifyIntent = new Intent(context, FoneService.class);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_notify);
+            notificationBuilder.setContentTitle(appName);
+            Intent mNotifyIntent = new Intent(context, AppStart.class);
             PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mNotifyIntent, PendingIntent.FLAG_IMMUTABLE);
-            notificationBuilder.g = mPendingIntent;
-            notificationBuilder.j = Notification.PRIORITY_DEFAULT;
-            notificationBuilder.e(largeIcon);
-            notificationBuilder.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            notificationBuilder.setContentIntent(mPendingIntent);
+            notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+            notificationBuilder.setLargeIcon(largeIcon);
+            notificationBuilder.setOnlyAlertOnce(true);
         }
 
         if (!isActive) {
-            notificationBuilder.c(appName + " is connecting");
+            notificationBuilder.setContentText(appName + " is connecting");
         } else {
-            notificationBuilder.c(appName + " has connected with your PC");
+            notificationBuilder.setContentText(appName + " has connected with your PC");
         }
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     public static void showConnectionNotification(boolean isActive) {
-        NotificationManager mNotificationManager = (NotificationManager) FoneService.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(756789813, buildNotification(FoneService.context, isActive));
+        NotificationManager mNotificationManager = (NotificationManager) FoneService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(756789813, buildNotification(FoneService.appContext, isActive));
     }
 
 }

@@ -44,7 +44,7 @@ public class VideoRequests {
             String whereClause = (where == null || where.length() == 0) ? null : where;
             String sortOrder = (orderBy == null || orderBy.length() == 0) ? null : orderBy;
 
-            JSONObject videos = ToastUtil.queryRaw(videoUri, columns, whereClause, sortOrder);
+            JSONObject videos = ToastUtil.queryToJson(videoUri, columns, whereClause, sortOrder);
             response = videos.toString();
 
         } else {
@@ -152,7 +152,7 @@ public class VideoRequests {
                     String sortOrder = (orderBy == null || orderBy.length() == 0) ? null : orderBy;
                     String blobsuri = contentUri.getQueryParameter("blobs");
 
-                    response = ToastUtil.queryBlob(videoUri, columns, whereClause, sortOrder, blobsuri);
+                    response = ToastUtil.queryWithBlobs(videoUri, columns, whereClause, sortOrder, blobsuri);
 
                 } else {
                     if (author.equals("insert")) {

@@ -1,24 +1,25 @@
 package app.callback;
 
+import android.view.View;
+
 import com.mobie.lib_tool.bean.UserInfo;
 
 import java.io.IOException;
 import java.util.Map;
 
 import app.analytics.Analytics;
-import app.task.TimeoutRunnable;
 import app.util.AppUtils;
 import app.util2.SerializedPrefs;
 import pelrivo.filetransfer.shareapp.activity.AccountDelActivity;
-import y9.b0_2;
-import y9.d0_2;
-import y9.d_2;
-import y9.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 注销账号请求与回调处理
  */
-public class AccountDelCallback implements e_2 {
+public class AccountDelCallback implements Callback {
     private final AccountDelActivity activity;
 
     public AccountDelCallback(AccountDelActivity activity) {
@@ -26,24 +27,24 @@ public class AccountDelCallback implements e_2 {
     }
 
     @Override
-    public void a(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Message 2 is sent first on both the failure and the response paths.
         activity.dialogHandler.sendEmptyMessage(2);
         AccountDelActivity.runOnMainThread(activity);
     }
 
     @Override
-    public void b(d_2 call, b0_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         activity.dialogHandler.sendEmptyMessage(2);
         // A null body takes the same failure path as a parse error.
-        d0_2 body = response.s;
+        ResponseBody body = response.body();
         if (body != null) {
             // 获取请求的结果消息
-            String strMsg = body.s();
+            String strMsg = body.string();
             // A non-success status also goes to runOnMainThread without reading the body text.
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 // 解析json
-                Map<String, Object> map = AppUtils.parseJsonMap(strMsg);
+                Map<String, Object> map = AppUtils.jsonToMap(strMsg);
                 // Exactly one entry, keyed "error", is expected; any other shape counts as
                 // failure.
                 if (map == null || map.size() != 1) {
@@ -59,7 +60,7 @@ public class AccountDelCallback implements e_2 {
                             Analytics.getInstance().logEvent("USER_DEL_ERROR", "USER_DEL_ERROR_CODE", minorCode);
                             if (minorCode.equals("0")) {
                                 // request success
-                                activity.runOnUiThread(new TimeoutRunnable(this));
+                                activity.runOnUiThread(() -> { activity.llDel.setVisibility(View.GONE); activity.llDelSuccess.setVisibility(View.VISIBLE); });
 
                                 // 清空登录的账号
                                 UserInfo emptyUser = new UserInfo(Long.valueOf(-1), null,

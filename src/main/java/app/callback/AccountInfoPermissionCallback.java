@@ -28,7 +28,7 @@ public class AccountInfoPermissionCallback implements PermissionHelper.Permissio
      * @param granted 布尔值，表示权限是否被授予。
      */
     @Override
-    public void onPermissionResult(boolean granted) {
+    public void onGranted(boolean granted) {
         if (granted) {
             // Short-circuiting keeps the API 30 call from running when manage access is not
             // needed. With needed true and access false, the flag is false.
@@ -48,7 +48,7 @@ public class AccountInfoPermissionCallback implements PermissionHelper.Permissio
      * @param show 布尔值，表示是否需要显示权限对话框。
      */
     @Override
-    public void onPermissionRequired(boolean show) {
+    public void onDenied(boolean show) {
         if (show) {
             // Shown only if the dialog exists and is not already visible; otherwise the request
             // passes with no prompt.

@@ -12,15 +12,15 @@ import app.util.AppUtils;
 import app.util2.SerializedPrefs;
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.AccountInfoActivity;
-import y9.b0_2;
-import y9.d0_2;
-import y9.d_2;
-import y9.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 上传头像到服务端，接收回调处理
  */
-public class AvatarUploadCallback implements e_2 {
+public class AvatarUploadCallback implements Callback {
     private final AccountInfoActivity activity;
     private final UserInfo user;
     /**
@@ -36,11 +36,11 @@ public class AvatarUploadCallback implements e_2 {
     }
 
     @Override
-    public void a(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.uiHandler.sendEmptyMessage(2);
         String showMsg;
         // Failure text tells a missing network apart from a failed request.
-        if (!activity.loadingHelper.isNetworkConnected()) {
+        if (!activity.loadingHelper.isNetworkAvailable()) {
             showMsg = activity.getResources().getString(R.string.error_network);
         } else {
             showMsg = activity.getResources().getString(R.string.error_request_failure);
@@ -49,16 +49,16 @@ public class AvatarUploadCallback implements e_2 {
     }
 
     @Override
-    public void b(d_2 call, b0_2 response) {
-        // Unlike a(), message 2 is sent here only once an "error" entry is found. The other
+    public void onResponse(Call call, Response response) throws IOException {
+        // Unlike onFailure(), message 2 is sent here only once an "error" entry is found. The other
         // failure paths show text without it.
-        d0_2 body = response.s;
+        ResponseBody body = response.body();
         String showMsg;
         if (body != null) {
             // 请求到的结果消息
-            String strMsg = body.s();
-            if (response.c()) {
-                Map<String, Object> map = AppUtils.parseJsonMap(strMsg);
+            String strMsg = body.string();
+            if (response.isSuccessful()) {
+                Map<String, Object> map = AppUtils.jsonToMap(strMsg);
                 // The body must be a single "error" entry; anything else shows the request-failure
                 // text.
                 if (map == null || map.size() != 1) {

@@ -14,13 +14,13 @@ public class ConnectCameraPermissionCallback implements PermissionManager.Permis
     }
     
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         // Posted to the UI thread so the message is handled there, whichever thread calls this.
         activity.runOnUiThread(new MessageRunnable(this, message));
     }
     
     @Override
-    public void showSettingsDialog() {
+    public void onDenied() {
         // Nothing shows for a destroyed activity, a missing dialog, or one already showing. The
         // message is rebuilt each time: camera text plus the settings hint.
         if (!activity.isDestroyed()) {

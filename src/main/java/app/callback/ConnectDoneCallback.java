@@ -2,7 +2,7 @@ package app.callback;
 
 import app.dialog.CustomDialog;
 import app.util2.AppUtil;
-import data.AppConstants;
+import config.AppConstants;
 import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
 
 public class ConnectDoneCallback implements CustomDialog.ActionCallback {

@@ -38,7 +38,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
         if (SelectionManager.getInstance().isSelected(fileInfo)) {
             // After a deselect not everything can be selected, so the current type's flag is
             // cleared without a scan.
-            SelectionManager.getInstance().unselect(fileInfo);
+            SelectionManager.getInstance().remove(fileInfo);
             switch (activity.fileType) {
                 case 1:
                     activity.selectedAllType1 = false;
@@ -84,7 +84,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 2:
                     activity.selectedAllType2 = true;
-                    for (FileInfo file : FileData.type2Files) {
+                    for (FileInfo file : FileData.mp4Files) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType2 = false;
                             break;
@@ -96,7 +96,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     activity.selectedAllType3 = true;
                     // The raw double cast lets this list be iterated as FileInfo; an element of
                     // another type throws ClassCastException here.
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.type3Files) {
+                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.otherFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType3 = false;
                             break;
@@ -106,7 +106,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 4:
                     activity.selectedAllType4 = true;
-                    for (FileInfo file : FileData.type4Files) {
+                    for (FileInfo file : FileData.mp3Files) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType4 = false;
                             break;
@@ -116,7 +116,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 5:
                     activity.selectedAllType5 = true;
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.type5Files) {
+                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.docFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType5 = false;
                             break;
@@ -126,7 +126,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 6:
                     activity.selectedAllType6 = true;
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.type6Files) {
+                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.appFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType6 = false;
                             break;
@@ -136,7 +136,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 7:
                     activity.selectedAllType7 = true;
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.type7Files) {
+                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.zipFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType7 = false;
                             break;
@@ -149,6 +149,6 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
         // Runs after every toggle. For a fileType outside 1 to 7 no flag changes, and on a select
         // the label is left as is.
         activity.updateSendState();
-        activity.fileAdapter.a.b();
+        activity.fileAdapter.notifyDataSetChanged();
     }
 }

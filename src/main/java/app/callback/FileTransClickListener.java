@@ -42,21 +42,21 @@ public final class FileTransClickListener implements View.OnClickListener {
                             iterator.remove();
                         }
                     }
-                    activity.adapter.a.b();
+                    activity.adapter.notifyDataSetChanged();
                     activity.saveHistory();
                     activity.editMode = false;
-                    activity.updateEditMode(activity.editMode);
-                    if (activity.menuPopup.isShowing()) {
-                        activity.menuPopup.dismiss();
+                    activity.updateSelectMode(activity.editMode);
+                    if (activity.popupWindow.isShowing()) {
+                        activity.popupWindow.dismiss();
                     }
                 }
                 break;
             }
             case 1: {
                 activity.editMode = !activity.editMode;
-                activity.updateEditMode(activity.editMode);
-                if (activity.menuPopup.isShowing()) {
-                    activity.menuPopup.dismiss();
+                activity.updateSelectMode(activity.editMode);
+                if (activity.popupWindow.isShowing()) {
+                    activity.popupWindow.dismiss();
                 }
                 break;
             }
@@ -75,7 +75,7 @@ public final class FileTransClickListener implements View.OnClickListener {
                             activity.disconnectDialog.show();
                         }
                     } else {
-                        Object t = new SubCmdConnectInfo("open", activity.getResources().getString(com.tencent.bugly.R.string.app_name));
+                        Object t = new SubCmdConnectInfo("open", activity.getResources().getString(R.string.app_name));
                         CmdRequestInfo info = new CmdRequestInfo("CONN",
                                 activity.legacyProtocol ? AppUtils.toJsonString(t) : t);
                         activity.connectAndSend(activity.device, AppUtils.toJsonString(info), false);
@@ -90,8 +90,8 @@ public final class FileTransClickListener implements View.OnClickListener {
                 } else {
                     ToastUtil.show(activity, activity.getResources().getString(R.string.error_network));
                 }
-                if (activity.menuPopup.isShowing()) {
-                    activity.menuPopup.dismiss();
+                if (activity.popupWindow.isShowing()) {
+                    activity.popupWindow.dismiss();
                 }
                 break;
             }

@@ -28,8 +28,8 @@ public class FileTransFilterCallback implements CustomDialog.ActionCallback {
         Iterator<FileInfo> iterator = activity.pendingQueue.iterator();
         while (iterator.hasNext()) {
             FileInfo next = iterator.next();
-            if (FileTypeUtils.isImageFile(next.getFilePath())
-                    || FileTypeUtils.isVideoFile(next.getFilePath())
+            if (FileTypeUtils.isImage(next.getFilePath())
+                    || FileTypeUtils.isVideo(next.getFilePath())
                     || FileTypeUtils.isMediaFile(activity, next.getFilePath())) {
             } else {
                 iterator.remove();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TimerTask;
 
-import data.DeviceInfo;
+import config.DeviceInfo;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
 
 /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import app.util2.PermissionHelper;
-import data.PermissionArrays;
+import config.PermissionArrays;
 import pelrivo.filetransfer.shareapp.activity.FileChooseActivity;
 import pelrivo.filetransfer.shareapp.activity.LocalActivity;
 import pelrivo.filetransfer.shareapp.adapter.LocalAdapter;
@@ -26,7 +26,7 @@ public class LocalItemClickListener implements LocalAdapter.OnItemActionListener
     public void onItemClick(int position) {
         boolean hasPermission = true;
         boolean hasMedia = PermissionHelper.hasMediaPermission(activity);
-        boolean hasStorage = PermissionHelper.hasStoragePermission(activity);
+        boolean hasStorage = PermissionHelper.hasDocPermission(activity);
         boolean hasOther = PermissionHelper.hasOtherPermission(activity);
         // Positions 0, 1 and 3 need media access. The set depends on API level: 34 and up, exactly
         // 33, or the storage set below that.
@@ -56,13 +56,13 @@ public class LocalItemClickListener implements LocalAdapter.OnItemActionListener
         } else if (!hasStorage && (position == 4 || position == 5 || position == 6)) {
             if (Build.VERSION.SDK_INT >= 30) {
                 if (!Environment.isExternalStorageManager()) {
-                    activity.storageManagerRequest.launch(activity);
+                    activity.storagePermissionDialog.show(activity);
                 }
             } else if (Build.VERSION.SDK_INT >= 23) {
                 String[] permissions = PermissionArrays.storage;
                 if (!PermissionHelper.hasPermissions(activity, permissions)) {
                     //未授权
-                    PermissionHelper.requestPermissions(activity, permissions, new LocalStoragePermissionCallback(activity));
+                    PermissionHelper.requestPermissions(activity, permissions, new StoragePermissionCallback(activity));
                 }
             }
             hasPermission = false;

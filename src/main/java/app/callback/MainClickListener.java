@@ -10,8 +10,8 @@ import com.mobie.lib_tool.bean.FileInfo;
 import java.util.List;
 
 import app.base.PermissionManager;
-import app.config.AppConstants;
-import app.config.DeviceConfig;
+import config.AppConstants;
+import config.DeviceConfig;
 import app.util2.SelectionManager;
 import app.util2.ToastUtil;
 import pelrivo.filetransfer.shareapp.R;
@@ -36,7 +36,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 0 -> {
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) {
-                    cm.setText(DeviceConfig.copyText);
+                    cm.setText(DeviceConfig.scanResult);
                     ToastUtil.showToast(activity, activity.getResources().getString(R.string.str_copy_success));
                 }
                 // The popup is dismissed even when no clipboard service is available.
@@ -49,7 +49,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 3 -> {
                 if (activity.codePopup.isShowing()) activity.codePopup.dismiss();
                 activity.captureMode = AppConstants.CaptureMode.Capture_All;
-                PermissionManager.getInstance().requestPermission(activity, new ScanPermissionCallback(activity));
+                PermissionManager.getInstance().request(activity, new ScanPermissionCallback(activity));
             }
             case 4 -> {
                 // Here the preview opens before the popup closes, the reverse of modes 3, 5 and 6.

@@ -2,7 +2,7 @@ package app.callback;
 
 import app.dialog.CustomDialog;
 import app.util2.AppUtil;
-import data.AppConstants;
+import config.AppConstants;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
 
 public class MainReadyCallback implements CustomDialog.ActionCallback {
@@ -20,7 +20,7 @@ public class MainReadyCallback implements CustomDialog.ActionCallback {
     @Override
     public void onNegative() {
         // Marks a share as pending, then opens the app settings page through the app-wide context.
-        activity.sharePending = true;
+        activity.checkPermissionOnResume = true;
         AppUtil.openAppSettings(AppConstants.appContext);
     }
 }

@@ -17,7 +17,7 @@ public class StoragePermissionCallback implements PermissionHelper.PermissionCal
     }
 
     @Override
-    public void onPermissionRequired(boolean show) {
+    public void onDenied(boolean show) {
         // When show is false, nothing is displayed and the request stays silent.
         if (show) {
             activity.showPermissionDialog(activity.getResources().getString(R.string.permission_storage));
@@ -25,7 +25,7 @@ public class StoragePermissionCallback implements PermissionHelper.PermissionCal
     }
 
     @Override
-    public void onPermissionResult(boolean granted) {
+    public void onGranted(boolean granted) {
         if (granted) {
             // On a grant the launcher runs with fixed flags, whereas AccountInfoPermissionCallback
             // computes its second flag.

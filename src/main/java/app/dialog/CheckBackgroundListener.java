@@ -3,16 +3,16 @@ package app.dialog;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import core.AppActivity;
+import app.base.DialogActivity;
 
 import pelrivo.filetransfer.shareapp.R;
 
 public final class CheckBackgroundListener implements CompoundButton.OnCheckedChangeListener {
 
     public final TextView textView;
-    public final AppActivity activity;
+    public final DialogActivity activity;
 
-    public CheckBackgroundListener(TextView textView, AppActivity activity) {
+    public CheckBackgroundListener(TextView textView, DialogActivity activity) {
         this.textView = textView;
         this.activity = activity;
     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import core.AppActivity;
+import app.base.DialogActivity;
 
 import pelrivo.filetransfer.shareapp.R;
 
@@ -13,9 +13,9 @@ public class HigherPermissionDialog {
         public interface PermissionCallback {
         }
 
-        public androidx.appcompat.app.b_2 dialog;
+        public androidx.appcompat.app.AlertDialog dialog;
 
-        public void show(AppActivity activity) {
+        public void show(DialogActivity activity) {
             // Showing a window on a destroyed activity fails, so it returns early.
             if (activity.isDestroyed()) return;
             // View and dialog are built once and reused, so the first activity passed stays bound.
@@ -24,9 +24,9 @@ public class HigherPermissionDialog {
                 mInflateView = LayoutInflater.from(activity).inflate(R.layout.dialog_higher_permission, null);
                 ((ImageView) mInflateView.findViewById(R.id.iv_close)).setOnClickListener(new PermissionDialogClickListener(this, 0));
                 mInflateView.findViewById(R.id.tv_now).setOnClickListener(new PermissionDialogClickListener(this, 1));
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.a.i = mInflateView;
-                dialog = builder.a();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setView(mInflateView);
+                dialog = builder.create();
                 // Not cancelable: only the close or action button dismisses it.
                 dialog.setCancelable(false);
             }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import common.FileTypeSelectListener;
+import listener.FileTypeSelectListener;
 
-import base.ConnectActivityState;
+import app.base.DialogActivity;
 
 /**
  * Mode 0 only closes. Any other mode opens all-files access settings for this package with request
@@ -36,7 +36,7 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                 // ConnectActivityState, or the casts throw.
                 if (owner.callback != null) {
                     // The callback carries the activity that asks for all-files access
-                    ConnectActivityState activity = (ConnectActivityState) ((FileTypeSelectListener) owner.callback).target;
+                    DialogActivity activity = (DialogActivity) ((FileTypeSelectListener) owner.callback).target;
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(intent, 256);

@@ -11,19 +11,19 @@ import androidx.activity.ComponentActivity;
 
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
-import core.AppActivity;
+import app.base.DialogActivity;
 
 import java.util.ArrayList;
 
 import callback.DeviceItemCallback;
-import callback.DeviceSearchCallback;
+import app.callback.DeviceSearchCallback;
 import app.util2.AccessibilityChecker;
 
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
 import pelrivo.filetransfer.shareapp.adapter.OuterShareDeviceAdapter;
 
-import data.DeviceInfo;
+import config.DeviceInfo;
 
 /**
  * Mode 0 handles the accessibility prompt dialog. Mode 1 switches the main screen to the device
@@ -43,7 +43,7 @@ public final class ShareStateClickListener implements View.OnClickListener {
         this.other = other;
     }
 
-    public ShareStateClickListener(DialogHolder owner, CheckBox view, AppActivity other) {
+    public ShareStateClickListener(DialogHolder owner, CheckBox view, DialogActivity other) {
         this.mode = 0;
         this.owner = owner;
         this.view = view;
@@ -56,7 +56,7 @@ public final class ShareStateClickListener implements View.OnClickListener {
             case 0: {
                 DialogHolder holder = (DialogHolder) owner;
                 CheckBox checkBox = (CheckBox) view;
-                ComponentActivity activity = (AppActivity) other;
+                ComponentActivity activity = (DialogActivity) other;
                 // An unchecked box does nothing and leaves the dialog open; only a checked box
                 // dismisses it.
                 if (checkBox.isChecked()) {

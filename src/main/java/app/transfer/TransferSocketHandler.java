@@ -1,14 +1,12 @@
 package app.transfer;
 
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
-
-import androidx.activity.c_2;
 
 import app.util.AppUtils;
 import app.util2.EventBus;
 import app.util2.FileTypeUtils;
-import app.util2.MediaScanner;
 import app.util2.ReceiveMessageEvent;
 import app.util2.SendMessageEvent;
 
@@ -17,9 +15,11 @@ import com.mobie.lib_tool.bean.CmdResponseInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 import com.mobie.lib_tool.bean.SubCmdTransInfo;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -29,20 +29,20 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import client.CmdClient;
+import org.java_websocket.client.WebSocketClient;
 
-import common.AppConstants;
-import common.DeviceInfo;
+import config.AppConstants;
+import config.DeviceInfo;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import network.NetworkChecker;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 public class TransferSocketHandler
         implements Runnable {
-    public boolean closed;
+    public volatile boolean closed;
     public FileInputStream fileIn;
     public FileOutputStream fileOut;
     public InputStream inputStream;
@@ -64,9 +64,16 @@ public class TransferSocketHandler
             return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", c_2.a("initSocket:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", new StringBuilder("initSocket:").append(e.toString()).toString());
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
+    }
+
+    /**
+     * For a handler whose socket is opened later, on its own thread.
+     */
+    protected TransferSocketHandler() {
+        this.storageChecker = new NetworkChecker(AppConstants.context);
     }
 
     public final NetworkChecker storageChecker;
@@ -106,7 +113,7 @@ public class TransferSocketHandler
         long totalSent = 0;
 
         try {
-            if (!storageChecker.isAvailable()) {
+            if (!storageChecker.isNetworkAvailable()) {
                 EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
                 return;
             }
@@ -143,7 +150,7 @@ public class TransferSocketHandler
             EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
             e.toString();
             Bundle b = new Bundle();
-            b.putString("APP_EXCEPTION", c_2.a("sendXferData:").append(e.toString()).toString());
+            b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PHONE");
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
         }
@@ -157,9 +164,24 @@ public class TransferSocketHandler
         } catch (Exception | OutOfMemoryError e) {
             e.toString();
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", c_2.a("sendXferCmd:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", new StringBuilder("sendXferCmd:").append(e.toString()).toString());
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
+    }
+
+    /**
+     * Reads the 42-byte header the peer sends: 'S' or 'R', 0, a little-endian long, a 32-character key.
+     */
+    protected boolean readHead(byte[] head) throws IOException {
+        new DataInputStream(this.inputStream).readFully(head, 0, 42);
+        return true;
+    }
+
+    /**
+     * Answers the header with an 8-byte little-endian long: 0 before receiving, the size before sending.
+     */
+    protected void reply(long value) throws IOException {
+        sendBytes(AppUtils.longToBytes(value));
     }
 
     @Override
@@ -168,7 +190,7 @@ public class TransferSocketHandler
         Iterator iterator = DeviceInfo.activeDevices.iterator();
         while (iterator.hasNext()) {
             SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator.next();
-            if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+            if (this.socket.getInetAddress().getHostAddress().equals(device.getIp())) {
                 senderDevInfo = device;
                 break;
             }
@@ -178,7 +200,7 @@ public class TransferSocketHandler
         Iterator iterator2 = DeviceInfo.deviceList.iterator();
         while (iterator2.hasNext()) {
             SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator2.next();
-            if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+            if (this.socket.getInetAddress().getHostAddress().equals(device.getIp())) {
                 if (!device.getPlatform().equals("pc")) {
                     receiverDevInfo = device;
                     break;
@@ -191,15 +213,15 @@ public class TransferSocketHandler
                 try {
                     // Fixed 42-byte transfer header
                     byte[] head = new byte[1024];
-                    if (this.inputStream.read(head, 0, 42) == 42) {
+                    if (readHead(head)) {
                         String cmd = new String(AppUtils.subBytes(head, 0, 1));
                         long fileID = AppUtils.bytesToLong(AppUtils.subBytes(head, 2, 8));
                         String fileToUid = new String(AppUtils.subBytes(head, 10, 32));
                         if (senderDevInfo == null) {
-                            Iterator deviceIterator = ((ArrayList) DeviceInfo.allDevices).iterator();
+                            Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
                             while (deviceIterator.hasNext()) {
                                 SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
-                                if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
+                                if (this.socket.getInetAddress().getHostAddress().equals(device.getIp())) {
                                     if (cmd.equals("R")) {
                                         // Wait until a pull request is registered for this device or the socket is released
                                         while (!this.closed) {
@@ -233,24 +255,24 @@ public class TransferSocketHandler
                         } else if (cmd.equals("S")) {
                             senderDevInfo.setTotalLen(fileID);
                             long totalSent = 0L;
-                            sendBytes(AppUtils.longToBytes(totalSent));
+                            reply(totalSent);
                         } else if (cmd.equals("R")) {
                             senderDevInfo.setStart(fileID);
                             String sendCmdData = senderDevInfo.getSendFileInfoContent();
-                            if (TextUtils.isEmpty(sendCmdData)) {
+                            if (TextUtils.isEmpty(sendCmdData) && receiverDevInfo != null) {
                                 sendCmdData = receiverDevInfo.getSendFileInfoContent();
                             }
                             if (!TextUtils.isEmpty(sendCmdData)) {
-                                JsonParser parser = new JsonParser();
-                                CmdRequestInfo sendCmdReqInfo = parser.parse(sendCmdData, CmdRequestInfo.class);
+                                Gson parser = new Gson();
+                                CmdRequestInfo sendCmdReqInfo = parser.fromJson(sendCmdData, CmdRequestInfo.class);
                                 if (sendCmdReqInfo != null) {
                                     String sendCmdReqData = AppUtils.toJsonString(sendCmdReqInfo.getRequest());
-                                    SubCmdTransInfo sendInfo = new JsonParser()
-                                            .parse(sendCmdReqData, SubCmdTransInfo.class);
+                                    SubCmdTransInfo sendInfo = new Gson()
+                                            .fromJson(sendCmdReqData, SubCmdTransInfo.class);
                                     if (!TextUtils.isEmpty(fileToUid)) {
                                         String pathSizeKey = FileTypeUtils.computeKey(sendInfo.getPath() + sendInfo.getSize());
                                         if (fileToUid.equals(pathSizeKey)) {
-                                            sendBytes(AppUtils.longToBytes(sendInfo.getSize()));
+                                            reply(sendInfo.getSize());
                                             senderDevInfo.getStart();
                                             sendFileData(senderDevInfo, sendInfo);
                                         }
@@ -266,7 +288,7 @@ public class TransferSocketHandler
         }
         if (this.socket != null) {
             if (senderDevInfo == null) {
-                Iterator deviceIterator = ((ArrayList) DeviceInfo.allDevices).iterator();
+                Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
                 while (deviceIterator.hasNext()) {
                     SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
                     if (!TextUtils.isEmpty(device.getIp()) && device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
@@ -313,7 +335,7 @@ public class TransferSocketHandler
                                             break;
                                         }
                                     }
-                                    MediaScanner.scanFile(AppConstants.context, orderSavePath);
+                                    MediaScannerConnection.scanFile(AppConstants.context, new String[]{orderSavePath}, null, null);
                                     releaseStreams();
                                     return;
                                 } catch (Exception | OutOfMemoryError e) {
@@ -330,10 +352,10 @@ public class TransferSocketHandler
             } else {
                 String sendCmdData = senderDevInfo.getReceiveFileInfoContent();
                 String savedCmdData = senderDevInfo.getSavedFileInfoContent();
-                if (TextUtils.isEmpty(sendCmdData)) {
+                if (TextUtils.isEmpty(sendCmdData) && receiverDevInfo != null) {
                     sendCmdData = receiverDevInfo.getReceiveFileInfoContent();
                 }
-                if (TextUtils.isEmpty(savedCmdData)) {
+                if (TextUtils.isEmpty(savedCmdData) && receiverDevInfo != null) {
                     savedCmdData = receiverDevInfo.getSavedFileInfoContent();
                 }
                 if (!TextUtils.isEmpty(sendCmdData)) {
@@ -344,7 +366,7 @@ public class TransferSocketHandler
                             return;
                         }
                         try {
-                            if (!storageChecker.isAvailable()) {
+                            if (!storageChecker.isNetworkAvailable()) {
                                 EventBus.post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7));
                                 return;
                             }
@@ -394,17 +416,17 @@ public class TransferSocketHandler
                             boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
 
-                            CmdClient cmdClient = senderDevInfo.getCmdClient();
-                            if (cmdClient == null || !cmdClient.isOpen()) {
+                            WebSocketClient cmdClient = senderDevInfo.getCmdClient();
+                            if ((cmdClient == null || !cmdClient.isOpen()) && receiverDevInfo != null) {
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
                                 String str = AppUtils.toJsonString(cmdResponse);
-                                cmdClient.writer.send(str);
+                                cmdClient.send(str);
                             }
                             if (receivedDone) {
                                 FileTypeUtils.renameFile(saveInfo.getFalsePath(), saveInfo.getPath());
-                                MediaScanner.scanFile(AppConstants.context, saveInfo.getPath());
+                                MediaScannerConnection.scanFile(AppConstants.context, new String[]{saveInfo.getPath()}, null, null);
                             } else {
                                 saveInfo.getFalsePath();
                             }
@@ -423,13 +445,13 @@ public class TransferSocketHandler
                             SubCmdTransInfo responseTransInfo = new SubCmdTransInfo("info", sendInfo.getId(), sendInfo.getName(), sendInfo.getPath(), -1);
                             boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
-                            CmdClient cmdClient = senderDevInfo.getCmdClient();
-                            if (cmdClient == null || !cmdClient.isOpen()) {
+                            WebSocketClient cmdClient = senderDevInfo.getCmdClient();
+                            if ((cmdClient == null || !cmdClient.isOpen()) && receiverDevInfo != null) {
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
                                 String str = AppUtils.toJsonString(cmdResponse);
-                                cmdClient.writer.send(str);
+                                cmdClient.send(str);
                             }
                             senderDevInfo.setReceiveFileInfoContent("");
                             senderDevInfo.setSavedFileInfoContent("");
@@ -443,6 +465,10 @@ public class TransferSocketHandler
             }
             releaseStreams();
         }
+    }
+
+    public void close() {
+        releaseStreams();
     }
 
     public void releaseStreams() {
@@ -471,7 +497,7 @@ public class TransferSocketHandler
             return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", c_2.a("releaseSocket:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", new StringBuilder("releaseSocket:").append(e.toString()).toString());
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -498,7 +524,7 @@ public class TransferSocketHandler
             e.toString();
             releaseStreams();
             Bundle b = new Bundle();
-            b.putString("APP_EXCEPTION", c_2.a("sendXferData:").append(e.toString()).toString());
+            b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PC");
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
         }

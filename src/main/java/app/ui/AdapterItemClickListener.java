@@ -10,7 +10,7 @@ import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import callback.AlbumClickHandler;
+import app.callback.FileSelectListener;
 import app.util2.SelectionManager;
 import app.util2.ToastUtil;
 
@@ -23,12 +23,12 @@ import pelrivo.filetransfer.shareapp.adapter.OuterShareDeviceAdapter;
 import pelrivo.filetransfer.shareapp.fragment.HomeFragment;
 import pelrivo.filetransfer.shareapp.widget.WifiRadarViewGroup;
 
-import common.FileTypeSelectListener;
+import listener.FileTypeSelectListener;
 import common.TimeoutRunnable;
 
 import bean.AlbumInfo;
 
-import data.DeviceInfo;
+import config.DeviceInfo;
 import data.FileData;
 
 /**
@@ -70,12 +70,12 @@ public final class AdapterItemClickListener implements View.OnClickListener {
             case 0: {
                 AlbumAdapter adapter = (AlbumAdapter) owner;
                 if (adapter.listener != null) {
-                    AlbumClickHandler handler = (AlbumClickHandler) adapter.listener;
+                    FileSelectListener handler = (FileSelectListener) adapter.listener;
                     FileChooseActivity activity = handler.activity;
-                    List albums = handler.albums;
+                    List albums = handler.items;
                     // Stores the album's files as currentFiles before showing them with mode 4,
                     // while type lists below use 1.
-                    activity.showFiles(activity.currentFiles = ((AlbumInfo) albums.get(position)).files, 4);
+                    activity.setupFileList(activity.allFiles = ((AlbumInfo) albums.get(position)).files, 4);
                 }
                 return;
             }
@@ -89,42 +89,42 @@ public final class AdapterItemClickListener implements View.OnClickListener {
                     // Picking the current type again keeps the selection and only closes the
                     // popup.
                     if (activity.fileType != type) {
-                        ((ConcurrentHashMap) SelectionManager.getInstance().selectedFiles).clear();
-                        activity.firstTypeFlag = false;
-                        activity.secondTypeFlag = false;
-                        activity.thirdTypeFlag = false;
-                        activity.fourthTypeFlag = false;
-                        activity.fifthTypeFlag = false;
-                        activity.sixthTypeFlag = false;
-                        activity.seventhTypeFlag = false;
-                        activity.onSelectionCleared();
-                        int titleId = activity.useAlternateTitles
-                                ? FileData.alternateTitleIds[position]
-                                : FileData.titleIds[position];
+                        ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
+                        activity.selectedAllType1 = false;
+                        activity.selectedAllType2 = false;
+                        activity.selectedAllType3 = false;
+                        activity.selectedAllType4 = false;
+                        activity.selectedAllType5 = false;
+                        activity.selectedAllType6 = false;
+                        activity.selectedAllType7 = false;
+                        activity.updateSendState();
+                        int titleId = activity.isIosPlatform
+                                ? FileData.iosTitleResIds[position]
+                                : FileData.titleResIds[position];
                         activity.tvTitle.setText(activity.getResources().getString(titleId));
                         activity.fileType = type;
                         // A type outside 1..7 updates title and fileType but shows no list.
                         switch (type) {
                             case 1:
-                                activity.showAlbums();
+                                activity.showAlbumView();
                                 break;
                             case 2:
-                                activity.showFiles(FileData.secondTypeFiles, 1);
+                                activity.setupFileList(FileData.mp4Files, 1);
                                 break;
                             case 3:
-                                activity.showFiles(FileData.thirdTypeFiles, 1);
+                                activity.setupFileList(FileData.otherFiles, 1);
                                 break;
                             case 4:
-                                activity.showFiles(FileData.fourthTypeFiles, 1);
+                                activity.setupFileList(FileData.mp3Files, 1);
                                 break;
                             case 5:
-                                activity.showFiles(FileData.fifthTypeFiles, 1);
+                                activity.setupFileList(FileData.docFiles, 1);
                                 break;
                             case 6:
-                                activity.showFiles(FileData.sixthTypeFiles, 1);
+                                activity.setupFileList(FileData.appFiles, 1);
                                 break;
                             case 7:
-                                activity.showFiles(FileData.seventhTypeFiles, 1);
+                                activity.setupFileList(FileData.zipFiles, 1);
                                 break;
                             default:
                                 break;
@@ -171,25 +171,25 @@ public final class AdapterItemClickListener implements View.OnClickListener {
                                 }
                             }
                             if (found && !TextUtils.isEmpty(info.getToken())) {
-                                fragment.hostActivity.connectWithToken(info);
+                                fragment.activity.connectDirect(info);
                                 return;
                             }
-                            fragment.hostActivity.requestConnect(info);
+                            fragment.activity.openConnection(info);
                             return;
                         }
                         // A pc device opens ConnectActivity unless a connection is busy, in which
                         // case only a toast shows.
-                        if (fragment.hostActivity.isConnectionBusy()) {
-                            ToastUtil.show(fragment.hostActivity, fragment.x().getString(R.string.connect_is_occupied));
+                        if (fragment.activity.isBusy()) {
+                            ToastUtil.show(fragment.activity, fragment.getResources().getString(R.string.connect_is_occupied));
                         } else {
-                            Intent intent = new Intent(fragment.hostActivity, ConnectActivity.class);
+                            Intent intent = new Intent(fragment.activity, ConnectActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("connect_type", "Nearby");
                             // The device id is sent under connect_token with connect type
                             // "Nearby".
                             bundle.putString("connect_token", info.getDeviceId());
                             intent.putExtras(bundle);
-                            fragment.m0(intent);
+                            fragment.startActivity(intent);
                         }
                     }
                 }

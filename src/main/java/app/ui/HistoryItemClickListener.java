@@ -8,13 +8,13 @@ import pelrivo.filetransfer.shareapp.adapter.FileHistoryAdapter;
 import pelrivo.filetransfer.shareapp.fragment.HistoryRemoveListener;
 import pelrivo.filetransfer.shareapp.fragment.HomeFragment;
 
-import bean.HistoryRecord;
+import model.HistoryRecord;
 
-import data.DeviceInfo;
+import config.DeviceInfo;
 
 import app.dialog.CustomDialog;
 
-import ui.BaseActivity;
+import pelrivo.filetransfer.shareapp.activity.MainActivity;
 
 /**
  * Mode 0 asks for confirmation to remove the record at position. Any other mode starts a transfer
@@ -38,7 +38,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
             case 0: {
                 if (owner.listener != null) {
                     HomeFragment.HistoryCallback callback = (HomeFragment.HistoryCallback) owner.listener;
-                    CustomDialog dialog = callback.fragment.confirmDialog;
+                    CustomDialog dialog = callback.fragment.deleteDialog;
                     // Skipped when the dialog is missing or already showing, so an open dialog's
                     // callback is never replaced.
                     if (dialog != null && !dialog.isShowing()) {
@@ -51,9 +51,9 @@ public final class HistoryItemClickListener implements View.OnClickListener {
             default: {
                 if (owner.listener != null) {
                     HomeFragment.HistoryCallback callback = (HomeFragment.HistoryCallback) owner.listener;
-                    // position must still index historyRecords, or get throws.
-                    HistoryRecord record = callback.fragment.historyRecords.get(position);
-                    String deviceName = record.deviceName;
+                    // position must still index historyList, or get throws.
+                    HistoryRecord record = callback.fragment.historyList.get(position);
+                    String deviceName = record.name;
                     String deviceId = record.deviceId;
                     // ip stays empty when no non-pc online device matches both name and id. The
                     // transfer intent still starts.
@@ -65,8 +65,10 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                             break;
                         }
                     }
-                    BaseActivity activity = callback.fragment.hostActivity;
-                    activity.startActivity(activity.buildTransferIntent(deviceName, ip, deviceId, false, true));
+                    MainActivity activity = callback.fragment.activity;
+                    // The record's position goes along, so the transfer screen continues this record
+                    // instead of adding a second one for the same device.
+                    activity.startActivity(activity.buildConnectIntent(deviceName, ip, deviceId, false, true).putExtra("KEY_HISTORY_POS", position));
                 }
                 return;
             }

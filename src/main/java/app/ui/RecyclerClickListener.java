@@ -18,7 +18,7 @@ public final class RecyclerClickListener implements View.OnClickListener {
     public final Object holder;
     public final int position;
 
-    public RecyclerClickListener(FileInfoAdapter owner, RecyclerView.c0_2 holder, int position, int mode) {
+    public RecyclerClickListener(FileInfoAdapter owner, RecyclerView.ViewHolder holder, int position, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.holder = holder;
@@ -43,9 +43,9 @@ public final class RecyclerClickListener implements View.OnClickListener {
             case 5:
             case 6: {
                 FileInfoAdapter adapter = (FileInfoAdapter) owner;
-                RecyclerView.c0_2 viewHolder = (RecyclerView.c0_2) holder;
+                RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) holder;
                 if (adapter.listener != null) {
-                    adapter.listener.onItemClick(viewHolder.a, position);
+                    adapter.listener.onItemClick(viewHolder.itemView, position);
                 }
                 return;
             }

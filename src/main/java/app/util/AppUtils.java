@@ -3,39 +3,9 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import capture.CaptureEvent;
-
-import checks.NullChecks;
-
-import classrefs.ClassReference;
-
-import contexts.BatteryInfo;
-import contexts.Continuation;
-import contexts.EmptyContext;
-import contexts.InterceptorElement;
-
-import coroutines.Continuations;
-import coroutines.CoroutineDebug;
-import coroutines.DefaultDispatcher;
-import coroutines.HttpClient;
-import coroutines.Job;
-import coroutines.LazyCoroutine;
-import coroutines.ListenerOwner;
-import coroutines.NonDisposableHandle;
-import coroutines.ProfileCallback;
-import coroutines.RealCall;
-import coroutines.SharedPrefs;
-import coroutines.StandardCoroutine;
-
-import functions.ShareFilesEvent;
-
-import app.util2.ToastUtil;
-
-import json.Gson;
-import json.JsonIoException;
-import json.JsonNull;
-
-import kotlinx.coroutines.CoroutineStart;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,74 +19,7 @@ import pelrivo.filetransfer.shareapp.R;
 
 import org.json.JSONObject;
 
-import ranges.IntRange;
-
-import reflect.ErrorLogger;
-
-import system.PropertyReader;
-
 public class AppUtils {
-
-    /**
-     * mask bit 1 replaces context with EmptyContext, bit 2 replaces start with DEFAULT; obj is not
-     * read.
-     */
-    public static Job launch(RealCall $this$launch, BatteryInfo context, CoroutineStart start, ShareFilesEvent block, int mask, Object obj) {
-        StandardCoroutine standardCoroutine;
-        // Bits of mask mark arguments that take their default value
-        if ((mask & 1) != 0) {
-            context = EmptyContext.INSTANCE;
-        }
-        if ((mask & 2) != 0) {
-            start = CoroutineStart.DEFAULT;
-        }
-
-        BatteryInfo coroutineContext = $this$launch.getCoroutineContext().plus(context);
-        BatteryInfo batteryInfo = coroutineContext;
-        if (CoroutineDebug.DEBUG) {
-            HttpClient httpClient = new HttpClient(ListenerOwner.idCounter.incrementAndGet());
-            batteryInfo = batteryInfo.plus(httpClient);
-        }
-
-        DefaultDispatcher dispatcher = ProfileCallback.DEFAULT;
-        // The default dispatcher is added only when the merged context has no interceptor of its
-        // own.
-        if (coroutineContext != dispatcher) {
-            int key = InterceptorElement.LIMIT;
-            if (coroutineContext.get(InterceptorElement.Key.KEY) == null) {
-                batteryInfo = batteryInfo.plus(dispatcher);
-            }
-        }
-
-        if (start.isLazy()) {
-            standardCoroutine = new LazyCoroutine(batteryInfo, block);
-        } else {
-            standardCoroutine = new StandardCoroutine(batteryInfo, true);
-        }
-        Job job = standardCoroutine.context.get(Job.Key);
-        // A fresh coroutine must not yet have a parent handle.
-        boolean hasNoParent = standardCoroutine.parentHandle == null;
-        if (!hasNoParent) {
-            throw new IllegalStateException("Check failed.".toString());
-        }
-
-        if (job != null) {
-            job.start();
-            standardCoroutine.parentHandle = job.attachChild(standardCoroutine);
-            // If the state is no longer a SharedPrefs after attaching, the handle is disposed at
-            // once and swapped for a non-disposable one.
-            if (!(standardCoroutine.state() instanceof SharedPrefs)) {
-                standardCoroutine.parentHandle.dispose();
-                standardCoroutine.parentHandle = NonDisposableHandle.INSTANCE;
-            }
-        } else {
-            standardCoroutine.parentHandle = NonDisposableHandle.INSTANCE;
-        }
-
-        // Started only after the parent link is settled.
-        start.invoke(block, standardCoroutine, standardCoroutine);
-        return standardCoroutine;
-    }
 
     /**
      * Big-endian: bytes[0] is most significant. Needs at least 4 bytes; extra bytes are ignored.
@@ -203,9 +106,9 @@ public class AppUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Without an extension only counters above 1 are bumped, so "a(1)" becomes
-                // "a(1)(number)".
-                if (copyNumber > 1) {
+                // Without an extension a counter of 1 or more is bumped too, so "a(1)" becomes
+                // "a(2)".
+                if (copyNumber >= 1) {
                     return uniqueFileName(dirPath, fileName.substring(0, fileName.lastIndexOf("(")) + "(" + (copyNumber + 1) + ")", 2);
                 }
             }
@@ -282,55 +185,6 @@ public class AppUtils {
         b[1] = (byte) ((n >> 16) & 0xff);
         b[0] = (byte) ((n >> 24) & 0xff);
         return b;
-    }
-
-    public static final <T> Class<T> toJavaClass(ErrorLogger<T> $this$java) {
-        NullChecks.checkExpression($this$java, "<this>");
-        // The argument must be a ClassReference, otherwise the cast throws. For example int.class
-        // becomes Integer.class.
-        Class javaClass = ((ClassReference) $this$java).getJavaClass();
-        if (!javaClass.isPrimitive()) {
-            return javaClass;
-        }
-
-        // Map primitive types to their wrapper classes
-        switch (javaClass.getName()) {
-            case "double":
-                javaClass = Double.class;
-                break;
-            case "int":
-                javaClass = Integer.class;
-                break;
-            case "byte":
-                javaClass = Byte.class;
-                break;
-            case "char":
-                javaClass = Character.class;
-                break;
-            case "long":
-                javaClass = Long.class;
-                break;
-            case "void":
-                javaClass = Void.class;
-                break;
-            case "boolean":
-                javaClass = Boolean.class;
-                break;
-            case "float":
-                javaClass = Float.class;
-                break;
-            case "short":
-                javaClass = Short.class;
-                break;
-            default:
-                break;
-        }
-        return javaClass;
-    }
-
-    public static long getLongPropertyDefaults(String propertyName, long defaultValue, long minValue, long maxValue, int mask, Object obj) {
-        // mask bit 4 forces minValue to 1, bit 8 forces maxValue to Long.MAX_VALUE.
-        return getLongProperty(propertyName, defaultValue, (mask & 4) != 0 ? 1L : minValue, (mask & 8) != 0 ? Long.MAX_VALUE : maxValue);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -410,18 +264,6 @@ public class AppUtils {
         }
     }
 
-    /**
-     * Returns null both when the property is unset and when access is denied.
-     */
-    public static final String getSystemProperty(String name) {
-        int marker = PropertyReader.marker;
-        try {
-            return System.getProperty(name);
-        } catch (SecurityException unused) {
-            return null;
-        }
-    }
-
     public static String toJsonString(Object obj) {
         Gson gson = new Gson();
         // A null obj serializes to the JSON literal null.
@@ -432,7 +274,7 @@ public class AppUtils {
                 gson.toJson(jsonNull, gson.newJsonWriter(stringWriter));
                 return stringWriter.toString();
             } catch (IOException e) {
-                throw new JsonIoException(e, 0);
+                throw new JsonIOException(e);
             }
         } else {
             Class<?> cls = obj.getClass();
@@ -441,123 +283,10 @@ public class AppUtils {
                 gson.toJson(obj, cls, gson.newJsonWriter(stringWriter));
                 return stringWriter.toString();
             } catch (IOException e) {
-                throw new JsonIoException(e, 0);
+                throw new JsonIOException(e);
             }
         }
     }
 
-    /**
-     * 2..36 inclusive, the range Character.digit accepts.
-     */
-    public static final int checkRadix(int i) {
-        IntRange range = new IntRange(2, 36);
-        if (!range.contains(i)) {
-            throw new IllegalArgumentException("radix " + i + " was not in valid range " + range);
-        }
-        return i;
-    }
-
-    /**
-     * Errors thrown while creating or first resuming the coroutine reach continuation as a failure
-     * instead of propagating.
-     */
-    public static final <R, T> void startCoroutineSafely(ShareFilesEvent<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> continuation) {
-        try {
-            Continuation coroutine = ToastUtil.createUnintercepted$default(block, receiver, continuation);
-            Continuations.resumeWith(ToastUtil.intercept(coroutine), CaptureEvent.INSTANCE);
-        } catch (Throwable throwable) {
-            continuation.resumeWith(ToastUtil.failure(throwable));
-        }
-    }
-
-    /**
-     * Returns defaultValue when the property is unset or unreadable, without range-checking it. An
-     * empty, signless-digit-free or out-of-range value throws IllegalStateException.
-     */
-    public static final long getLongProperty(String propertyName, long defaultValue, long minValue, long maxValue) {
-        NullChecks.checkParameter(propertyName, "propertyName");
-        String systemProperty = getSystemProperty(propertyName);
-        if (systemProperty != null) {
-
-            NullChecks.checkExpression(systemProperty, "<this>");
-            NullChecks.checkExpression(systemProperty, "<this>");
-            int radix = checkRadix(10);
-            int length = systemProperty.length();
-            Long next = null;
-            // Overflow-safe parse that accumulates the value as a negative number
-            parse:
-            if (length != 0) {
-                char charAt = systemProperty.charAt(0);
-                int index = 1;
-                boolean negative = false;
-                // Digits are accumulated as a negative number, so the positive limit is
-                // -Long.MAX_VALUE. A negative value may reach Long.MIN_VALUE, so
-                // "-9223372036854775808" parses.
-                long limit = -Long.MAX_VALUE;
-                // Any first char below '0' can only be a sign; a lone "+" or "-" is rejected.
-                if (charAt < '0') {
-                    if (length == 1) {
-                        break parse;
-                    }
-                    if (charAt == '-') {
-                        limit = Long.MIN_VALUE;
-                        negative = true;
-                    } else if (charAt != '+') {
-                        break parse;
-                    }
-                } else {
-                    index = 0;
-                }
-                // Long.MIN_VALUE / 36, narrowed to the real radix on first need
-                long limitBeforeMul = -256204778801521550L;
-                long result = 0;
-                while (index < length) {
-                    int digit = Character.digit((int) systemProperty.charAt(index), radix);
-                    if (digit < 0) {
-                        break parse;
-                    }
-                    // Checked before multiplying so that result * radix cannot overflow. The bound
-                    // is recomputed once as limit / radix; failing a second time means overflow.
-                    if (result < limitBeforeMul) {
-                        if (limitBeforeMul != -256204778801521550L) {
-                            break parse;
-                        }
-                        limitBeforeMul = limit / radix;
-                        if (result < limitBeforeMul) {
-                            break parse;
-                        }
-                    }
-                    result *= radix;
-                    // After multiplying, subtracting the digit must not pass the limit, e.g.
-                    // "9223372036854775808" fails here.
-                    if (result < limit + digit) {
-                        break parse;
-                    }
-                    result -= digit;
-                    index++;
-                }
-                // The accumulator is negative, so positive input is negated back.
-                next = Long.valueOf(negative ? result : -result);
-            }
-            if (next == null) {
-                String str2 = "System property '" + propertyName + "' has unrecognized value '" + systemProperty + '\'';
-                throw new IllegalStateException(str2.toString());
-            }
-            long j = next.longValue();
-            // Both bounds are inclusive.
-            if (!(minValue <= j && maxValue >= j)) {
-                String str3 = "System property '" + propertyName + "' should be in range " + minValue + ".." + maxValue + ", but is '" + j + '\'';
-                throw new IllegalStateException(str3.toString());
-            }
-            return j;
-        }
-        return defaultValue;
-    }
-
-    public static int getIntProperty(String propertyName, int defaultValue, int minValue, int maxValue, int mask, Object obj) {
-        // Bounds are ints, so the range check keeps the value within int before the cast. Bit 8
-        // defaults the max to Integer.MAX_VALUE.
-        return (int) getLongProperty(propertyName, defaultValue, (mask & 4) != 0 ? 1L : minValue, (mask & 8) != 0 ? 2147483647L : maxValue);
-    }
 
 }

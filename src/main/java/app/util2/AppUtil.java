@@ -12,8 +12,8 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.config.DeviceInfo;
-import app.network.NetworkChecker;
+import config.DeviceInfo;
+import network.NetworkChecker;
 import pelrivo.filetransfer.shareapp.R;
 
 public class AppUtil {

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import d.h_2;
-
 public class ReceiverUtil {
-    public static void registerReceiverCompat(h_2 activity, BroadcastReceiver receiver, IntentFilter filter, boolean export) {
+    public static void registerReceiverCompat(Context activity, BroadcastReceiver receiver, IntentFilter filter, boolean export) {
         // From API 34 on, the export choice is passed as a flag; earlier versions use the overload
         // without flags.
         if (Build.VERSION.SDK_INT > 33) {

@@ -21,8 +21,8 @@ import app.util.AppUtils;
 
 import org.java_websocket.WebSocket;
 
-import app.config.AppConstants;
-import app.config.DeviceInfo;
+import config.AppConstants;
+import config.DeviceInfo;
 
 import org.java_websocket.handshake.ClientHandshake;
 
@@ -33,7 +33,7 @@ public class CommandServer extends WebSocketServer {
     public final SocketManager manager;
 
     public CommandServer(SocketManager manager, InetSocketAddress address) {
-        super(address, WebSocketServer.DECODERS, null);
+        super(address);
         this.manager = manager;
     }
 
@@ -125,9 +125,9 @@ public class CommandServer extends WebSocketServer {
                         for (SubCmdDeviceInfo item : DeviceInfo.deviceList) {
                             if (item.getDeviceName().equals(device.getDeviceName()) && item.getDeviceId().equals(device.getDeviceId()) && !item.getPlatform().equals("pc")) {
                                 item.setHeartTime(System.currentTimeMillis());
-                                item.setPlatform(item.getPlatform());
-                                item.setDeviceName(item.getDeviceName());
-                                item.setProtocolVersion(item.getProtocolVersion());
+                                item.setPlatform(device.getPlatform());
+                                item.setDeviceName(device.getDeviceName());
+                                item.setProtocolVersion(device.getProtocolVersion());
                                 containsItem = true;
                                 break;
                             }
@@ -137,7 +137,7 @@ public class CommandServer extends WebSocketServer {
                             DeviceInfo.deviceList.add(device);
                         }
                     }
-                    SubCmdDeviceInfo localDevice = new SubCmdDeviceInfo("Android", DeviceInfo.deviceName, DeviceInfo.heartbeatReply, DeviceInfo.deviceId, DeviceInfo.port, DeviceInfo.appVersion, 3);
+                    SubCmdDeviceInfo localDevice = new SubCmdDeviceInfo("Android", DeviceInfo.deviceName, DeviceInfo.ipAddress, DeviceInfo.deviceId, DeviceInfo.port, DeviceInfo.appVersion, 3);
                     CmdResponseInfo responseInfo = new CmdResponseInfo("PROB", AppUtils.toJsonString(localDevice));
                     builder = AppUtils.toJsonString(responseInfo);
                     break;
@@ -307,6 +307,10 @@ public class CommandServer extends WebSocketServer {
     @Override
     public void onError(WebSocket session, Exception err) {
         err.toString();
+        // An error of one connection leaves the server running; only a server error (bind) retries.
+        if (session != null) {
+            return;
+        }
         SocketManager.stopped = false;
 
         try {

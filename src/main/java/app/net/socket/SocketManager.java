@@ -7,9 +7,9 @@ import java.net.InetSocketAddress;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.timer.TimeoutRunnablesAlt;
+import tasks.TimeoutRunnablesAlt;
 
-import app.config.DeviceInfo;
+import config.DeviceInfo;
 
 import org.java_websocket.server.WebSocketServer;
 

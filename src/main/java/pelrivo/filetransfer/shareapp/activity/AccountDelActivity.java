@@ -22,17 +22,16 @@ import app.callback.AccountDelHintTask;
 import app.util2.SerializedPrefs;
 import app.util2.ToastUtil;
 
-import device.DeviceInfo;
+import config.DeviceInfo;
 
 import api.ApiClientFactory;
 
 import network.NetworkChecker;
 
-import y9.d_2;
-import y9.u_2;
-import y9.v_2;
-import y9.x_2;
-import y9.y_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class AccountDelActivity extends DialogActivity {
     @BindView(R.id.tv_title)
@@ -56,7 +55,7 @@ public class AccountDelActivity extends DialogActivity {
 
 
     public NetworkChecker networkHelper;
-    public v_2 httpClient;
+    public OkHttpClient httpClient;
 
     public final static int DEFAULT_STATE = 0;
 
@@ -119,9 +118,8 @@ public class AccountDelActivity extends DialogActivity {
 
                 if (networkHelper.isNetworkAvailable()) {
                     dialogHandler.sendEmptyMessage(1);
-                    d_2 call = httpClient.a(new y_2.a_2().a("User-Agent", "TransferClient/1.0").e("https://api.example/app/v1/").d("POST", new u_2.a_2().c(u_2.f).a("act", "delete_account").a("uuid", DeviceInfo.uuid).a("user_id", String.valueOf(userInfo.getUser_id())).a("token", userInfo.getToken()).a("password", pwd).b()).b());
-                    x_2 httpCallImpl = (x_2) call;
-                    httpCallImpl.a(new AccountDelCallback(this));
+                    Call call = httpClient.newCall(new Request.Builder().addHeader("User-Agent", "TransferClient/1.0").url(ApiClientFactory.baseUrl).method("POST", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("act", "delete_account").addFormDataPart("uuid", DeviceInfo.uuid).addFormDataPart("user_id", String.valueOf(userInfo.getUser_id())).addFormDataPart("token", userInfo.getToken()).addFormDataPart("password", pwd).build()).build());
+                    call.enqueue(new AccountDelCallback(this));
                 } else {
                     tvInputHint.setVisibility(View.VISIBLE);
                     tvInputHint.setText(getResources().getString(R.string.error_network));

@@ -52,11 +52,10 @@ import network.NetworkChecker;
 
 import app.util.AppUtils;
 
-import y9.d_2;
-import y9.u_2;
-import y9.v_2;
-import y9.x_2;
-import y9.y_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Account screen for the stored login user. It shows the name, avatar and email state, edits the
@@ -86,7 +85,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
     public Bitmap avatarBitmap;
 
     public NetworkChecker loadingHelper;
-    public v_2 httpClient;
+    public OkHttpClient httpClient;
 
     @Override
     public int getLayoutId() {
@@ -103,10 +102,11 @@ public class AccountInfoActivity extends BaseTransferActivity {
         logoutDialog = new CustomDialog(this);
         logoutDialog.content.iconRes = R.drawable.dialog_log_out;
         logoutDialog.content.message = getResources().getString(R.string.hint_quit_msg);
+        logoutDialog.content.cancelText = getResources().getString(R.string.str_cancel);
 
         // 初始化辅助对象和 HTTP 客户端
         loadingHelper = new NetworkChecker(this);
-        httpClient = ApiClientFactory.create();
+        httpClient = ApiClientFactory.getClient();
     }
 
     /**
@@ -132,7 +132,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
                 }
                 break;
                 case 3: {
-                    ToastUtil.showToast(AccountInfoActivity.this, String.valueOf(msg.obj));
+                    ToastUtil.show(AccountInfoActivity.this, String.valueOf(msg.obj));
                 }
                 break;
                 case 4: {
@@ -404,37 +404,37 @@ public class AccountInfoActivity extends BaseTransferActivity {
                 }
 
                 //检查登录是否过期
-                Long state = ToastUtil.compareTime(userInfo.getExpire(), ToastUtil.getCurrentTime());
-                // Any compareTime result other than 1 counts as an expired session and forces a
+                Long state = ToastUtil.compareDate(userInfo.getExpire(), ToastUtil.getCurrentDate());
+                // Any compareDate result other than 1 counts as an expired session and forces a
                 // fresh login.
                 if (state == 1L) {
                     //user login is still valid
                     if (httpClient == null) return;
 
                     //构建 POST 请求参数
-                    u_2.a_2 formBuilder = new u_2.a_2();
-                    formBuilder.c(u_2.f);
-                    formBuilder.a("act", "avatar_update");
-                    formBuilder.a("uuid", DeviceInfo.uuid);
-                    formBuilder.a("user_id", String.valueOf(userInfo.getUser_id()));
-                    formBuilder.a("token", userInfo.getToken());
-                    formBuilder.a("avatar", String.valueOf(-1));
-                    formBuilder.a("avatar_data", avatar_data);
-                    u_2 formBody = formBuilder.b();
+                    MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+                    formBuilder.setType(MultipartBody.FORM);
+                    formBuilder.addFormDataPart("act", "avatar_update");
+                    formBuilder.addFormDataPart("uuid", DeviceInfo.uuid);
+                    formBuilder.addFormDataPart("user_id", String.valueOf(userInfo.getUser_id()));
+                    formBuilder.addFormDataPart("token", userInfo.getToken());
+                    formBuilder.addFormDataPart("avatar", String.valueOf(-1));
+                    formBuilder.addFormDataPart("avatar_data", avatar_data);
+                    MultipartBody formBody = formBuilder.build();
 
                     //构建头像更新请求
-                    y_2.a_2 requestBuilder = new y_2.a_2();
-                    requestBuilder.a("User-Agent", "FileShare/1.0");
-                    requestBuilder.e("https://api.example/app/v1/");
-                    requestBuilder.d("POST", formBody);
-                    y_2 request = requestBuilder.b();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.addHeader("User-Agent", "FileShare/1.0");
+                    requestBuilder.url(ApiClientFactory.baseUrl);
+                    requestBuilder.method("POST", formBody);
+                    Request request = requestBuilder.build();
 
                     //发送POST请求
-                    d_2 getSendCall = httpClient.a(request);
+                    Call getSendCall = httpClient.newCall(request);
                     // The upload finishes asynchronously. AvatarUploadCallback receives the user
                     // and the exact avatar_data string that was sent.
                     AvatarUploadCallback uploadCallback = new AvatarUploadCallback(this,userInfo,avatar_data);
-                    ((x_2) getSendCall).a(uploadCallback);
+                    getSendCall.enqueue(uploadCallback);
                 } else {
                     //expired or not login
                     logoutAndRelogin();

@@ -43,20 +43,19 @@ import config.DeviceInfo;
 
 import api.ApiClientFactory;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import network.NetworkChecker;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.RealCall;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Login screen. It checks the email and password, posts them as a form, stores the returned user,
@@ -109,7 +108,7 @@ public class AccountLoginActivity extends BaseTransferActivity {
     public boolean passwordVisible = false;
 
     public NetworkChecker networkHelper;
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
 
     public int countdownSeconds = 45;
     public CountdownRunnable countdownTask;
@@ -265,22 +264,22 @@ public class AccountLoginActivity extends BaseTransferActivity {
                     return;
                 }
                 /*使用网络请求*/
-                FormBody.Builder bodyBuilder = new FormBody.Builder();
-                bodyBuilder.setType(FormBody.FORM);
-                bodyBuilder.addPart("act", "login");
-                bodyBuilder.addPart("uuid", DeviceInfo.uuid);
-                bodyBuilder.addPart("email", email);
-                bodyBuilder.addPart("password", pwd);
+                MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+                bodyBuilder.setType(MultipartBody.FORM);
+                bodyBuilder.addFormDataPart("act", "login");
+                bodyBuilder.addFormDataPart("uuid", DeviceInfo.uuid);
+                bodyBuilder.addFormDataPart("email", email);
+                bodyBuilder.addFormDataPart("password", pwd);
 
-                FormBody body = bodyBuilder.build();
+                MultipartBody body = bodyBuilder.build();
 
-                HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.addHeader("User-Agent", "FileShare/1.0");
-                requestBuilder.url("https://api.fileshare.example/app/v1/");
+                requestBuilder.url(ApiClientFactory.baseUrl);
                 requestBuilder.method("POST", body);
-                HttpRequest request = requestBuilder.build();
+                Request request = requestBuilder.build();
                 Call call = httpClient.newCall(request);
-                ((RealCall) call).enqueue(new Callback() {
+                call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         messageHandler.sendEmptyMessage(2);
@@ -297,10 +296,10 @@ public class AccountLoginActivity extends BaseTransferActivity {
                     }
 
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         responseReceived = true;
                         messageHandler.sendEmptyMessage(2);
-                        ResponseBody responseBody = response.body;
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             // The body is read before the status is checked. A non-success status,
                             // or JSON that jsonToMap returns as null, falls through to the generic
@@ -357,7 +356,7 @@ public class AccountLoginActivity extends BaseTransferActivity {
                                         messageHandler.sendEmptyMessage(2);
                                         // The whole response text is parsed into UserInfo and
                                         // saved under KEY_LOGIN_USER before MainActivity opens.
-                                        UserInfo userInfo = new JsonParser().fromJson(requestResult, UserInfo.class);
+                                        UserInfo userInfo = new Gson().fromJson(requestResult, UserInfo.class);
                                         /*把服务器鉴权解析的用户信息进行存本地*/
                                         SerializedPrefs.writeSerializable(AccountLoginActivity.this, "KEY_LOGIN_USER", userInfo);
                                         if (shareFileList == null || shareFileList.isEmpty()) {

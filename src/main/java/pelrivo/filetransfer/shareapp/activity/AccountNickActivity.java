@@ -27,9 +27,9 @@ import app.util2.ToastUtil;
 import app.base.BaseTransferActivity;
 
 import app.analytics.Analytics;
-import app.device.DeviceInfo;
-import app.http.ApiClientFactory;
-import app.network.NetworkChecker;
+import config.DeviceInfo;
+import api.ApiClientFactory;
+import network.NetworkChecker;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,17 +65,17 @@ public class AccountNickActivity extends BaseTransferActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (progressDialog != null && !progressDialog.isShowing()) {
-                        progressDialog.show();
+                    if (loadingDialog != null && !loadingDialog.isShowing()) {
+                        loadingDialog.show();
                     }
                     break;
                 case 2:
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     break;
                 case 3:
-                    ToastUtil.showToast(AccountNickActivity.this, String.valueOf(msg.obj));
+                    ToastUtil.show(AccountNickActivity.this, String.valueOf(msg.obj));
                     break;
                 case 4:
                     showNickError(String.valueOf(msg.obj));
@@ -154,7 +154,7 @@ public class AccountNickActivity extends BaseTransferActivity {
 
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.addHeader("User-Agent", "FileShare/1.0");
-                    requestBuilder.url("https://api.fileshare.example/app/v1/");
+                    requestBuilder.url(ApiClientFactory.baseUrl);
                     requestBuilder.method("POST", formBody);
                     Request request = requestBuilder.build();
                     Call call = httpClient.newCall(request);

@@ -28,21 +28,20 @@ import pelrivo.filetransfer.shareapp.R;
 
 import app.analytics.Analytics;
 import app.base.BaseTransferActivity;
-import app.device.DeviceInfo;
-import app.net.ApiClientFactory;
-import app.network.NetworkChecker;
+import config.DeviceInfo;
+import api.ApiClientFactory;
+import network.NetworkChecker;
 import app.util.AppUtils;
 import app.util2.SerializedPrefs;
 import app.util2.ToastUtil;
 
-import y9.b0_2;
-import y9.d0_2;
-import y9.d_2;
-import y9.e_2;
-import y9.u_2;
-import y9.v_2;
-import y9.x_2;
-import y9.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Screen for changing the account password. It checks the three fields locally and posts the
@@ -51,7 +50,7 @@ import y9.y_2;
 public class AccountPwdUpdateActivity extends BaseTransferActivity {
 
     public NetworkChecker networkChecker;
-    public v_2 httpClient;
+    public OkHttpClient httpClient;
     @BindView(R.id.et_pwd_old)
     public EditText etPwdOld;
     @BindView(R.id.et_pwd_new)
@@ -114,7 +113,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                     }
                     break;
                 case 3:
-                    ToastUtil.showToast(AccountPwdUpdateActivity.this, String.valueOf(msg.obj));
+                    ToastUtil.show(AccountPwdUpdateActivity.this, String.valueOf(msg.obj));
                     break;
                 case 4:
                     showOldError(String.valueOf(msg.obj));
@@ -165,10 +164,9 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
 
             }
 
-            // Any edit to this field hides its eye toggle.
             @Override
             public void afterTextChanged(Editable s) {
-                fl_state_new.setVisibility(View.GONE);
+                fl_state_new.setVisibility(View.VISIBLE);
             }
         });
         etPwdConfirm.addTextChangedListener(new TextWatcher() {
@@ -184,7 +182,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                fl_state_confirm.setVisibility(View.GONE);
+                fl_state_confirm.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -207,7 +205,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                 String pwdNew = etPwdNew.getText().toString().trim();
                 String pwdConfirm = etPwdConfirm.getText().toString().trim();
                 // A missing stored user, or one with an empty email, goes straight to login.
-                UserInfo user = (UserInfo) SerializedPrefs.getObject(this, "KEY_LOGIN_USER");
+                UserInfo user = (UserInfo) SerializedPrefs.readSerializable(this, "KEY_LOGIN_USER");
                 if (user != null && !TextUtils.isEmpty(user.getEmail())) {
                     // Any result other than 1 from compareDate against today counts as an expired
                     // session.
@@ -253,24 +251,24 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                     if (httpClient == null) return;
 
                     // new_password takes pwdConfirm, which equals pwdNew after the check above.
-                    u_2.a_2 formBuilder = new u_2.a_2();
-                    formBuilder.c(u_2.f)
-                            .a("act", "passwd")
-                            .a("uuid", DeviceInfo.uuid)
-                            .a("user_id",String.valueOf(user.getUser_id()))
-                            .a("token", user.getToken())
-                            .a("password", pwdOld)
-                            .a("new_password", pwdConfirm);
-                    u_2 formBody = formBuilder.b();
+                    MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+                    formBuilder.setType(MultipartBody.FORM)
+                            .addFormDataPart("act", "passwd")
+                            .addFormDataPart("uuid", DeviceInfo.uuid)
+                            .addFormDataPart("user_id",String.valueOf(user.getUser_id()))
+                            .addFormDataPart("token", user.getToken())
+                            .addFormDataPart("password", pwdOld)
+                            .addFormDataPart("new_password", pwdConfirm);
+                    MultipartBody formBody = formBuilder.build();
 
-                    y_2.a_2 requestBuilder = new y_2.a_2();
-                    requestBuilder.a("User-Agent", "FileShare/1.0").e("https://api.fileshare.example/api/v1/").d("POST", formBody);
-                    y_2 request = requestBuilder.b();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.addHeader("User-Agent", "FileShare/1.0").url(ApiClientFactory.baseUrl).method("POST", formBody);
+                    Request request = requestBuilder.build();
 
-                    d_2 call = httpClient.a(request);
-                    e_2 callback = new e_2() {
+                    Call call = httpClient.newCall(request);
+                    Callback callback = new Callback() {
                         @Override
-                        public void a(d_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             // On failure the dialog is dismissed. The toast says network error
                             // when no network is available, otherwise request failure.
                             handler.sendEmptyMessage(2);
@@ -278,13 +276,13 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                         }
 
                         @Override
-                        public void b(d_2 call, b0_2 response) {
-                            d0_2 body = response.s;
+                        public void onResponse(Call call, Response response) throws IOException {
+                            ResponseBody body = response.body();
                             if (body != null) {
-                                String result = body.s();
-                                // Only a present body with c() true reaches JSON parsing. Every
+                                String result = body.string();
+                                // Only a present body with isSuccessful() true reaches JSON parsing. Every
                                 // other case falls through to the request-failure toast below.
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     Map<String, Object> map = AppUtils.jsonToMap(result);
                                     if (map != null) {
                                         // A map with exactly one entry is an error only when its
@@ -335,7 +333,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                                             // The stored login is replaced with the placeholder
                                             // user (id -1), so the next sign-in needs the new
                                             // password.
-                                            SerializedPrefs.putObject(AccountPwdUpdateActivity.this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
+                                            SerializedPrefs.writeSerializable(AccountPwdUpdateActivity.this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
                                             startActivity(new Intent(AccountPwdUpdateActivity.this, AccountLoginActivity.class));
                                             finish();
                                         }
@@ -343,14 +341,14 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                                         showToast(AccountPwdUpdateActivity.this,getResources().getString(R.string.error_request_failure));
                                     }
                                     // Returning here means the shared failure toast below runs
-                                    // only for a missing body or c() false.
+                                    // only for a missing body or isSuccessful() false.
                                     return;
                                 }
                             }
                             showToast(AccountPwdUpdateActivity.this,getResources().getString(R.string.error_request_failure));
                         }
                     };
-                    ((x_2) call).a(callback);
+                    call.enqueue(callback);
 
                 } else {
                     redirectToLogin();
@@ -419,7 +417,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
      * login and closes this screen.
      */
     public final void redirectToLogin(){
-        SerializedPrefs.putObject(this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
+        SerializedPrefs.writeSerializable(this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
         String msg = getResources().getString(R.string.error_login_agein);
         showToast(AccountPwdUpdateActivity.this,msg);
         startActivity(new Intent(this, AccountLoginActivity.class));

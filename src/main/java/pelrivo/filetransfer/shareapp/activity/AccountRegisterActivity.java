@@ -45,22 +45,21 @@ import config.ActivityFlags;
 import config.AppConstants;
 import config.DeviceInfo;
 
-import network.ApiClientFactory;
+import api.ApiClientFactory;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.HttpCallImpl;
-import http.OkHttpClient;
-import http.Request;
-import http.Response2;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Registration screen. It validates email and password locally, posts a register form, and on
@@ -253,16 +252,16 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                 if (null == httpClient) {
                     return;
                 }
-                FormBody.FormBuilder builder = new FormBody.FormBuilder();
-                builder.setType(FormBody.FORM);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
                 builder.addFormDataPart("act", "register");
                 builder.addFormDataPart("uuid", DeviceInfo.uuid);
                 builder.addFormDataPart("email", email);
                 builder.addFormDataPart("password", confirm);
-                FormBody body = builder.build();
-                Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
+                MultipartBody body = builder.build();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.addHeader("User-Agent", "ShareApp/1.0");
-                requestBuilder.url("https://api.appvendor.example/api/v1/");
+                requestBuilder.url(ApiClientFactory.baseUrl);
                 requestBuilder.method("POST", body);
                 Request request = requestBuilder.build();
                 Call call = httpClient.newCall(request);
@@ -281,8 +280,8 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                     }
 
                     @Override
-                    public void onResponse(Call call, Response2 response) {
-                        ResponseBody body = response.body;
+                    public void onResponse(Call call, Response response) throws IOException {
+                        ResponseBody body = response.body();
                         if (null != body) {
                             // The body is read once here and reused both for the error map and for
                             // the user parse.
@@ -328,8 +327,8 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                                     showToast(AccountRegisterActivity.this, getResources().getString(R.string.success_register));
                                     // The same body that passed the size check is parsed as the
                                     // user and saved under KEY_LOGIN_USER.
-                                    UserInfo user = new JsonParser().fromJson(bodyString, UserInfo.class);
-                                    SerializedPrefs.putObject(AccountRegisterActivity.this, "KEY_LOGIN_USER", user);
+                                    UserInfo user = new Gson().fromJson(bodyString, UserInfo.class);
+                                    SerializedPrefs.writeSerializable(AccountRegisterActivity.this, "KEY_LOGIN_USER", user);
                                     // Share files carried from the previous screen are forwarded
                                     // only when present. Otherwise MainActivity opens without
                                     // them.
@@ -353,8 +352,7 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                         showToast(AccountRegisterActivity.this, getResources().getString(R.string.error_request_failure));
                     }
                 };
-                HttpCallImpl httpCall = (HttpCallImpl) call;
-                httpCall.enqueue(callback);
+                call.enqueue(callback);
                 break;
             default:
                 break;
@@ -433,7 +431,7 @@ public class AccountRegisterActivity extends BaseTransferActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                fl_state_pwd.setVisibility(View.GONE);
+                fl_state_pwd.setVisibility(View.VISIBLE);
             }
         });
         //确认改变
@@ -448,7 +446,7 @@ public class AccountRegisterActivity extends BaseTransferActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                fl_state_confirm.setVisibility(View.GONE);
+                fl_state_confirm.setVisibility(View.VISIBLE);
             }
         });
         //禁止长按事件

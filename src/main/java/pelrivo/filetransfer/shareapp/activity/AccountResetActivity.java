@@ -27,15 +27,15 @@ import app.util2.ToastUtil;
 
 import app.base.BaseTransferActivity;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.util.AppUtils;
 
 import config.DeviceInfo;
 
-import network.ApiClientFactory;
+import api.ApiClientFactory;
 
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -138,7 +138,7 @@ public class AccountResetActivity extends BaseTransferActivity {
 
                     MultipartBody formBody = body.build();
                     Request request = new Request.Builder().addHeader("User-Agent", "TransferApp/1.0")
-                            .url("https://api.transfer.example/app/v1/")
+                            .url(ApiClientFactory.baseUrl)
                             .method("POST", formBody)
                             .build();
                     Call call = httpClient.newCall(request);
@@ -287,13 +287,14 @@ public class AccountResetActivity extends BaseTransferActivity {
 
                 MultipartBody formBody = body.build();
                 Request request = new Request.Builder().addHeader("User-Agent", "TransferApp/1.0")
-                        .url("https://api.transfer.example/app/v1/")
+                        .url(ApiClientFactory.baseUrl)
                         .method("POST", formBody)
                         .build();
                 Call call = httpClient.newCall(request);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        messageHandler.sendEmptyMessage(2);
                         String msg;
                         if (networkMonitor.isNetworkAvailable()) {
                             msg = getResources().getString(R.string.error_request_failure);
@@ -408,7 +409,7 @@ public class AccountResetActivity extends BaseTransferActivity {
                     }
                     break;
                 case 3:
-                    ToastUtil.showToast(AccountResetActivity.this, String.valueOf(msg.obj));
+                    ToastUtil.show(AccountResetActivity.this, String.valueOf(msg.obj));
                     break;
                 case 4:
                     showEmailError(String.valueOf(msg.obj));
@@ -482,7 +483,7 @@ public class AccountResetActivity extends BaseTransferActivity {
         // Builds the connectivity checker and HTTP client used by both requests. Until this runs,
         // both click paths return before sending.
         networkMonitor = new NetworkChecker(this);
-        httpClient = ApiClientFactory.create();
+        httpClient = ApiClientFactory.getClient();
         fl_back.setVisibility(View.VISIBLE);
         String reset = getResources().getString(R.string.reset_account);
         tv_title.setText(reset);

@@ -26,9 +26,9 @@ import app.util2.ToastUtil;
 
 import app.base.BaseTransferActivity;
 
-import device.DeviceInfo;
+import config.DeviceInfo;
 import api.ApiClientFactory;
-import netstate.NetworkChecker;
+import network.NetworkChecker;
 
 import pelrivo.filetransfer.shareapp.R;
 
@@ -90,7 +90,7 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                     break;
                 case 3:
                     // String.valueOf turns a null obj into the text "null" rather than throwing.
-                    ToastUtil.showToast(AccountVerifyActivity.this, String.valueOf(msg.obj));
+                    ToastUtil.show(AccountVerifyActivity.this, String.valueOf(msg.obj));
                     break;
                 case 4:
                     showEmailError(String.valueOf(msg.obj));
@@ -171,8 +171,8 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                 verifyEmailParams.addFormDataPart("email", email);
                 MultipartBody formBody = verifyEmailParams.build();
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.a("User-Agent", "DemoClient/1.0");
-                requestBuilder.url("https://api.vendor.example/api/v1/");
+                requestBuilder.addHeader("User-Agent", "DemoClient/1.0");
+                requestBuilder.url(ApiClientFactory.baseUrl);
                 requestBuilder.method("POST", formBody);
                 Request request = requestBuilder.build();
                 Call call = httpClient.newCall(request);
@@ -325,8 +325,8 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                 verifyEmailParams.addFormDataPart("token_validate", code);
                 MultipartBody formBody = verifyEmailParams.build();
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.a("User-Agent", "DemoClient/1.0");
-                requestBuilder.url("https://api.vendor.example/api/v1/");
+                requestBuilder.addHeader("User-Agent", "DemoClient/1.0");
+                requestBuilder.url(ApiClientFactory.baseUrl);
                 requestBuilder.method("POST", formBody);
                 Request request = requestBuilder.build();
                 Call call = httpClient.newCall(request);
@@ -383,7 +383,7 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                                                 showToast(AccountVerifyActivity.this, msg);
                                                 userInfo.setEmail(email);
                                                 userInfo.setEmail_valid(1);
-                                                SerializedPrefs.putObject(AccountVerifyActivity.this, "KEY_LOGIN_USER", userInfo);
+                                                SerializedPrefs.writeSerializable(AccountVerifyActivity.this, "KEY_LOGIN_USER", userInfo);
                                                 finish();
                                             }
                                             continue;
@@ -427,7 +427,7 @@ public class AccountVerifyActivity extends BaseTransferActivity {
      * and null fields. It then opens the login screen and closes this one.
      */
     public final void forceLogout() {
-        SerializedPrefs.putObject(AccountVerifyActivity.this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
+        SerializedPrefs.writeSerializable(AccountVerifyActivity.this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
         String text = getResources().getString(R.string.error_login_agein);
         Message message = new Message();
         message.what = 3;
@@ -444,7 +444,7 @@ public class AccountVerifyActivity extends BaseTransferActivity {
         networkMonitor = new NetworkChecker(this);
         httpClient = ApiClientFactory.getClient();
         // A null result leaves userInfo null, so both buttons lead to forceLogout.
-        userInfo = (UserInfo) SerializedPrefs.getObject(this, "KEY_LOGIN_USER");
+        userInfo = (UserInfo) SerializedPrefs.readSerializable(this, "KEY_LOGIN_USER");
         // Pre-fills the field with the stored address. The user may still edit it before sending.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())) {
             etEmail.setText(userInfo.getEmail());

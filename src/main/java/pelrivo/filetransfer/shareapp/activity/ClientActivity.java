@@ -3,13 +3,13 @@ package pelrivo.filetransfer.shareapp.activity;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import ui.AppActivity;
+import app.base.DialogActivity;
 
 import app.callback.ConnectClickListener;
 
 import pelrivo.filetransfer.shareapp.R;
 
-public class ClientActivity extends AppActivity {
+public class ClientActivity extends DialogActivity {
 
     public static final int defaultValue = 0;
 

@@ -24,8 +24,8 @@ import app.util2.ToastUtil;
 import app.base.BaseTransferActivity;
 
 import qrcode.QrCodeUtil;
-import common.AppConstants;
-import common.DeviceInfo;
+import config.AppConstants;
+import config.DeviceInfo;
 
 public class CodePreviewActivity extends BaseTransferActivity {
 
@@ -79,10 +79,9 @@ public class CodePreviewActivity extends BaseTransferActivity {
         fl_back.setVisibility(View.VISIBLE);
         SubCmdDeviceInfo info = new SubCmdDeviceInfo(
                 getResources().getString(R.string.app_name),
-                "Android", DeviceInfo.manufacturer,
-                DeviceInfo.model, DeviceInfo.osVersion,
-                DeviceInfo.sdkVersion,
-                DeviceInfo.deviceId, 3);
+                "Android", DeviceInfo.deviceName,
+                DeviceInfo.deviceId, DeviceInfo.ipAddress,
+                DeviceInfo.port, DeviceInfo.portXfer, 3);
         // Sizes follow the screen width, and integer division runs first. Width 1080 gives 1080 /
         // 3 * 2 = 720 px for the device QR and 540 for the second one; width 1000 gives 666, not
         // 667.

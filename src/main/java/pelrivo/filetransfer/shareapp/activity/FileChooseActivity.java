@@ -31,7 +31,7 @@ import app.base.BaseTransferActivity;
 import bean.AlbumInfo;
 import app.callback.FileChooseDismissListener;
 import app.callback.FileSelectListener;
-import common.EventDispatcher;
+import app.util2.EventHelper;
 import common.FileSelectedEvent;
 import app.util2.SelectionManager;
 import app.util2.ToastUtil;
@@ -94,7 +94,7 @@ public class FileChooseActivity extends BaseTransferActivity {
     public final void handleBackAction() {
         // Every back action first drops the whole shared selection, in both branches. Leaving an
         // album's file list or leaving the screen both start again from nothing selected.
-        SelectionManager.getInstance().selectedFiles.clear();
+        SelectionManager.getInstance().selectedMap.clear();
         // Only type 1 has a second level (album, then files). For other types, or when the album
         // list is already showing, back leaves the activity.
         if (fileType == 1 && rlv_file.getVisibility() == View.VISIBLE) {
@@ -150,7 +150,7 @@ public class FileChooseActivity extends BaseTransferActivity {
         typePopup.setOnDismissListener(new FileChooseDismissListener(this));
 
         RecyclerView rlvType = inflate.findViewById(R.id.rlv_type);
-        rlvType.setLayoutManager(new LinearLayoutManager(1, false));
+        rlvType.setLayoutManager(new LinearLayoutManager(this, 1, false));
         FileTypePopAdapter typeAdapter = new FileTypePopAdapter(
                 this,
                 Arrays.asList(isIosPlatform ? FileData.iosTitleResIds : FileData.titleResIds)
@@ -164,7 +164,7 @@ public class FileChooseActivity extends BaseTransferActivity {
         if (fileType == 1) {
             showAlbumView();
         } else {
-            rlv_file.setLayoutManager(new LinearLayoutManager(1, false));
+            rlv_file.setLayoutManager(new LinearLayoutManager(this, 1, false));
             if (fileType == 2) {
                 new LoadFilesTask(2).executeOnExecutor(FileData.executor);
             } else if (fileType == 4) {
@@ -245,73 +245,73 @@ public class FileChooseActivity extends BaseTransferActivity {
                         selectedAllType1 = newSelectionState;
                         break;
                     case 2:
-                        if (FileData.documentFiles.isEmpty()) {
+                        if (FileData.mp4Files.isEmpty()) {
                             return;
                         }
                         if (selectedAllType2) {
-                            removeSelectedFiles(FileData.documentFiles);
+                            removeSelectedFiles(FileData.mp4Files);
                         } else {
-                            addSelectedFiles(FileData.documentFiles);
+                            addSelectedFiles(FileData.mp4Files);
                         }
                         newSelectionState = !selectedAllType2;
                         selectedAllType2 = newSelectionState;
                         break;
                     case 3:
-                        if (FileData.type3Files.isEmpty()) {
+                        if (FileData.otherFiles.isEmpty()) {
                             return;
                         }
                         if (selectedAllType3) {
-                            removeSelectedFiles(FileData.type3Files);
+                            removeSelectedFiles(FileData.otherFiles);
                         } else {
-                            addSelectedFiles(FileData.type3Files);
+                            addSelectedFiles(FileData.otherFiles);
                         }
                         newSelectionState = !selectedAllType3;
                         selectedAllType3 = newSelectionState;
                         break;
                     case 4:
-                        if (FileData.type4Files.isEmpty()) {
+                        if (FileData.mp3Files.isEmpty()) {
                             return;
                         }
                         if (selectedAllType4) {
-                            removeSelectedFiles(FileData.type4Files);
+                            removeSelectedFiles(FileData.mp3Files);
                         } else {
-                            addSelectedFiles(FileData.type4Files);
+                            addSelectedFiles(FileData.mp3Files);
                         }
                         newSelectionState = !selectedAllType4;
                         selectedAllType4 = newSelectionState;
                         break;
                     case 5:
-                        if (FileData.type5Files.isEmpty()) {
+                        if (FileData.docFiles.isEmpty()) {
                             return;
                         }
                         if (selectedAllType5) {
-                            removeSelectedFiles(FileData.type5Files);
+                            removeSelectedFiles(FileData.docFiles);
                         } else {
-                            addSelectedFiles(FileData.type5Files);
+                            addSelectedFiles(FileData.docFiles);
                         }
                         newSelectionState = !selectedAllType5;
                         selectedAllType5 = newSelectionState;
                         break;
                     case 6:
-                        if (FileData.type6Files.isEmpty()) {
+                        if (FileData.appFiles.isEmpty()) {
                             return;
                         }
                         if (selectedAllType6) {
-                            removeSelectedFiles(FileData.type6Files);
+                            removeSelectedFiles(FileData.appFiles);
                         } else {
-                            addSelectedFiles(FileData.type6Files);
+                            addSelectedFiles(FileData.appFiles);
                         }
                         newSelectionState = !selectedAllType6;
                         selectedAllType6 = newSelectionState;
                         break;
                     case 7:
-                        if (FileData.type7Files.isEmpty()) {
+                        if (FileData.zipFiles.isEmpty()) {
                             return;
                         }
                         if (selectedAllType7) {
-                            removeSelectedFiles(FileData.type7Files);
+                            removeSelectedFiles(FileData.zipFiles);
                         } else {
-                            addSelectedFiles(FileData.type7Files);
+                            addSelectedFiles(FileData.zipFiles);
                         }
                         newSelectionState = !selectedAllType7;
                         selectedAllType7 = newSelectionState;
@@ -324,13 +324,13 @@ public class FileChooseActivity extends BaseTransferActivity {
                 break;
             case R.id.tv_send:
                 // With nothing picked, a toast is shown and the screen stays open.
-                if (SelectionManager.getInstance().selectedFiles.isEmpty()) {
+                if (SelectionManager.getInstance().selectedMap.isEmpty()) {
                     ToastUtil.show(this, getResources().getString(R.string.str_please_select_your_data_trans));
                 } else {
                     // Only the "LocalFragment" caller gets an event. The selection is not cleared
                     // on finish, so it stays in SelectionManager.
                     if (selectSource.equals("LocalFragment")) {
-                        EventDispatcher.post(new FileSelectedEvent());
+                        EventHelper.post(new FileSelectedEvent());
                     }
                     finish();
                 }
@@ -388,17 +388,17 @@ public class FileChooseActivity extends BaseTransferActivity {
             // Nothing is read from storage here; the list already held by FileData is taken. Type
             // 1 or an unknown type leaves files null.
             if (fileType == 2) {
-                files = FileData.documentFiles;
+                files = FileData.mp4Files;
             } else if (fileType == 4) {
-                files = FileData.type4Files;
+                files = FileData.mp3Files;
             } else if (fileType == 5) {
-                files = FileData.type5Files;
+                files = FileData.docFiles;
             } else if (fileType == 6) {
-                files = FileData.type6Files;
+                files = FileData.appFiles;
             } else if (fileType == 7) {
-                files = FileData.type7Files;
+                files = FileData.zipFiles;
             } else if (fileType == 3) {
-                files = FileData.type3Files;
+                files = FileData.otherFiles;
             }
             return files;
         }
@@ -423,16 +423,16 @@ public class FileChooseActivity extends BaseTransferActivity {
         rlv_album.setVisibility(View.VISIBLE);
         tv_select.setVisibility(View.GONE);
         // A built-in "all pictures" entry is placed first, ahead of FileData.albumList. Its items
-        // field points at FileData.allPictures itself.
+        // field points at FileData.jpgFiles itself.
         AlbumInfo allPicturesAlbum = new AlbumInfo();
         allPicturesAlbum.name = getResources().getString(R.string.pic_all);
-        allPicturesAlbum.count = FileData.allPictures.size();
-        allPicturesAlbum.items = FileData.allPictures;
+        allPicturesAlbum.count = FileData.jpgFiles.size();
+        allPicturesAlbum.files = FileData.jpgFiles;
         ArrayList<AlbumInfo> albumList = new ArrayList<>();
         albumList.add(allPicturesAlbum);
         albumList.addAll(FileData.albumList);
         AlbumAdapter albumAdapter = new AlbumAdapter(this, albumList);
-        rlv_album.setLayoutManager(new LinearLayoutManager(1, false));
+        rlv_album.setLayoutManager(new LinearLayoutManager(this, 1, false));
         rlv_album.setAdapter(albumAdapter);
         // The adapter and the listener receive the same albumList instance.
         albumAdapter.listener = new FileSelectListener(this, albumList, 1);
@@ -481,7 +481,7 @@ public class FileChooseActivity extends BaseTransferActivity {
         while (iterator.hasNext()) {
             FileInfo file = iterator.next();
             if (!SelectionManager.getInstance().isSelected(file)) {
-                SelectionManager.getInstance().add(file);
+                SelectionManager.getInstance().select(file);
             }
             iterator.remove();
         }
@@ -497,8 +497,8 @@ public class FileChooseActivity extends BaseTransferActivity {
     public final void updateSendState() {
         // The count is null-safe. With 3 files selected the detail string shows 3 and send is
         // enabled; with 0 the plain label shows and send is disabled.
-        int selectedCount = SelectionManager.getInstance().selectedFiles != null ?
-                SelectionManager.getInstance().selectedFiles.size() : 0;
+        int selectedCount = SelectionManager.getInstance().selectedMap != null ?
+                SelectionManager.getInstance().selectedMap.size() : 0;
         if (selectedCount > 0) {
             setSendEnabled(true);
             tvSend.setText(getResources().getString(R.string.str_has_selected_detail, selectedCount));

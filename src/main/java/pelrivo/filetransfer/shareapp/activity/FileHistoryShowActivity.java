@@ -218,7 +218,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
                         refreshList(failureList);
                     }
 
-                    List<HistoryRecord> history = (List<HistoryRecord>) SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
+                    List<HistoryRecord> history = SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
                     // The stored history is only changed when historyPos indexes an existing
                     // record.
                     if (history != null && history.size() > 0 && history.size() > historyPos) {
@@ -241,8 +241,8 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
                             // the reduced file list.
                             HistoryRecord newHistoryRecord = new HistoryRecord(
                                     historyRecord.name,
-                                    historyRecord.type,
-                                    ToastUtil.getCurrentTime("yyyy-MM-dd hh:mm:ss"),
+                                    historyRecord.deviceId,
+                                    ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"),
                                     filesInRecord
                             );
 
@@ -254,7 +254,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
                         }
                     }
                 } else {
-                    ToastUtil.showToast(this, getResources().getString(R.string.str_please_select_your_data_del));
+                    ToastUtil.show(this, getResources().getString(R.string.str_please_select_your_data_del));
                 }
 
                 ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
@@ -275,7 +275,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
                     } else {
                         for (FileInfo info : selectedFiles) {
                             if (!SelectionManager.getInstance().isSelected(info)) {
-                                SelectionManager.getInstance().add(info);
+                                SelectionManager.getInstance().select(info);
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
         adapter = new FileInfoAdapter(this, list, this.typePos);
         this.rlvHistoryShow.setAdapter(adapter);
         // The listener gets the same list the adapter shows.
-        adapter.fileInfoListener = new FileInfoListener(this, list);
+        adapter.listener = new FileInfoListener(this, list);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
     public void onBackPressed() {
         setResult(RESULT_OK);
         finish();
-        exitHelper.onExit();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override

@@ -84,19 +84,19 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         // matching no test appear in no count. Bucket 7 gets nothing here, so its row always reads
         // 0.
         for (FileInfo info : files) {
-            if (FileTypeUtils.isDocumentFile(info.getFilePath()))
+            if (FileTypeUtils.isImage(info.getFilePath()))
                 infos.add(info);
-            else if (FileTypeUtils.isApkFile(info.getFilePath()))
+            else if (FileTypeUtils.isVideo(info.getFilePath()))
                 infos1.add(info);
-            else if (FileTypeUtils.isArchiveFile(info.getFilePath()))
+            else if (FileTypeUtils.isAudio(info.getFilePath()))
                 infos4.add(info);
-            else if (FileTypeUtils.isImageFile(info.getFilePath()))
+            else if (FileTypeUtils.isDocument(info.getFilePath()))
                 infos5.add(info);
-            else if (FileTypeUtils.isVideoFile(info.getFilePath()))
+            else if (FileTypeUtils.isApk(info.getFilePath()))
                 infos6.add(info);
-            else if (FileTypeUtils.isAudioFile(info.getFilePath()))
+            else if (FileTypeUtils.isArchive(info.getFilePath()))
                 infos7.add(info);
-            else if (FileTypeUtils.isContactFile(this, info.getFilePath()))
+            else if (FileTypeUtils.isUdidFile(this, info.getFilePath()))
                 infos2.add(info);
         }
 
@@ -195,7 +195,7 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         // The result is set before finish, so the caller sees RESULT_OK on back.
         setResult(RESULT_OK);
         finish();
-        exitHelper.onExit();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @OnClick({R.id.fl_back, R.id.tv_check, R.id.tv_del})
@@ -241,7 +241,7 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
                         classifyAndShow(files0);
                         // The record is replaced at the same index with a new timestamp, then the
                         // whole list is written back. A record with no files leads to no write.
-                        HistoryRecord newRecord = new HistoryRecord(record.name, record.id, ToastUtil.formatDate("yyyy-MM-dd hh:mm:ss"), files0);
+                        HistoryRecord newRecord = new HistoryRecord(record.name, record.deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), files0);
                         records.remove(historyPos);
                         records.add(historyPos, newRecord);
 
@@ -249,7 +249,7 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
                     }
 
                 } else {
-                    ToastUtil.showToast(this, getResources().getString(R.string.str_please_select_your_data_del));
+                    ToastUtil.show(this, getResources().getString(R.string.str_please_select_your_data_del));
                 }
                 break;
         }

@@ -51,9 +51,9 @@ import app.callback.FileTransFilterCallback;
 import app.callback.FileTransQueueCallback;
 import app.dialog.CustomDialog;
 import app.util.AppUtils;
-import common.ActiveConnectEvent;
 import app.util2.ConnectStateEvent;
-import common.EventHelper;
+import app.util2.EventHelper;
+import app.util2.FileTransAllowEvent;
 import app.util2.FileTypeUtils;
 import app.util2.HistoryRefreshEvent;
 import app.util2.PassiveConnectEvent;
@@ -71,12 +71,12 @@ import config.ActivityFlags;
 import config.AppConstants;
 import config.DeviceInfo;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
-import network.ActivityCallbacks;
-import network.NetworkChangeReceiver;
+import app.network.ActivityCallbacks;
+import app.network.NetworkChangeReceiver;
 
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 
 public class FileTransActivity extends BaseTransferActivity implements ActivityCallbacks {
 
@@ -130,6 +130,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             if (d.getPlatform().equals("pc")) continue;
             if (d.getDeviceName().equals(deviceName) && d.getDeviceId().equals(deviceId)) {
                 device = d;
+                deviceIp = d.getIp();
                 deviceOnline = true;
                 found = true;
                 missedPollCount = 0;
@@ -168,8 +169,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     file.setChecked(false);
                 }
             }
-            adapter.checkEdit = edit;
-            adapter.a.b();
+            adapter.editMode = edit;
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -178,8 +179,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
         setDisconnected(true);
         if(device!=null){
             if(!TextUtils.isEmpty(device.getReceiveFileInfoContent())&&!TextUtils.isEmpty(device.getSavedFileInfoContent())){
-                SubCmdTransInfo receiveTransInfo = new JsonHelper().fromJson(device.getReceiveFileInfoContent(),SubCmdTransInfo.class);
-                SubCmdTransInfo savedTransInfo = new JsonHelper().fromJson(device.getSavedFileInfoContent(),SubCmdTransInfo.class);
+                SubCmdTransInfo receiveTransInfo = new Gson().fromJson(device.getReceiveFileInfoContent(),SubCmdTransInfo.class);
+                SubCmdTransInfo savedTransInfo = new Gson().fromJson(device.getSavedFileInfoContent(),SubCmdTransInfo.class);
                 if(device.getReceivedLength()<receiveTransInfo.getSize()){
                     EventHelper.post(new ReceiveMessageEvent(device.getIp(),savedTransInfo.getName(),savedTransInfo.getPath(),-1,7));
                     device.setReceivedLength(0);
@@ -188,18 +189,18 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     FileInfo fileInfo = new FileInfo(
                             savedTransInfo.getName(),savedTransInfo.getPath(),
                             7,0);
-                    addHistoryRecord(device.getDeviceName(),device.getDeviceId(),fileInfo);
+                    updateFileInfo(device.getDeviceName(),device.getDeviceId(),fileInfo);
                 }
             }
             if(!TextUtils.isEmpty(device.getSendFileInfoContent())){
-                CmdRequestInfo cmdRequestInfo = new JsonHelper().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
-                SubCmdTransInfo sendTransInfo = new JsonHelper().fromJson(AppUtils.toJsonString(cmdRequestInfo.getRequest()), SubCmdTransInfo.class);
+                CmdRequestInfo cmdRequestInfo = new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
+                SubCmdTransInfo sendTransInfo = new Gson().fromJson(AppUtils.toJsonString(cmdRequestInfo.getRequest()), SubCmdTransInfo.class);
                 EventHelper.post(new SendMessageEvent(device.getIp(),sendTransInfo.getName(),sendTransInfo.getPath(),-1,4,sendTransInfo.getId()));
                 device.setSendFileInfoContent("");
                 FileInfo fileInfo = new FileInfo(
                         sendTransInfo.getName(),sendTransInfo.getPath(),
                         4,1,sendTransInfo.getId());
-                addHistoryRecord(device.getDeviceName(),device.getDeviceId(),fileInfo);
+                updateFileInfo(device.getDeviceName(),device.getDeviceId(),fileInfo);
             }
             canSendNext = true;
         }
@@ -231,7 +232,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
     }
     @Override
     public void onResume() {
-        ConcurrentHashMap selectedItems = (ConcurrentHashMap) SelectionManager.getInstance().selectedItems;
+        ConcurrentHashMap selectedItems = (ConcurrentHashMap) SelectionManager.getInstance().selectedMap;
         Set set = selectedItems.entrySet();
         List<Map.Entry<String, FileInfo>> mapList = new ArrayList<>(set);
         totalCount += mapList.size();
@@ -283,12 +284,12 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                 }
             }
             if (updateShow) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 saveHistory();
                 editMode = false;
                 updateSelectMode(editMode);
             } else {
-                ToastUtil.showToast(this, getResources().getString(R.string.str_please_select_your_data_del));
+                ToastUtil.show(this, getResources().getString(R.string.str_please_select_your_data_del));
             }
         } else if (id == R.id.tv_history) {
             boolean hasData = false;
@@ -308,23 +309,23 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     startActivityForResult(intent, 265);
                 }
             } else {
-                ToastUtil.showToast(this, getResources().getString(R.string.history_is_null));
+                ToastUtil.show(this, getResources().getString(R.string.history_is_null));
             }
         } else if (id == R.id.tv_sent) {
             if (!networkChecker.isNetworkAvailable()) {
-                ToastUtil.showToast(this, getResources().getString(R.string.error_network));
+                ToastUtil.show(this, getResources().getString(R.string.error_network));
                 return;
             }
             if (device == null || !deviceOnline) {
-                ToastUtil.showToast(this, getResources().getString(R.string.hint_off_line));
+                ToastUtil.show(this, getResources().getString(R.string.hint_off_line));
                 return;
             }
             if(TextUtils.isEmpty(device.getToken())){
-                ToastUtil.showToast(this, getResources().getString(R.string.hint_trans_disconnect));
+                ToastUtil.show(this, getResources().getString(R.string.hint_trans_disconnect));
                 return;
             }
             Intent intent = new Intent(this, LocalActivity.class);
-            intent.putExtra("KEY_PLATFORM_IS_IOS", device.getPlatform().equalsIgnoreCase("KEY_PLATFORM_IS_IOS"));
+            intent.putExtra("KEY_PLATFORM_IS_IOS", device.getPlatform().equalsIgnoreCase("iOS"));
             startActivity(intent);
         }
     }
@@ -341,8 +342,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             if (fileName != null && !fileName.equals("")) {
                 if (files == null) files = new ArrayList<>();
                 if (state == 5) {
-                    adapter.qpsSpeed = length;
-                    adapter.a.c(adapter.fileList.size() - 1, 1);
+                    adapter.receiveProgress = length;
+                    adapter.notifyItemChanged(adapter.fileList.size() - 1);
                     boolean fileisExsits = false;
                     for (int i = 0; i < files.size(); i++) {
                         String getFileName = files.get(i).getName();
@@ -354,15 +355,15 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     if (!fileisExsits) {
                         FileInfo recvFile = new FileInfo(fileName, filePath, 5, 0);
                         files.add(recvFile);
-                        adapter.c(files.size() - 1);
-                        rlv_data.j0(files.size() - 1);
+                        adapter.notifyItemInserted(files.size() - 1);
+                        rlv_data.scrollToPosition(files.size() - 1);
                     }
                 } else if (state == 7 || state == 6) {
                     for (int i = 0; i < files.size(); i++) {
                         String getFileName = files.get(i).getName();
                         if(fileName.equals(getFileName)){
                             files.remove(i);
-                            adapter.d(i);
+                            adapter.notifyItemRemoved(i);
                         }
                     }
                     if(FileTypeUtils.isApk(fileName)&&state == 6){
@@ -371,8 +372,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     FileInfo recvFile = new FileInfo(fileName, filePath, state, 0);
                     recvFile.setTime(ToastUtil.formatNow("yyyy-MM-dd"));
                     files.add(recvFile);
-                    adapter.c(files.size() - 1);
-                    rlv_data.j0(files.size() - 1);
+                    adapter.notifyItemInserted(files.size() - 1);
+                    rlv_data.scrollToPosition(files.size() - 1);
                     saveHistory();
                 }
             }
@@ -391,8 +392,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             if (fileName != null && !fileName.equals("")) {
                 if (files == null) files = new ArrayList<>();
                 if (state == 2) {
-                    adapter.tcpSpeed = length;
-                    adapter.a.c(adapter.fileList.size() - 1, 1);
+                    adapter.sendProgress = length;
+                    adapter.notifyItemChanged(adapter.fileList.size() - 1);
                     boolean isExist = false;
                     for (int i = 0; i < files.size(); i++) {
                         if (fileId == files.get(i).getFileID()) {
@@ -405,8 +406,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     if (!isExist) {
                         FileInfo sentFile = new FileInfo(fileName, filePath, 2, 1, fileId);
                         files.add(sentFile);
-                        adapter.c(files.size() - 1);
-                        rlv_data.j0(files.size() - 1);
+                        adapter.notifyItemInserted(files.size() - 1);
+                        rlv_data.scrollToPosition(files.size() - 1);
                     }
                 } else if (state == 4 || state == 3 ) {
                     if(fileId==pendingTransferId){
@@ -421,6 +422,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                         }
                         canSendNext = true;
                         if(!FileTypeUtils.isImage(this,filePath)){
+                            if (device.getFileClient() != null) device.getFileClient().close();
                             device.setFileClient(null);
                         }
                         // send the next queued file
@@ -434,15 +436,15 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                         if (fileId == files.get(i).getFileID()) {
                             if (fileName.equals(files.get(i).getName())) {
                                 files.remove(i);
-                                adapter.d(i);
+                                adapter.notifyItemRemoved(i);
                             }
                         }
                     }
                     FileInfo sentFile = new FileInfo(fileName, filePath, state, 1, fileId);
                     sentFile.setTime(ToastUtil.formatNow("yyyy-MM-dd"));
                     files.add(sentFile);
-                    adapter.c(files.size() - 1);
-                    rlv_data.j0(files.size() - 1);
+                    adapter.notifyItemInserted(files.size() - 1);
+                    rlv_data.scrollToPosition(files.size() - 1);
                     saveHistory();
                 }
             }
@@ -461,7 +463,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
-    public void updateActiveConnectState(ActiveConnectEvent event) {
+    public void updateActiveConnectState(FileTransAllowEvent event) {
         EventHelper.removeSticky(event);
         updateDeviceConnection(deviceName, deviceId, true);
         if(connectDialog!=null&&connectDialog.isShowing()){
@@ -503,13 +505,14 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                 if (d.getDeviceName().equals(deviceName) && d.getDeviceId().equals(deviceId)) {
                     if (!d.getPlatform().equals("pc")) {
                         device = d;
+                        deviceIp = d.getIp();
                         deviceOnline = true;
                         missedPollCount=0;
                         break;
                     }
                 }
             }
-            legacyProtocol = version<3;
+            legacyProtocol = device != null ? device.getProtocolVersion() < 3 : version < 3;
         }
         if (isJustConn&&device!=null) {
             // Reply to the connect request with an accept
@@ -534,19 +537,19 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
         disconnectDialog = new CustomDialog(this);
         disconnectDialog.params.iconRes = R.drawable.dialog_wifi_disconnect;
         disconnectDialog.params.message = getResources().getString(R.string.trans_disconnect_msg);
-        disconnectDialog.listener = new FileTransCloseCallback(this);
+        disconnectDialog.callback = new FileTransCloseCallback(this);
         heicHintDialog = new CustomDialog(this);
         heicHintDialog.params.iconRes = R.drawable.dialog_next;
         heicHintDialog.params.message = getResources().getString(R.string.heic_hint_message);
         heicHintDialog.params.cancelable = true;
         heicHintDialog.params.confirmText = getResources().getString(R.string.heic_hint_next);
-        heicHintDialog.listener = new FileTransQueueCallback(this);
+        heicHintDialog.callback = new FileTransQueueCallback(this);
         platformHintDialog = new CustomDialog(this);
         platformHintDialog.params.iconRes = R.drawable.dialog_platform;
         platformHintDialog.params.message = getResources().getString(R.string.clear_hint_message);
         platformHintDialog.params.cancelable = true;
         platformHintDialog.params.confirmText = getResources().getString(R.string.str_ok);
-        platformHintDialog.listener = new FileTransFilterCallback(this);
+        platformHintDialog.callback = new FileTransFilterCallback(this);
         tv_title.setText(deviceName);
         fl_back.setVisibility(View.VISIBLE);
         fl_select.setVisibility(View.VISIBLE);
@@ -567,12 +570,12 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                 if (history == null) {
                     history = new ArrayList<>();
                 }
-                HistoryRecord historyResult = new HistoryRecord(deviceName, deviceId, ToastUtil.formatNow("yyyy-MM-dd hh:mm:ss"), files);
+                HistoryRecord historyResult = new HistoryRecord(deviceName, deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), files);
                 history.add(historyPos, historyResult);
                 SerializedPrefs.writeList(this, "KEY_HISTORY_LIST", history);
             }
         }
-        LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rlv_data.setLayoutManager(manager);
         setupAdapter();
         // Check every 6 s whether the device is still discovered
@@ -590,7 +593,9 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                 break;
             }
         }
-        if (isConnet) {
+        // A peer that holds a token is connected too (accepted, or taken from a scanned code) even
+        // before it is listed in activeDevices.
+        if (isConnet || (device != null && !TextUtils.isEmpty(device.getToken()))) {
             updateDeviceConnection(deviceName, deviceId, true);
         } else {
             setDisconnected(false);
@@ -610,7 +615,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             device.setToken("");
         }
         if (showToast && device != null) {
-            ToastUtil.showToast(this, getResources().getString(R.string.hint_trans_disconnect));
+            ToastUtil.show(this, getResources().getString(R.string.hint_trans_disconnect));
         }
         Iterator<SubCmdDeviceInfo> iterator = DeviceInfo.activeDevices.iterator();
         while (iterator.hasNext()) {
@@ -657,7 +662,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
         adapter = new FileTransAdapter(this, files);
         rlv_data.setAdapter(adapter);
         if (files != null && !files.isEmpty()) {
-            rlv_data.j0(files.size() - 1);
+            rlv_data.scrollToPosition(files.size() - 1);
             tv_history.setBackgroundColor(getResources().getColor(R.color.color_green_click));
         } else {
             tv_history.setBackgroundColor(getResources().getColor(R.color.color_gray_n_click));
@@ -680,11 +685,11 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             tv_history.setBackgroundColor(getResources().getColor(R.color.color_gray_n_click));
         }
         List<HistoryRecord> history = SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
-        if (history != null && deviceName.equals(history.get(historyPos).deviceName)) {
+        if (history != null && deviceName.equals(history.get(historyPos).name)) {
             HistoryRecord historyResult = new HistoryRecord(
-                    history.get(historyPos).deviceName,
+                    history.get(historyPos).name,
                     history.get(historyPos).deviceId,
-                    ToastUtil.formatNow("yyyy-MM-dd hh:mm:ss"),
+                    ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"),
                     files);
             history.remove(historyPos);
             history.add(historyPos, historyResult);
@@ -720,7 +725,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     canSendNext=false;
                     String filename = data.getName();
                     long filesize = data.getSize();
-                    if(FileTypeUtils.isImage(this,path)){
+                    if(FileTypeUtils.isUdidFile(this,path)){
                         SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 2, filename, path);
                         CmdRequestInfo cmdInfo = new CmdRequestInfo("XFER", legacyProtocol ? AppUtils.toJsonString(transInfo):transInfo);
                         connectAndSend(device, AppUtils.toJsonString(cmdInfo),false);
@@ -742,20 +747,20 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                             SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
                                     0, filename, path, filesize);
                             requestInfo = transInfo;
-                        } else if (FileTypeUtils.isApk(path)) {
+                        } else { // APK, and every other kind of file, goes as type 3
                             SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 3, filename, path, filesize);
                             requestInfo = transInfo;
                         }
                         CmdRequestInfo cmdRequestInfo = new CmdRequestInfo("XFER", legacyProtocol ? AppUtils.toJsonString(requestInfo):requestInfo);
-                        connectAndSend(device, AppUtils.toJsonString(cmdRequestInfo), true);
                         device.setSendFileInfoContent(AppUtils.toJsonString(cmdRequestInfo));
+                        connectAndSend(device, AppUtils.toJsonString(cmdRequestInfo), true);
                     }
                 } else {
-                    ToastUtil.showToast(this, getResources().getString(R.string.hint_trans_disconnect));
+                    ToastUtil.show(this, getResources().getString(R.string.hint_trans_disconnect));
                 }
             }
         } else {
-            ToastUtil.showToast(this, getResources().getString(R.string.hint_off_line));
+            ToastUtil.show(this, getResources().getString(R.string.hint_off_line));
         }
     }
 

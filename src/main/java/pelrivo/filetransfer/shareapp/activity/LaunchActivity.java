@@ -22,7 +22,7 @@ import app.callback.LaunchRunnable;
 import app.util2.SerializedPrefs;
 import app.util2.ToastUtil;
 
-import data.ActivityFlags;
+import config.ActivityFlags;
 
 public class LaunchActivity extends BaseTransferActivity {
 
@@ -51,7 +51,7 @@ public class LaunchActivity extends BaseTransferActivity {
         }
         FileTransService.mContext = LaunchActivity.this;
         // FLAG_IMMUTABLE is required for PendingIntents from Android 12 on.
-        FileTransService.pendingIntent = PendingIntent.getActivity(this, DEFAULT_CODE, new Intent(LaunchActivity.this, FileTransService.class), PendingIntent.FLAG_IMMUTABLE);
+        FileTransService.pendingIntent = PendingIntent.getActivity(this, DEFAULT_CODE, new Intent(LaunchActivity.this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         Intent intent = new Intent(LaunchActivity.this, FileTransService.class);
         intent.setAction("Action_Start");
         // From API 26 this uses startForegroundService, and the service must then call

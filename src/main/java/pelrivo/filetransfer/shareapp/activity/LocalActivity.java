@@ -26,6 +26,9 @@ import app.util2.SelectionManager;
 
 import app.callback.ListJoiner;
 import app.callback.LocalItemClickListener;
+import app.dialog.HigherPermissionDialog;
+
+import listener.FileTypeSelectListener;
 
 import data.FileData;
 
@@ -47,6 +50,7 @@ public class LocalActivity extends BaseTransferActivity {
     public final static int DEFAULT_VALUE = 0;
 
     public List<String> typeNames;
+    public HigherPermissionDialog storagePermissionDialog;
 
     @Override
     public int getLayoutId() {
@@ -68,9 +72,12 @@ public class LocalActivity extends BaseTransferActivity {
     public void initViews() {
 
         // Clears the shared selection so earlier choices do not carry into this screen.
-        SelectionManager.getInstance().selected.clear();
+        SelectionManager.getInstance().selectedMap.clear();
         tvTitle.setText(getResources().getString(R.string.str_local));
         fl_back.setVisibility(View.VISIBLE);
+        // All-files access is asked through this dialog; its "now" button opens the settings page.
+        storagePermissionDialog = new HigherPermissionDialog();
+        storagePermissionDialog.callback = new FileTypeSelectListener(this);
 
         isIos = this.getIntent().getBooleanExtra("KEY_PLATFORM_IS_IOS", false);
 
@@ -142,9 +149,9 @@ public class LocalActivity extends BaseTransferActivity {
         @Override
         public void run() {
 
-            boolean hasStoragePermission = PermissionHelper.hasFilePermission(LocalActivity.this);
-            boolean hasMediaPermission = PermissionHelper.hasMediaPermission(LocalActivity.this);
-            boolean hasAudioPermission = PermissionHelper.hasAudioPermission(LocalActivity.this);
+            boolean hasStoragePermission = PermissionHelper.hasMediaPermission(LocalActivity.this);
+            boolean hasMediaPermission = PermissionHelper.hasDocPermission(LocalActivity.this);
+            boolean hasAudioPermission = PermissionHelper.hasOtherPermission(LocalActivity.this);
 
             List<String> fileSizes = new ArrayList<>();
 
@@ -152,16 +159,16 @@ public class LocalActivity extends BaseTransferActivity {
 
 
             // Row order must follow the icon and name order passed to the adapter.
-            fileSizes.add(hasStoragePermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.documentFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
-            fileSizes.add(hasStoragePermission ? FileData.apkFiles.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
-            fileSizes.add(hasAudioPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.contactFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+            fileSizes.add(hasStoragePermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.jpgFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+            fileSizes.add(hasStoragePermission ? FileData.mp4Files.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
+            fileSizes.add(hasAudioPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.otherFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
 
             if (!isIos) {
 
-                fileSizes.add(hasStoragePermission ? FileData.archiveFiles.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
-                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.imageFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
-                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.videoFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
-                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.audioFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasStoragePermission ? FileData.mp3Files.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.docFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.appFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator((ArrayList) FileData.zipFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
             }
             LocalAdapter adapter = new LocalAdapter(LocalActivity.this, Arrays.asList(isIos ? FileData.iosTypeIcons : FileData.typeIcons), typeNames, fileSizes);
             rlvFileType.setAdapter(adapter);
@@ -175,7 +182,7 @@ public class LocalActivity extends BaseTransferActivity {
             // back to 5, so every later run checks again. At 1000 ms spacing the earliest stop is
             // about 5 s after the first run.
             if (checkCount == 6) {
-                if (!AppSettingsLauncher.storageReady || !AppSettingsLauncher.mediaReady || !AppSettingsLauncher.settingsReady)
+                if (!AppSettingsLauncher.docGranted || !AppSettingsLauncher.mediaGranted || !AppSettingsLauncher.otherGranted)
                     checkCount--;
                 else
                     try {

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,6 +113,9 @@ import app.dialog.ActionClickListener;
 import app.dialog.CheckBackgroundListener;
 import app.dialog.CustomDialog;
 import app.dialog.DialogHolder;
+import app.dialog.HigherPermissionDialog;
+
+import listener.FileTypeSelectListener;
 import app.dialog.ShareStateClickListener;
 
 import app.transfer.DisconnectCallback;
@@ -120,30 +123,31 @@ import app.transfer.TransferSocketHandler;
 
 import app.net.socket.SocketManager;
 
-import app.ui.BaseFragment;
+import base.BaseFragment;
 
-import app.config.AppConstants;
-import app.config.AppConstants.CapMode;
+import config.AppConstants;
+import config.AppConstants.CaptureMode;
 import app.config.UserState;
-import app.config.DeviceInfo;
-import app.config.DeviceConfig;
+import config.DeviceInfo;
+import config.DeviceConfig;
 
 import app.lan.LanSearcher;
 import app.registry.CallbackRegistry;
 import app.session.SessionManager;
-import app.net.ApiClientFactory;
-import app.json.JsonConverter;
+import api.ApiClientFactory;
+import com.google.gson.Gson;
 import app.network.ActivityCallbacks;
 import app.network.NetworkChangeReceiver;
-import app.connectivity.NetworkChecker;
-import app.server.ServerHandle;
+import network.NetworkChecker;
 import app.analytics.Analytics;
 import app.task.FileTransTask;
 
-import app.http.FormBody;
-import app.http.OkHttpClient;
-import app.http.Request;
-import app.http.Call;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.java_websocket.server.WebSocketServer;
 
 public class MainActivity extends BaseTransferActivity implements ActivityCallbacks {
 
@@ -208,7 +212,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     public TextView scanKeyText;
     public CustomDialog scanFailDialog;
     public DialogHolder accessibilityHelper;
-    public CapMode captureMode;
+    public CaptureMode captureMode;
     public RecyclerView shareRecycler;
     public LinearLayout deviceShowLayout;
     public TextView connectTitle;
@@ -258,16 +262,16 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                         // 数据需要更新
                         if (UserState.isRefreshLoginUser) {
                             if (Objects.nonNull(httpClient)) {
-                                FormBody.Builder builder = new FormBody.Builder();
-                                builder.setType(FormBody.FORM_TYPE);
-                                builder.add("act", "profile");
-                                builder.add("uuid", DeviceInfo.deviceId);
-                                builder.add("user_id", String.valueOf(user.getUser_id()));
-                                builder.add("token", user.getToken());
-                                FormBody body = builder.build();
-                                Request.RequestBuilder request = new Request.RequestBuilder();
+                                MultipartBody.Builder builder = new MultipartBody.Builder();
+                                builder.setType(MultipartBody.FORM);
+                                builder.addFormDataPart("act", "profile");
+                                builder.addFormDataPart("uuid", DeviceInfo.deviceId);
+                                builder.addFormDataPart("user_id", String.valueOf(user.getUser_id()));
+                                builder.addFormDataPart("token", user.getToken());
+                                MultipartBody body = builder.build();
+                                Request.Builder request = new Request.Builder();
                                 request.addHeader("User-Agent", "ClientApp/1.0");
-                                request.url("https://api.service.example/v1/");
+                                request.url(ApiClientFactory.baseUrl);
                                 request.method("POST", body);
                                 Request mRequest = request.build();
                                 Call mCall = httpClient.newCall(mRequest);
@@ -277,16 +281,16 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                 mCall.enqueue(mCallback);
                             }
                             if (Objects.nonNull(httpClient)) {
-                                FormBody.Builder builder = new FormBody.Builder();
-                                builder.setType(FormBody.FORM_TYPE);
-                                builder.add("act", "avatar");
-                                builder.add("uuid", DeviceInfo.deviceId);
-                                builder.add("user_id", String.valueOf(user.getUser_id()));
-                                builder.add("token", user.getToken());
-                                FormBody body = builder.build();
-                                Request.RequestBuilder request = new Request.RequestBuilder();
+                                MultipartBody.Builder builder = new MultipartBody.Builder();
+                                builder.setType(MultipartBody.FORM);
+                                builder.addFormDataPart("act", "avatar");
+                                builder.addFormDataPart("uuid", DeviceInfo.deviceId);
+                                builder.addFormDataPart("user_id", String.valueOf(user.getUser_id()));
+                                builder.addFormDataPart("token", user.getToken());
+                                MultipartBody body = builder.build();
+                                Request.Builder request = new Request.Builder();
                                 request.addHeader("User-Agent", "ClientApp/1.0");
-                                request.url("https://api.service.example/v1/");
+                                request.url(ApiClientFactory.baseUrl);
                                 request.method("POST", body);
                                 Request mRequest = request.build();
                                 Call mCall = httpClient.newCall(mRequest);
@@ -308,7 +312,8 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     };
     public Timer searchTimer;
     public List<FileInfo> outerShareFiles = null;
-    public boolean sharePending = false;
+    public boolean checkPermissionOnResume = false;
+    public HigherPermissionDialog storagePermissionDialog = new HigherPermissionDialog();
     public boolean skipFirstResume = true;
     public long lastBackPressTime = 0;
 
@@ -332,7 +337,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             public void onDenied() {
                 if (permissionDialog != null) {
                     if (!permissionDialog.isShowing()) {
-                        permissionDialog.config.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
+                        permissionDialog.params.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
                         permissionDialog.show();
                     }
                 }
@@ -355,6 +360,15 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             shareRecycler.setAdapter(shareAdapter);
             uiHandler.postDelayed(new DelayedAction(MainActivity.this, 0), 600);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void notifyLocalFilesSelected(common.FileSelectedEvent event) {
+        // Files picked from the Local tab go to the same share popup; the chooser closes right
+        // after posting, so the popup shows once this screen is back.
+        outerShareFiles = new java.util.ArrayList<>(SelectionManager.getInstance().selectedMap.values());
+        shareRecycler.setAdapter(new OuterShareAdapter(this, outerShareFiles));
+        uiHandler.postDelayed(new DelayedAction(MainActivity.this, 0), 600);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -394,7 +408,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                         if (matchUrl.matches() && code.contains("welnofen")) {
                             // captureMode was set before the scanner was launched: Capture_Phone
                             // rejects link codes and Capture_Pc rejects the others.
-                            if (captureMode == CapMode.Capture_Phone) {
+                            if (captureMode == CaptureMode.Capture_Phone) {
                                 ToastUtil.show(this, getResources().getString(R.string.hint_parse_failure_pc));
                                 return;
                             }
@@ -418,7 +432,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                             intent.putExtras(mBundle);
                             startActivity(intent);
                         } else {
-                            if (captureMode != CapMode.Capture_Pc) {
+                            if (captureMode != CaptureMode.Capture_Pc) {
                                 String[] codeArray = code.split(getResources().getString(R.string.str_normal_udid));
                                 // Plain-text codes must split into exactly four fields: [0] app
                                 // name (either variant), [1] device name, [2] IP, [3] device id.
@@ -465,7 +479,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                     // malformed text and a missing appName or ip.
                                     SubCmdDeviceInfo device = null;
                                     try {
-                                        JsonConverter converter = new JsonConverter();
+                                        Gson converter = new Gson();
                                         device = converter.fromJson(code, SubCmdDeviceInfo.class);
                                         if (device != null && (device.getAppName().equals(getResources().getString(R.string.app_name)) || device.getAppName().equals(getResources().getString(R.string.app_name_)))) {
                                             String serverIp_2 = device.getIp();
@@ -548,11 +562,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fl_set: // 打开设置页面
-                View drawerView = layoutDrawer.e(Gravity.START);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(Gravity.START));
-                }
-                layoutDrawer.o(drawerView, true);
+                layoutDrawer.openDrawer(Gravity.START);
                 break;
             case R.id.fl_ways: // 添加连接
                 if (codePopup != null) {
@@ -614,7 +624,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                 break;
             case R.id.tv_verify: // 验证邮箱
                 openActivity(AccountVerifyActivity.class);
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 break;
             case R.id.tv_identify: // 检测无障碍使用情况
                 if (AccessibilityChecker.isEnabled(this)) {
@@ -655,7 +665,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                         if (dialogHolder.view == null) {
                             dialogHolder.view = LayoutInflater.from(this).inflate(R.layout.dialog_accessibility, null);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.a.i = dialogHolder.view;
+                            builder.setView(dialogHolder.view);
                             // 绑定事件
                             TextView tv_now = (TextView) dialogHolder.view.findViewById(R.id.tv_now);
                             CheckBox check = dialogHolder.view.findViewById(R.id.check_read);
@@ -663,7 +673,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                             tv_now.setOnClickListener(new ShareStateClickListener(dialogHolder, check, MainActivity.this));
                             dialogHolder.view.findViewById(R.id.tv_cancel).setOnClickListener(new ActionClickListener(dialogHolder, 0));
                             dialogHolder.view.findViewById(R.id.iv_close).setOnClickListener(new ActionClickListener(dialogHolder, 1));
-                            dialogHolder.dialog = builder.a();
+                            dialogHolder.dialog = builder.create();
                             dialogHolder.dialog.setCancelable(false);
                         }
                         dialogHolder.dialog.show();
@@ -671,15 +681,15 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                 }
                 break;
             case R.id.tv_drawer_scan_code:
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 // 扫一扫(二维码/条形码)
-                captureMode = CapMode.Capture_All;
+                captureMode = CaptureMode.Capture_All;
                 PermissionManager.getInstance().request(MainActivity.this, new PermissionManager.PermissionCallback() {
                     @Override
                     public void onDenied() {
                         if (permissionDialog != null) {
                             if (!permissionDialog.isShowing()) {
-                                permissionDialog.config.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
+                                permissionDialog.params.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
                                 permissionDialog.show();
                             }
                         }
@@ -692,31 +702,31 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                 });
                 break;
             case R.id.tv_drawer_my_code: // 我的二维码
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 openCodePreview();
                 break;
             case R.id.tv_drawer_pin: // PIN验证码
                 openConnectActivity("PIN_CODE", false);
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 break;
             case R.id.tv_drawer_usb: // USB连接
                 openConnectActivity("USB", false);
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 break;
             case R.id.tv_drawer_device: // 我的设备
                 // Home is reloaded only when another fragment is showing.
                 if (currentFragment != homeFragment) {
                     showHomePage();
                 }
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 break;
             case R.id.tv_drawer_connect_phone: // 手机传输指南
                 openActivity(PhoneGuidanceActivity.class);
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 break;
             case R.id.tv_drawer_connect_pc: // 电脑客户端传输指南
                 openActivity(PcGuidanceActivity.class);
-                layoutDrawer.b(Gravity.START);
+                layoutDrawer.closeDrawer(Gravity.START);
                 break;
         }
     }
@@ -730,7 +740,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         }
         SocketManager socketManager = SocketManager.getInstance();
         try {
-            ServerHandle server = socketManager.server;
+            WebSocketServer server = socketManager.server;
             if (server != null) {
                 server.stop();
                 socketManager.server = null;
@@ -904,7 +914,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         final String brand = Build.BRAND;
         final String phone = Build.MODEL;
         networkChecker = new NetworkChecker(MainActivity.this);
-        httpClient = ApiClientFactory.create();
+        httpClient = ApiClientFactory.getClient();
         homeFragment = new HomeFragment();
         localFragment = new LocalFragment();
         tvVersion.setText(tvVersion.getText().toString() + " " + AppUtil.getVersionName(this));
@@ -964,10 +974,12 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         pop.findViewById(R.id.tv_usb).setOnClickListener(new MainClickListener(MainActivity.this, 5));
         pop.findViewById(R.id.tv_pin).setOnClickListener(new MainClickListener(MainActivity.this, 6));
         scanFailDialog = new CustomDialog(MainActivity.this);
-        scanFailDialog.config.iconRes = R.drawable.dialog_scan_failed;
-        scanFailDialog.config.message = getResources().getString(R.string.dialog_scan_failure_msg);
-        scanFailDialog.config.cancelable = true;
+        scanFailDialog.params.iconRes = R.drawable.dialog_scan_failed;
+        scanFailDialog.params.message = getResources().getString(R.string.dialog_scan_failure_msg);
+        scanFailDialog.params.cancelable = true;
         permissionDialog.callback = new MainReadyCallback(this);
+        // "now" in the all-files dialog opens the settings from this activity
+        storagePermissionDialog.callback = new FileTypeSelectListener(this);
         View share = LayoutInflater.from(this).inflate(R.layout.view_pop_outer_share, null, false);
         if (null == outerSharePopup) {
             outerSharePopup = new PopupWindow(share, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -980,18 +992,18 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         shareRecycler = share.findViewById(R.id.rlv_share_files);
         // Orientation 0 lays the shared files out horizontally. The device lists below use 1,
         // which is vertical.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         shareRecycler.setLayoutManager(linearLayoutManager);
-        shareRecycler.i(new SpaceItemDecoration(AppUtils.dpToPx(this, 6.0F), AppUtils.dpToPx(this, 6.0F), ZERO, ZERO));
+        shareRecycler.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(this, 6.0F), AppUtils.dpToPx(this, 6.0F), ZERO, ZERO));
         int space = AppUtils.dpToPx(this, 8.0F);
         connectDevicesRecycler = share.findViewById(R.id.rlv_connect_devices);
-        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         connectDevicesRecycler.setLayoutManager(connectLayoutManager);
-        connectDevicesRecycler.i(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
+        connectDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         onlineDevicesRecycler = share.findViewById(R.id.rlv_online_devices);
-        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         onlineDevicesRecycler.setLayoutManager(onlineLayoutManager);
-        onlineDevicesRecycler.i(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
+        onlineDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         TextView shareTitle = share.findViewById(R.id.tv_title);
         LinearLayout shareLayout = share.findViewById(R.id.ll_share_show);
         deviceShowLayout = share.findViewById(R.id.ll_device_show);
@@ -1005,35 +1017,35 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         final IntentFilter startFilter = new IntentFilter();
         startFilter.addAction("welnofen.filetransfer.syncdata.fonego.start");
         serviceStartReceiver = new ServiceStart();
-        ReceiverUtil.register(this, serviceStartReceiver, startFilter, true);
+        ReceiverUtil.registerReceiverCompat(this, serviceStartReceiver, startFilter, true);
         // 注册接收器
         final IntentFilter stopFilter = new IntentFilter();
         stopFilter.addAction("welnofen.filetransfer.syncdata.fonego.stop");
         // Unplugging power also fires the stop receivers, the same as the explicit stop actions.
         stopFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         serviceStopReceiver = new ServiceStop();
-        ReceiverUtil.register(this, serviceStopReceiver, stopFilter, true);
+        ReceiverUtil.registerReceiverCompat(this, serviceStopReceiver, stopFilter, true);
         // 注册广播接收器
         final IntentFilter whatsStartFilter = new IntentFilter();
         whatsStartFilter.addAction("pelrivo.filetransfer.shareapp.start");
         whatsServiceStartReceiver = new WhatsServiceStart();
-        ReceiverUtil.register(this, whatsServiceStartReceiver, whatsStartFilter, true);
+        ReceiverUtil.registerReceiverCompat(this, whatsServiceStartReceiver, whatsStartFilter, true);
         // 注册接收器
         final IntentFilter whatsStopFilter = new IntentFilter();
         whatsStopFilter.addAction("pelrivo.filetransfer.shareapp.stop");
         whatsStopFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         whatsServiceStopReceiver = new WhatsServiceStop();
-        ReceiverUtil.register(this, whatsServiceStopReceiver, whatsStopFilter, true);
+        ReceiverUtil.registerReceiverCompat(this, whatsServiceStopReceiver, whatsStopFilter, true);
         // 监听网络变化
         final IntentFilter netFilter = new IntentFilter();
         netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkChangeReceiver(this);
-        ReceiverUtil.register(this, networkReceiver, netFilter, false);
+        ReceiverUtil.registerReceiverCompat(this, networkReceiver, netFilter, false);
         // 监听电量变化
         final IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
-        ReceiverUtil.register(this, batteryReceiver, batteryFilter, false);
+        ReceiverUtil.registerReceiverCompat(this, batteryReceiver, batteryFilter, false);
         // 处理页面跳转请求数据
         final Intent intent = getIntent();
         // Files handed over by the launching intent are shown in the share popup after 600 ms, the
@@ -1047,9 +1059,9 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         }
         // 初始化通知对话框
         notificationDialog = new CustomDialog(this);
-        notificationDialog.config.iconRes = R.drawable.dialog_notification;
-        notificationDialog.config.message = getResources().getString(R.string.dialog_foregoound_msg);
-        notificationDialog.config.buttonText = getResources().getString(R.string.dialog_to_set);
+        notificationDialog.params.iconRes = R.drawable.dialog_notification;
+        notificationDialog.params.message = getResources().getString(R.string.dialog_foregoound_msg);
+        notificationDialog.params.buttonText = getResources().getString(R.string.dialog_to_set);
         notificationDialog.callback = new NotificationSettingsCallback(MainActivity.this);
         uiHandler.postDelayed(new DelayedAction(MainActivity.this, 5), 600);
     }
@@ -1058,7 +1070,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     public void showPermissionDialog(String permissionName) {
         if (null != permissionDialog) {
             if (!permissionDialog.isShowing()) {
-                permissionDialog.config.message = permissionName + getResources().getString(R.string.dialog_settings_msg);
+                permissionDialog.params.message = permissionName + getResources().getString(R.string.dialog_settings_msg);
                 permissionDialog.show();
             }
         }
@@ -1114,24 +1126,24 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
 
     // 隐藏当前页面并显示目标Fragment
     public final void switchFragment(BaseFragment fragment) {
-        FragmentManager fragmentManager = q();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The first call only adds the fragment. Every later call goes through the current
         // fragment, so currentFragment must always hold the one on screen.
         if (currentFragment == null) {
-            transaction.b(R.id.fl_contanier, fragment);
-            transaction.d();
+            transaction.add(R.id.fl_contanier, fragment);
+            transaction.commitAllowingStateLoss();
             currentFragment = fragment;
         } else {
-            if (!fragment.C()) {
-                transaction.m(currentFragment);
-                transaction.b(R.id.fl_contanier, fragment);
+            if (!fragment.isAdded()) {
+                transaction.hide(currentFragment);
+                transaction.add(R.id.fl_contanier, fragment);
             } else {
-                transaction.m(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.g(fragment);
+            transaction.show(fragment);
             currentFragment = fragment;
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1197,7 +1209,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         uiHandler.sendEmptyMessage(REFRESH_LOGIN_USER);
         // pendingSettings is consumed once, so the settings screen opens on a single resume only.
         if (AppConstants.pendingSettings) {
-            AppSettingsLauncher.launch(MainActivity.this, PermissionHelper.getDeviceName(this), PermissionHelper.getDeviceId(this), PermissionHelper.getDeviceIp(this));
+            AppSettingsLauncher.launch(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasOtherPermission(this), PermissionHelper.hasDocPermission(this));
             AppConstants.pendingSettings = false;
         }
         // The first resume after creation is skipped. Later resumes re-trigger action 1 after 2 s
@@ -1228,6 +1240,18 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // MainActivity is singleTask: files shared while it runs arrive here, not in initViews.
+        List<FileInfo> shareList = (List<FileInfo>) intent.getSerializableExtra("KEY_SHARE_FILEINFO_LIST");
+        if (shareList != null && !shareList.isEmpty()) {
+            outerShareFiles = shareList;
+            shareRecycler.setAdapter(new OuterShareAdapter(this, shareList));
+            uiHandler.postDelayed(new DelayedAction(MainActivity.this, 4), 600);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Files shared into the app are dropped when the activity stops. A share has to complete
@@ -1254,11 +1278,11 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         // Discovery needs a usable local address. The address is refreshed once and checked again;
         // if it is still short, the method returns before any search or heartbeat timer is
         // started.
-        if (split == null || split.length < 2) {
+        if (split == null || split.length < 4) {
             AppUtil.refreshNetworkAddress(context);
             // 二次验证
             split = DeviceInfo.ipAddress.split("\\.");
-            if (split == null || split.length < 2) {
+            if (split == null || split.length < 4) {
                 return;
             }
         }

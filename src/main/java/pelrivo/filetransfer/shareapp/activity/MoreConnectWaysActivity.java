@@ -13,10 +13,10 @@ import pelrivo.filetransfer.shareapp.R;
 
 import app.base.BaseTransferActivity;
 
-import constant.AppConstants;
+import config.AppConstants;
 
 import app.util2.ConnectEvent;
-import util.EventUtils;
+import app.util2.EventHelper;
 
 /**
  * Lists connection methods. Each row either opens another screen or posts a connect event, and
@@ -77,7 +77,7 @@ public class MoreConnectWaysActivity extends BaseTransferActivity {
             case R.id.fl_back:
                 break;
             case R.id.ll_code_scan:
-                EventUtils.post(new ConnectEvent(AppConstants.CaptureMode.Capture_Phone));
+                EventHelper.post(new ConnectEvent(AppConstants.CaptureMode.Capture_Phone));
                 break;
             case R.id.ll_code_show:
                 intent = new Intent(this, CodePreviewActivity.class);

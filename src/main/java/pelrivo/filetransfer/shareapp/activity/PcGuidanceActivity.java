@@ -31,7 +31,7 @@ import app.callback.PcGuidanceClickListener;
 
 import app.base.BaseTransferActivity;
 
-import constant.AppConstants;
+import config.AppConstants;
 
 import pelrivo.filetransfer.shareapp.R;
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import pelrivo.filetransfer.shareapp.R;
 
-import model.AlbumInfo;
+import bean.AlbumInfo;
 
 import app.ui.AdapterItemClickListener;
 
@@ -69,8 +69,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         List<FileInfo> filteredFiles = albumInfo.files;
         // No thumbnail load is started for an album whose file list is null or empty.
         if (filteredFiles != null && !filteredFiles.isEmpty()){
-            Glide.with(this.context).load(filteredFiles.get(0).getFilePath()).b()
-                    .i(2131165360)
+            Glide.with(this.context).load(filteredFiles.get(0).getFilePath()).centerCrop()
+                    .placeholder(2131165360)
                     .into(holder.iv_image);
         }
         // The listener keeps the position passed in at bind time, so it matches the data only

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.c_2;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,7 +86,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         if (paths.size() > 3) {
             holder.fl_more.setVisibility(View.VISIBLE);
             // For example, 5 files give "+2".
-            holder.tv_count.setText(c_2.a("+").append(paths.size() - 3).toString());
+            holder.tv_count.setText(new StringBuilder("+").append(paths.size() - 3).toString());
             holder.fl_type1.setVisibility(View.VISIBLE);
             holder.fl_type2.setVisibility(View.VISIBLE);
             holder.fl_type3.setVisibility(View.VISIBLE);
@@ -98,7 +97,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
             if (FileTypeUtils.isImage(path)) {
                 // Images are loaded from the file itself.
                 ImageLoader.load(this.context, path)
-                        .i(2131165360)
+                        .placeholder(2131165360)
                         .into(holder.iv_type1);
             } else if (FileTypeUtils.isApk(path)) {
                 // An APK shows its own icon when one can be read from it, and the default app icon
@@ -110,22 +109,22 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                 }
             } else if (FileTypeUtils.isAudio(path)) {
-                holder.iv_type1.setImageResource(2131165337);
+                holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
             } else if (FileTypeUtils.isDocument(path)) {
-                holder.iv_type1.setImageResource(2131165343);
+                holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
             } else if (FileTypeUtils.isPdf(path)) {
-                holder.iv_type1.setImageResource(2131165344);
+                holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
             } else if (FileTypeUtils.isArchive(path)) {
-                holder.iv_type1.setImageResource(2131165339);
+                holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
             } else if (FileTypeUtils.isVideo(this.context, path)) {
-                holder.iv_type1.setImageResource(2131165338);
+                holder.iv_type1.setImageResource(R.drawable.ic_file_video);
             }
 
             // The second slot uses the same type rules as the first.
             path = paths.get(1).getFilePath();
             if (FileTypeUtils.isImage(path)) {
                 ImageLoader.load(this.context, path)
-                        .i(2131165360)
+                        .placeholder(2131165360)
                         .into(holder.iv_type2);
             } else if (FileTypeUtils.isApk(path)) {
                 Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -135,22 +134,22 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type2.setImageResource(R.drawable.ic_app_default);
                 }
             } else if (FileTypeUtils.isAudio(path)) {
-                holder.iv_type2.setImageResource(2131165337);
+                holder.iv_type2.setImageResource(R.drawable.ic_file_audio);
             } else if (FileTypeUtils.isDocument(path)) {
-                holder.iv_type2.setImageResource(2131165343);
+                holder.iv_type2.setImageResource(R.drawable.ic_file_doc);
             } else if (FileTypeUtils.isPdf(path)) {
-                holder.iv_type2.setImageResource(2131165344);
+                holder.iv_type2.setImageResource(R.drawable.ic_file_pdf);
             } else if (FileTypeUtils.isArchive(path)) {
-                holder.iv_type2.setImageResource(2131165339);
+                holder.iv_type2.setImageResource(R.drawable.ic_file_archive);
             } else if (FileTypeUtils.isVideo(this.context, path)) {
-                holder.iv_type2.setImageResource(2131165338);
+                holder.iv_type2.setImageResource(R.drawable.ic_file_video);
             }
 
             // The third slot uses the same type rules as the first.
             path = paths.get(2).getFilePath();
             if (FileTypeUtils.isImage(path)) {
                 ImageLoader.load(this.context, path)
-                        .i(2131165360)
+                        .placeholder(2131165360)
                         .into(holder.iv_type3);
             } else if (FileTypeUtils.isApk(path)) {
                 Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -160,15 +159,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type3.setImageResource(R.drawable.ic_app_default);
                 }
             } else if (FileTypeUtils.isAudio(path)) {
-                holder.iv_type3.setImageResource(2131165337);
+                holder.iv_type3.setImageResource(R.drawable.ic_file_audio);
             } else if (FileTypeUtils.isDocument(path)) {
-                holder.iv_type3.setImageResource(2131165343);
+                holder.iv_type3.setImageResource(R.drawable.ic_file_doc);
             } else if (FileTypeUtils.isPdf(path)) {
-                holder.iv_type3.setImageResource(2131165344);
+                holder.iv_type3.setImageResource(R.drawable.ic_file_pdf);
             } else if (FileTypeUtils.isArchive(path)) {
-                holder.iv_type3.setImageResource(2131165339);
+                holder.iv_type3.setImageResource(R.drawable.ic_file_archive);
             } else if (FileTypeUtils.isVideo(this.context, path)) {
-                holder.iv_type3.setImageResource(2131165338);
+                holder.iv_type3.setImageResource(R.drawable.ic_file_video);
             }
         } else {
             // With three files or fewer the badge is hidden. INVISIBLE keeps its layout space, so
@@ -185,7 +184,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                 String path = paths.get(0).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
-                            .i(2131165360)
+                            .placeholder(2131165360)
                             .into(holder.iv_type1);
                 } else if (FileTypeUtils.isApk(path)) {
                     Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -195,15 +194,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type1.setImageResource(2131165337);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type1.setImageResource(2131165343);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type1.setImageResource(2131165344);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type1.setImageResource(2131165339);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type1.setImageResource(2131165338);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_video);
                 }
 
             } else if (paths.size() == 2) {
@@ -215,7 +214,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                 String path = paths.get(0).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
-                            .i(2131165360)
+                            .placeholder(2131165360)
                             .into(holder.iv_type1);
                 } else if (FileTypeUtils.isApk(path)) {
                     Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -225,21 +224,21 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type1.setImageResource(2131165337);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type1.setImageResource(2131165343);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type1.setImageResource(2131165344);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type1.setImageResource(2131165339);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type1.setImageResource(2131165338);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_video);
                 }
 
                 path = paths.get(1).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
-                            .i(2131165360)
+                            .placeholder(2131165360)
                             .into(holder.iv_type2);
                 } else if (FileTypeUtils.isApk(path)) {
                     Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -249,15 +248,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type2.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type2.setImageResource(2131165337);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_audio);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type2.setImageResource(2131165343);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_doc);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type2.setImageResource(2131165344);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_pdf);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type2.setImageResource(2131165339);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_archive);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type2.setImageResource(2131165338);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_video);
                 }
             } else if (paths.size() == 3) {
                 // With exactly three files all slots are shown and no badge is needed.
@@ -267,7 +266,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                 String path = paths.get(0).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
-                            .i(2131165360)
+                            .placeholder(2131165360)
                             .into(holder.iv_type1);
                 } else if (FileTypeUtils.isApk(path)) {
                     Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -277,21 +276,21 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type1.setImageResource(2131165337);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type1.setImageResource(2131165343);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type1.setImageResource(2131165344);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type1.setImageResource(2131165339);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type1.setImageResource(2131165338);
+                    holder.iv_type1.setImageResource(R.drawable.ic_file_video);
                 }
 
                 path = paths.get(1).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
-                            .i(2131165360)
+                            .placeholder(2131165360)
                             .into(holder.iv_type2);
                 } else if (FileTypeUtils.isApk(path)) {
                     Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -301,21 +300,21 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type2.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type2.setImageResource(2131165337);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_audio);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type2.setImageResource(2131165343);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_doc);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type2.setImageResource(2131165344);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_pdf);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type2.setImageResource(2131165339);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_archive);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type2.setImageResource(2131165338);
+                    holder.iv_type2.setImageResource(R.drawable.ic_file_video);
                 }
 
                 path = paths.get(2).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
-                            .i(2131165360)
+                            .placeholder(2131165360)
                             .into(holder.iv_type3);
                 } else if (FileTypeUtils.isApk(path)) {
                     Drawable apkIcon = ApkIconLoader.loadIcon(this.context, path);
@@ -325,15 +324,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type3.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type3.setImageResource(2131165337);
+                    holder.iv_type3.setImageResource(R.drawable.ic_file_audio);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type3.setImageResource(2131165343);
+                    holder.iv_type3.setImageResource(R.drawable.ic_file_doc);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type3.setImageResource(2131165344);
+                    holder.iv_type3.setImageResource(R.drawable.ic_file_pdf);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type3.setImageResource(2131165339);
+                    holder.iv_type3.setImageResource(R.drawable.ic_file_archive);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type3.setImageResource(2131165338);
+                    holder.iv_type3.setImageResource(R.drawable.ic_file_video);
                 }
 
             }

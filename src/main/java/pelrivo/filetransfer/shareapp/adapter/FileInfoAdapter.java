@@ -104,14 +104,14 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // 7 to NormalViewHolder, so any mismatch throws ClassCastException.
         switch (this.viewType) {
             case 1: { // Jpg
-                n2.a_2 builder;
+                RequestBuilder<Drawable> builder;
                 // A path that no longer exists loads a fixed resource instead of the file.
                 if (new File(filePath).exists()) {
                     builder = Glide.with(mContext).load(filePath);
                 } else {
-                    builder = Glide.with(mContext).m().load(2131165386);
+                    builder = Glide.with(mContext).asDrawable().load(2131165386);
                 }
-                ((RequestBuilder) ((RequestBuilder) builder.b()).i(2131165360)).into(((JpgViewHolder) viewHolder).iv_show);
+                ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).placeholder(2131165360)).into(((JpgViewHolder) viewHolder).iv_show);
 
                 // Selection is keyed by file path. The badge is set on both branches because
                 // recycled holders may still carry another row's state.

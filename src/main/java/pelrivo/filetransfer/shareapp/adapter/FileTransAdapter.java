@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.mobie.lib_tool.bean.FileInfo;
 import com.mobie.lib_tool.widget.CircleImageView;
 
@@ -64,9 +64,8 @@ public class FileTransAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // With a null parent, the item root's layout_ attributes are not resolved against the
-        // RecyclerView.
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_trans, null));
+        // Inflated against the RecyclerView so the item root's layout_ attributes apply.
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_trans, parent, false));
         return holder;
     }
 
@@ -97,12 +96,12 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                 holder.iv_receive_show.setVisibility(View.VISIBLE);
                 holder.rl_receive_show.setVisibility(View.GONE);
                 // 2131165360: image placeholder drawable
-                b_2.d(context)
-                    .m()
-                    .C(state == 6 ? filePath : 2131165360)
-                    .b()
-                    .i(2131165360)
-                    .A(holder.iv_receive_show);
+                Glide.with(context)
+                    .asDrawable()
+                    .load(state == 6 ? filePath : (Object) 2131165360)
+                    .centerCrop()
+                    .placeholder(2131165360)
+                    .into(holder.iv_receive_show);
             } else {//文件
                 holder.iv_receive_show.setVisibility(View.GONE);
                 holder.rl_receive_show.setVisibility(View.VISIBLE);
@@ -118,7 +117,7 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                     holder.iv_type_receive.setImageResource(2131165343);
                 } else if (FileTypeUtils.isApk(fileName)) {
                     //加载apk icon
-					Drawable icon = ApkIconLoader.getIcon(context, filePath);
+					Drawable icon = ApkIconLoader.loadIcon(context, filePath);
 					// The default app icon is used when no icon can be read from the package.
 					if(icon != null){
 						holder.iv_type_receive.setImageDrawable(icon);
@@ -150,7 +149,7 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                     isUdid = FileTypeUtils.isUdidFile(context, filePath);
                 } else {
                     holder.tv_name_receive.setText(fileName);
-                    holder.tv_size_receive.setText(FileTypeUtils.formatSize(size));
+                    holder.tv_size_receive.setText(FileTypeUtils.formatFileSize(size));
                 }
 
             }
@@ -184,8 +183,8 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                 holder.rl_send_show.setVisibility(View.GONE);
                 // Send previews always load the local file, whatever the state.
                 ImageLoader.load(context, filePath)
-                    .i(2131165360)
-                    .A(holder.iv_send_show);
+                    .placeholder(2131165360)
+                    .into(holder.iv_send_show);
             } else {
                 holder.iv_send_show.setVisibility(View.GONE);
                 holder.rl_send_show.setVisibility(View.VISIBLE);
@@ -199,7 +198,7 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                     holder.iv_type_send.setImageResource(2131165343);
                 }  else if (FileTypeUtils.isApk(fileName)) {
                     //加载apk icon
-					Drawable icon = ApkIconLoader.getIcon(context, filePath);
+					Drawable icon = ApkIconLoader.loadIcon(context, filePath);
 					if(icon != null){
 						holder.iv_type_send.setImageDrawable(icon);
 					}else{
@@ -222,7 +221,7 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                     isUdid = FileTypeUtils.isUdidFile(context, filePath);
                 } else {
                     holder.tv_name_send.setText(fileName);
-                    holder.tv_size_send.setText(FileTypeUtils.formatSize(size));
+                    holder.tv_size_send.setText(FileTypeUtils.formatFileSize(size));
 
                 }
 

@@ -91,21 +91,21 @@ public class LocalAdapter extends RecyclerView.Adapter {
         loadingDrawable.start();
         holder.iv_loading.setImageDrawable(loadingDrawable);
         // hide the spinner on the items whose flag is set
-        if(AppSettingsLauncher.enabledGroupA && (position ==0 || position ==1 || position == 3) ){
+        if(AppSettingsLauncher.mediaGranted && (position ==0 || position ==1 || position == 3) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }
         // GONE here overrides both the edit-mode INVISIBLE and the VISIBLE set above. The
-        // positions for each flag are fixed: A is 0, 1, 3; B is 4, 6; C is 5; D is 2.
-        if(AppSettingsLauncher.enabledGroupB && (position ==4 || position ==6) ){
+        // positions for each flag are fixed: media is 0, 1, 3; doc is 4, 5, 6; other is 2.
+        if(AppSettingsLauncher.docGranted && (position ==4 || position ==6) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }
-        if(AppSettingsLauncher.enabledGroupC && (position ==5) ){
+        if(AppSettingsLauncher.docGranted && (position ==5) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }
-        if(AppSettingsLauncher.enabledGroupD && (position ==2) ){
+        if(AppSettingsLauncher.otherGranted && (position ==2) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }

@@ -51,9 +51,9 @@ public class OuterShareAdapter extends RecyclerView.Adapter {
         // leaves the holder's icon unchanged from its last bind.
         if (FileTypeUtils.isImageFile(filePath)) {
             ImageLoader.load(context, filePath)
-                    .i(2131165360).into(holder.ivIcon);
+                    .placeholder(2131165360).into(holder.ivIcon);
         } else if (FileTypeUtils.isApkFile(filePath)) {
-            Drawable d = ApkIconLoader.load(context, filePath);
+            Drawable d = ApkIconLoader.loadIcon(context, filePath);
             // If no drawable could be loaded, the default app icon is shown instead.
             if (d != null) {
                 holder.ivIcon.setImageDrawable(d);
@@ -61,13 +61,13 @@ public class OuterShareAdapter extends RecyclerView.Adapter {
                 holder.ivIcon.setImageResource(R.drawable.ic_app_default);
             }
         } else if (FileTypeUtils.isVideoFile(filePath)) {
-            holder.ivIcon.setImageResource(2131165337);
+            holder.ivIcon.setImageResource(R.drawable.ic_file_video);
         } else if (FileTypeUtils.isAudioFile(filePath)) {
-            holder.ivIcon.setImageResource(2131165343);
+            holder.ivIcon.setImageResource(R.drawable.ic_file_audio);
         } else if (FileTypeUtils.isDocumentFile(filePath)) {
-            holder.ivIcon.setImageResource(2131165344);
+            holder.ivIcon.setImageResource(R.drawable.ic_file_doc);
         } else if (FileTypeUtils.isArchiveFile(filePath)) {
-            holder.ivIcon.setImageResource(2131165339);
+            holder.ivIcon.setImageResource(R.drawable.ic_file_archive);
         }
     }
 

@@ -9,9 +9,9 @@ import app.dialog.CustomDialog;
  */
 public class HistoryRemoveListener implements CustomDialog.ActionCallback {
     public final int position;
-    public final HomeFragment.HistoryOwner owner;
+    public final HomeFragment.HistoryCallback owner;
 
-    public HistoryRemoveListener(HomeFragment.HistoryOwner owner, int position) {
+    public HistoryRemoveListener(HomeFragment.HistoryCallback owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -27,11 +27,11 @@ public class HistoryRemoveListener implements CustomDialog.ActionCallback {
      */
     @Override
     public void onNegative() {
-        owner.homeFragment.historyList.remove(position);
-        owner.homeFragment.historyAdapter.removeAt(position);
+        owner.fragment.historyList.remove(position);
+        owner.fragment.historyAdapter.notifyItemRemoved(position);
         // The list is written after the removal, so the stored history no longer contains the
         // entry.
-        SerializedPrefs.writeList(owner.homeFragment.activity, "KEY_HISTORY_LIST", owner.homeFragment.historyList);
-        owner.homeFragment.refreshHistory();
+        SerializedPrefs.writeList(owner.fragment.activity, "KEY_HISTORY_LIST", owner.fragment.historyList);
+        owner.fragment.refreshHistory();
     }
 }

@@ -41,13 +41,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.AppUtils;
-import common.EventBusUtils;
+import app.util2.EventHelper;
 import app.util2.HistoryRefreshEvent;
 import app.util2.SerializedPrefs;
 import app.dialog.CustomDialog;
 import base.BaseFragment;
-import data.DeviceInfo;
-import bean.HistoryRecord;
+import config.DeviceInfo;
+import model.HistoryRecord;
 
 /**
  * Home screen. It shows either the transfer history or the guidance block, plus a radar of nearby
@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
 
     @Override
     public void bindActivity() {
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -103,9 +103,9 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
         rlv_history.setNestedScrollingEnabled(false);
         deleteDialog = new CustomDialog(activity);
         deleteDialog.params.iconRes = R.drawable.dialog_del_history;
-        deleteDialog.params.message = x().getString(R.string.hint_del_his_msg);
-        deleteDialog.params.cancelText = x().getString(R.string.str_cancel);
-        deleteDialog.params.confirmText = x().getString(R.string.str_ok);
+        deleteDialog.params.message = requireContext().getString(R.string.hint_del_his_msg);
+        deleteDialog.params.cancelText = requireContext().getString(R.string.str_cancel);
+        deleteDialog.params.confirmText = requireContext().getString(R.string.str_ok);
 
         View popView = LayoutInflater.from(activity)
                 .inflate(R.layout.view_pop_radar_hint, null, false);
@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
         if (hintPopup == null) {
             hintPopup = new PopupWindow(popView,
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            hintPopup.setBackgroundDrawable(x().getDrawable(R.drawable.ic_hint_bg));
+            hintPopup.setBackgroundDrawable(requireContext().getDrawable(R.drawable.ic_hint_bg));
             // Focusable together with outside-touchable lets a tap outside the popup close it.
             hintPopup.setFocusable(true);
             hintPopup.setOutsideTouchable(true);
@@ -190,8 +190,8 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
     }
 
     @Override
-    public void R() {
-        O = true;
+    public void onResume() {
+        super.onResume();
         // Reloads the history list whenever this hook runs.
         refreshHistory();
     }
@@ -208,8 +208,11 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
                 for (int j = 0; j < historyList.size(); j++) {
                     if (j == i) continue;
                     HistoryRecord hr1 = historyList.get(j);
-                    if (hr1.name.equals(hr.name) && hr1.key.equals(hr.key)) {
+                    if (hr1.name.equals(hr.name) && hr1.deviceId.equals(hr.deviceId)) {
                         historyList.remove(j);
+                        // The removal shifts the records after j down by one, hr too when it lies after j.
+                        if (j < i) i--;
+                        j--;
                         // Each removal is written back at once, so the stored list matches the
                         // in-memory list after every step.
                         SerializedPrefs.writeList(activity, "KEY_HISTORY_LIST", historyList);
@@ -228,7 +231,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
             // A new adapter is built on every refresh; the old one is simply replaced.
             historyAdapter = new FileHistoryAdapter(activity, historyList);
             rlv_history.setAdapter(historyAdapter);
-            historyAdapter.clickListener = new FileHistoryAdapter.OnHistoryClickListener() {};
+            historyAdapter.listener = new HistoryCallback(this);
         }
     }
 
@@ -266,7 +269,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
     };
 
     public final void startPage(Class<?> cls) {
-        startActivity(new Intent(g(), cls));
+        startActivity(new Intent(getActivity(), cls));
     }
 
     /**
@@ -275,14 +278,14 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateRefreshHistory(HistoryRefreshEvent hr) {
-        EventBusUtils.post(hr);
+        EventHelper.removeSticky(hr);
         refreshHistory();
     }
 
-    public boolean isInitialized = true;
+    public boolean canClick = true;
 
     @Override
-    public void L() {
+    public void onDestroyView() {
         // The timer is stopped first so no new ticks are queued during teardown.
         if (refreshTimer != null)
             refreshTimer.cancel();
@@ -293,6 +296,17 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
             // Cleared so that a later teardown does not touch a dialog from a dismissed view.
             deleteDialog = null;
         }
-        super.L();
+        super.onDestroyView();
+    }
+
+    /**
+     * The history rows' listener; it carries this fragment to the row and delete handlers.
+     */
+    public static class HistoryCallback implements FileHistoryAdapter.OnHistoryClickListener {
+        public final HomeFragment fragment;
+
+        public HistoryCallback(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

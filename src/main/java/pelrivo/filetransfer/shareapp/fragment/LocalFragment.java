@@ -33,15 +33,14 @@ import app.util2.PermissionHelper;
 
 import app.callback.ListJoiner;
 
-import data.DeviceInfo;
+import config.DeviceInfo;
 import data.FileData;
-import data.PermissionArrays;
+import config.PermissionArrays;
 
 import base.BaseFragment;
 
-import permission.DocPermissionCallback;
-import permission.MediaPermissionCallback;
-import permission.StoragePermissionCallback;
+import app.callback.MainFilePermissionCallback;
+import app.callback.MainStoragePermissionCallback;
 
 /**
  * Shows the device name, storage figures and seven file categories. Clicking a category opens
@@ -155,21 +154,20 @@ public class LocalFragment extends BaseFragment {
     }
 
     @Override
-    public void R() {
+    public void onResume() {
         // The re-check runs once per time the flag is set, then clears it. It passes the media,
-        // other and doc results to AppSettingsLauncher, with other before doc in the argument
-        // order.
+        // doc and other results to AppSettingsLauncher in launch's argument order.
         if (activity.checkPermissionOnResume) {
             activity.checkPermissionOnResume = false;
             boolean mediaGranted = PermissionHelper.hasMediaPermission(activity);
             boolean docGranted = PermissionHelper.hasDocPermission(activity);
             boolean otherGranted = PermissionHelper.hasOtherPermission(activity);
-            AppSettingsLauncher.updatePermissionState(activity, mediaGranted, otherGranted, docGranted);
+            AppSettingsLauncher.launch(activity, mediaGranted, docGranted, otherGranted);
         }
         // Starts the refresh loop after one second. The handler ignores this if a RefreshTask
         // already exists.
         handler.sendEmptyMessageDelayed(1, 1000);
-        O = true;
+        super.onResume();
     }
 
     @Override
@@ -180,16 +178,16 @@ public class LocalFragment extends BaseFragment {
     @Override
     public void bindActivity() {
         // The host must be a MainActivity, otherwise this cast throws ClassCastException.
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
     }
 
     @Override
-    public void P(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // The refresh loop is restarted only when the fragment becomes visible again.
         if (!hidden) {
             handler.sendEmptyMessageDelayed(1, 1000);
         }
-        super.P(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     public long usedSpace, freeSpace;
@@ -199,7 +197,7 @@ public class LocalFragment extends BaseFragment {
     public void onViewCreated(View view) {
         titles = new ArrayList<>();
         for (int value : FileData.titleResIds) {
-            titles.add(x().getString(value));
+            titles.add(getResources().getString(value));
         }
         tvDeviceName.setText(DeviceInfo.deviceName);
         // Names of 15 or more characters get 15 sp instead of 20 sp.
@@ -208,7 +206,7 @@ public class LocalFragment extends BaseFragment {
         } else {
             tvDeviceName.setTextSize(20);
         }
-        if (C() && isVisibleToUser) {
+        if (isAdded() && isVisibleToUser) {
             File directory = Environment.getDataDirectory();
             String string = AppUtil.getStorageSpec(activity, directory);
             // The spec is expected as "first/second". Any other shape leaves usedSpace and
@@ -221,7 +219,7 @@ public class LocalFragment extends BaseFragment {
                 // example, "12/64" gives usedSpace 12288 and freeSpace 53248.
                 usedSpace = (Long.parseLong(split[0])) * 1024;
                 freeSpace = (Long.parseLong(split[1])) * 1024 - usedSpace;
-                tvSpace.setText(split[0] + "GB" + " " + x().getString(R.string.str_free) + " / " + split[1] + " GB " + x().getString(R.string.str_total));
+                tvSpace.setText(split[0] + "GB" + " " + getResources().getString(R.string.str_free) + " / " + split[1] + " GB " + getResources().getString(R.string.str_total));
             }
         }
         // view_free takes the figure labelled free as its weight, and view_use takes the remainder
@@ -248,34 +246,34 @@ public class LocalFragment extends BaseFragment {
         boolean docGranted = PermissionHelper.hasDocPermission(activity);
         boolean otherGranted = PermissionHelper.hasOtherPermission(activity);
         ArrayList<String> counts = new ArrayList<>();
-        String itemLabel = x().getString(R.string.str_item);
+        String itemLabel = getResources().getString(R.string.str_item);
         String imageCount = mediaGranted ?
                 ListJoiner.appendSizeAndSeparator(FileData.jpgFiles, new StringBuilder(), itemLabel)
-                : x().getString(R.string.error_permission);
+                : getResources().getString(R.string.error_permission);
         counts.add(imageCount);
         // mp4Files and mp3Files are dereferenced directly, so they must be non-null whenever media
         // permission is granted.
         String videoCount = mediaGranted ? FileData.mp4Files.size() + itemLabel
-                : x().getString(R.string.error_permission);
+                : getResources().getString(R.string.error_permission);
         counts.add(videoCount);
         String musicCount = otherGranted ?
                 ListJoiner.appendSizeAndSeparator(FileData.otherFiles, new StringBuilder(), itemLabel)
-                : x().getString(R.string.error_permission);
+                : getResources().getString(R.string.error_permission);
         counts.add(musicCount);
         String audioCount = mediaGranted
-                ? FileData.mp3Files.size() + itemLabel : x().getString(R.string.error_permission);
+                ? FileData.mp3Files.size() + itemLabel : getResources().getString(R.string.error_permission);
         counts.add(audioCount);
         String docCount = docGranted
                 ? ListJoiner.appendSizeAndSeparator(FileData.docFiles, new StringBuilder(), itemLabel)
-                : x().getString(R.string.error_permission);
+                : getResources().getString(R.string.error_permission);
         counts.add(docCount);
         String appCount = docGranted
                 ? ListJoiner.appendSizeAndSeparator(FileData.appFiles, new StringBuilder(), itemLabel)
-                : x().getString(R.string.error_permission);
+                : getResources().getString(R.string.error_permission);
         counts.add(appCount);
         String zipCount = docGranted
                 ? ListJoiner.appendSizeAndSeparator(FileData.zipFiles, new StringBuilder(), itemLabel)
-                : x().getString(R.string.error_permission);
+                : getResources().getString(R.string.error_permission);
         counts.add(zipCount);
 
         LocalAdapter localAdapter = new LocalAdapter(activity, Arrays.asList(FileData.iconIds), titles, counts);
@@ -283,7 +281,7 @@ public class LocalFragment extends BaseFragment {
         localAdapter.listener = new LocalAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position) {
-                if (C() && isVisibleToUser) {
+                if (isAdded() && isVisibleToUser) {
                     boolean mediaReady = PermissionHelper.hasMediaPermission(activity);
                     boolean docReady = PermissionHelper.hasDocPermission(activity);
                     boolean otherReady = PermissionHelper.hasOtherPermission(activity);
@@ -304,14 +302,14 @@ public class LocalFragment extends BaseFragment {
                         }
                         if (!PermissionHelper.hasPermissions(activity, required)) {
                             PermissionHelper.requestPermissions(activity, required,
-                                    new MediaPermissionCallback(LocalFragment.this));
+                                    new MainStoragePermissionCallback(activity));
                         }
                         blocked = true;
                     } else if (!otherReady && position == 2) {
                         String[] required = PermissionArrays.otherPermissions;
                         if (!PermissionHelper.hasPermissions(activity, required)) {
                             PermissionHelper.requestPermissions(activity, required,
-                                    new StoragePermissionCallback(LocalFragment.this));
+                                    new MainFilePermissionCallback(activity));
                         }
                         blocked = true;
                     } else if (!docReady && (position == 4 || position == 5 || position == 6)) {
@@ -326,7 +324,7 @@ public class LocalFragment extends BaseFragment {
                             String[] required = PermissionArrays.legacyPermissions;
                             if (!PermissionHelper.hasPermissions(activity, required)) {
                                 PermissionHelper.requestPermissions(activity, required,
-                                        new DocPermissionCallback(LocalFragment.this));
+                                        new MainStoragePermissionCallback(activity));
                             }
                         }
                         blocked = true;
@@ -378,7 +376,7 @@ public class LocalFragment extends BaseFragment {
 
         @Override
         public void run() {
-            if (C() && isVisibleToUser) {
+            if (isAdded() && isVisibleToUser) {
                 loadCategoryCounts();
                 // The next tick is posted before the sixth-tick check, so the loop continues
                 // unless the success path removes it.
@@ -403,6 +401,9 @@ public class LocalFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
+            } else {
+                // Not shown: the loop ends, so the next message 1 can start a fresh one.
+                refreshTask = null;
             }
         }
     }

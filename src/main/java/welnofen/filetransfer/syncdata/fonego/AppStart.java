@@ -10,14 +10,14 @@ import android.util.Log;
 
 import pelrivo.filetransfer.shareapp.R;
 
-import connect.ConnectActivityState;
+import app.base.DialogActivity;
 
 import app.bridge.BatteryReceiver;
 
 import app.util2.ReceiverUtil;
 import app.util2.StatusBarUtil;
 
-public class AppStart extends ConnectActivityState {
+public class AppStart extends DialogActivity {
     public ServiceStart startReceiver;
     public ServiceStop stopReceiver;
     public BatteryReceiver batteryReceiver;

@@ -52,7 +52,7 @@ public class NearbyFragment extends BaseFragment {
     @Override
     public void bindActivity() {
         // The cast throws ClassCastException unless the result is a ConnectActivity.
-        activity = (ConnectActivity) g();
+        activity = (ConnectActivity) getActivity();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NearbyFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view) {
-        Glide.with(this).n().B(R.drawable.loading).into(iv_loading);
+        Glide.with(this).load(R.drawable.loading).into(iv_loading);
 
         // Unlike the PIN page, which fills these links in, this page keeps them hidden.
         tvRecommend1.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.mobie.lib_socket.tcp.service.WhatsSyncService;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
-import lan.LanSearcher;
+import app.lan.LanSearcher;
 
 import welnofen.filetransfer.syncdata.fonego.FoneService;
 
@@ -91,7 +91,7 @@ public class PinFragment extends BaseFragment {
 
     @Override
     public void bindActivity() {
-        activity = (ConnectActivity) g();
+        activity = (ConnectActivity) getActivity();
     }
 
     @Override
@@ -103,13 +103,13 @@ public class PinFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view) {
         handler = new Handler();
-        networkChecker = new NetworkChecker(a0());
-        Glide.with(this).n().B(R.drawable.loading).into(iv_loading);
+        networkChecker = new NetworkChecker(requireContext());
+        Glide.with(this).load(R.drawable.loading).into(iv_loading);
 
-        tvRecommend1.setText(x().getString(R.string.qr_connect_hint));
+        tvRecommend1.setText(getResources().getString(R.string.qr_connect_hint));
         tvRecommend1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        tvRecommend2.setText(x().getString(R.string.usb_connect_hint_));
+        tvRecommend2.setText(getResources().getString(R.string.usb_connect_hint_));
         tvRecommend2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         etCode.setOnInputListener(new PhoneCode.InputListener() {
@@ -123,7 +123,7 @@ public class PinFragment extends BaseFragment {
         }
 
         // Created once and kept, so the same instance can later be passed to
-        // removeOnGlobalLayoutListener in L().
+        // removeOnGlobalLayoutListener in onDestroy().
         if (layoutListener == null) layoutListener = new LayoutChangeListener(this);
 
         if (viewCreated && layoutListener != null) {
@@ -132,8 +132,8 @@ public class PinFragment extends BaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (activity == null) return;
 
@@ -164,7 +164,7 @@ public class PinFragment extends BaseFragment {
         etCode.editText.setText("");
         etCode.codes.clear();
         etCode.showCode();
-        ToastUtil.hideKeyboard(c0());
+        ToastUtil.hideKeyboard(requireActivity());
         activity.resetConnection();
         // Stops any LAN send started by startConnect.
         LanSearcher.getInstance().stop();
@@ -181,17 +181,17 @@ public class PinFragment extends BaseFragment {
         handler.postDelayed(new TimeoutRunnable(this), 30 * 1000);
 
         if (!networkChecker.isNetworkAvailable()) {
-            ToastUtil.show(activity, x().getString(R.string.error_network));
+            ToastUtil.show(activity, getResources().getString(R.string.error_network));
             return;
         }
 
         if (TextUtils.isEmpty(DeviceInfo.ipAddress) || DeviceInfo.ipAddress.equals("0.0.0.0")) {
-            ToastUtil.show(activity, x().getString(R.string.error_device));
+            ToastUtil.show(activity, getResources().getString(R.string.error_device));
             return;
         }
 
         if (TextUtils.isEmpty(DeviceInfo.deviceName)) {
-            ToastUtil.show(activity, x().getString(R.string.error_device));
+            ToastUtil.show(activity, getResources().getString(R.string.error_device));
             return;
         }
 
@@ -220,13 +220,13 @@ public class PinFragment extends BaseFragment {
      * Page switch resets
      */
     @Override
-    public void P(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // When hidden, any attempt in progress is dropped and code entry is restored before the
         // superclass runs.
         if (hidden) {
             resetToCodeInput();
         }
-        super.P(hidden);
+        super.onHiddenChanged(hidden);
     }
 
 
@@ -236,16 +236,16 @@ public class PinFragment extends BaseFragment {
             case R.id.tv_code_start:
                 // No attempt starts while the activity reports its connection as occupied.
                 if (activity.isConnectOccupied()) {
-                    ToastUtil.show(activity, x().getString(R.string.connect_is_occupied));
+                    ToastUtil.show(activity, getResources().getString(R.string.connect_is_occupied));
                     return;
                 }
 
-                ToastUtil.hideKeyboard(c0());
+                ToastUtil.hideKeyboard(requireActivity());
 
                 String ssid = etCode.getPhoneCode();
                 // Only exactly four digits pass. "123", "12345" and "12a4" are all rejected.
                 if (TextUtils.isEmpty(ssid) || ssid.length() != 4 || !AppUtils.isAllDigits(ssid)) {
-                    ToastUtil.show(activity, x().getString(R.string.code_format_hint));
+                    ToastUtil.show(activity, getResources().getString(R.string.code_format_hint));
                     return;
                 }
                 // The service starts and the connecting panel shows before the LAN send begins.

@@ -26,16 +26,16 @@ import callback.ConnectTask;
 import com.bumptech.glide.Glide;
 import com.mobie.lib_socket.tcp.service.WhatsSyncService;
 
-import device.DeviceInfo;
+import config.DeviceInfo;
 
-import http.ApiClient;
+import okhttp3.OkHttpClient;
 
 import welnofen.filetransfer.syncdata.fonego.FoneService;
 
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
 
-import net.NetworkChecker;
+import network.NetworkChecker;
 
 import app.base.PermissionManager;
 
@@ -84,7 +84,7 @@ public class QRCodeFragment extends BaseFragment {
     public TextView tvCancel;
     // 请求网络
     public NetworkChecker networkChecker;
-    public ApiClient connectionHelper;
+    public OkHttpClient connectionHelper;
     // 开始时间
     public long startTime = -1;
     public String hostAddress;
@@ -117,7 +117,7 @@ public class QRCodeFragment extends BaseFragment {
                 // When another connection holds the link, the user only gets a toast, and the
                 // pending state stays as it was.
                 if (activity.isConnectOccupied()) {
-                    ToastUtil.show(activity, x().getString(R.string.connect_is_occupied));
+                    ToastUtil.show(activity, getResources().getString(R.string.connect_is_occupied));
                     return;
                 }
                 // pendingInit is cleared before anything else. Repeated taps on start or retry
@@ -180,8 +180,8 @@ public class QRCodeFragment extends BaseFragment {
         // connection is attempted and no error is shown.
         if (connectionHelper != null) {
             int errorResId;
-            if (!networkChecker.isConnected()) {
-                ToastUtil.show(activity, x().getString(R.string.error_network));
+            if (!networkChecker.isNetworkAvailable()) {
+                ToastUtil.show(activity, getResources().getString(R.string.error_network));
             } else {
                 if (TextUtils.isEmpty(qrCode)
                         || TextUtils.isEmpty(DeviceInfo.ipAddress)
@@ -189,7 +189,7 @@ public class QRCodeFragment extends BaseFragment {
                         || TextUtils.isEmpty(DeviceInfo.deviceName)
                         || TextUtils.isEmpty(DeviceInfo.deviceModel)) {
                     errorResId = R.string.error_device;
-                    ToastUtil.show(activity, x().getString(errorResId));
+                    ToastUtil.show(activity, getResources().getString(errorResId));
                 } else {
                     // The request runs off the main thread, because Android forbids network I/O on
                     // it.
@@ -211,11 +211,11 @@ public class QRCodeFragment extends BaseFragment {
         handler = new Handler();
         networkChecker = new NetworkChecker(activity);
         connectionHelper = ApiClientFactory.getClient();
-        Glide.with(this).n()
-                .B(R.drawable.loading).A(iv_loading);
-        tvRecommend1.setText(x().getString(R.string.pin_connect_hint));
+        Glide.with(this)
+                .load(R.drawable.loading).into(iv_loading);
+        tvRecommend1.setText(getResources().getString(R.string.pin_connect_hint));
         tvRecommend1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvRecommend2.setText(x().getString(R.string.usb_connect_hint_));
+        tvRecommend2.setText(getResources().getString(R.string.usb_connect_hint_));
         tvRecommend2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
@@ -223,7 +223,7 @@ public class QRCodeFragment extends BaseFragment {
     public void initActivity() {
         // The fragment must be hosted by ConnectActivity. Any other host makes this cast throw
         // ClassCastException.
-        activity = (ConnectActivity) g();
+        activity = (ConnectActivity) getActivity();
     }
 
     @Override
@@ -232,13 +232,13 @@ public class QRCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void P(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Hiding the fragment returns it to the start panel, which also resets the activity's
         // connection.
         if (hidden) {
             showStart();
         }
-        super.P(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     /**

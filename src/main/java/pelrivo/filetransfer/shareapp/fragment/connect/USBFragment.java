@@ -86,17 +86,17 @@ public class USBFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view) {
-        Glide.with(this).n().
-                B(R.drawable.loading).A(iv_loading);
-        tvRecommend1.setText(x().getString(R.string.qr_connect_hint));
+        Glide.with(this).
+                load(R.drawable.loading).into(iv_loading);
+        tvRecommend1.setText(getResources().getString(R.string.qr_connect_hint));
         tvRecommend1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvRecommend2.setText(x().getString(R.string.pin_connect_hint_));
+        tvRecommend2.setText(getResources().getString(R.string.pin_connect_hint_));
         tvRecommend2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
     public void initActivity() {
-        activity = (ConnectActivity) g();
+        activity = (ConnectActivity) getActivity();
     }
 
     @Override

@@ -1,0 +1,22 @@
+package app.bridge;
+
+import app.util2.PermissionHelper;
+
+/** Ends the message permission request that the PC asked for: the next permission://check reports "finished". */
+public class MessagePermissionCallback implements PermissionHelper.PermissionCallback {
+    public final PermissionBridge bridge;
+
+    public MessagePermissionCallback(PermissionBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public void onGranted(boolean granted) {
+        Permissions.phoneGranted = false;
+    }
+
+    @Override
+    public void onDenied(boolean deniedForGood) {
+        // the PC reads the refusal with permission://check
+    }
+}

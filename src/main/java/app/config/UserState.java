@@ -1,0 +1,9 @@
+package app.config;
+
+/**
+ * Login state of this process: the stored user's profile is refreshed from the server once per process.
+ */
+public class UserState {
+
+    public static boolean isRefreshLoginUser = true;
+}

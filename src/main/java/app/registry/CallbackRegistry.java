@@ -1,0 +1,25 @@
+package app.registry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.transfer.DisconnectCallback;
+import app.transfer.TransferSocketHandler;
+
+/**
+ * The open transfer connections, so that they can be closed when the app leaves.
+ */
+public class CallbackRegistry {
+
+    /**
+     * Handlers of the connections that peers opened to this phone's transfer port.
+     */
+    public static List<TransferSocketHandler> socketHandlers = new ArrayList<>();
+
+    /**
+     * Connections this phone opened to a peer's transfer port. One list under two names: callers
+     * add to clients (and cast it to ArrayList) and close disconnectCallbacks.
+     */
+    public static List<DisconnectCallback> disconnectCallbacks = new ArrayList<>();
+    public static List<DisconnectCallback> clients = disconnectCallbacks;
+}

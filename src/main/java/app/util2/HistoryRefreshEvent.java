@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * Posted when the transfer history changed, so the home page reloads it.
+ */
+public class HistoryRefreshEvent {
+}

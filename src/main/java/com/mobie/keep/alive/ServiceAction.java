@@ -1,0 +1,8 @@
+package com.mobie.keep.alive;
+
+/**
+ * Intent actions of AliveService, sent as name().
+ */
+public enum ServiceAction {
+    START, STOP
+}

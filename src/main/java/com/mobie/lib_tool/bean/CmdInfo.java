@@ -1,0 +1,17 @@
+package com.mobie.lib_tool.bean;
+
+/**
+ * Command envelope on the wire: {"cmd": ..., "request": ...} or {"cmd": ..., "response": ...}.
+ */
+public abstract class CmdInfo {
+
+    public String cmd;
+
+    public String getCmd() {
+        return cmd;
+    }
+
+    public Object getRequest() {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package config;
+
+/**
+ * Flags screens set about the way they were left or entered.
+ */
+public class ActivityFlags {
+
+    public static boolean loggedIn;
+    public static boolean loginPending;
+    public static boolean transPageOpen;
+    public static boolean fromShare;
+}

@@ -1,0 +1,162 @@
+package welnofen.filetransfer.syncdata.fonego;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host of the FoneGo bridge (README): Robolectric plays the phone. Run it with
+ * mvn -B -ntp -q test -Dtest=BridgeHost -Dport=45678 (optional -Dseconds=600). It does what adb and the system do:
+ * it delivers the start broadcast with the port (as "am broadcast -a welnofen.filetransfer.syncdata.fonego.start
+ * --ei port N"), creates the service that the app asks the system for, and keeps the main looper running while the
+ * PC client talks to the app. When the file target/fonego.stop appears (or after the given seconds) it delivers the
+ * stop broadcast, destroys the service that the app stops, and ends.
+ * Before starting it puts a few demo files into the phone's storage (Pictures/, Download/), and it registers
+ * TableProvider for the contacts and media authorities, which Robolectric does not have.
+ * The tests use the same start, pump and stop, and request for the PC's side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeHost {
+    public static final String START = "welnofen.filetransfer.syncdata.fonego.start";
+    public static final String STOP = "welnofen.filetransfer.syncdata.fonego.stop";
+    public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        File stopFile = new File("target/fonego.stop");
+        stopFile.delete();
+        int port = Integer.parseInt(System.getProperty("port", "45678"));
+        long end = System.currentTimeMillis() + 1000 * Long.parseLong(System.getProperty("seconds", "600"));
+        providers();
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "Pictures").mkdirs();
+        new File(storage, "Download").mkdirs();
+        Files.write(new File(storage, "Download/hello.txt").toPath(), "Hello from the phone\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(storage, "Pictures/dot.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        start(port);
+        System.out.println("FoneGo bridge on 127.0.0.1:" + port + ", storage " + storage + "; stop: touch " + stopFile);
+        while (!stopFile.exists() && System.currentTimeMillis() < end) {
+            pump(100);
+        }
+        stop();
+        System.out.println("FoneGo bridge stopped");
+    }
+
+    /** Contacts and media providers for Robolectric, which has none (test stand-ins). */
+    public static void providers() {
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** As adb: the start broadcast with the port; then the system's part. */
+    public static void start(int port) throws Exception {
+        app().sendBroadcast(new Intent(START).putExtra("port", port));
+        pump(0);
+    }
+
+    /** As adb: the stop broadcast; then the system's part, and time for the server to close. */
+    public static void stop() throws Exception {
+        app().sendBroadcast(new Intent(STOP));
+        pump(200);
+    }
+
+    /** The system's part: runs the main looper, creates the services the app starts and destroys those it stops. */
+    public static void pump(long millis) throws Exception {
+        ShadowApplication system = shadowOf(app());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = system.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = system.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The PC's side in the tests: one connection, "RID URI\n" out, "RID N\n" and N bytes back (null for -1). */
+    public static class Pc implements AutoCloseable {
+        public final Socket socket;
+        public final DataInputStream in;
+        public final OutputStream out;
+
+        public Pc(int port) throws Exception {
+            Socket connected = null;
+            for (int i = 0; connected == null; i++) {
+                try {
+                    connected = new Socket("127.0.0.1", port);
+                } catch (IOException e) {
+                    if (i > 50) {
+                        throw e;
+                    }
+                    Thread.sleep(50);
+                }
+            }
+            socket = connected;
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+        }
+
+        public String request(String rid, String uri) throws IOException {
+            out.write((rid + " " + uri + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            String head = line();
+            int n = Integer.parseInt(head.substring(head.indexOf(' ') + 1));
+            if (n < 0) {
+                return null;
+            }
+            byte[] body = new byte[n];
+            in.readFully(body);
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        public String line() throws IOException {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != '\n' && b >= 0; ) {
+                line.write(b);
+            }
+            return line.toString("UTF-8");
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
