@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -26,7 +29,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,8 +41,9 @@ import java.util.Map;
  * --ei port N"), creates the service that the app asks the system for, and keeps the main looper running while the
  * PC client talks to the app. When the file target/fonego.stop appears (or after the given seconds) it delivers the
  * stop broadcast, destroys the service that the app stops, and ends.
- * Before starting it puts a few demo files into the phone's storage (Pictures/, Download/), and it registers
- * TableProvider for the contacts and media authorities, which Robolectric does not have.
+ * Before starting it makes target/sdcard the phone's storage and puts a few demo files there (Download/hello.txt,
+ * Pictures/dot.png, which it also enters in the media store), and it registers TableProvider for the contacts and
+ * media authorities, which Robolectric does not have.
  * The tests use the same start, pump and stop, and request for the PC's side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,7 @@ public class BridgeHost {
     public static final String START = "welnofen.filetransfer.syncdata.fonego.start";
     public static final String STOP = "welnofen.filetransfer.syncdata.fonego.stop";
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public static final List<TableProvider> providers = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -53,13 +60,19 @@ public class BridgeHost {
         int port = Integer.parseInt(System.getProperty("port", "45678"));
         long end = System.currentTimeMillis() + 1000 * Long.parseLong(System.getProperty("seconds", "600"));
         providers();
-        File storage = Environment.getExternalStorageDirectory();
+        File storage = new File("target/sdcard").getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         new File(storage, "Pictures").mkdirs();
         new File(storage, "Download").mkdirs();
         Files.write(new File(storage, "Download/hello.txt").toPath(), "Hello from the phone\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(storage, "Pictures/dot.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, storage + "/Pictures/dot.png");
+        image.put(MediaStore.Images.Media.SIZE, 4);
+        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         start(port);
-        System.out.println("FoneGo bridge on 127.0.0.1:" + port + ", storage " + storage + "; stop: touch " + stopFile);
+        System.out.println("FoneGo bridge on port " + port + ", storage " + storage + "; to stop: touch " + stopFile);
         while (!stopFile.exists() && System.currentTimeMillis() < end) {
             pump(100);
         }
@@ -67,10 +80,10 @@ public class BridgeHost {
         System.out.println("FoneGo bridge stopped");
     }
 
-    /** Contacts and media providers for Robolectric, which has none (test stand-ins). */
+    /** Contacts and media providers for Robolectric, which has none (test stand-ins); stop() closes them. */
     public static void providers() {
-        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+        providers.add(Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY));
+        providers.add(Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY));
     }
 
     /** As adb: the start broadcast with the port; then the system's part. */
@@ -83,6 +96,10 @@ public class BridgeHost {
     public static void stop() throws Exception {
         app().sendBroadcast(new Intent(STOP));
         pump(200);
+        for (TableProvider provider : providers) {
+            provider.db.close();
+        }
+        providers.clear();
     }
 
     /** The system's part: runs the main looper, creates the services the app starts and destroys those it stops. */
