@@ -23,8 +23,8 @@ public class HeartbeatTimerTask extends TimerTask {
     @Override
     public void run() {
         try {
-            // Works on a copy and assigns it back at the end, so the shared list is replaced
-            // rather than edited during the loop.
+            // Works on a copy and keeps only its survivors in the shared list at the end (that
+            // list object is also DeviceInfo.devices), so it is not edited during the loop.
             ArrayList<SubCmdDeviceInfo> onlineDevices = new ArrayList<>(DeviceInfo.onlineDevices);
             Iterator<SubCmdDeviceInfo> onlineIterator = onlineDevices.iterator();
             
@@ -62,7 +62,7 @@ public class HeartbeatTimerTask extends TimerTask {
                 // 发送心跳
                 activity.connectAndSend(onlineDevice, "heart", false);
             }
-            DeviceInfo.onlineDevices = onlineDevices;
+            DeviceInfo.onlineDevices.retainAll(onlineDevices);
         } catch (Exception e) {
             // Any exception ends this run without assigning the copy. The exception is caught, so
             // the timer keeps running.

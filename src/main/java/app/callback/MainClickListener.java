@@ -37,7 +37,7 @@ public final class MainClickListener implements View.OnClickListener {
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) {
                     cm.setText(DeviceConfig.scanResult);
-                    ToastUtil.showToast(activity, activity.getResources().getString(R.string.str_copy_success));
+                    ToastUtil.show(activity, activity.getResources().getString(R.string.str_copy_success));
                 }
                 // The popup is dismissed even when no clipboard service is available.
                 activity.scanPopup.dismiss();

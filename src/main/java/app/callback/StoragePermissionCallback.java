@@ -32,7 +32,7 @@ public class StoragePermissionCallback implements PermissionHelper.PermissionCal
             AppSettingsLauncher.launch(activity, true, true, false);
         } else {
             // 存储空间权限被禁止
-            ToastUtil.showToast(activity, activity.getResources().getString(R.string.error_permission));
+            ToastUtil.show(activity, activity.getResources().getString(R.string.error_permission));
         }
     }
 }

@@ -47,9 +47,9 @@ public class AppUtil {
         }
       }
       if (addressRetrieved) return;
-    } else if (!networC.isNetworkConnected()) {
+    } else if (!networC.isNetworkAvailable()) {
       // 如果没有网络连接，则显示错误提示并返回
-      ToastUtil.showToast(context, context.getResources().getString(R.string.error_network));
+      ToastUtil.show(context, context.getResources().getString(R.string.error_network));
       // With no network at all, ipAddress keeps its previous value.
       return;
     }

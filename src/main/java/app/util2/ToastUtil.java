@@ -2,8 +2,12 @@ package app.util2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -11,16 +15,11 @@ import android.widget.Toast;
 import java.io.File;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import android.database.Cursor;
-import android.net.Uri;
-import android.util.Base64;
-import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,8 +28,8 @@ import org.json.JSONObject;
 import welnofen.filetransfer.syncdata.fonego.FoneService;
 
 /**
- * Toasts and the keyboard, the current date and time and the session expiry check, and the size of
- * a folder.
+ * Toasts and the keyboard, the current date and time and the session expiry check, the size of a
+ * folder, and the content queries of the PC bridge (app.bridge).
  */
 public class ToastUtil {
 

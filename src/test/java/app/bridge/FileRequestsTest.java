@@ -79,6 +79,7 @@ public class FileRequestsTest {
         Files.write(new File(app().getFilesDir(), "contacts_7_display_photo").toPath(), new byte[]{1, 2, 3});
         assertEquals("{\"size\":3}", pc.request("4", "file://contact_photo?contact_id=7"));
         assertArrayEquals(new byte[]{1, 2, 3}, read("4", 100));
+        assertEquals("", pc.request("4", "file://close?fp=4"));
 
         assertEquals("{}", pc.request("5", "file://open?path=" + storage + "/missing.bin"));
         assertEquals("{}", pc.request("6", "file://contact_photo?contact_id=8"));
@@ -128,21 +129,24 @@ public class FileRequestsTest {
         app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         assertNull(pc.request("1", "file://enumAllImages?act=read"));
         assertEquals("raw:OKAY", pc.request("2", "file://enumAllImages?act=start"));
-        String result = pc.request("3", "file://enumAllImages?act=read");
-        for (int i = 0; result.contains("\"running\":true") && i < 50; i++) {
-            Thread.sleep(20);
-            result = pc.request("3", "file://enumAllImages?act=read");
-        }
         assertEquals("{\"running\":false,\"items\":[{\"id\":1,\"path\":\"" + storage + "/DCIM/1.jpg\",\"size\":10,\"date\":20}]}",
-                result.replace("\\/", "/"));
+                readAll("enumAllImages").replace("\\/", "/"));
         assertEquals("raw:OKAY", pc.request("4", "file://enumAllImages?act=stop"));
         assertNull(pc.request("5", "file://enumAllImages?act=other"));
 
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         assertEquals("raw:OKAY", pc.request("6", "file://enumMiniThumb?act=start"));
-        Thread.sleep(300);
-        JSONObject thumbs = new JSONObject(pc.request("7", "file://enumMiniThumb?act=read"));
+        JSONObject thumbs = new JSONObject(readAll("enumMiniThumb"));
         assertTrue(thumbs.getJSONArray("items").getJSONObject(0).getString("thumb").length() > 10);
+    }
+
+    public String readAll(String host) throws Exception {
+        String result = pc.request("3", "file://" + host + "?act=read");
+        for (int i = 0; result.contains("\"running\":true") && i < 100; i++) {
+            Thread.sleep(20);
+            result = pc.request("3", "file://" + host + "?act=read");
+        }
+        return result;
     }
 
     @Test

@@ -3,6 +3,7 @@ package pelrivo.filetransfer.shareapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,7 +115,10 @@ public class ConnectActivity extends BaseTransferActivity {
         accessibilityDialog.params.confirmText = getResources().getString(R.string.str_now_open);
         accessibilityDialog.params.cancelText = getResources().getString(R.string.str_cancel);
         accessibilityDialog.callback = new AccessibilitySettingsCallback(this);
-        PermissionHelper.requestPermissions(this, PermissionArrays.storage, new ConnectStoragePermissionCallback(this));
+        // Received files are saved in the shared media and download folders.
+        String[] storage = Build.VERSION.SDK_INT >= 34 ? PermissionArrays.ANDROID_14
+                : Build.VERSION.SDK_INT == 33 ? PermissionArrays.ANDROID_13 : PermissionArrays.storage;
+        PermissionHelper.requestPermissions(this, storage, new ConnectStoragePermissionCallback(this));
 
         qrCodeFragment = new QRCodeFragment();
         pinFragment = new PinFragment();

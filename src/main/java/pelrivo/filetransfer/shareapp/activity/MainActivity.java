@@ -906,7 +906,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             }
         }
         // The selection is cleared even when another screen is in front and no dialog is shown.
-        SelectionManager.getInstance().selectedFiles.clear();
+        SelectionManager.getInstance().selectedMap.clear();
     }
 
     @Override
@@ -1174,6 +1174,28 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     }
 
 
+    /**
+     * True while a connection to another device is held (the "connected" count of the occupied
+     * toast).
+     */
+    public boolean isBusy() {
+        return !DeviceInfo.connectDevices.isEmpty();
+    }
+
+    /**
+     * The transfer screen for a device. isResponseAllow makes that screen answer the device's
+     * connect request with "accept"; fromHistory marks a start from the history list, whose caller
+     * adds the record position (KEY_HISTORY_POS) itself.
+     */
+    public Intent buildConnectIntent(String name, String ip, String id, boolean isResponseAllow, boolean fromHistory) {
+        Intent intent = new Intent(this, FileTransActivity.class);
+        intent.putExtra("KEY_TRANS_DEVICE_NAME", name);
+        intent.putExtra("KEY_TRANS_DEVICE_IP", ip);
+        intent.putExtra("KEY_TRANS_DEVICE_ID", id);
+        intent.putExtra("KEY_TRANS_IS_RESPONSE_ALLOW", isResponseAllow);
+        return intent;
+    }
+
     // 直接连接设备
     public void connectDirect(SubCmdDeviceInfo device) {
         startActivity(buildConnectIntent(device.getDeviceName(), device.getIp(), device.getDeviceId(), true, false));
@@ -1287,7 +1309,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             }
         }
         boolean notMatch = true;
-        int type = context.networkChecker.getNetworkType(context);
+        int type = context.networkChecker.getWifiApState(context);
         if (type == 13) {
             notMatch = true;
         } else {

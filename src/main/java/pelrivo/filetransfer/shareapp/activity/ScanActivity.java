@@ -11,6 +11,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * Stand-in for the camera QR scanner (a camera is a device): it decodes the QR image whose file
  * path is given as extra "image" with zxing core, or passes on a text given as extra "code", and
@@ -24,7 +27,11 @@ public class ScanActivity extends Activity {
         String code = getIntent().getStringExtra("code");
         String image = getIntent().getStringExtra("image");
         if (code == null && image != null) {
-            code = decode(BitmapFactory.decodeFile(image));
+            try (FileInputStream in = new FileInputStream(image)) {
+                code = decode(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                code = null;
+            }
         }
         if (code != null) {
             setResult(RESULT_OK, new Intent().putExtra("code", code));

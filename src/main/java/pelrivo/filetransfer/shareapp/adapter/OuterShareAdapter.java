@@ -49,10 +49,10 @@ public class OuterShareAdapter extends RecyclerView.Adapter {
         String filePath = files.get(i).getFilePath();
         // The type checks run in this order and the first match wins. A path that matches none
         // leaves the holder's icon unchanged from its last bind.
-        if (FileTypeUtils.isImageFile(filePath)) {
+        if (FileTypeUtils.isImage(filePath)) {
             ImageLoader.load(context, filePath)
                     .placeholder(2131165360).into(holder.ivIcon);
-        } else if (FileTypeUtils.isApkFile(filePath)) {
+        } else if (FileTypeUtils.isApk(filePath)) {
             Drawable d = ApkIconLoader.loadIcon(context, filePath);
             // If no drawable could be loaded, the default app icon is shown instead.
             if (d != null) {
@@ -60,13 +60,13 @@ public class OuterShareAdapter extends RecyclerView.Adapter {
             } else {
                 holder.ivIcon.setImageResource(R.drawable.ic_app_default);
             }
-        } else if (FileTypeUtils.isVideoFile(filePath)) {
+        } else if (FileTypeUtils.isVideo(filePath)) {
             holder.ivIcon.setImageResource(R.drawable.ic_file_video);
-        } else if (FileTypeUtils.isAudioFile(filePath)) {
+        } else if (FileTypeUtils.isAudio(filePath)) {
             holder.ivIcon.setImageResource(R.drawable.ic_file_audio);
-        } else if (FileTypeUtils.isDocumentFile(filePath)) {
+        } else if (FileTypeUtils.isDocument(filePath)) {
             holder.ivIcon.setImageResource(R.drawable.ic_file_doc);
-        } else if (FileTypeUtils.isArchiveFile(filePath)) {
+        } else if (FileTypeUtils.isArchive(filePath)) {
             holder.ivIcon.setImageResource(R.drawable.ic_file_archive);
         }
     }

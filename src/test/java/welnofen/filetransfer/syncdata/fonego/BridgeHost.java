@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -42,8 +44,9 @@ import java.util.Map;
  * PC client talks to the app. When the file target/fonego.stop appears (or after the given seconds) it delivers the
  * stop broadcast, destroys the service that the app stops, and ends.
  * Before starting it makes target/sdcard the phone's storage and puts a few demo files there (Download/hello.txt,
- * Pictures/dot.png, which it also enters in the media store), and it registers TableProvider for the contacts and
- * media authorities, which Robolectric does not have.
+ * Pictures/dot.png, which it also enters in the media store), a photo for contact 1 and the MMS part
+ * content://mms/part/1, and it registers TableProvider for the contacts and media authorities, which Robolectric
+ * does not have.
  * The tests use the same start, pump and stop, and request for the PC's side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,9 @@ public class BridgeHost {
         image.put(MediaStore.Images.Media.SIZE, 4);
         app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Files.write(new File(app().getFilesDir(), "contacts_1_display_photo").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff});
+        shadowOf(app().getContentResolver()).registerInputStream(Uri.parse("content://mms/part/1"),
+                new ByteArrayInputStream("MMS text part".getBytes(StandardCharsets.UTF_8)));
         start(port);
         System.out.println("FoneGo bridge on port " + port + ", storage " + storage + "; to stop: touch " + stopFile);
         while (!stopFile.exists() && System.currentTimeMillis() < end) {

@@ -27,7 +27,8 @@ import java.net.Socket;
 
 import app.bridge.BatteryReceiver;
 
-/** Jobs 1-3 and 14-15: start and stop by broadcast, the connection state in the notification, AppStart, battery. */
+/** Jobs 1-3 and 14-15: start and stop by broadcast, the connection state in the notification, AppStart (with its
+ * stop on unplugging), battery. */
 @RunWith(RobolectricTestRunner.class)
 public class FoneGoTest {
 
@@ -48,7 +49,9 @@ public class FoneGoTest {
             assertEquals("{\"size\":0}", pc.request("1", "file://fileinfo?path=/nowhere/x"));
             assertEquals("ShareApp has connected with your PC", notificationText());
         }
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && !"ShareApp is connecting".equals(notificationText()); i++) {
+            Thread.sleep(20);
+        }
         assertEquals("ShareApp is connecting", notificationText());
 
         BridgeHost.stop();
@@ -68,8 +71,7 @@ public class FoneGoTest {
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) content.getChildAt(0)).getOrientation());
         RuntimeEnvironment.setQualifiers("+land");
-        Configuration landscape = new Configuration(app().getResources().getConfiguration());
-        controller.get().onConfigurationChanged(landscape);
+        controller.configurationChange(new Configuration(app().getResources().getConfiguration()));
         content = controller.get().findViewById(android.R.id.content);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) content.getChildAt(0)).getOrientation());
 
@@ -80,6 +82,10 @@ public class FoneGoTest {
         assertTrue(BatteryReceiver.charging);
 
         assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(BridgeHost.START)).contains(controller.get().startReceiver));
+        BridgeHost.start(45676);
+        app().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        BridgeHost.pump(200);
+        assertTrue(BridgeHost.services.isEmpty());
         controller.destroy();
         assertFalse(shadowOf(app()).getReceiversForIntent(new Intent(BridgeHost.START)).contains(controller.get().startReceiver));
     }
