@@ -7,11 +7,9 @@ import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
  */
 public class ConnectTask implements Runnable {
     public final ConnectActivity activity;
-    public final int type;
 
     public ConnectTask(ConnectActivity activity, int type) {
         this.activity = activity;
-        this.type = type;
     }
 
     @Override

@@ -7,7 +7,6 @@ public class DeviceConfig {
 
     public static String scanResult = "";
     public static boolean scanFinished;
-    public static String copyText = "";
     public static String userId = "";
     public static String userName = "";
 }

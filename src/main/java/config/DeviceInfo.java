@@ -38,10 +38,6 @@ public class DeviceInfo {
     public static String heartbeatReply = "";
     public static String deviceName = "";
     public static String deviceModel = "";
-    public static String manufacturer = "";
-    public static String model = "";
-    public static String osVersion = "";
-    public static String sdkVersion = "";
     public static String appVersion = "";
     public static String macAddress = "";
     public static String networkName = "";
@@ -77,10 +73,6 @@ public class DeviceInfo {
         String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
         deviceName = TextUtils.isEmpty(name) ? Build.MODEL : name;
         deviceModel = Build.MODEL;
-        manufacturer = Build.MANUFACTURER;
-        model = Build.MODEL;
-        osVersion = Build.VERSION.RELEASE;
-        sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
         appVersion = AppUtil.getVersionName(context);
     }
 }

@@ -12,11 +12,9 @@ import pelrivo.filetransfer.shareapp.fragment.connect.QRCodeFragment;
 public class TimeoutTask implements Runnable {
     public static final long TIMEOUT = 30 * 1000;
     public final QRCodeFragment fragment;
-    public final int type;
 
     public TimeoutTask(QRCodeFragment fragment, int type) {
         this.fragment = fragment;
-        this.type = type;
     }
 
     @Override

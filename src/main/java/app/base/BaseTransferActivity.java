@@ -738,7 +738,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
         device.setReceiveFileInfoContent("");
         device.setSavedFileInfoContent("");
         EventHelper.post(new ReceiveMessageEvent(device.getIp(), saved.getName(), saved.getPath(), 100, 6));
-        sendTransResult(session, device, receive, 0);
+        sendResponse(session, device, "XFER", new SubCmdTransInfo("info", receive.getId(), receive.getName(), receive.getPath(), 0));
         updateFileInfo(device.getDeviceName(), device.getDeviceId(), new FileInfo(saved.getName(), saved.getPath(), 6, 0));
     }
 
@@ -758,20 +758,18 @@ public abstract class BaseTransferActivity extends DialogActivity {
             return;
         }
         EventHelper.post(new ReceiveMessageEvent(device.getIp(), info.getName(), info.getPath(), -1, 7));
-        sendTransResult(session, device, receive != null ? receive : info, -1);
+        SubCmdTransInfo announced = receive != null ? receive : info;
+        sendResponse(session, device, "XFER", new SubCmdTransInfo("info", announced.getId(), announced.getName(), announced.getPath(), -1));
         updateFileInfo(device.getDeviceName(), device.getDeviceId(), new FileInfo(info.getName(), info.getPath(), 7, 0));
     }
 
     /**
-     * XFER "info" with the result of a receive, for the file the peer announced; back over the
-     * session, or through this device's command client.
+     * A response to the peer, nested as a JSON string below protocol 3; back over the session, or
+     * through this device's command client.
      */
-    public void sendTransResult(WebSocket session, SubCmdDeviceInfo device, SubCmdTransInfo receive, int result) {
-        Object data = new SubCmdTransInfo("info", receive.getId(), receive.getName(), receive.getPath(), result);
-        if (device.getProtocolVersion() < 3) {
-            data = AppUtils.toJsonString(data);
-        }
-        String text = AppUtils.toJsonString(new CmdResponseInfo("XFER", data));
+    public void sendResponse(WebSocket session, SubCmdDeviceInfo device, String cmd, Object data) {
+        String text = AppUtils.toJsonString(new CmdResponseInfo(cmd,
+                device.getProtocolVersion() < 3 ? AppUtils.toJsonString(data) : data));
         if (session == null) {
             connectAndSend(device, text, false);
         } else if (session.isOpen()) {

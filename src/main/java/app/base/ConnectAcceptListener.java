@@ -2,14 +2,12 @@ package app.base;
 
 import android.content.Intent;
 
-import com.mobie.lib_tool.bean.CmdResponseInfo;
 import com.mobie.lib_tool.bean.SubCmdConnectInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
 import org.java_websocket.WebSocket;
 
 import app.dialog.CustomDialog;
-import app.util.AppUtils;
 import app.util2.EventHelper;
 import app.util2.PassiveConnectEvent;
 import config.AppConstants;
@@ -26,18 +24,16 @@ public class ConnectAcceptListener implements CustomDialog.ActionCallback {
     public final BaseTransferActivity activity;
     public final SubCmdDeviceInfo device;
     public final WebSocket session;
-    public final SubCmdConnectInfo connectInfo;
 
     public ConnectAcceptListener(BaseTransferActivity activity, SubCmdDeviceInfo device, WebSocket session, SubCmdConnectInfo connectInfo) {
         this.activity = activity;
         this.device = device;
         this.session = session;
-        this.connectInfo = connectInfo;
     }
 
     @Override
     public void onPositive() {
-        send(new SubCmdConnectInfo("reject", 1));
+        activity.sendResponse(session, device, "CONN", new SubCmdConnectInfo("reject", 1));
     }
 
     @Override
@@ -48,7 +44,7 @@ public class ConnectAcceptListener implements CustomDialog.ActionCallback {
         }
         if (AppConstants.type.equals("FileTransActivity")) {
             EventHelper.post(new PassiveConnectEvent(device.getDeviceName(), device.getDeviceId()));
-            send(new SubCmdConnectInfo("accept"));
+            activity.sendResponse(session, device, "CONN", new SubCmdConnectInfo("accept"));
             return;
         }
         Intent intent = new Intent(activity, FileTransActivity.class);
@@ -59,19 +55,5 @@ public class ConnectAcceptListener implements CustomDialog.ActionCallback {
         // The transfer screen sends the accept.
         intent.putExtra("KEY_TRANS_IS_RESPONSE_ALLOW", true);
         activity.startActivity(intent);
-    }
-
-    /**
-     * CONN reply, nested as a JSON string below protocol 3; over the request's session, or through
-     * this device's command client.
-     */
-    public void send(SubCmdConnectInfo info) {
-        String text = AppUtils.toJsonString(new CmdResponseInfo("CONN",
-                device.getProtocolVersion() < 3 ? AppUtils.toJsonString(info) : info));
-        if (session == null) {
-            activity.connectAndSend(device, text, false);
-        } else if (session.isOpen()) {
-            session.send(text);
-        }
     }
 }

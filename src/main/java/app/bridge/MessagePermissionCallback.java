@@ -1,22 +1,10 @@
 package app.bridge;
 
-import app.util2.PermissionHelper;
+import tasks.TimeoutRunnables;
 
-/** Ends the message permission request that the PC asked for: the next permission://check reports "finished". */
-public class MessagePermissionCallback implements PermissionHelper.PermissionCallback {
-    public final PermissionBridge bridge;
-
+/** Ends the message permission request that the PC asked for. */
+public class MessagePermissionCallback extends BridgePermissionCallback {
     public MessagePermissionCallback(PermissionBridge bridge) {
-        this.bridge = bridge;
-    }
-
-    @Override
-    public void onGranted(boolean granted) {
-        Permissions.phoneGranted = false;
-    }
-
-    @Override
-    public void onDenied(boolean deniedForGood) {
-        // the PC reads the refusal with permission://check
+        super(TimeoutRunnables.messageGrantTimeout);
     }
 }

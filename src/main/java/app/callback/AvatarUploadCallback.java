@@ -50,7 +50,7 @@ public class AvatarUploadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Unlike onFailure(), message 2 is sent here only once an "error" entry is found. The other
+        // Unlike a(), message 2 is sent here only once an "error" entry is found. The other
         // failure paths show text without it.
         ResponseBody body = response.body();
         String showMsg;

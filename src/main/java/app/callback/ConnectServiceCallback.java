@@ -18,8 +18,7 @@ public class ConnectServiceCallback implements CustomDialog.ActionCallback {
     
     @Override
     public void onNegative() {
-        // The negative action leaves the PC and returns the QR code fragment to its start panel;
-        // the positive action does nothing.
+        // The negative action refreshes the QR code fragment; the positive action does nothing.
         activity.qrCodeFragment.showStart();
     }
 }

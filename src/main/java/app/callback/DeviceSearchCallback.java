@@ -23,12 +23,10 @@ import pelrivo.filetransfer.shareapp.adapter.OuterShareDeviceAdapter;
  */
 public class DeviceSearchCallback implements LanSearcher.Callback, OuterShareDeviceAdapter.OnItemClickListener {
     public final MainActivity activity;
-    public final int mode;
     public final Set<String> probedIds = new HashSet<>();
 
     public DeviceSearchCallback(MainActivity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
     }
 
     @Override

@@ -14,9 +14,10 @@ import okhttp3.ResponseBody;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
 
 /**
- * Answer to the act=profile request of the main screen. A reply with the single entry "error" is
- * an error (21007: the token is no longer valid, so the user is logged out); any other reply
- * carries the profile fields, which update the stored user before the header is redrawn.
+ * Answer to the act=profile request of the main screen (and, through AvatarCallback, to act=avatar).
+ * A reply with the single entry "error" is an error (21007: the token is no longer valid, so the
+ * user is logged out); any other reply carries profile fields or the Base64 "avatar_data", which
+ * update the stored user before the header is redrawn.
  */
 public class ProfileCallback implements Callback {
     public final MainActivity activity;
@@ -34,8 +35,23 @@ public class ProfileCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        Map<String, Object> map = readMap(activity, response);
+        ResponseBody body = response.body();
+        if (body == null || !response.isSuccessful()) {
+            return;
+        }
+        Map<String, Object> map = AppUtils.jsonToMap(body.string());
         if (map == null) {
+            return;
+        }
+        if (map.size() == 1 && map.containsKey("error")) {
+            if ("21007".equals(String.valueOf(map.get("error")))) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.forceLogout(activity);
+                    }
+                });
+            }
             return;
         }
         if (map.get("name") != null) {
@@ -47,31 +63,10 @@ public class ProfileCallback implements Callback {
         if (map.get("email_valid") != null) {
             user.setEmail_valid(Integer.parseInt(String.valueOf(map.get("email_valid"))));
         }
+        if (map.get("avatar_data") != null) {
+            user.setAvatar_data(String.valueOf(map.get("avatar_data")));
+        }
         SerializedPrefs.writeSerializable(activity, "KEY_LOGIN_USER", user);
         activity.uiHandler.sendEmptyMessage(1);
-    }
-
-    /**
-     * The reply as a map, or null when there is nothing to apply: no body, a failed request,
-     * invalid JSON or an "error" reply (21007 logs the user out).
-     */
-    public static Map<String, Object> readMap(final MainActivity activity, Response response) throws IOException {
-        ResponseBody body = response.body();
-        if (body == null || !response.isSuccessful()) {
-            return null;
-        }
-        Map<String, Object> map = AppUtils.jsonToMap(body.string());
-        if (map != null && map.size() == 1 && map.containsKey("error")) {
-            if ("21007".equals(String.valueOf(map.get("error")))) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        MainActivity.forceLogout(activity);
-                    }
-                });
-            }
-            return null;
-        }
-        return map;
     }
 }

@@ -15,7 +15,6 @@ import com.mobie.lib_tool.bean.CmdResponseInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 import com.mobie.lib_tool.bean.SubCmdTransInfo;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,7 +41,7 @@ import app.analytics.Analytics;
 
 public class TransferSocketHandler
         implements Runnable {
-    public volatile boolean closed;
+    public boolean closed;
     public FileInputStream fileIn;
     public FileOutputStream fileOut;
     public InputStream inputStream;
@@ -173,8 +172,7 @@ public class TransferSocketHandler
      * Reads the 42-byte header the peer sends: 'S' or 'R', 0, a little-endian long, a 32-character key.
      */
     protected boolean readHead(byte[] head) throws IOException {
-        new DataInputStream(this.inputStream).readFully(head, 0, 42);
-        return true;
+        return this.inputStream.read(head, 0, 42) == 42;
     }
 
     /**
@@ -190,7 +188,7 @@ public class TransferSocketHandler
         Iterator iterator = DeviceInfo.activeDevices.iterator();
         while (iterator.hasNext()) {
             SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator.next();
-            if (this.socket.getInetAddress().getHostAddress().equals(device.getIp())) {
+            if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                 senderDevInfo = device;
                 break;
             }
@@ -200,7 +198,7 @@ public class TransferSocketHandler
         Iterator iterator2 = DeviceInfo.deviceList.iterator();
         while (iterator2.hasNext()) {
             SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator2.next();
-            if (this.socket.getInetAddress().getHostAddress().equals(device.getIp())) {
+            if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                 if (!device.getPlatform().equals("pc")) {
                     receiverDevInfo = device;
                     break;
@@ -221,7 +219,7 @@ public class TransferSocketHandler
                             Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
                             while (deviceIterator.hasNext()) {
                                 SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
-                                if (this.socket.getInetAddress().getHostAddress().equals(device.getIp())) {
+                                if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                                     if (cmd.equals("R")) {
                                         // Wait until a pull request is registered for this device or the socket is released
                                         while (!this.closed) {
@@ -259,7 +257,7 @@ public class TransferSocketHandler
                         } else if (cmd.equals("R")) {
                             senderDevInfo.setStart(fileID);
                             String sendCmdData = senderDevInfo.getSendFileInfoContent();
-                            if (TextUtils.isEmpty(sendCmdData) && receiverDevInfo != null) {
+                            if (TextUtils.isEmpty(sendCmdData)) {
                                 sendCmdData = receiverDevInfo.getSendFileInfoContent();
                             }
                             if (!TextUtils.isEmpty(sendCmdData)) {
@@ -352,10 +350,10 @@ public class TransferSocketHandler
             } else {
                 String sendCmdData = senderDevInfo.getReceiveFileInfoContent();
                 String savedCmdData = senderDevInfo.getSavedFileInfoContent();
-                if (TextUtils.isEmpty(sendCmdData) && receiverDevInfo != null) {
+                if (TextUtils.isEmpty(sendCmdData)) {
                     sendCmdData = receiverDevInfo.getReceiveFileInfoContent();
                 }
-                if (TextUtils.isEmpty(savedCmdData) && receiverDevInfo != null) {
+                if (TextUtils.isEmpty(savedCmdData)) {
                     savedCmdData = receiverDevInfo.getSavedFileInfoContent();
                 }
                 if (!TextUtils.isEmpty(sendCmdData)) {
@@ -417,7 +415,7 @@ public class TransferSocketHandler
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
 
                             WebSocketClient cmdClient = senderDevInfo.getCmdClient();
-                            if ((cmdClient == null || !cmdClient.isOpen()) && receiverDevInfo != null) {
+                            if (cmdClient == null || !cmdClient.isOpen()) {
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
@@ -446,7 +444,7 @@ public class TransferSocketHandler
                             boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
                             WebSocketClient cmdClient = senderDevInfo.getCmdClient();
-                            if ((cmdClient == null || !cmdClient.isOpen()) && receiverDevInfo != null) {
+                            if (cmdClient == null || !cmdClient.isOpen()) {
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {

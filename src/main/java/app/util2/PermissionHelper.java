@@ -55,11 +55,6 @@ public class PermissionHelper {
         return hasPermissions(context, Build.VERSION.SDK_INT >= 33 ? PermissionArrays.ANDROID_13 : PermissionArrays.DEFAULT);
     }
 
-    public static boolean hasAudioPermission(Context context) {
-        return Build.VERSION.SDK_INT >= 33 ? isGranted(context, android.Manifest.permission.READ_MEDIA_AUDIO)
-                : hasPermissions(context, PermissionArrays.DEFAULT);
-    }
-
     /**
      * Contacts.
      */

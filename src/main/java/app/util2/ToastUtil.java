@@ -143,7 +143,7 @@ public class ToastUtil {
         return size;
     }
 
-    // Content-query helpers for the PC bridge (queryRaw and queryBlob are queryToJson and queryWithBlobs).
+    // Content-query helpers for the PC bridge.
 
     /** FoneGo bridge: rows of a content query as {"cols":[names],"rows":[[values]…]}. */
     public static JSONObject queryToJson(String uri, String[] projection, String selection, String sortOrder) {

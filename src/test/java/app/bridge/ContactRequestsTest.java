@@ -10,8 +10,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +20,7 @@ import welnofen.filetransfer.syncdata.fonego.BridgeHost;
 
 /** Jobs 8-10: contact queries, contacts from XML and groups, over the socket. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactRequestsTest {
-    public static final int PORT = 45673;
-    public BridgeHost.Pc pc;
-
-    @Before
-    public void start() throws Exception {
-        BridgeHost.providers();
-        BridgeHost.start(PORT);
-        pc = new BridgeHost.Pc(PORT);
-    }
-
-    @After
-    public void stop() throws Exception {
-        pc.close();
-        BridgeHost.stop();
-    }
+public class ContactRequestsTest extends BridgeHost.Session {
 
     public String query(String what, String cols, String where) throws Exception {
         return pc.request("1", "contact://" + what + "?uri=" + Uri.encode("content://com.android.contacts/data")

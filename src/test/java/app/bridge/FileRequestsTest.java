@@ -14,8 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,8 @@ import welnofen.filetransfer.syncdata.fonego.BridgeHost;
 
 /** Jobs 4-7 and 13 over the socket, with the errors the file handler checks. */
 @RunWith(RobolectricTestRunner.class)
-public class FileRequestsTest {
-    public static final int PORT = 45672;
+public class FileRequestsTest extends BridgeHost.Session {
     public final File storage = Environment.getExternalStorageDirectory();
-    public BridgeHost.Pc pc;
-
-    @Before
-    public void start() throws Exception {
-        BridgeHost.providers();
-        BridgeHost.start(PORT);
-        pc = new BridgeHost.Pc(PORT);
-    }
-
-    @After
-    public void stop() throws Exception {
-        pc.close();
-        BridgeHost.stop();
-    }
 
     @Test
     public void browsesFolders() throws Exception {

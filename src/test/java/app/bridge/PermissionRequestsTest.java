@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +21,7 @@ import welnofen.filetransfer.syncdata.fonego.BridgeHost;
 
 /** Job 12: load, check, grant and settings of the phone's permissions, over the socket. */
 @RunWith(RobolectricTestRunner.class)
-public class PermissionRequestsTest {
-    public static final int PORT = 45675;
-    public BridgeHost.Pc pc;
-
-    @Before
-    public void start() throws Exception {
-        BridgeHost.start(PORT);
-        pc = new BridgeHost.Pc(PORT);
-    }
-
-    @After
-    public void stop() throws Exception {
-        pc.close();
-        BridgeHost.stop();
-    }
+public class PermissionRequestsTest extends BridgeHost.Session {
 
     public String answer(String option, String type, String result, String state) {
         return "{\"type\":\"" + type + "\",\"option\":\"" + option + "\",\"result\":\"" + result + "\",\"state\":\"" + state + "\"}";

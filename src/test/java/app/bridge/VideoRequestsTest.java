@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +20,7 @@ import welnofen.filetransfer.syncdata.fonego.BridgeHost;
 
 /** Job 11: videos in the media store (insert, thumbnails, query, delete, clear), over the socket. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoRequestsTest {
-    public static final int PORT = 45674;
-    public BridgeHost.Pc pc;
-
-    @Before
-    public void start() throws Exception {
-        BridgeHost.providers();
-        BridgeHost.start(PORT);
-        pc = new BridgeHost.Pc(PORT);
-    }
-
-    @After
-    public void stop() throws Exception {
-        pc.close();
-        BridgeHost.stop();
-    }
+public class VideoRequestsTest extends BridgeHost.Session {
 
     @Test
     public void managesVideos() throws Exception {

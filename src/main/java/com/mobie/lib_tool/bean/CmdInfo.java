@@ -7,10 +7,6 @@ public abstract class CmdInfo {
 
     public String cmd;
 
-    public String getCmd() {
-        return cmd;
-    }
-
     public Object getRequest() {
         return null;
     }

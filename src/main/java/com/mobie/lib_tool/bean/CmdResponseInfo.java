@@ -14,8 +14,4 @@ public class CmdResponseInfo extends CmdInfo {
         this.cmd = cmd;
         this.response = response;
     }
-
-    public Object getResponse() {
-        return response;
-    }
 }

@@ -87,14 +87,6 @@ public class FileInfo implements Serializable {
         return fileID;
     }
 
-    public void setFileID(long fileID) {
-        this.fileID = fileID;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
     }

@@ -298,10 +298,6 @@ public class SubCmdDeviceInfo {
         this.start = start;
     }
 
-    public long getTotalLen() {
-        return totalLen;
-    }
-
     public void setTotalLen(long totalLen) {
         this.totalLen = totalLen;
     }

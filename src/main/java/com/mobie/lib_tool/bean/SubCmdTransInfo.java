@@ -60,10 +60,6 @@ public class SubCmdTransInfo {
         return type;
     }
 
-    public int getFileType() {
-        return fileType;
-    }
-
     public String getName() {
         return name;
     }

@@ -405,7 +405,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
 
                 //检查登录是否过期
                 Long state = ToastUtil.compareDate(userInfo.getExpire(), ToastUtil.getCurrentDate());
-                // Any compareDate result other than 1 counts as an expired session and forces a
+                // Any compareTime result other than 1 counts as an expired session and forces a
                 // fresh login.
                 if (state == 1L) {
                     //user login is still valid

@@ -352,7 +352,8 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                         showToast(AccountRegisterActivity.this, getResources().getString(R.string.error_request_failure));
                     }
                 };
-                call.enqueue(callback);
+                Call httpCall = call;
+                httpCall.enqueue(callback);
                 break;
             default:
                 break;

@@ -53,7 +53,6 @@ import welnofen.filetransfer.syncdata.fonego.FoneService;
  */
 public class ConnectActivity extends BaseTransferActivity {
     public static final int REQ_QR_CODE = 1;
-    public static final int REQ_ACCESSIBILITY = 258;
 
     public enum ConnectType {
         USB_TYPE, WIFI_PIN_TYPE, WIFI_QR_TYPE, NEARBY_TYPE
@@ -280,8 +279,8 @@ public class ConnectActivity extends BaseTransferActivity {
     }
 
     /**
-     * A PC is connected: the key identification it offers needs the accessibility service, so its
-     * settings are offered while it is off (the result comes back as REQ_ACCESSIBILITY).
+     * A PC is connected: while the accessibility service is off, its settings are offered
+     * (AccessibilitySettingsCallback, request 258).
      */
     public void onConnectSuccess() {
         if (!AccessibilityChecker.isEnabled(this) && !isDestroyed() && !accessibilityDialog.isShowing()) {

@@ -422,7 +422,6 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                         }
                         canSendNext = true;
                         if(!FileTypeUtils.isImage(this,filePath)){
-                            if (device.getFileClient() != null) device.getFileClient().close();
                             device.setFileClient(null);
                         }
                         // send the next queued file
@@ -752,8 +751,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                             requestInfo = transInfo;
                         }
                         CmdRequestInfo cmdRequestInfo = new CmdRequestInfo("XFER", legacyProtocol ? AppUtils.toJsonString(requestInfo):requestInfo);
-                        device.setSendFileInfoContent(AppUtils.toJsonString(cmdRequestInfo));
                         connectAndSend(device, AppUtils.toJsonString(cmdRequestInfo), true);
+                        device.setSendFileInfoContent(AppUtils.toJsonString(cmdRequestInfo));
                     }
                 } else {
                     ToastUtil.show(this, getResources().getString(R.string.hint_trans_disconnect));

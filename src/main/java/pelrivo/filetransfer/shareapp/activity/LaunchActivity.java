@@ -74,7 +74,7 @@ public class LaunchActivity extends BaseTransferActivity {
         UserInfo user = (UserInfo) SerializedPrefs.readSerializable(LaunchActivity.this, "KEY_LOGIN_USER");
 
         // The third argument picks the LaunchRunnable route. It is 2 when no user or email is
-        // stored, 0 when compareDate on expiry and now returns 1, and otherwise 1, after the
+        // stored, 0 when compareTime on expiry and now returns 1, and otherwise 1, after the
         // stored user is replaced by one with id -1. Every route waits 2000 ms.
         if (user == null || TextUtils.isEmpty(user.getEmail())) {
             new Handler().postDelayed(new LaunchRunnable(this, shareFiles, 2), 2000L);

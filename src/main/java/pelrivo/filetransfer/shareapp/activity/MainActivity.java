@@ -337,7 +337,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             public void onDenied() {
                 if (permissionDialog != null) {
                     if (!permissionDialog.isShowing()) {
-                        permissionDialog.params.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
+                        permissionDialog.config.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
                         permissionDialog.show();
                     }
                 }
@@ -689,7 +689,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                     public void onDenied() {
                         if (permissionDialog != null) {
                             if (!permissionDialog.isShowing()) {
-                                permissionDialog.params.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
+                                permissionDialog.config.message = MainActivity.this.getResources().getString(R.string.permission_camera) + MainActivity.this.getResources().getString(R.string.dialog_settings_msg);
                                 permissionDialog.show();
                             }
                         }
@@ -974,9 +974,9 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         pop.findViewById(R.id.tv_usb).setOnClickListener(new MainClickListener(MainActivity.this, 5));
         pop.findViewById(R.id.tv_pin).setOnClickListener(new MainClickListener(MainActivity.this, 6));
         scanFailDialog = new CustomDialog(MainActivity.this);
-        scanFailDialog.params.iconRes = R.drawable.dialog_scan_failed;
-        scanFailDialog.params.message = getResources().getString(R.string.dialog_scan_failure_msg);
-        scanFailDialog.params.cancelable = true;
+        scanFailDialog.config.iconRes = R.drawable.dialog_scan_failed;
+        scanFailDialog.config.message = getResources().getString(R.string.dialog_scan_failure_msg);
+        scanFailDialog.config.cancelable = true;
         permissionDialog.callback = new MainReadyCallback(this);
         // "now" in the all-files dialog opens the settings from this activity
         storagePermissionDialog.callback = new FileTypeSelectListener(this);
@@ -992,16 +992,16 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         shareRecycler = share.findViewById(R.id.rlv_share_files);
         // Orientation 0 lays the shared files out horizontally. The device lists below use 1,
         // which is vertical.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         shareRecycler.setLayoutManager(linearLayoutManager);
         shareRecycler.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(this, 6.0F), AppUtils.dpToPx(this, 6.0F), ZERO, ZERO));
         int space = AppUtils.dpToPx(this, 8.0F);
         connectDevicesRecycler = share.findViewById(R.id.rlv_connect_devices);
-        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, 1, false);
         connectDevicesRecycler.setLayoutManager(connectLayoutManager);
         connectDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         onlineDevicesRecycler = share.findViewById(R.id.rlv_online_devices);
-        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, 1, false);
         onlineDevicesRecycler.setLayoutManager(onlineLayoutManager);
         onlineDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         TextView shareTitle = share.findViewById(R.id.tv_title);
@@ -1059,9 +1059,9 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         }
         // 初始化通知对话框
         notificationDialog = new CustomDialog(this);
-        notificationDialog.params.iconRes = R.drawable.dialog_notification;
-        notificationDialog.params.message = getResources().getString(R.string.dialog_foregoound_msg);
-        notificationDialog.params.buttonText = getResources().getString(R.string.dialog_to_set);
+        notificationDialog.config.iconRes = R.drawable.dialog_notification;
+        notificationDialog.config.message = getResources().getString(R.string.dialog_foregoound_msg);
+        notificationDialog.config.buttonText = getResources().getString(R.string.dialog_to_set);
         notificationDialog.callback = new NotificationSettingsCallback(MainActivity.this);
         uiHandler.postDelayed(new DelayedAction(MainActivity.this, 5), 600);
     }
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
     public void showPermissionDialog(String permissionName) {
         if (null != permissionDialog) {
             if (!permissionDialog.isShowing()) {
-                permissionDialog.params.message = permissionName + getResources().getString(R.string.dialog_settings_msg);
+                permissionDialog.config.message = permissionName + getResources().getString(R.string.dialog_settings_msg);
                 permissionDialog.show();
             }
         }
@@ -1300,11 +1300,11 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         // Discovery needs a usable local address. The address is refreshed once and checked again;
         // if it is still short, the method returns before any search or heartbeat timer is
         // started.
-        if (split == null || split.length < 4) {
+        if (split == null || split.length < 2) {
             AppUtil.refreshNetworkAddress(context);
             // 二次验证
             split = DeviceInfo.ipAddress.split("\\.");
-            if (split == null || split.length < 4) {
+            if (split == null || split.length < 2) {
                 return;
             }
         }

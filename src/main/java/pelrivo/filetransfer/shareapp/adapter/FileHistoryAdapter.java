@@ -109,15 +109,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                 }
             } else if (FileTypeUtils.isAudio(path)) {
-                holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
+                holder.iv_type1.setImageResource(2131165337);
             } else if (FileTypeUtils.isDocument(path)) {
-                holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
+                holder.iv_type1.setImageResource(2131165343);
             } else if (FileTypeUtils.isPdf(path)) {
-                holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
+                holder.iv_type1.setImageResource(2131165344);
             } else if (FileTypeUtils.isArchive(path)) {
-                holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
+                holder.iv_type1.setImageResource(2131165339);
             } else if (FileTypeUtils.isVideo(this.context, path)) {
-                holder.iv_type1.setImageResource(R.drawable.ic_file_video);
+                holder.iv_type1.setImageResource(2131165338);
             }
 
             // The second slot uses the same type rules as the first.
@@ -134,15 +134,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type2.setImageResource(R.drawable.ic_app_default);
                 }
             } else if (FileTypeUtils.isAudio(path)) {
-                holder.iv_type2.setImageResource(R.drawable.ic_file_audio);
+                holder.iv_type2.setImageResource(2131165337);
             } else if (FileTypeUtils.isDocument(path)) {
-                holder.iv_type2.setImageResource(R.drawable.ic_file_doc);
+                holder.iv_type2.setImageResource(2131165343);
             } else if (FileTypeUtils.isPdf(path)) {
-                holder.iv_type2.setImageResource(R.drawable.ic_file_pdf);
+                holder.iv_type2.setImageResource(2131165344);
             } else if (FileTypeUtils.isArchive(path)) {
-                holder.iv_type2.setImageResource(R.drawable.ic_file_archive);
+                holder.iv_type2.setImageResource(2131165339);
             } else if (FileTypeUtils.isVideo(this.context, path)) {
-                holder.iv_type2.setImageResource(R.drawable.ic_file_video);
+                holder.iv_type2.setImageResource(2131165338);
             }
 
             // The third slot uses the same type rules as the first.
@@ -159,15 +159,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type3.setImageResource(R.drawable.ic_app_default);
                 }
             } else if (FileTypeUtils.isAudio(path)) {
-                holder.iv_type3.setImageResource(R.drawable.ic_file_audio);
+                holder.iv_type3.setImageResource(2131165337);
             } else if (FileTypeUtils.isDocument(path)) {
-                holder.iv_type3.setImageResource(R.drawable.ic_file_doc);
+                holder.iv_type3.setImageResource(2131165343);
             } else if (FileTypeUtils.isPdf(path)) {
-                holder.iv_type3.setImageResource(R.drawable.ic_file_pdf);
+                holder.iv_type3.setImageResource(2131165344);
             } else if (FileTypeUtils.isArchive(path)) {
-                holder.iv_type3.setImageResource(R.drawable.ic_file_archive);
+                holder.iv_type3.setImageResource(2131165339);
             } else if (FileTypeUtils.isVideo(this.context, path)) {
-                holder.iv_type3.setImageResource(R.drawable.ic_file_video);
+                holder.iv_type3.setImageResource(2131165338);
             }
         } else {
             // With three files or fewer the badge is hidden. INVISIBLE keeps its layout space, so
@@ -194,15 +194,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
+                    holder.iv_type1.setImageResource(2131165337);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
+                    holder.iv_type1.setImageResource(2131165343);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
+                    holder.iv_type1.setImageResource(2131165344);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
+                    holder.iv_type1.setImageResource(2131165339);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_video);
+                    holder.iv_type1.setImageResource(2131165338);
                 }
 
             } else if (paths.size() == 2) {
@@ -224,15 +224,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
+                    holder.iv_type1.setImageResource(2131165337);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
+                    holder.iv_type1.setImageResource(2131165343);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
+                    holder.iv_type1.setImageResource(2131165344);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
+                    holder.iv_type1.setImageResource(2131165339);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_video);
+                    holder.iv_type1.setImageResource(2131165338);
                 }
 
                 path = paths.get(1).getFilePath();
@@ -248,15 +248,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type2.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_audio);
+                    holder.iv_type2.setImageResource(2131165337);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_doc);
+                    holder.iv_type2.setImageResource(2131165343);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_pdf);
+                    holder.iv_type2.setImageResource(2131165344);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_archive);
+                    holder.iv_type2.setImageResource(2131165339);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_video);
+                    holder.iv_type2.setImageResource(2131165338);
                 }
             } else if (paths.size() == 3) {
                 // With exactly three files all slots are shown and no badge is needed.
@@ -276,15 +276,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type1.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_audio);
+                    holder.iv_type1.setImageResource(2131165337);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_doc);
+                    holder.iv_type1.setImageResource(2131165343);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_pdf);
+                    holder.iv_type1.setImageResource(2131165344);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_archive);
+                    holder.iv_type1.setImageResource(2131165339);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type1.setImageResource(R.drawable.ic_file_video);
+                    holder.iv_type1.setImageResource(2131165338);
                 }
 
                 path = paths.get(1).getFilePath();
@@ -300,15 +300,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type2.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_audio);
+                    holder.iv_type2.setImageResource(2131165337);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_doc);
+                    holder.iv_type2.setImageResource(2131165343);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_pdf);
+                    holder.iv_type2.setImageResource(2131165344);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_archive);
+                    holder.iv_type2.setImageResource(2131165339);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type2.setImageResource(R.drawable.ic_file_video);
+                    holder.iv_type2.setImageResource(2131165338);
                 }
 
                 path = paths.get(2).getFilePath();
@@ -324,15 +324,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                         holder.iv_type3.setImageResource(R.drawable.ic_app_default);
                     }
                 } else if (FileTypeUtils.isAudio(path)) {
-                    holder.iv_type3.setImageResource(R.drawable.ic_file_audio);
+                    holder.iv_type3.setImageResource(2131165337);
                 } else if (FileTypeUtils.isDocument(path)) {
-                    holder.iv_type3.setImageResource(R.drawable.ic_file_doc);
+                    holder.iv_type3.setImageResource(2131165343);
                 } else if (FileTypeUtils.isPdf(path)) {
-                    holder.iv_type3.setImageResource(R.drawable.ic_file_pdf);
+                    holder.iv_type3.setImageResource(2131165344);
                 } else if (FileTypeUtils.isArchive(path)) {
-                    holder.iv_type3.setImageResource(R.drawable.ic_file_archive);
+                    holder.iv_type3.setImageResource(2131165339);
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
-                    holder.iv_type3.setImageResource(R.drawable.ic_file_video);
+                    holder.iv_type3.setImageResource(2131165338);
                 }
 
             }

@@ -210,8 +210,6 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
                     HistoryRecord hr1 = historyList.get(j);
                     if (hr1.name.equals(hr.name) && hr1.deviceId.equals(hr.deviceId)) {
                         historyList.remove(j);
-                        // The removal shifts the records after j down by one, hr too when it lies after j.
-                        if (j < i) i--;
                         j--;
                         // Each removal is written back at once, so the stored list matches the
                         // in-memory list after every step.

@@ -33,10 +33,6 @@ public class WifiRadarViewGroup extends FrameLayout {
     public OnRadarClickListener listener;
     public final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public WifiRadarViewGroup(Context context) {
-        this(context, null);
-    }
-
     public WifiRadarViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

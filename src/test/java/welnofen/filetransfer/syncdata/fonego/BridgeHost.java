@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +133,25 @@ public class BridgeHost {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The set-up of the bridge tests: the bridge started on PORT with the providers, and one PC connected to it. */
+    public abstract static class Session {
+        public static final int PORT = 45672;
+        public Pc pc;
+
+        @Before
+        public void connect() throws Exception {
+            providers();
+            BridgeHost.start(PORT);
+            pc = new Pc(PORT);
+        }
+
+        @After
+        public void disconnect() throws Exception {
+            pc.close();
+            BridgeHost.stop();
+        }
     }
 
     /** The PC's side in the tests: one connection, "RID URI\n" out, "RID N\n" and N bytes back (null for -1). */
