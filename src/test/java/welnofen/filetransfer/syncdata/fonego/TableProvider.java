@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,18 +55,30 @@ public class TableProvider extends ContentProvider {
         return table;
     }
 
+    /** A row URI (…/ID) selects that row: "_id = ?" before the selection, and ID before its arguments. */
     public String where(Uri uri, String selection) {
-        String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+")) {
-            return selection;
+        return rowId(uri) == null ? selection : "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    public String[] args(Uri uri, String[] args) {
+        String id = rowId(uri);
+        if (id == null) {
+            return args;
         }
-        return "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
+        List<String> all = new ArrayList<>(Collections.singletonList(id));
+        all.addAll(Arrays.asList(args == null ? new String[0] : args));
+        return all.toArray(new String[0]);
+    }
+
+    private static String rowId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+") ? last : null;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         String table = table(uri, new HashSet<>(Arrays.asList(projection == null ? new String[0] : projection)));
-        return db.query(table, projection, where(uri, selection), args, null, null, order);
+        return db.query(table, projection, where(uri, selection), args(uri, args), null, null, order);
     }
 
     @Override
@@ -75,12 +88,12 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri, values.keySet()), values, where(uri, selection), args);
+        return db.update(table(uri, values.keySet()), values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri, new HashSet<>()), where(uri, selection), args);
+        return db.delete(table(uri, new HashSet<>()), where(uri, selection), args(uri, args));
     }
 
     @Override
