@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Event log for error codes and failures. No analytics service is used: each event is written to
- * the Android log under the tag "Analytics".
+ * Stand-in for the analytics service (not rebuilt): each event is written to the Android log under
+ * the tag "Analytics".
  */
 public class Analytics {
     private static final String TAG = "Analytics";
