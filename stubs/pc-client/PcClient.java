@@ -11,7 +11,9 @@
  *   photo CONTACT_ID LOCAL_FILE    download a contact's photo the same way (file://contact_photo)
  *   put LOCAL_FILE PHONE_PATH      upload a file (push://file); prints the phone's path and result
  *   mms PART_URI LOCAL_FILE        fetch an MMS part (mms://part)
- * Characters that a URI cannot carry (space, #, +, <, >, ", non-ASCII...) are percent-encoded by the client.
+ * Characters that a URI cannot carry (space, #, +, <, >, ", non-ASCII...) are percent-encoded by the client, and in
+ * each parameter value also &, %, = and ?, as the bridge's getQueryParameter decodes it. A parameter begins after
+ * the ? or at an & that is followed by NAME=, so "detail=<note note="met at #conf &amp; co, 100%"/>" is one value.
  */
 
 import java.io.ByteArrayOutputStream;
@@ -140,10 +142,29 @@ public class PcClient {
     }
 
     static String encode(String uri) {
+        int query = uri.indexOf('?');
+        if (query < 0) {
+            return escape(uri);
+        }
+        StringBuilder sb = new StringBuilder(escape(uri.substring(0, query))).append('?');
+        String separator = "";
+        for (String parameter : uri.substring(query + 1).split("&(?=[A-Za-z_]\\w*=)", -1)) {
+            int equals = parameter.indexOf('=');
+            sb.append(separator);
+            if (equals >= 0) {
+                sb.append(escape(parameter.substring(0, equals))).append('=');
+            }
+            sb.append(escape(parameter.substring(equals + 1)));
+            separator = "&";
+        }
+        return sb.toString();
+    }
+
+    static String escape(String text) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : uri.getBytes(StandardCharsets.UTF_8)) {
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
             char c = (char) (b & 0xff);
-            if (c < 128 && (Character.isLetterOrDigit(c) || "-._~:/?&=,*%!$'()@;".indexOf(c) >= 0)) {
+            if (c < 128 && (Character.isLetterOrDigit(c) || "-._~:/,*!$'()@;".indexOf(c) >= 0)) {
                 sb.append(c);
             } else {
                 sb.append(String.format("%%%02X", b & 0xff));

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,8 +44,8 @@ import java.util.Map;
  * mvn -B -ntp -q test -Dtest=BridgeHost -Dport=45678 (optional -Dseconds=600). It does what adb and the system do:
  * it delivers the start broadcast with the port (as "am broadcast -a welnofen.filetransfer.syncdata.fonego.start
  * --ei port N"), creates the service that the app asks the system for, and keeps the main looper running while the
- * PC client talks to the app. When the file target/fonego.stop appears (or after the given seconds) it delivers the
- * stop broadcast, destroys the service that the app stops, and ends.
+ * PC client talks to the app, the app's clock kept with real time as a phone's is. When the file target/fonego.stop
+ * appears (or after the given seconds) it delivers the stop broadcast, destroys the service that the app stops, and ends.
  * Before starting it makes target/sdcard the phone's storage and puts a few demo files there (Download/hello.txt,
  * Pictures/dot.png, which it also enters in the media store), a photo for contact 1 and the MMS part
  * content://mms/part/1, and it registers TableProvider for the contacts and media authorities, which Robolectric
@@ -57,6 +58,8 @@ public class BridgeHost {
     public static final String STOP = "welnofen.filetransfer.syncdata.fonego.stop";
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public static final List<TableProvider> providers = new ArrayList<>();
+    /** The real time (System.nanoTime) up to which the app's clock has been moved on; start() sets it. */
+    public static long clockKeptTo;
 
     @Test
     public void run() throws Exception {
@@ -96,6 +99,7 @@ public class BridgeHost {
 
     /** As adb: the start broadcast with the port; then the system's part. */
     public static void start(int port) throws Exception {
+        clockKeptTo = System.nanoTime();
         app().sendBroadcast(new Intent(START).putExtra("port", port));
         pump(0);
     }
@@ -110,10 +114,13 @@ public class BridgeHost {
         providers.clear();
     }
 
-    /** The system's part: runs the main looper, creates the services the app starts and destroys those it stops. */
+    /**
+     * The system's part: runs the main looper with its clock kept (keepClock), creates the services the app starts
+     * and destroys those it stops.
+     */
     public static void pump(long millis) throws Exception {
         ShadowApplication system = shadowOf(app());
-        shadowOf(Looper.getMainLooper()).idle();
+        keepClock();
         for (Intent intent; (intent = system.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             if (!services.containsKey(name)) {
@@ -128,7 +135,14 @@ public class BridgeHost {
             }
         }
         Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+        keepClock();
+    }
+
+    /** As a phone's clock: moves the app's clock on by the real time since the last round, so postDelayed messages run. */
+    public static void keepClock() {
+        long millis = (System.nanoTime() - clockKeptTo) / 1000000;
+        clockKeptTo += millis * 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static Application app() {
