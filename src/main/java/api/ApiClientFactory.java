@@ -9,9 +9,9 @@ import okhttp3.OkHttpClient;
 public class ApiClientFactory {
     /**
      * Base URL of the account API server. The server reads the form field "act", so all account
-     * requests use this one address; set it to point the app at another server.
+     * requests use this one address. The system property "api.url" points the app at another server.
      */
-    public static String baseUrl = "https://api.fileshare.example/app/v1/";
+    public static String baseUrl = System.getProperty("api.url", "https://api.fileshare.example/app/v1/");
 
     private static OkHttpClient client;
 
