@@ -11,7 +11,8 @@
  *
  * Requests: POST, multipart/form-data (or url-encoded), any path; the field "act" names the request. The session
  * is the pair user_id + token. A status reply is {"error":CODE}, 0 for success; login and register answer the user
- * object, passwd {"error":0,"user_id":ID}, profile and avatar the stored fields.
+ * object (without the picture, which act=avatar gives), passwd {"error":0,"user_id":ID}, profile and avatar the
+ * stored fields. A nickname has at most 32 characters, a picture (avatar_data) at most 48 KB of Base64 text.
  *
  * The QR connect: act=pc_connect (token = the PC's QR code; uuid, ip, name, model = the phone) is kept under its
  * token, and the PC side reads it back with GET /pc_connect?token=TOKEN, which answers
@@ -43,7 +44,7 @@ import java.util.regex.Pattern;
 public class ApiServer {
     static final Pattern EMAIL = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
     static final int MAX_NAME = 32;
-    static final int MAX_AVATAR = 100 * 1024;
+    static final int MAX_AVATAR = 48 * 1024;
 
     static class User {
         long id;
@@ -115,7 +116,7 @@ public class ApiServer {
         }
     }
 
-    String answer(Map<String, String> form) {
+    public String answer(Map<String, String> form) {
         String act = String.valueOf(form.get("act"));
         String email = form.getOrDefault("email", "").trim();
         String password = form.getOrDefault("password", "");
@@ -274,7 +275,7 @@ public class ApiServer {
         String expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(user.expire));
         return "{\"user_id\":" + user.id + ",\"name\":" + quote(user.name) + ",\"email\":" + quote(user.email)
                 + ",\"email_valid\":" + user.emailValid + ",\"token\":" + quote(user.token)
-                + ",\"expire\":" + quote(expire) + ",\"avatar_data\":" + quote(user.avatar) + "}";
+                + ",\"expire\":" + quote(expire) + "}";
     }
 
     static String error(int code) {

@@ -5,7 +5,6 @@ package config;
  */
 public class ActivityFlags {
 
-    public static boolean loggedIn;
     public static boolean loginPending;
     public static boolean transPageOpen;
     public static boolean fromShare;

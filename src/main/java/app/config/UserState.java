@@ -1,7 +1,8 @@
 package app.config;
 
 /**
- * Login state of this process: the stored user's profile is refreshed from the server once per process.
+ * Login state of this process: the stored user's profile is refreshed from the server once per process, and again
+ * after each log in (AccountLoginActivity).
  */
 public class UserState {
 

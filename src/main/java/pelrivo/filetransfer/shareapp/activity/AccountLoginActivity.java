@@ -37,7 +37,7 @@ import pelrivo.filetransfer.shareapp.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import config.ActivityFlags;
+import app.config.UserState;
 import config.AppConstants;
 import config.DeviceInfo;
 
@@ -369,8 +369,8 @@ public class AccountLoginActivity extends BaseTransferActivity {
                                             startActivity(intent);
                                         }
                                         // Set only after MainActivity has been started, and before
-                                        // this screen finishes.
-                                        ActivityFlags.loggedIn = true;
+                                        // this screen finishes: the main screen refreshes the new user.
+                                        UserState.isRefreshLoginUser = true;
                                         finish();
                                     }
                                     // Once the map has parsed, this return skips the failure toast
