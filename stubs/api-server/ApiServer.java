@@ -116,7 +116,7 @@ public class ApiServer {
         }
     }
 
-    public String answer(Map<String, String> form) {
+    public synchronized String answer(Map<String, String> form) {
         String act = String.valueOf(form.get("act"));
         String email = form.getOrDefault("email", "").trim();
         String password = form.getOrDefault("password", "");

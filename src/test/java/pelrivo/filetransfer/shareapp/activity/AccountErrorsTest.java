@@ -102,6 +102,11 @@ public class AccountErrorsTest extends AccountRun {
         submit(verify, R.id.tv_verify);
         assertEquals(string(R.string.error_verify_fail), toast());
         assertEquals(0, stored().getEmail_valid());
+        logInElsewhere();
+        type(verify, R.id.et_code, mailed(EMAIL));
+        submit(verify, R.id.tv_verify);
+        assertEquals(string(R.string.error_login_agein), toast());
+        next(AccountLoginActivity.class);
     }
 
     @Test
@@ -162,6 +167,12 @@ public class AccountErrorsTest extends AccountRun {
         AccountVerifyActivity verify = open(info, R.id.rl_email, AccountVerifyActivity.class);
         type(verify, R.id.et_email, EMAIL);
         submit(verify, R.id.tv_send);
+        assertEquals(string(R.string.error_login_agein), toast());
+
+        info = openProfile(logIn(next(AccountLoginActivity.class), EMAIL, PASSWORD));
+        logInElsewhere();
+        pick(info, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        submit(info, R.id.fl_rotate_ok);
         assertEquals(string(R.string.error_login_agein), toast());
         next(AccountLoginActivity.class);
         assertEquals(-1L, stored().getUser_id());

@@ -138,7 +138,9 @@ public abstract class AccountRun {
         type(login, R.id.et_email, email);
         type(login, R.id.et_pwd, password);
         submit(login, R.id.tv_login);
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        settle(); // the main screen's refresh
+        return main;
     }
 
     static AccountLoginActivity openLogin() throws Exception {
