@@ -1,6 +1,7 @@
 package pelrivo.filetransfer.shareapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class AccountErrorsTest extends AccountRun {
         submit(login, R.id.tv_login);
         assertEquals(string(R.string.error_login), toast());
         assertNull(stored());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
