@@ -2,6 +2,7 @@ package listener;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.mobie.lib_tool.bean.FileInfo;
 
@@ -10,6 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.HigherPermissionDialog;
+import app.util2.EventHelper;
+import app.util2.FileListHolder;
+import config.AppConstants;
 import pelrivo.filetransfer.shareapp.activity.LaunchActivity;
 import pelrivo.filetransfer.shareapp.adapter.FileTypePopAdapter;
 
@@ -26,11 +30,17 @@ public class FileTypeSelectListener implements FileTypePopAdapter.OnTypeSelectLi
 
     /**
      * Starts the app with the shared files, which the launcher passes on to the main screen's share
-     * popup, and closes the share screen. An empty list only closes it.
+     * popup, and closes the share screen. An empty list only closes it. While a screen of the app is
+     * up, that screen takes the files (FileListHolder) and the app comes back to the front as from the
+     * launcher.
      */
     public void onFilesSelected(List<FileInfo> files) {
         Activity activity = (Activity) target;
-        if (files != null && !files.isEmpty()) {
+        if (files != null && !files.isEmpty() && !TextUtils.isEmpty(AppConstants.currentActivity)) {
+            EventHelper.post(new FileListHolder(new ArrayList<>(files)));
+            activity.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(activity, LaunchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (files != null && !files.isEmpty()) {
             Intent intent = new Intent(activity, LaunchActivity.class);
             intent.putExtra("KEY_SHARE_FILEINFO_LIST", (Serializable) new ArrayList<>(files));
             activity.startActivity(intent);

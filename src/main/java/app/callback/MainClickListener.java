@@ -12,6 +12,8 @@ import java.util.List;
 import app.base.PermissionManager;
 import config.AppConstants;
 import config.DeviceConfig;
+import app.util2.EventHelper;
+import app.util2.HomeConnectEvent;
 import app.util2.SelectionManager;
 import app.util2.ToastUtil;
 import pelrivo.filetransfer.shareapp.R;
@@ -78,6 +80,8 @@ public final class MainClickListener implements View.OnClickListener {
                     SelectionManager.getInstance().select(info);
                 }
                 activity.outerSharePopup.dismiss();
+                // the devices to connect are on the home tab
+                EventHelper.post(new HomeConnectEvent());
             }
         }
     }

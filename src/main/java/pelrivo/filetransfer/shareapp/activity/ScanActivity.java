@@ -16,8 +16,9 @@ import java.io.IOException;
 
 /**
  * Stand-in for the camera QR scanner (a camera is a device): it decodes the QR image whose file
- * path is given as extra "image" with zxing core, or passes on a text given as extra "code", and
- * returns it as extra "code" (RESULT_OK). Nothing found: RESULT_CANCELED.
+ * path is given as extra "image", or else by the system property "scan.image" (the camera's frame),
+ * with zxing core, or passes on a text given as extra "code", and returns it as extra "code"
+ * (RESULT_OK). Nothing found: RESULT_CANCELED.
  */
 public class ScanActivity extends Activity {
 
@@ -26,6 +27,9 @@ public class ScanActivity extends Activity {
         super.onCreate(savedInstanceState);
         String code = getIntent().getStringExtra("code");
         String image = getIntent().getStringExtra("image");
+        if (image == null) {
+            image = System.getProperty("scan.image");
+        }
         if (code == null && image != null) {
             try (FileInputStream in = new FileInputStream(image)) {
                 code = decode(BitmapFactory.decodeStream(in));
