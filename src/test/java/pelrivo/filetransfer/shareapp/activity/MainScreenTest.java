@@ -131,7 +131,10 @@ public class MainScreenTest {
         withSharedFile();
         tap(pop.findViewById(R.id.ll_to_device));
         assertEquals(View.VISIBLE, main.connectHintLayout.getVisibility());
-        main.switchFragment(main.localFragment);
+        main.outerSharePopup.dismiss();
+        withSharedFile();
+        tap(main.rl_local);
+        tap(pop.findViewById(R.id.ll_to_device));
         tap(pop.findViewById(R.id.tv_to_connect));
         assertEquals(1, SelectionManager.getInstance().selectedMap.size());
         assertFalse(main.outerSharePopup.isShowing());
@@ -150,6 +153,12 @@ public class MainScreenTest {
             assertTrue(main.connectingDialog.isShowing());
             tap(main.connectingDialog.findViewById(R.id.btn_dialog_confirm));
             assertTrue(peer.next().contains("\"close\""));
+
+            DeviceInfo.outerDevices.add(peer.device("Tab", "android"));
+            withSharedFile();
+            tap(pop.findViewById(R.id.ll_to_device));
+            tap(row(main.connectDevicesRecycler, 0));
+            assertEquals("Tab", nextActivity().getStringExtra("KEY_TRANS_DEVICE_NAME"));
         }
         withSharedFile();
         tap(main.outerSharePopup.getContentView().findViewById(R.id.iv_cancel));
@@ -436,6 +445,7 @@ public class MainScreenTest {
         } finally {
             peer.stop();
             LanSearcher.getInstance().stop();
+            LanSearcher.getInstance().address = new LanSearcher().address;
             main.searchTimer.cancel();
         }
     }
