@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -235,10 +236,10 @@ public class MainScreenTest {
     @Test
     public void scanCodesToConnect() throws Exception {
         tap(main.tvScanCode);
-        permissionAnswer(false, true);
+        permissionAnswer(Manifest.permission.CAMERA, true);
         assertEquals(main.getString(R.string.error_permission), ShadowToast.getTextOfLatestToast());
         tap(main.tvScanCode);
-        permissionAnswer(false, false);
+        permissionAnswer(Manifest.permission.CAMERA, false);
         assertTrue(main.permissionDialog.isShowing());
         main.permissionDialog.dismiss();
 
@@ -440,6 +441,9 @@ public class MainScreenTest {
             DeviceInfo.devices.addAll(Arrays.asList(silent, live));
             DeviceInfo.historyDevices.add(silent);
             assertEquals("heart", commands.received.poll(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 40 && DeviceInfo.devices.size() > 1; i++) {
+                Thread.sleep(50);
+            }
             assertEquals(Arrays.asList(live), DeviceInfo.devices);
             assertTrue(DeviceInfo.historyDevices.isEmpty());
         } finally {
@@ -520,7 +524,12 @@ public class MainScreenTest {
     /** Job 19: the notification, app settings and all-files dialogs and their buttons. */
     @Test
     public void permissionAndSettingsDialogs() {
-        main.notificationDialog.show();
+        // notifications off: the main screen's start-up check asks for them; the user denies for good
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(600);
+        permissionAnswer(Manifest.permission.POST_NOTIFICATIONS, false);
+        assertTrue(main.notificationDialog.isShowing());
         tap(main.notificationDialog.findViewById(R.id.btn_dialog_confirm));
         Intent notify = nextActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", notify.getAction());
@@ -595,12 +604,11 @@ public class MainScreenTest {
     }
 
     /** The system's permission screen: the user denies, for good or not. */
-    private void permissionAnswer(boolean granted, boolean askAgain) {
+    private void permissionAnswer(String permission, boolean askAgain) {
         Intent ask = nextActivity();
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, askAgain);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
         Activity system = Robolectric.buildActivity(PermissionHelper.PermissionActivity.class, ask).setup().get();
-        system.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
-                new int[]{granted ? 0 : -1});
+        system.onRequestPermissionsResult(1, new String[]{permission}, new int[]{-1});
         idle(0);
     }
 
