@@ -37,7 +37,11 @@ public class AppConstants {
      */
     public static boolean isActive;
     public static boolean isAppRunning;
-    public static boolean pendingSettings;
+    /**
+     * Permissions to re-check on the main screen's next resume, which loads the groups held: true at start, and set
+     * again when the all-files access settings are opened.
+     */
+    public static boolean pendingSettings = true;
     public static boolean returnedFromTrans;
 
     /**

@@ -7,6 +7,7 @@ import android.view.View;
 import listener.FileTypeSelectListener;
 
 import app.base.DialogActivity;
+import config.AppConstants;
 
 /**
  * Mode 0 only closes. Any other mode opens all-files access settings for this package with request
@@ -40,6 +41,7 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(intent, 256);
+                    AppConstants.pendingSettings = true;
                 }
                 if (owner.dialog != null) {
                     owner.dialog.dismiss();

@@ -1229,9 +1229,9 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         // The login header is redrawn on every resume, which also lets a pending profile refresh
         // run.
         uiHandler.sendEmptyMessage(REFRESH_LOGIN_USER);
-        // pendingSettings is consumed once, so the settings screen opens on a single resume only.
+        // pendingSettings (set at start and on the way to the all-files settings) is consumed once: the groups held load.
         if (AppConstants.pendingSettings) {
-            AppSettingsLauncher.launch(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasOtherPermission(this), PermissionHelper.hasDocPermission(this));
+            AppSettingsLauncher.launch(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
             AppConstants.pendingSettings = false;
         }
         // The first resume after creation is skipped. Later resumes re-trigger action 1 after 2 s
