@@ -30,6 +30,7 @@ import app.dialog.HigherPermissionDialog;
 
 import listener.FileTypeSelectListener;
 
+import config.AppConstants;
 import data.FileData;
 
 public class LocalActivity extends BaseTransferActivity {
@@ -110,6 +111,11 @@ public class LocalActivity extends BaseTransferActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the all-files access setting opened here: the groups held load, as on the main screen.
+        if (AppConstants.pendingSettings) {
+            AppConstants.pendingSettings = false;
+            AppSettingsLauncher.launch(this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
+        }
 
         // The first resume refreshes at once, and later resumes wait 1000 ms.
         handler.sendEmptyMessageDelayed(2, resumeCount == 0 ? 0 : 1000);

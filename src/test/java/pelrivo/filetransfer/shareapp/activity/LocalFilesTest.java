@@ -299,6 +299,7 @@ public class LocalFilesTest {
     @Test
     public void addFilesDuringATransferOpensTheLocalList() throws Exception {
         grant(MEDIA);
+        allFiles(false);
         main = (MainActivity) AppHost.start();
         await(() -> AppSettingsLauncher.mediaGranted);
         for (String platform : new String[]{"Android", "iOS"}) {
@@ -314,6 +315,17 @@ public class LocalFilesTest {
             assertEquals(rows, local.rlvFileType.getAdapter().getItemCount());
             assertEquals(count(3), text(row(local.rlvFileType, 0), R.id.tv_size));
             assertEquals(main.getString(R.string.error_permission), text(row(local.rlvFileType, 2), R.id.tv_size));
+            if (rows == 7) {
+                // documents: all-files access asked from here; back on this screen they load
+                tap(row(local.rlvFileType, 4));
+                tap(local.storagePermissionDialog.mInflateView.findViewById(R.id.tv_now));
+                assertEquals(256, shadowOf(local).getNextStartedActivityForResult().requestCode);
+                allFiles(true);
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(local);
+                await(() -> AppSettingsLauncher.docGranted);
+                idleFor(2);
+                assertEquals(count(1), text(row(local.rlvFileType, 4), R.id.tv_size));
+            }
             // a row with its permission opens the chooser for an iOS peer or not
             tap(row(local.rlvFileType, 1));
             FileChooseActivity chooser = next(FileChooseActivity.class);
