@@ -35,6 +35,7 @@ import app.util2.SerializedPrefs;
 import config.ActivityFlags;
 import config.AppConstants;
 import config.DeviceInfo;
+import pelrivo.filetransfer.shareapp.AppHost;
 import pelrivo.filetransfer.shareapp.MobieApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,7 @@ public class LaunchActivityTest {
     /** Job 1: files shared while the app is not running: the two services start, and 2 s later MainActivity shows them. */
     @Test
     public void shareStartsTheAppAndReachesTheMainScreen() throws Exception {
+        AppHost.phone();
         Context app = RuntimeEnvironment.getApplication();
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         File file = new File(app.getFilesDir(), "a.txt");
