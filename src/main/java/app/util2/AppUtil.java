@@ -20,6 +20,11 @@ public class AppUtil {
 
   // 刷新网络地址的方法
   public static void refreshNetworkAddress(Context context) {
+    // The system property "ip.address" gives the address instead (runs and tests: 127.0.0.1); without it, detection.
+    if (System.getProperty("ip.address") != null) {
+      DeviceInfo.ipAddress = System.getProperty("ip.address");
+      return;
+    }
     boolean addressRetrieved = false;
     // 实例化网络检查器
     NetworkChecker networC = new NetworkChecker(context);

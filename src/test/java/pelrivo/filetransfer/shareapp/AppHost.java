@@ -40,7 +40,38 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        start();
+        keep(start(), Long.getLong("seconds", 0));
+    }
+
+    /**
+     * Keeps the app running for the given seconds, or until target/app.stop appears, while peers talk to it: the
+     * main looper's clock follows real time, and each activity and service that the app starts is created (each new
+     * screen is written to target/screens/ too). Returns the activity that is shown last.
+     */
+    public static Activity keep(Activity shown, long seconds) throws Exception {
+        File stop = new File("target/app.stop");
+        stop.delete();
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        if (seconds > 0) {
+            System.out.println("App running for " + seconds + " s: command port " + config.DeviceInfo.port + ", transfer port "
+                    + config.DeviceInfo.portXfer + ", address " + config.DeviceInfo.ipAddress + "; to stop: touch " + stop);
+        }
+        long end = System.currentTimeMillis() + 1000 * seconds;
+        for (int screen = 100; System.currentTimeMillis() < end && !stop.exists(); ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent service; (service = system.getNextStartedService()) != null; ) {
+                Class<? extends Service> kind = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(kind, service).create().startCommand(0, screen);
+            }
+            for (Intent next; (next = system.getNextStartedActivity()) != null; screen++) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                shown = Robolectric.buildActivity(type, next).setup().get();
+                System.out.println("Screen " + screen + ": " + type.getSimpleName());
+                snapshot(shown, screen + "_" + type.getSimpleName() + ".png");
+            }
+        }
+        return shown;
     }
 
     /** Runs the start as the host would and returns the activity that is shown last. */
