@@ -10,6 +10,8 @@
  * is read from the file where the API server stand-in keeps what the phone sent for "pc_connect" (the last line
  * holding token=...), when that file is there. Commands, run in order:
  *   attach                         CONN wifi with the token; prints accept or reject
+ *   pin CODE                       PIN mode: waits for the phone's LAN announcement with this code (UDP 23456 on
+ *                                  loopback) and connects to the FoneGo bridge port that it gives
  *   push LOCAL_FILE PHONE_PATH     PUSH order, then the bytes ('S'); the phone saves them under a free name
  *   pull PHONE_PATH LOCAL_FILE     PULL order, then fetches the bytes ('R')
  *   close                          CONN close
@@ -21,7 +23,10 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -60,6 +65,7 @@ public class PcPeer implements WebSocket.Listener {
         for (; i < args.length; i++) {
             switch (args[i]) {
                 case "attach": System.out.println(pc.attach()); break;
+                case "pin": pc.pin(args[++i]).close(); break;
                 case "push": pc.push(new File(args[++i]), args[++i]); break;
                 case "pull": pc.pull(args[++i], new File(args[++i])); break;
                 case "close": pc.close(); break;
@@ -99,6 +105,31 @@ public class PcPeer implements WebSocket.Listener {
         }
         Matcher m = Pattern.compile("subcmd\\\\?\"\\s*:\\s*\\\\?\"(\\w+)").matcher(reply);
         return m.find() ? m.group(1) : reply;
+    }
+
+    /** PIN mode: the phone's announcement with this code (30 s at most), then a connection to its bridge port. */
+    public Socket pin(String code) throws Exception {
+        try (DatagramSocket udp = new DatagramSocket(null)) {
+            udp.setReuseAddress(true);
+            udp.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 23456));
+            udp.setSoTimeout(30000);
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(new byte[8192], 8192);
+                udp.receive(packet);
+                String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                System.out.println("< UDP " + text);
+                if (field(text, "ssid").equals(code)) {
+                    Socket bridge = new Socket(field(text, "ip"), Integer.parseInt(field(text, "port")));
+                    System.out.println("connected to the phone's bridge at " + bridge.getRemoteSocketAddress());
+                    return bridge;
+                }
+            }
+        }
+    }
+
+    static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : "";
     }
 
     public void close() {

@@ -17,6 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.util2.EventHelper;
+import app.util2.NamedId;
+
 /**
  * The phone side of the FoneGo bridge: FoneService runs it on a thread; it accepts PC connections on the port
  * and answers each request with the handlers of this package (one thread per connection).
@@ -59,6 +62,8 @@ public class ServerHost implements Runnable {
     public void serve(Socket socket) {
         clients.add(socket);
         NotificationHelper.showConnectionNotification(true);
+        // the PC has arrived: the connect screen shows its success panel
+        EventHelper.post(new NamedId(1, socket.getInetAddress().getHostAddress()));
         try {
             InputStream in = new BufferedInputStream(socket.getInputStream());
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());

@@ -289,7 +289,7 @@ public class ConnectActivity extends BaseTransferActivity {
     }
 
     /**
-     * A PC's command socket: 1 attached by its token, 0 token refused, -1 closed by the PC.
+     * A PC: 1 attached its command socket by its token or connected to the bridge, 0 token refused, -1 closed by the PC.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNamedId(NamedId event) {
@@ -298,6 +298,10 @@ public class ConnectActivity extends BaseTransferActivity {
             socketConnected = true;
             if (currentFragment == nearbyFragment) {
                 showNearbyPanel(nearbyFragment.scroll_connect_success);
+            } else if (currentFragment == pinFragment) {
+                showSuccess(pinFragment.scroll_connect_success, pinFragment.scrollCodeStart, pinFragment.scroll_connect_ing, pinFragment.scroll_connect_failure);
+            } else if (currentFragment == usbFragment) {
+                showSuccess(usbFragment.scroll_state_success, usbFragment.scrollGuidance, usbFragment.scroll_connect_ing, usbFragment.scroll_connect_failure);
             } else {
                 qrCodeFragment.showConnected();
             }
@@ -332,6 +336,21 @@ public class ConnectActivity extends BaseTransferActivity {
             qrCodeFragment.showStart();
             pinFragment.resetToCodeInput();
         }
+    }
+
+    /**
+     * The PIN and USB pages: the PC has arrived, so only the success panel shows.
+     */
+    public void showSuccess(View success, View... others) {
+        if (success == null) {
+            return;
+        }
+        isIdle = false;
+        for (View other : others) {
+            other.setVisibility(View.GONE);
+        }
+        success.setVisibility(View.VISIBLE);
+        onConnectSuccess();
     }
 
     public void showNearbyPanel(View panel) {

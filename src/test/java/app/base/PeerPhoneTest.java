@@ -1,0 +1,293 @@
+package app.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelrivo.filetransfer.shareapp.AppHost.until;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.callback.HeartbeatTimerTask;
+import app.net.socket.SocketManager;
+import app.util2.SelectionManager;
+import com.mobie.lib_tool.bean.FileInfo;
+import app.util2.ReceiveMessageEvent;
+import app.util2.RefuseEvent;
+import app.util2.SendMessageEvent;
+import config.AppConstants;
+import config.DeviceInfo;
+import pelrivo.filetransfer.shareapp.AppHost;
+import pelrivo.filetransfer.shareapp.MobieApp;
+import pelrivo.filetransfer.shareapp.R;
+import pelrivo.filetransfer.shareapp.activity.FileTransActivity;
+import pelrivo.filetransfer.shareapp.activity.MainActivity;
+import stubs.PeerPhone;
+import welnofen.filetransfer.syncdata.fonego.BridgeHost;
+
+/** Jobs 1-5, 7, 8 and 10 of the connect area: a peer phone (stubs/peer-phone) and the app, on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PeerPhoneTest {
+    MainActivity main;
+    PeerPhone peer = new PeerPhone();
+    final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        DeviceInfo.devices.clear();
+        DeviceInfo.activeDevices.clear();
+        main = (MainActivity) AppHost.start();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() throws Exception {
+        EventBus.getDefault().unregister(this);
+        peer.stop();
+    }
+
+    @Subscribe
+    public void on(SendMessageEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void on(ReceiveMessageEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void on(RefuseEvent event) {
+        events.add(event);
+    }
+
+    boolean seen(String prefix) {
+        synchronized (peer.lines) {
+            return peer.lines.stream().anyMatch(line -> line.startsWith(prefix));
+        }
+    }
+
+    SubCmdDeviceInfo entry() {
+        for (SubCmdDeviceInfo device : DeviceInfo.deviceList) {
+            if (device.getDeviceId().equals(peer.id)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** The peer probes, asks to connect, and the user taps Allow (as job 4); the transfer screen opens for it. */
+    ActivityController<FileTransActivity> connected() throws Exception {
+        peer.start();
+        peer.probe();
+        assertTrue(until(() -> entry() != null));
+        peer.open();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        Intent screen = nextScreen();
+        assertEquals(FileTransActivity.class.getName(), screen.getComponent().getClassName());
+        return Robolectric.buildActivity(FileTransActivity.class, screen).setup();
+    }
+
+    static Intent nextScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void commandServerRunsFromTheScreenAndMovesDownWhenItsPortIsTaken() throws Exception {
+        peer.start();
+        peer.heart();
+        assertTrue(until(() -> seen("< heart reply " + DeviceInfo.deviceId)));
+        int port = DeviceInfo.port;
+        SocketManager manager = new SocketManager();
+        try (ServerSocket taken = new ServerSocket(23450)) {
+            DeviceInfo.port = 23450;
+            manager.start(new ConnectRequestCallback(main));
+            assertTrue(until(() -> DeviceInfo.port == 23449 && manager.server != null));
+            PeerPhone second = new PeerPhone();
+            second.appPort = 23449;
+            second.port = 23474;
+            second.xfer = 23475;
+            second.start();
+            second.heart();
+            assertTrue(until(() -> second.lines.contains("< heart reply " + DeviceInfo.deviceId)));
+            second.stop();
+        } finally {
+            manager.server.stop();
+            DeviceInfo.port = port;
+        }
+    }
+
+    @Test
+    public void probeRegistersThePeerAndOnlyAnotherAppGetsThisDevicesInfo() throws Exception {
+        peer.start();
+        peer.probe();
+        assertTrue(until(() -> entry() != null));
+        assertTrue(entry().isServer());
+        assertEquals("127.0.0.1", entry().getIp());
+        Thread.sleep(300);
+        assertFalse(seen("< PROB"));
+        peer.stop();
+        assertTrue(until(() -> entry() == null));
+
+        peer = new PeerPhone();
+        peer.port = 23472;
+        peer.xfer = 23473;
+        peer.appName = "OtherApp";
+        peer.start();
+        peer.probe();
+        assertTrue(until(() -> seen("< PROB " + DeviceInfo.deviceName + " " + DeviceInfo.deviceId)));
+        assertFalse(entry().isServer());
+    }
+
+    @Test
+    public void heartbeatsBothWaysAndASilentPeerIsDropped() throws Exception {
+        peer.start();
+        peer.probe();
+        assertTrue(until(() -> entry() != null));
+        peer.heart();
+        assertTrue(until(() -> seen("< heart reply " + DeviceInfo.deviceId)));
+        SubCmdDeviceInfo device = entry();
+        device.setHeartTime(System.currentTimeMillis() - 5000);
+        new HeartbeatTimerTask(main).run();
+        assertTrue(until(() -> seen("< heart") && System.currentTimeMillis() - device.getHeartTime() < 4000));
+        device.setHeartTime(System.currentTimeMillis() - 11000);
+        new HeartbeatTimerTask(main).run();
+        assertFalse(DeviceInfo.onlineDevices.contains(device));
+    }
+
+    @Test
+    public void connectRequestInFrontAnswersAllowAndRefuse() throws Exception {
+        connected();
+        assertTrue(until(() -> seen("< CONN accept")));
+        assertTrue(DeviceInfo.activeDevices.contains(entry()));
+        peer.open();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(until(() -> seen("< CONN reject")));
+    }
+
+    @Test
+    public void connectRequestBehindPostsANotificationThenTheDialog() throws Exception {
+        peer.start();
+        peer.probe();
+        assertTrue(until(() -> entry() != null));
+        MobieApp.instance.initCount = 0; // no screen of the app is started: it is behind
+        peer.open();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(until(() -> shadowOf(manager).getNotification(0x1005) != null));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(until(() -> seen("< CONN reject")));
+        assertEquals(null, shadowOf(manager).getNotification(0x1005));
+    }
+
+    @Test
+    public void peersAnswerToThisDevicesRequestUpdatesTheDevice() throws Exception {
+        peer.start();
+        peer.probe();
+        assertTrue(until(() -> entry() != null));
+        main.openConnection(entry());
+        assertTrue(until(() -> seen("< CONN open")));
+        assertTrue(until(() -> main.getString(R.string.app_name).equals(entry().getToken())));
+        assertEquals(FileTransActivity.class.getName(), nextScreen().getComponent().getClassName());
+        peer.close();
+        assertTrue(until(() -> "".equals(entry().getToken())));
+        peer.answer = "reject";
+        main.openConnection(entry());
+        assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof RefuseEvent)));
+    }
+
+    @Test
+    public void receivesAFileAndAContactOfALegacyPeerInNestedJson() throws Exception {
+        BridgeHost.providers();
+        peer.protocol = 2;
+        connected();
+        File file = new File(peer.dir, "notes.txt");
+        Files.write(file.toPath(), new byte[2500]);
+        peer.send(file);
+        assertTrue(until(() -> seen("result notes.txt 0")));
+        assertTrue(seen("< XFER push (nested string)"));
+        assertEquals(2500, new File(AppConstants.otherSaveDir, "notes.txt").length());
+        peer.contact("Ann", "555");
+        assertTrue(until(() -> seen("result Ann@#@555 0")));
+        assertTrue(events.stream().anyMatch(e -> e instanceof ReceiveMessageEvent && ((ReceiveMessageEvent) e).state == 6
+                && ((ReceiveMessageEvent) e).fileName.equals("Ann@#@555")));
+        BridgeHost.stop();
+    }
+
+    /** The user picks a file on the transfer screen; the peer asks for it (ready) and reports the result. */
+    void sendsAFileThatThePeerAsksFor(int protocol) throws Exception {
+        peer.protocol = protocol;
+        ActivityController<FileTransActivity> screen = connected();
+        File file = new File(main.getFilesDir(), "photo" + protocol + ".bin");
+        Files.write(file.toPath(), "0123456789".repeat(300).getBytes(StandardCharsets.UTF_8));
+        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
+        picked.setSize(file.length());
+        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
+        screen.pause().resume();
+        assertTrue(until(() -> seen("received " + file.getName() + " 3000 bytes")));
+        assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof SendMessageEvent && ((SendMessageEvent) e).state == 3)));
+        assertEquals(3000, new File(peer.dir, file.getName()).length());
+    }
+
+    @Test
+    public void sendsAFileThatALegacyPeerAsksForInFrames() throws Exception {
+        sendsAFileThatThePeerAsksFor(2);
+    }
+
+    @Test
+    public void sendsAFileThatThePeerFetchesFromTheTransferPort() throws Exception {
+        sendsAFileThatThePeerAsksFor(3);
+    }
+
+    @Test
+    public void aClosedSocketReportsTheUnfinishedReceiveAsFailed() throws Exception {
+        peer.protocol = 2;
+        peer.hold = true;
+        connected();
+        File file = new File(peer.dir, "big.bin");
+        Files.write(file.toPath(), new byte[5000]);
+        peer.send(file);
+        assertTrue(until(() -> seen("held push")));
+        peer.drop();
+        assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof ReceiveMessageEvent && ((ReceiveMessageEvent) e).state == 7)));
+        assertEquals(null, entry());
+    }
+
+    @Test
+    public void anUnknownPeersTransferIsNotHandled() throws Exception {
+        peer.start();
+        peer.send(new File("pom.xml"));
+        assertTrue(until(() -> ShadowLog.getLogsForTag("BaseTransferActivity").stream().anyMatch(log -> log.msg.endsWith("code 3"))));
+        assertFalse(seen("< XFER"));
+    }
+}
