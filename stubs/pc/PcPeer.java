@@ -118,10 +118,17 @@ public class PcPeer implements WebSocket.Listener {
                 udp.receive(packet);
                 String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                 System.out.println("< UDP " + text);
-                if (field(text, "ssid").equals(code)) {
-                    Socket bridge = new Socket(field(text, "ip"), Integer.parseInt(field(text, "port")));
-                    System.out.println("connected to the phone's bridge at " + bridge.getRemoteSocketAddress());
-                    return bridge;
+                for (int tries = 1; field(text, "ssid").equals(code); tries++) {
+                    try {
+                        Socket bridge = new Socket(field(text, "ip"), Integer.parseInt(field(text, "port")));
+                        System.out.println("connected to the phone's bridge at " + bridge.getRemoteSocketAddress());
+                        return bridge;
+                    } catch (IOException e) {
+                        if (tries == 50) {
+                            throw e;
+                        }
+                        Thread.sleep(100); // the phone's bridge may still be starting
+                    }
                 }
             }
         }

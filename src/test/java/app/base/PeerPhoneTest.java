@@ -11,10 +11,7 @@ import android.content.Intent;
 
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,35 +38,21 @@ import app.util2.RefuseEvent;
 import app.util2.SendMessageEvent;
 import config.AppConstants;
 import config.DeviceInfo;
-import pelrivo.filetransfer.shareapp.AppHost;
+import pelrivo.filetransfer.shareapp.PeerSession;
 import pelrivo.filetransfer.shareapp.MobieApp;
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.FileTransActivity;
-import pelrivo.filetransfer.shareapp.activity.MainActivity;
 import stubs.PeerPhone;
 import welnofen.filetransfer.syncdata.fonego.BridgeHost;
 
-/** Jobs 1-5, 7, 8 and 10 of the connect area: a peer phone (stubs/peer-phone) and the app, on loopback. */
+/**
+ * Jobs 1-5, 7, 8, 10 and 12 (this device scans a peer) of the connect area: a peer phone (stubs/peer-phone) and the
+ * app, on loopback. The tests that use the transfer port run in this sandbox, whose app holds the port first.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PeerPhoneTest {
-    MainActivity main;
-    PeerPhone peer = new PeerPhone();
+public class PeerPhoneTest extends PeerSession {
     final List<Object> events = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        DeviceInfo.devices.clear();
-        DeviceInfo.activeDevices.clear();
-        main = (MainActivity) AppHost.start();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void stop() throws Exception {
-        EventBus.getDefault().unregister(this);
-        peer.stop();
-    }
 
     @Subscribe
     public void on(SendMessageEvent event) {
@@ -267,6 +250,22 @@ public class PeerPhoneTest {
     @Test
     public void sendsAFileThatThePeerFetchesFromTheTransferPort() throws Exception {
         sendsAFileThatThePeerAsksFor(3);
+    }
+
+    /** Job 12: this device scans a peer's QR code (the JSON of "my QR code"), and can then send to it. */
+    @Test
+    public void thisDeviceScansAPeersQrCodeAndCanSendToIt() throws Exception {
+        peer.start();
+        main.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("code", peer.code()));
+        ActivityController<FileTransActivity> screen = Robolectric.buildActivity(FileTransActivity.class, nextScreen()).setup();
+        assertTrue(until(() -> seen("< CONN accept")));
+        File file = new File(main.getFilesDir(), "scan.txt");
+        Files.write(file.toPath(), new byte[100]);
+        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
+        picked.setSize(100);
+        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
+        screen.pause().resume();
+        assertTrue(until(() -> seen("received scan.txt 100 bytes")));
     }
 
     @Test

@@ -46,7 +46,8 @@ public class AppHost {
     /**
      * Keeps the app running for the given seconds, or until target/app.stop appears, while peers talk to it: the
      * main looper's clock follows real time, and each activity and service that the app starts is created (each new
-     * screen is written to target/screens/ too). Returns the activity that is shown last.
+     * screen is written to target/screens/ too). The user's taps come from target/app.tap: one view id name a line
+     * (as btn_dialog_confirm), tapped on the dialog in front or else on the screen. Returns the activity shown last.
      */
     public static Activity keep(Activity shown, long seconds) throws Exception {
         File stop = new File("target/app.stop");
@@ -64,6 +65,7 @@ public class AppHost {
                 Class<? extends Service> kind = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(kind, service).create().startCommand(0, screen);
             }
+            tap(shown);
             for (Intent next; (next = system.getNextStartedActivity()) != null; screen++) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, next).setup().get();
@@ -95,6 +97,24 @@ public class AppHost {
         return shown;
     }
 
+    private static void tap(Activity shown) throws Exception {
+        File taps = new File("target/app.tap");
+        if (!taps.exists()) {
+            return;
+        }
+        for (String name : java.nio.file.Files.readAllLines(taps.toPath())) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : shown.getWindow()).getDecorView();
+            View view = root.findViewById(shown.getResources().getIdentifier(name.trim(), "id", shown.getPackageName()));
+            System.out.println("Tap " + name + (view == null ? ": not on the screen" : ""));
+            if (view != null) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        taps.delete();
+    }
+
     /** Runs the main looper (and lets real time pass) until the condition holds, for 10 s at most; returns it. */
     public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -102,6 +122,15 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets what the peers' last messages started finish on the main looper before the test ends: a message that is
+     * still queued then is dropped with the looper, and EventBus would post nothing more to the main thread.
+     */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void snapshot(Activity activity, String name) throws Exception {

@@ -503,6 +503,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                                                 && device1.getDeviceId().equals(device.getDeviceId())) {
                                                             device1.setServer(false);
                                                             device1.setHeartTime(System.currentTimeMillis());
+                                                            device1.setToken(getResources().getString(R.string.app_name));
                                                             isMatch = true;
                                                             break;
                                                         }
@@ -511,6 +512,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                                 if (!isMatch) {
                                                     device.setServer(false);
                                                     device.setHeartTime(System.currentTimeMillis());
+                                                    device.setToken(getResources().getString(R.string.app_name));
                                                     DeviceInfo.devices.add(device);
                                                 }
                                                 // 主动连接对方数据端口

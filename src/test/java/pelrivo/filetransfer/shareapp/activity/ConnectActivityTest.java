@@ -1,0 +1,164 @@
+package pelrivo.filetransfer.shareapp.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelrivo.filetransfer.shareapp.AppHost.until;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.util2.NamedId;
+import config.DeviceInfo;
+import pelrivo.filetransfer.shareapp.PeerSession;
+import pelrivo.filetransfer.shareapp.R;
+import stubs.PcPeer;
+import welnofen.filetransfer.syncdata.fonego.BridgeHost;
+
+/** Jobs 6, 9 and 11: the connect screen in each mode, with a PC (stubs/pc) on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ConnectActivityTest extends PeerSession {
+    ConnectActivity screen;
+    PcPeer pc = new PcPeer();
+    final List<NamedId> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void on(NamedId event) {
+        events.add(event);
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (screen != null) {
+            screen.resetConnection();
+        }
+        BridgeHost.pump(100);
+    }
+
+    /** The connect screen as the main screen opens it, with the system's part (the services it starts). */
+    ConnectActivity open(String type, String token, boolean connecting) throws Exception {
+        Intent intent = new Intent(main, ConnectActivity.class).putExtra("connect_type", type)
+                .putExtra("connect_token", token).putExtra("connect_ing", connecting);
+        screen = Robolectric.buildActivity(ConnectActivity.class, intent).setup().get();
+        BridgeHost.pump(0);
+        return screen;
+    }
+
+    static boolean shown(View panel) {
+        return panel.getVisibility() == View.VISIBLE;
+    }
+
+    /** The PC of a scanned QR code attaches by its token once the API request is over. */
+    void attached(String token) throws Exception {
+        open("QR_CODE", token, false);
+        assertTrue(until(() -> !shown(screen.qrCodeFragment.scroll_connect_ing)));
+        pc.token = token;
+        pc.connect();
+        assertEquals("accept", pc.attach());
+    }
+
+    @Test
+    public void qrModeShowsSuccessWhenThePcAttachesAndStartAfterDisconnect() throws Exception {
+        attached("t-1234");
+        assertTrue(until(() -> shown(screen.qrCodeFragment.scroll_state_success) && screen.socketConnected));
+        screen.qrCodeFragment.tvPelriVoQuit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        assertTrue(until(() -> shown(screen.qrCodeFragment.scrollStart) && DeviceInfo.connectedDevices.isEmpty()));
+    }
+
+    @Test
+    public void aPcWithAnotherTokenIsRejectedAndAClosingPcEndsTheLink() throws Exception {
+        open("QR_CODE", "t-good", false);
+        pc.token = "t-bad";
+        pc.connect();
+        assertEquals("reject", pc.attach());
+        assertTrue(until(() -> shown(screen.qrCodeFragment.scroll_connect_failure) && events.stream().anyMatch(e -> e.id == 0)));
+        pc.token = "t-good";
+        assertEquals("accept", pc.attach());
+        assertTrue(until(() -> shown(screen.qrCodeFragment.scroll_state_success)));
+        pc.close();
+        assertTrue(until(() -> shown(screen.qrCodeFragment.scrollStart) && !screen.socketConnected));
+    }
+
+    @Test
+    public void pcPushAndPullOrdersMoveTheBytesOnTheTransferPort() throws Exception {
+        attached("t-files");
+        File local = new File(main.getCacheDir(), "from-pc.txt");
+        Files.write(local.toPath(), "sent by the PC".getBytes(StandardCharsets.UTF_8));
+        String phonePath = new File(main.getFilesDir(), "Download/from-pc.txt").getPath();
+        pc.push(local, phonePath);
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File(phonePath).toPath()));
+        File back = new File(main.getCacheDir(), "back.txt");
+        assertEquals(local.length(), pc.pull(phonePath, back));
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void pinModeAnnouncesTheCodeAndShowsSuccessWhenThePcArrives() throws Exception {
+        open("PIN_CODE", null, false);
+        CompletableFuture<Socket> arrival = CompletableFuture.supplyAsync(() -> {
+            try {
+                return pc.pin("4321");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        screen.pinFragment.etCode.editText.setText("4321");
+        screen.findViewById(R.id.tv_code_start).performClick();
+        assertTrue(shown(screen.pinFragment.scroll_connect_ing));
+        BridgeHost.pump(0);
+        assertTrue(until(arrival::isDone));
+        arrival.get().close();
+        assertTrue(until(() -> shown(screen.pinFragment.scroll_connect_success)));
+    }
+
+    @Test
+    public void usbModeConnectsWhenThePcEntersAndFailsAfter30Seconds() throws Exception {
+        main.sendBroadcast(new Intent("pelrivo.filetransfer.shareapp.start"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("USB", next.getStringExtra("connect_type"));
+        screen = Robolectric.buildActivity(ConnectActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(screen.usbFragment.scroll_connect_ing));
+        screen.usbFragment.startTime -= 30000; // 30 s pass: the wall clock that it reads, and the looper's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shown(screen.usbFragment.scroll_connect_failure));
+
+        BridgeHost.start(45673);
+        new BridgeHost.Pc(45673).close();
+        assertTrue(until(() -> shown(screen.usbFragment.scroll_state_success)));
+        BridgeHost.stop();
+    }
+
+    @Test
+    public void nearbyModeWaitsForThePcFoundOnTheLan() throws Exception {
+        open("Nearby", "pc-device-7", false);
+        assertTrue(shown(screen.nearbyFragment.scroll_connect_ing));
+        pc.token = "pc-device-7";
+        pc.connect();
+        assertEquals("accept", pc.attach());
+        assertTrue(until(() -> shown(screen.nearbyFragment.scroll_connect_success)));
+    }
+}
