@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util2.NamedId;
+import app.base.BaseTransferActivity;
 import config.DeviceInfo;
 import pelrivo.filetransfer.shareapp.PeerSession;
 import pelrivo.filetransfer.shareapp.R;
@@ -99,6 +101,18 @@ public class ConnectActivityTest extends PeerSession {
         assertTrue(until(() -> shown(screen.qrCodeFragment.scroll_state_success)));
         pc.close();
         assertTrue(until(() -> shown(screen.qrCodeFragment.scrollStart) && !screen.socketConnected));
+    }
+
+    @Test
+    public void aClosedSessionGetsNoAnswerAndNoEvent() throws Exception {
+        attached("t-gone");
+        WebSocket session = DeviceInfo.connectedDevices.get(0).getSockets().get(0);
+        session.close();
+        assertTrue(until(() -> !session.isOpen()));
+        events.clear();
+        BaseTransferActivity.handleConnCommand(screen, session, null, "{\"subcmd\":\"wifi\",\"token\":\"t-gone\"}");
+        BaseTransferActivity.handleConnCommand(screen, session, null, "{\"subcmd\":\"wifi\",\"token\":\"t-other\"}");
+        assertTrue(events.isEmpty());
     }
 
     @Test
