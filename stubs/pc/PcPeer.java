@@ -4,11 +4,12 @@
  * TCP transfer port ('S' header: it sends a file; 'R' header: it fetches one; 8-byte little-endian answers).
  * Run it without a build (plain JDK 17), from a second shell:
  *
- *   java stubs/pc/PcPeer.java [--app 23460] [--xfer 23461] [--token T | --api FILE] COMMAND...
+ *   java stubs/pc/PcPeer.java [--app 23460] [--xfer 23461] [--token T] [--api URL] COMMAND...
  *
- * The token is the one the phone was given (the QR code's t=..., or the PC's device id for Nearby). With --api it
- * is read from the file where the API server stand-in keeps what the phone sent for "pc_connect" (the last line
- * holding token=...), when that file is there. Commands, run in order:
+ * The token is the one the phone was given (the t=... of the PC's QR code, or the PC's device id for Nearby). With
+ * --api (the API server stand-in, as http://127.0.0.1:23470) the PC first asks it what the phone sent for
+ * "pc_connect" under that token (GET URL/pc_connect?token=T, for 30 s at most) and connects to the ip kept there;
+ * otherwise to 127.0.0.1. Commands, run in order:
  *   attach                         CONN wifi with the token; prints accept or reject
  *   pin CODE                       PIN mode: waits for the phone's LAN announcement with this code (UDP 23456 on
  *                                  loopback) and connects to the FoneGo bridge port that it gives
@@ -30,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +46,7 @@ import java.util.regex.Pattern;
 
 public class PcPeer implements WebSocket.Listener {
     public int appPort = 23460, appXfer = 23461;
-    public String token = "";
+    public String token = "", host = "127.0.0.1", api;
     /** Text messages from the phone, in order. */
     public final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
     private WebSocket socket;
@@ -57,9 +60,12 @@ public class PcPeer implements WebSocket.Listener {
                 case "--app": pc.appPort = Integer.parseInt(args[i + 1]); break;
                 case "--xfer": pc.appXfer = Integer.parseInt(args[i + 1]); break;
                 case "--token": pc.token = args[i + 1]; break;
-                case "--api": pc.token = tokenFrom(new File(args[i + 1])); break;
+                case "--api": pc.api = args[i + 1]; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
+        }
+        if (pc.api != null) {
+            pc.host = pc.phoneAddress();
         }
         pc.connect();
         for (; i < args.length; i++) {
@@ -77,23 +83,23 @@ public class PcPeer implements WebSocket.Listener {
         System.exit(0);
     }
 
-    /** The token of the last "pc_connect" that the API server stand-in kept, or "" if there is none. */
-    static String tokenFrom(File kept) throws IOException {
-        String token = "";
-        if (kept.exists()) {
-            Matcher m = Pattern.compile("\"?token\"?\\s*[=:]\\s*\"?([^\"&,;}\\s]+)").matcher(Files.readString(kept.toPath()));
-            while (m.find()) {
-                token = m.group(1);
+    /** The phone's ip that the API server stand-in kept for this token (act pc_connect); asks until it is there. */
+    public String phoneAddress() throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(api.replaceAll("/+$", "") + "/pc_connect?token=" + token)).build();
+        for (int tries = 1; ; tries++) {
+            HttpResponse<String> kept = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+            if (kept.statusCode() == 200 || tries == 30) {
+                System.out.println("API: " + kept.statusCode() + " " + kept.body());
+                return field(kept.body(), "ip");
             }
+            Thread.sleep(1000);
         }
-        System.out.println("token " + token + " (from " + kept + ")");
-        return token;
     }
 
     public void connect() {
         socket = HttpClient.newHttpClient().newWebSocketBuilder()
-                .buildAsync(URI.create("ws://127.0.0.1:" + appPort + "/"), this).join();
-        System.out.println("connected to ws://127.0.0.1:" + appPort);
+                .buildAsync(URI.create("ws://" + host + ":" + appPort + "/"), this).join();
+        System.out.println("connected to ws://" + host + ":" + appPort);
     }
 
     /** CONN wifi with the token; returns the phone's answer (its subcmd: accept or reject), or "none". */
@@ -147,7 +153,7 @@ public class PcPeer implements WebSocket.Listener {
     public void push(File local, String phonePath) throws Exception {
         String key = md5(phonePath);
         send("{\"cmd\":\"PUSH\",\"request\":{\"id\":\"" + key + "\",\"path\":" + quote(phonePath) + "}}");
-        try (Socket tcp = new Socket(InetAddress.getLoopbackAddress(), appXfer)) {
+        try (Socket tcp = new Socket(host, appXfer)) {
             OutputStream out = tcp.getOutputStream();
             out.write(header('S', local.length(), key));
             long answer = Long.reverseBytes(new DataInputStream(tcp.getInputStream()).readLong());
@@ -164,7 +170,7 @@ public class PcPeer implements WebSocket.Listener {
     public long pull(String phonePath, File local) throws Exception {
         String key = md5(phonePath);
         send("{\"cmd\":\"PULL\",\"request\":{\"id\":\"" + key + "\",\"path\":" + quote(phonePath) + "}}");
-        try (Socket tcp = new Socket(InetAddress.getLoopbackAddress(), appXfer)) {
+        try (Socket tcp = new Socket(host, appXfer)) {
             tcp.getOutputStream().write(header('R', 0, key));
             DataInputStream in = new DataInputStream(tcp.getInputStream());
             long size = Long.reverseBytes(in.readLong());

@@ -116,8 +116,8 @@ public class PeerPhoneTest extends PeerSession {
             assertTrue(until(() -> DeviceInfo.port == 23449 && manager.server != null));
             PeerPhone second = new PeerPhone();
             second.appPort = 23449;
-            second.port = 23474;
-            second.xfer = 23475;
+            second.port = 23484;
+            second.xfer = 23485;
             second.start();
             second.heart();
             assertTrue(until(() -> second.lines.contains("< heart reply " + DeviceInfo.deviceId)));
@@ -141,8 +141,8 @@ public class PeerPhoneTest extends PeerSession {
         assertTrue(until(() -> entry() == null));
 
         peer = new PeerPhone();
-        peer.port = 23472;
-        peer.xfer = 23473;
+        peer.port = 23482;
+        peer.xfer = 23483;
         peer.appName = "OtherApp";
         peer.start();
         peer.probe();
