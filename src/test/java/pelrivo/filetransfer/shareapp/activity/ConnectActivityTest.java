@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrivo.filetransfer.shareapp.AppHost.until;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.java_websocket.WebSocket;
 import org.junit.After;
@@ -29,7 +32,9 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.util2.ConnectEvent;
 import app.util2.NamedId;
+import config.AppConstants;
 import app.base.BaseTransferActivity;
 import config.DeviceInfo;
 import pelrivo.filetransfer.shareapp.PeerSession;
@@ -71,9 +76,15 @@ public class ConnectActivityTest extends PeerSession {
         return panel.getVisibility() == View.VISIBLE;
     }
 
-    /** The PC of a scanned QR code attaches by its token once the API request is over. */
+    /** The user scans a PC's QR code on the main screen; the PC attaches by its token once the API request is over. */
     void attached(String token) throws Exception {
-        open("QR_CODE", token, false);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EventBus.getDefault().post(new ConnectEvent(AppConstants.CaptureMode.Capture_Pc));
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code", "https://www.welnofen.example/pc?t=" + token));
+        screen = Robolectric.buildActivity(ConnectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BridgeHost.pump(0);
+        assertEquals("QR_CODE", screen.getIntent().getStringExtra("connect_type"));
         assertTrue(until(() -> !shown(screen.qrCodeFragment.scroll_connect_ing)));
         pc.token = token;
         pc.connect();
