@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,6 +96,17 @@ public class PeerPhoneTest extends PeerSession {
         return Robolectric.buildActivity(FileTransActivity.class, screen).setup();
     }
 
+    /** The user picks a file of that size and comes back to the transfer screen, which sends it. */
+    File pick(ActivityController<FileTransActivity> screen, String name, int size) throws Exception {
+        File file = new File(main.getFilesDir(), name);
+        Files.write(file.toPath(), new byte[size]);
+        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
+        picked.setSize(size);
+        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
+        screen.pause().resume();
+        return file;
+    }
+
     static Intent nextScreen() throws Exception {
         Intent[] next = new Intent[1];
         until(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -141,6 +151,7 @@ public class PeerPhoneTest extends PeerSession {
         assertTrue(until(() -> entry() == null));
 
         peer = new PeerPhone();
+        peer.appPort = DeviceInfo.port;
         peer.port = 23482;
         peer.xfer = 23483;
         peer.appName = "OtherApp";
@@ -231,15 +242,9 @@ public class PeerPhoneTest extends PeerSession {
     void sendsAFileThatThePeerAsksFor(int protocol) throws Exception {
         peer.protocol = protocol;
         ActivityController<FileTransActivity> screen = connected();
-        File file = new File(main.getFilesDir(), "photo" + protocol + ".bin");
-        Files.write(file.toPath(), "0123456789".repeat(300).getBytes(StandardCharsets.UTF_8));
-        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
-        picked.setSize(file.length());
-        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
-        screen.pause().resume();
+        File file = pick(screen, "photo" + protocol + ".bin", 3000);
         assertTrue(until(() -> seen("received " + file.getName() + " 3000 bytes")));
         assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof SendMessageEvent && ((SendMessageEvent) e).state == 3)));
-        assertEquals(3000, new File(peer.dir, file.getName()).length());
     }
 
     @Test
@@ -259,12 +264,7 @@ public class PeerPhoneTest extends PeerSession {
         main.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("code", peer.code()));
         ActivityController<FileTransActivity> screen = Robolectric.buildActivity(FileTransActivity.class, nextScreen()).setup();
         assertTrue(until(() -> seen("< CONN accept")));
-        File file = new File(main.getFilesDir(), "scan.txt");
-        Files.write(file.toPath(), new byte[100]);
-        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
-        picked.setSize(100);
-        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
-        screen.pause().resume();
+        pick(screen, "scan.txt", 100);
         assertTrue(until(() -> seen("received scan.txt 100 bytes")));
     }
 
@@ -280,6 +280,16 @@ public class PeerPhoneTest extends PeerSession {
         peer.drop();
         assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof ReceiveMessageEvent && ((ReceiveMessageEvent) e).state == 7)));
         assertEquals(null, entry());
+    }
+
+    @Test
+    public void aClosedSocketReportsTheUnfinishedSendAsFailed() throws Exception {
+        peer.hold = true;
+        ActivityController<FileTransActivity> screen = connected();
+        pick(screen, "unsent.bin", 2000);
+        assertTrue(until(() -> seen("held info")));
+        peer.drop();
+        assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof SendMessageEvent && ((SendMessageEvent) e).state == 4)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.java_websocket.WebSocket;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class ConnectActivityTest extends PeerSession {
     @Subscribe
     public void on(NamedId event) {
         events.add(event);
+    }
+
+    @Before
+    public void pointThePcAtTheApp() {
+        pc.appPort = DeviceInfo.port;
     }
 
     @After
