@@ -45,7 +45,40 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        start();
+        keep(start(), Long.getLong("seconds", 0));
+    }
+
+    /**
+     * Keeps the app running for the given seconds, or until target/app.stop appears, while peers talk to it: the
+     * main looper's clock follows real time, and each activity and service that the app starts is created (each new
+     * screen is written to target/screens/ too). The user's taps come from target/app.tap: one view id name a line
+     * (as btn_dialog_confirm), tapped on the dialog in front or else on the screen. Returns the activity shown last.
+     */
+    public static Activity keep(Activity shown, long seconds) throws Exception {
+        File stop = new File("target/app.stop");
+        stop.delete();
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        if (seconds > 0) {
+            System.out.println("App running for " + seconds + " s: command port " + config.DeviceInfo.port + ", transfer port "
+                    + config.DeviceInfo.portXfer + ", address " + config.DeviceInfo.ipAddress + "; to stop: touch " + stop);
+        }
+        long end = System.currentTimeMillis() + 1000 * seconds;
+        for (int screen = 100; System.currentTimeMillis() < end && !stop.exists(); ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent service; (service = system.getNextStartedService()) != null; ) {
+                Class<? extends Service> kind = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(kind, service).create().startCommand(0, screen);
+            }
+            tap(shown);
+            for (Intent next; (next = system.getNextStartedActivity()) != null; screen++) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                shown = Robolectric.buildActivity(type, next).setup().get();
+                System.out.println("Screen " + screen + ": " + type.getSimpleName());
+                snapshot(shown, screen + "_" + type.getSimpleName() + ".png");
+            }
+        }
+        return shown;
     }
 
     /** Runs the start as the host would and returns the activity that is shown last. */
@@ -80,6 +113,42 @@ public class AppHost {
             Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
             Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
         }
+    }
+
+    private static void tap(Activity shown) throws Exception {
+        File taps = new File("target/app.tap");
+        if (!taps.exists()) {
+            return;
+        }
+        for (String name : java.nio.file.Files.readAllLines(taps.toPath())) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : shown.getWindow()).getDecorView();
+            View view = root.findViewById(shown.getResources().getIdentifier(name.trim(), "id", shown.getPackageName()));
+            System.out.println("Tap " + name + (view == null ? ": not on the screen" : ""));
+            if (view != null) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        taps.delete();
+    }
+
+    /** Runs the main looper (and lets real time pass) until the condition holds, for 10 s at most; returns it. */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets what the peers' last messages started finish on the main looper before the test ends: a message that is
+     * still queued then is dropped with the looper, and EventBus would post nothing more to the main thread.
+     */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void snapshot(Activity activity, String name) throws Exception {
