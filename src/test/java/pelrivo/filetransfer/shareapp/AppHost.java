@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import pelrivo.filetransfer.shareapp.activity.LaunchActivity;
+import pelrivo.filetransfer.shareapp.activity.MainActivity;
 import welnofen.filetransfer.syncdata.fonego.TableProvider;
 
 /**
@@ -83,6 +84,13 @@ public class AppHost {
 
     /** Runs the start as the host would and returns the activity that is shown last. */
     public static Activity start() throws Exception {
+        // Robolectric keeps the activities of the runs before (the app's SessionManager lists them): their main
+        // screens' heartbeat timers would go on dropping and probing this run's devices
+        for (Activity old : app.session.SessionManager.getInstance().activities) {
+            if (old instanceof MainActivity && ((MainActivity) old).searchTimer != null) {
+                ((MainActivity) old).searchTimer.cancel();
+            }
+        }
         phone();
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

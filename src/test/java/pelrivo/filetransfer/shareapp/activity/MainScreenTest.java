@@ -60,6 +60,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.callback.DelayedAction;
 import app.lan.LanSearcher;
 import app.util2.SerializedPrefs;
 import app.net.socket.SocketManager;
@@ -251,6 +252,7 @@ public class MainScreenTest {
         assertEquals("tok42", connect.getStringExtra("connect_token"));
 
         SubCmdDeviceInfo known = new SubCmdDeviceInfo("ShareApp", "android", "Pixel", "dev-2", "127.0.0.9", 1, 2, 3);
+        known.setHeartTime(System.currentTimeMillis()); // found by the search just now, else the heartbeat drops it
         DeviceInfo.devices.add(known);
         Intent trans = scanImage("ShareApp@#@Pixel@#@127.0.0.9@#@dev-2");
         assertEquals(FileTransActivity.class.getName(), trans.getComponent().getClassName());
@@ -401,7 +403,7 @@ public class MainScreenTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo up = connectivity.getActiveNetworkInfo();
         DeviceInfo.ipAddress = "127.0.0.2";
-        MainActivity.startLanSearch(main);
+        new DelayedAction(main, 1).run(); // the app's restart: the start's search and heartbeat stop first
         assertTrue(LanSearcher.getInstance().searching);
         DeviceInfo.devices.add(new SubCmdDeviceInfo("ShareApp", "android", "Pixel", "p", "127.0.0.9", 1, 2, 3));
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -414,9 +416,10 @@ public class MainScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(up);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(2000);
-        String address = new network.NetworkChecker(app).getLocalAddress();
+        // the address that the run gives (ip.address), else the one detected
+        String address = System.getProperty("ip.address", new network.NetworkChecker(app).getLocalAddress());
         assertEquals(address, DeviceInfo.ipAddress);
-        // the search runs again where this machine has a LAN address
+        // the search runs again where there is an address
         assertEquals(!address.isEmpty(), LanSearcher.getInstance().searching);
         LanSearcher.getInstance().stop();
     }
@@ -431,7 +434,7 @@ public class MainScreenTest {
             LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
             peer.json = "{\"deviceId\":\"peer-1\",\"port\":" + commands.getPort() + ",\"portXfer\":1}";
             peer.start(app, (ip, text) -> heard.add(text));
-            MainActivity.startLanSearch(main);
+            new DelayedAction(main, 1).run();
             assertTrue(heard.poll(5, TimeUnit.SECONDS).contains(DeviceInfo.deviceId));
             assertTrue(commands.next().contains("PROB"));
 

@@ -117,7 +117,9 @@ public class WebAndRadarTest {
             DeviceInfo.devices.clear();
             DeviceInfo.activeDevices.clear();
             MainActivity main = (MainActivity) AppHost.start();
-            DeviceInfo.devices.add(new SubCmdDeviceInfo("Android", "Phone C", "127.0.0.1", "c", 23494, "1.0", 3));
+            SubCmdDeviceInfo phoneC = new SubCmdDeviceInfo("Android", "Phone C", "127.0.0.1", "c", 23494, "1.0", 3);
+            phoneC.setHeartTime(System.currentTimeMillis()); // heard just now, else the heartbeat drops it
+            DeviceInfo.devices.add(phoneC);
             DeviceInfo.devices.add(new SubCmdDeviceInfo("pc", "Desk", "127.0.0.1", "pc1", 23495, "1.0", 3));
             HomeFragment home = main.homeFragment;
             await(() -> home.radarViewGroup.getChildCount() == 2);
