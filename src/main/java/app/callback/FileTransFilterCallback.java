@@ -35,7 +35,12 @@ public class FileTransFilterCallback implements CustomDialog.ActionCallback {
                 iterator.remove();
             }
         }
-        // Sending is re-enabled after filtering, even when the queue ends up empty.
+        // Sending is re-enabled after filtering, and the first file left is sent.
         activity.canSendNext = true;
+        if (!activity.pendingQueue.isEmpty()) {
+            FileInfo next = activity.pendingQueue.get(0);
+            activity.sendFile(next);
+            activity.pendingQueue.remove(next);
+        }
     }
 }

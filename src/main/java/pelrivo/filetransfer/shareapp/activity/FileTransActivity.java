@@ -131,6 +131,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             if (d.getDeviceName().equals(deviceName) && d.getDeviceId().equals(deviceId)) {
                 device = d;
                 deviceIp = d.getIp();
+                legacyProtocol = d.getProtocolVersion() < 3;
                 deviceOnline = true;
                 found = true;
                 missedPollCount = 0;
@@ -751,8 +752,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                             requestInfo = transInfo;
                         }
                         CmdRequestInfo cmdRequestInfo = new CmdRequestInfo("XFER", legacyProtocol ? AppUtils.toJsonString(requestInfo):requestInfo);
-                        connectAndSend(device, AppUtils.toJsonString(cmdRequestInfo), true);
                         device.setSendFileInfoContent(AppUtils.toJsonString(cmdRequestInfo));
+                        connectAndSend(device, AppUtils.toJsonString(cmdRequestInfo), true);
                     }
                 } else {
                     ToastUtil.show(this, getResources().getString(R.string.hint_trans_disconnect));
