@@ -36,6 +36,7 @@ import app.util2.RefuseEvent;
 import app.util2.ReceiveMessageEvent;
 import app.util2.SendMessageEvent;
 import app.util2.SerializedPrefs;
+import app.util2.ToastUtil;
 import app.dialog.CustomDialog;
 import model.HistoryRecord;
 import config.AppConstants;
@@ -779,17 +780,19 @@ public abstract class BaseTransferActivity extends DialogActivity {
 
     /**
      * Sets the final state of a file in the stored history of that device (matched by file id,
-     * or by path when the id is 0).
+     * or by path when the id is 0), or adds the file there.
      */
     public void updateFileInfo(String deviceName, String deviceId, FileInfo fileInfo) {
         List<HistoryRecord> history = SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
         if (history == null) {
-            return;
+            history = new ArrayList<>();
         }
+        HistoryRecord last = null;
         for (HistoryRecord record : history) {
             if (record.files == null || !TextUtils.equals(record.deviceId, deviceId)) {
                 continue;
             }
+            last = record;
             for (FileInfo file : record.files) {
                 if (fileInfo.getFileID() != 0 ? file.getFileID() == fileInfo.getFileID() : TextUtils.equals(file.getFilePath(), fileInfo.getFilePath())) {
                     file.setState(fileInfo.getState());
@@ -798,6 +801,13 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 }
             }
         }
+        // A file with no row yet (a receive is listed under its temporary path) joins the device's last record.
+        if (last == null) {
+            last = new HistoryRecord(deviceName, deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), new ArrayList<>());
+            history.add(last);
+        }
+        last.files.add(fileInfo);
+        SerializedPrefs.writeList(this, "KEY_HISTORY_LIST", history);
     }
 
     @Override
