@@ -30,8 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.callback.HeartbeatTimerTask;
 import app.net.socket.SocketManager;
-import app.util2.SelectionManager;
-import com.mobie.lib_tool.bean.FileInfo;
 import app.util2.ReceiveMessageEvent;
 import app.util2.RefuseEvent;
 import app.util2.SendMessageEvent;
@@ -66,51 +64,6 @@ public class PeerPhoneTest extends PeerSession {
     @Subscribe
     public void on(RefuseEvent event) {
         events.add(event);
-    }
-
-    boolean seen(String prefix) {
-        synchronized (peer.lines) {
-            return peer.lines.stream().anyMatch(line -> line.startsWith(prefix));
-        }
-    }
-
-    SubCmdDeviceInfo entry() {
-        for (SubCmdDeviceInfo device : DeviceInfo.deviceList) {
-            if (device.getDeviceId().equals(peer.id)) {
-                return device;
-            }
-        }
-        return null;
-    }
-
-    /** The peer probes, asks to connect, and the user taps Allow (as job 4); the transfer screen opens for it. */
-    ActivityController<FileTransActivity> connected() throws Exception {
-        peer.start();
-        peer.probe();
-        assertTrue(until(() -> entry() != null));
-        peer.open();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        Intent screen = nextScreen();
-        assertEquals(FileTransActivity.class.getName(), screen.getComponent().getClassName());
-        return Robolectric.buildActivity(FileTransActivity.class, screen).setup();
-    }
-
-    /** The user picks a file of that size and comes back to the transfer screen, which sends it. */
-    File pick(ActivityController<FileTransActivity> screen, String name, int size) throws Exception {
-        File file = new File(main.getFilesDir(), name);
-        Files.write(file.toPath(), new byte[size]);
-        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
-        picked.setSize(size);
-        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
-        screen.pause().resume();
-        return file;
-    }
-
-    static Intent nextScreen() throws Exception {
-        Intent[] next = new Intent[1];
-        until(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
