@@ -15,6 +15,7 @@ import com.mobie.lib_tool.bean.CmdResponseInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 import com.mobie.lib_tool.bean.SubCmdTransInfo;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -172,7 +173,8 @@ public class TransferSocketHandler
      * Reads the 42-byte header the peer sends: 'S' or 'R', 0, a little-endian long, a 32-character key.
      */
     protected boolean readHead(byte[] head) throws IOException {
-        return this.inputStream.read(head, 0, 42) == 42;
+        new DataInputStream(this.inputStream).readFully(head, 0, 42);
+        return true;
     }
 
     /**
@@ -292,7 +294,7 @@ public class TransferSocketHandler
                     if (!TextUtils.isEmpty(device.getIp()) && device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                         // Wait until a push request is registered for this device or the socket is released
                         while (!this.closed) {
-                            if (!TextUtils.isEmpty(device.getOrderPushPath()) && !TextUtils.isEmpty(device.getOrderPushSavePath()) && !TextUtils.isEmpty(device.getOrderPushID()) && device.getOrderPushLen() != 0L) {
+                            if (!TextUtils.isEmpty(device.getOrderPushPath()) && !TextUtils.isEmpty(device.getOrderPushSavePath()) && !TextUtils.isEmpty(device.getOrderPushID()) && device.getOrderPushLen() >= 0L) {
                                 String orderPushPath = device.getOrderPushPath();
                                 String orderSavePath = device.getOrderPushSavePath();
                                 String orderID = device.getOrderPushID();
@@ -300,7 +302,7 @@ public class TransferSocketHandler
                                 device.setOrderPushPath(null);
                                 device.setOrderPushSavePath(null);
                                 device.setOrderPushID(null);
-                                device.setOrderPushLen(0L);
+                                device.setOrderPushLen(-1L);
                                 String computedKey = FileTypeUtils.computeKey(orderPushPath);
                                 if (TextUtils.isEmpty(orderID)) {
                                     return;
@@ -350,10 +352,10 @@ public class TransferSocketHandler
             } else {
                 String sendCmdData = senderDevInfo.getReceiveFileInfoContent();
                 String savedCmdData = senderDevInfo.getSavedFileInfoContent();
-                if (TextUtils.isEmpty(sendCmdData)) {
+                if (TextUtils.isEmpty(sendCmdData) && receiverDevInfo != null) {
                     sendCmdData = receiverDevInfo.getReceiveFileInfoContent();
                 }
-                if (TextUtils.isEmpty(savedCmdData)) {
+                if (TextUtils.isEmpty(savedCmdData) && receiverDevInfo != null) {
                     savedCmdData = receiverDevInfo.getSavedFileInfoContent();
                 }
                 if (!TextUtils.isEmpty(sendCmdData)) {
@@ -454,11 +456,7 @@ public class TransferSocketHandler
                             senderDevInfo.setReceiveFileInfoContent("");
                             senderDevInfo.setSavedFileInfoContent("");
                         }
-                    } else {
-                        return;
                     }
-                } else {
-                    return;
                 }
             }
             releaseStreams();

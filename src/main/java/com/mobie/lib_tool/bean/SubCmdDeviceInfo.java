@@ -46,7 +46,7 @@ public class SubCmdDeviceInfo {
     private transient String orderPushID;
     private transient String orderPushPath;
     private transient String orderPushSavePath;
-    private transient long orderPushLen;
+    private transient long orderPushLen = -1;
     private transient long start;
     private transient long totalLen;
 
