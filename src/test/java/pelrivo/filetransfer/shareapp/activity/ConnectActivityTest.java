@@ -145,6 +145,25 @@ public class ConnectActivityTest extends PeerSession {
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
     }
 
+    /** Job 9's empty file: the PC's push ends, and the phone keeps an empty file. */
+    @Test
+    public void aPcPushOfAnEmptyFileEnds() throws Exception {
+        attached("t-empty");
+        File empty = new File(main.getCacheDir(), "empty.txt");
+        empty.createNewFile();
+        File saved = new File(main.getFilesDir(), "Download/empty.txt");
+        CompletableFuture<Void> push = CompletableFuture.runAsync(() -> {
+            try {
+                pc.push(empty, saved.getPath());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(until(push::isDone));
+        assertEquals(0, saved.length());
+        assertTrue(saved.exists());
+    }
+
     @Test
     public void pinModeAnnouncesTheCodeAndShowsSuccessWhenThePcArrives() throws Exception {
         open("PIN_CODE", null, false);

@@ -1,0 +1,150 @@
+package app.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static pelrivo.filetransfer.shareapp.AppHost.until;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.callback.HeartbeatTimerTask;
+import app.util2.ReceiveMessageEvent;
+import app.util2.SendMessageEvent;
+import config.AppConstants;
+import config.DeviceInfo;
+import pelrivo.filetransfer.shareapp.PeerSession;
+import pelrivo.filetransfer.shareapp.activity.FileTransActivity;
+import stubs.PeerPhone;
+
+/**
+ * Job 8: the TCP transfer port between the app and a protocol-3 peer phone (stubs/peer-phone), both ways, and its
+ * faults. Runs in the sandbox of PeerPhoneTest, whose app holds the transfer port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TransferPortTest extends PeerSession {
+    /** Every event that the app posts. */
+    final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void on(Object event) {
+        events.add(event);
+    }
+
+    /** A transfer event of this kind and state was posted. */
+    boolean posted(Class<?> kind, int state) {
+        return events.stream().anyMatch(e -> kind.isInstance(e)
+                && (e instanceof SendMessageEvent ? ((SendMessageEvent) e).state : ((ReceiveMessageEvent) e).state) == state);
+    }
+
+    /** A file of the peer's, of random bytes. */
+    File peerFile(String path, int size) throws Exception {
+        File file = new File(peer.dir, path);
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    static void assertSaved(File sent, String name) throws Exception {
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(AppConstants.otherSaveDir, name).toPath()));
+    }
+
+    /** A peer asks the app's transfer port for a file ('R') with this key, the header in two writes; the answer. */
+    static InputStream fetch(String key, int split) throws Exception {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), DeviceInfo.portXfer);
+        socket.setSoTimeout(5000);
+        socket.getOutputStream().write(PeerPhone.header('R', 0, key), 0, split);
+        Thread.sleep(200);
+        socket.getOutputStream().write(PeerPhone.header('R', 0, key), split, 42 - split);
+        return socket.getInputStream();
+    }
+
+    @Test
+    public void aPeerThatTheAppScannedSendsWithAnSHeader() throws Exception {
+        peer.start();
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("code", peer.code()));
+        Robolectric.buildActivity(FileTransActivity.class, nextScreen()).setup();
+        assertTrue(until(() -> seen("< CONN accept")));
+        File file = peerFile("pushed.bin", 3000);
+        peer.send(file);
+        assertTrue(until(() -> seen("result pushed.bin 0")));
+        assertTrue(seen("< TCP answer 0"));
+        assertSaved(file, "pushed.bin");
+    }
+
+    /** The app regards the peer as server and asks it for each file ('R'); a second file of one name gets a free name. */
+    @Test
+    public void theAppFetchesFromAServerPeerAndKeepsBothFilesOfOneName() throws Exception {
+        connected();
+        File first = peerFile("fetched.bin", 3000);
+        File second = peerFile("again/fetched.bin", 1000);
+        peer.send(first);
+        assertTrue(until(() -> seen("result fetched.bin 0")));
+        assertTrue(seen("< TCP R 0"));
+        peer.send(second);
+        assertTrue(until(() -> peer.lines.stream().filter(line -> line.startsWith("result fetched.bin 0")).count() == 2));
+        assertSaved(first, "fetched.bin");
+        assertSaved(second, "fetched(1).bin");
+    }
+
+    @Test
+    public void aReceiveCutShortIsReportedFailedAndNotSavedUnderItsName() throws Exception {
+        peer.cut = 1000;
+        connected();
+        peer.send(peerFile("short.bin", 3000));
+        assertTrue(until(() -> seen("result short.bin -1")));
+        assertTrue(until(() -> posted(ReceiveMessageEvent.class, 7)));
+        assertFalse(new File(AppConstants.otherSaveDir, "short.bin").exists());
+    }
+
+    /**
+     * The app announced a file: an 'R' with another key gets nothing; one whose header comes in two pieces gets the
+     * file, and the peer that leaves mid-file fails the send.
+     */
+    @Test
+    public void aFetchWithAWrongKeyGetsNothingAndOneLeftMidFileFailsTheSend() throws Exception {
+        peer.hold = true;
+        File file = pick(connected(), "asked.bin", 4 << 20);
+        assertTrue(until(() -> seen("held info")));
+        try (InputStream refused = fetch("0".repeat(32), 42)) {
+            assertEquals(-1, refused.read());
+        }
+        try (InputStream left = fetch(PeerPhone.key(file.getPath(), file.length()), 10)) {
+            assertEquals(8 + 1024, left.readNBytes(8 + 1024).length);
+        }
+        assertTrue(until(() -> posted(SendMessageEvent.class, 4)));
+    }
+
+    /** A connected peer that the heartbeat dropped from the device list asks for a file: the app closes the socket. */
+    @Test
+    public void aConnectedPeerMissingFromTheDeviceListIsAnsweredByAClose() throws Exception {
+        connected();
+        assertTrue(until(() -> seen("< CONN accept")));
+        entry().setHeartTime(System.currentTimeMillis() - 11000);
+        new HeartbeatTimerTask(main).run();
+        assertEquals(null, entry());
+        try (InputStream refused = fetch("0".repeat(32), 42)) {
+            assertEquals(-1, refused.read());
+        }
+    }
+}
