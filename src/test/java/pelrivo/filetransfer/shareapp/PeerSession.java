@@ -116,25 +116,21 @@ public abstract class PeerSession {
         return Robolectric.buildActivity(FileTransActivity.class, screen).setup();
     }
 
-    /** The user picks files of that size and comes back to the transfer screen, which sends them. */
-    public File pick(ActivityController<FileTransActivity> screen, String name, int size, String... more) throws Exception {
-        File file = null;
-        for (String each : more.length == 0 ? new String[]{name} : concat(name, more)) {
-            file = new File(main.getFilesDir(), each);
-            Files.write(file.toPath(), new byte[size]);
-            FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
-            picked.setSize(size);
-            SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
-        }
+    /** The user picks a file of that size and comes back to the transfer screen, which sends it. */
+    public File pick(ActivityController<FileTransActivity> screen, String name, int size) throws Exception {
+        File file = select(name, size);
         screen.pause().resume();
         return file;
     }
 
-    private static String[] concat(String first, String[] rest) {
-        String[] all = new String[rest.length + 1];
-        all[0] = first;
-        System.arraycopy(rest, 0, all, 1, rest.length);
-        return all;
+    /** A file of that size that the user selects (in LocalActivity) for the transfer screen. */
+    public File select(String name, int size) throws Exception {
+        File file = new File(main.getFilesDir(), name);
+        Files.write(file.toPath(), new byte[size]);
+        FileInfo picked = new FileInfo(file.getName(), file.getPath(), 0, 0);
+        picked.setSize(size);
+        SelectionManager.getInstance().selectedMap.put(file.getPath(), picked);
+        return file;
     }
 
     public static Intent nextScreen() throws Exception {

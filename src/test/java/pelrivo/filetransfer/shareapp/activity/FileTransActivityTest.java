@@ -79,11 +79,7 @@ public class FileTransActivityTest extends PeerSession {
             List<String> names = new ArrayList<>(Arrays.asList(others));
             names.add(0, i + first); // put in first, it also comes first among the names that share its slot
             for (String name : names) {
-                File file = new File(main.getFilesDir(), name);
-                Files.write(file.toPath(), new byte[500]);
-                FileInfo info = new FileInfo(name, file.getPath(), 0, 0);
-                info.setSize(500);
-                picked.put(file.getPath(), info);
+                select(name, 500);
             }
         }
         controller.pause().resume();
@@ -177,7 +173,8 @@ public class FileTransActivityTest extends PeerSession {
     public void pickedFilesGoOneAfterAnotherWithTheCountOnTheSendButton() throws Exception {
         ActivityController<FileTransActivity> controller = connected();
         FileTransActivity screen = controller.get();
-        pick(controller, "one.bin", 2000, "two.zip");
+        select("one.bin", 2000);
+        pick(controller, "two.zip", 2000);
         String send = screen.getString(R.string.history_select_file);
         assertEquals(send + "（0/2）", screen.tv_sent.getText().toString());
         assertTrue(until(() -> seen("received one.bin 2000 bytes") && seen("received two.zip 2000 bytes")));
