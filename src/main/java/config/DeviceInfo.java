@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util2.AppUtil;
 
@@ -43,10 +45,11 @@ public class DeviceInfo {
     public static String networkName = "";
     public static String ipAddress = "";
 
-    public static ArrayList<SubCmdDeviceInfo> devices = new ArrayList<>();
-    public static ArrayList<SubCmdDeviceInfo> onlineDevices = devices;
-    public static ArrayList<SubCmdDeviceInfo> allDevices = devices;
-    public static ArrayList<SubCmdDeviceInfo> deviceList = devices;
+    /** Changed from socket threads and read on the main thread, so iterations see a snapshot. */
+    public static List<SubCmdDeviceInfo> devices = new CopyOnWriteArrayList<>();
+    public static List<SubCmdDeviceInfo> onlineDevices = devices;
+    public static List<SubCmdDeviceInfo> allDevices = devices;
+    public static List<SubCmdDeviceInfo> deviceList = devices;
 
     public static ArrayList<SubCmdDeviceInfo> activeDevices = new ArrayList<>();
     public static ArrayList<SubCmdDeviceInfo> outerDevices = activeDevices;
