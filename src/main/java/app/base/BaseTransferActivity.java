@@ -338,6 +338,14 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         String tempPath = saveDir + File.separator + System.currentTimeMillis();
                         File tempFile = new File(tempPath);
                         if (!tempFile.exists() && tempFile.createNewFile()) {
+                            // The saved copy holds the unique name, final path and temp path (as
+                            // falsePath). receiveFileChunk appends to falsePath, and cleanupDevice
+                            // reports using name and path. It is stored before the peer is asked:
+                            // the transfer port reads it as soon as the peer answers.
+                            subCmdTransInfo.setName(uniqueFileName);
+                            subCmdTransInfo.setPath(targetPath);
+                            subCmdTransInfo.setFalsePath(tempPath);
+                            device.setSavedFileInfoContent(AppUtils.toJsonString(subCmdTransInfo));
                             boolean legacy = device.getProtocolVersion() < 3;
                             // From protocol 3 on, and only when the peer is the server, a separate
                             // raw connection to its transfer port announces the receive. Otherwise
@@ -378,13 +386,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                     socketConnection.send(AppUtils.toJsonString(readyResponseInfo));
                                 }
                             }
-                            // The saved copy holds the unique name, final path and temp path (as
-                            // falsePath). receiveFileChunk appends to falsePath, and cleanupDevice
-                            // reports using name and path.
-                            subCmdTransInfo.setName(uniqueFileName);
-                            subCmdTransInfo.setPath(targetPath);
-                            subCmdTransInfo.setFalsePath(tempPath);
-                            device.setSavedFileInfoContent(AppUtils.toJsonString(subCmdTransInfo));
                         }
                     } catch (IOException e) {
                         e.toString();
@@ -582,7 +583,8 @@ public abstract class BaseTransferActivity extends DialogActivity {
         // Any pending send is reported as failed and its stored request cleared.
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getSendFileInfoContent())) {
             CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
-            SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+            // Legacy requests are stored as a JSON string, later versions as an object.
+            SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) new Gson().fromJson(subCmdDeviceInfo.getProtocolVersion() < 3 ? (String) cmdInfo.getRequest() : AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
             EventHelper.post(new SendMessageEvent(subCmdDeviceInfo.getIp(), subCmdTransInfo.getName(), subCmdTransInfo.getPath(), -1, 4, subCmdTransInfo.getId()));
             subCmdDeviceInfo.setSendFileInfoContent("");
             FileInfo sendFileInfo = new FileInfo(subCmdTransInfo.getName(), subCmdTransInfo.getPath(), 4, 1, subCmdTransInfo.getId());

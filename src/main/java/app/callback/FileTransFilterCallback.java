@@ -24,7 +24,8 @@ public class FileTransFilterCallback implements CustomDialog.ActionCallback {
     @Override
     public void onNegative() {
     
-        // Keeps only image, video or media files in the pending queue and drops everything else.
+        // Keeps only image, video or media files in the pending queue and drops everything else,
+        // which leaves the send button's count.
         Iterator<FileInfo> iterator = activity.pendingQueue.iterator();
         while (iterator.hasNext()) {
             FileInfo next = iterator.next();
@@ -33,8 +34,10 @@ public class FileTransFilterCallback implements CustomDialog.ActionCallback {
                     || FileTypeUtils.isMediaFile(activity, next.getFilePath())) {
             } else {
                 iterator.remove();
+                activity.totalCount--;
             }
         }
+        activity.showSendCount();
         // Sending is re-enabled after filtering, and the first file left is sent.
         activity.canSendNext = true;
         if (!activity.pendingQueue.isEmpty()) {

@@ -409,6 +409,16 @@ public class TransferSocketHandler
                             } else {
                                 queueEvent(result);
                             }
+                            // The file has its name and the receive is cleared before the peer hears the result:
+                            // its next file is stored anew.
+                            if (receivedDone) {
+                                FileTypeUtils.renameFile(saveInfo.getFalsePath(), saveInfo.getPath());
+                                MediaScannerConnection.scanFile(AppConstants.context, new String[]{saveInfo.getPath()}, null, null);
+                            } else {
+                                saveInfo.getFalsePath();
+                            }
+                            senderDevInfo.setReceiveFileInfoContent("");
+                            senderDevInfo.setSavedFileInfoContent("");
 
                             SubCmdTransInfo responseTransInfo = new SubCmdTransInfo("info", sendInfo.getId(), sendInfo.getName(), sendInfo.getPath(), receivedDone ? 0 : -1);
 
@@ -424,14 +434,6 @@ public class TransferSocketHandler
                                 String str = AppUtils.toJsonString(cmdResponse);
                                 cmdClient.send(str);
                             }
-                            if (receivedDone) {
-                                FileTypeUtils.renameFile(saveInfo.getFalsePath(), saveInfo.getPath());
-                                MediaScannerConnection.scanFile(AppConstants.context, new String[]{saveInfo.getPath()}, null, null);
-                            } else {
-                                saveInfo.getFalsePath();
-                            }
-                            senderDevInfo.setReceiveFileInfoContent("");
-                            senderDevInfo.setSavedFileInfoContent("");
                             releaseStreams();
                             return;
                         } catch (Exception | OutOfMemoryError e) {
@@ -442,6 +444,8 @@ public class TransferSocketHandler
                             } else {
                                 queueEvent(errorMsg);
                             }
+                            senderDevInfo.setReceiveFileInfoContent("");
+                            senderDevInfo.setSavedFileInfoContent("");
                             SubCmdTransInfo responseTransInfo = new SubCmdTransInfo("info", sendInfo.getId(), sendInfo.getName(), sendInfo.getPath(), -1);
                             boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
@@ -453,8 +457,6 @@ public class TransferSocketHandler
                                 String str = AppUtils.toJsonString(cmdResponse);
                                 cmdClient.send(str);
                             }
-                            senderDevInfo.setReceiveFileInfoContent("");
-                            senderDevInfo.setSavedFileInfoContent("");
                         }
                     }
                 }

@@ -217,6 +217,17 @@ public class PeerPhoneTest extends PeerSession {
 
     @Test
     public void aClosedSocketReportsTheUnfinishedSendAsFailed() throws Exception {
+        aClosedSocketReportsTheUnfinishedSendAsFailed(3);
+    }
+
+    /** A legacy peer's request is held as a JSON string. */
+    @Test
+    public void aClosedSocketReportsALegacyPeersUnfinishedSendAsFailed() throws Exception {
+        aClosedSocketReportsTheUnfinishedSendAsFailed(2);
+    }
+
+    void aClosedSocketReportsTheUnfinishedSendAsFailed(int protocol) throws Exception {
+        peer.protocol = protocol;
         peer.hold = true;
         ActivityController<FileTransActivity> screen = connected();
         pick(screen, "unsent.bin", 2000);

@@ -55,7 +55,8 @@ public class TransferPortTest extends PeerSession {
     }
 
     static void assertSaved(File sent, String name) throws Exception {
-        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(AppConstants.otherSaveDir, name).toPath()));
+        String dir = name.endsWith(".png") ? AppConstants.imageSaveDir : name.endsWith(".mp4") ? AppConstants.videoSaveDir : AppConstants.otherSaveDir;
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(dir, name).toPath()));
     }
 
     /** A peer asks the app's transfer port for a file ('R') with this key, the header in two writes; the answer. */
@@ -81,9 +82,12 @@ public class TransferPortTest extends PeerSession {
         assertSaved(file, "pushed.bin");
     }
 
-    /** The app regards the peer as server and asks it for each file ('R'); a second file of one name gets a free name. */
+    /**
+     * The app regards the peer as server and asks it for each file ('R'), many in a row; a second file of one name
+     * gets a free name.
+     */
     @Test
-    public void theAppFetchesFromAServerPeerAndKeepsBothFilesOfOneName() throws Exception {
+    public void theAppFetchesFilesInARowFromAServerPeerAndKeepsBothFilesOfOneName() throws Exception {
         connected();
         File first = peerFile("fetched.bin", 3000);
         File second = peerFile("again/fetched.bin", 1000);
@@ -94,6 +98,15 @@ public class TransferPortTest extends PeerSession {
         assertTrue(until(() -> peer.lines.stream().filter(line -> line.startsWith("result fetched.bin 0")).count() == 2));
         assertSaved(first, "fetched.bin");
         assertSaved(second, "fetched(1).bin");
+        // files of four kinds in a row, each sent as soon as the result of the one before comes, as the peer's command
+        // line sends them
+        String[] kinds = {".png", ".mp4", ".pdf", ".7z"};
+        for (int i = 0; i < 20; i++) {
+            File next = peerFile("row" + i + kinds[i % 4], 1000 + i);
+            peer.send(next);
+            peer.await("result " + next.getName() + " 0", 10);
+            assertSaved(next, next.getName());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -72,7 +73,7 @@ public class AppHost {
                 Robolectric.buildService(kind, service).create().startCommand(0, screen);
             }
             tap(shown);
-            for (Intent next; (next = system.getNextStartedActivity()) != null; screen++) {
+            for (Intent next; (next = nextActivity(system)) != null; screen++) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, next).setup().get();
                 System.out.println("Screen " + screen + ": " + type.getSimpleName());
@@ -106,9 +107,21 @@ public class AppHost {
                 Class<? extends Service> kind = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(kind, service).create().startCommand(0, screen);
             }
-            next = system.getNextStartedActivity();
+            next = nextActivity(system);
         }
         return shown;
+    }
+
+    /**
+     * The next of the app's own activities that it started. A screen of the system's (an intent with no component: the
+     * installer, a permission request, a chooser, a settings screen) is left to the system: its action is printed.
+     */
+    private static Intent nextActivity(ShadowApplication system) {
+        Intent next;
+        while ((next = system.getNextStartedActivity()) != null && next.getComponent() == null) {
+            System.out.println("System screen: " + next.getAction());
+        }
+        return next;
     }
 
     private static Object phone;
@@ -118,6 +131,8 @@ public class AppHost {
         if (phone != RuntimeEnvironment.getApplication()) {
             phone = RuntimeEnvironment.getApplication();
             ShadowEnvironment.addExternalDir("emulated");
+            // as on a phone, the public folders (Download, Pictures, ...) lie in the shared storage
+            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
             Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
             Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
         }

@@ -150,8 +150,9 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
                     checkedFiles.removeAll(lists.get(position));
             }
         };
-        // A rebuilt list always starts out of check mode.
+        // A rebuilt list always starts out of check mode, with nothing checked.
         checkMode = false;
+        checkedFiles.clear();
         updateCheckMode();
     }
 

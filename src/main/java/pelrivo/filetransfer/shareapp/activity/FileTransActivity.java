@@ -195,7 +195,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             }
             if(!TextUtils.isEmpty(device.getSendFileInfoContent())){
                 CmdRequestInfo cmdRequestInfo = new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
-                SubCmdTransInfo sendTransInfo = new Gson().fromJson(AppUtils.toJsonString(cmdRequestInfo.getRequest()), SubCmdTransInfo.class);
+                SubCmdTransInfo sendTransInfo = new Gson().fromJson(legacyProtocol ? (String) cmdRequestInfo.getRequest() : AppUtils.toJsonString(cmdRequestInfo.getRequest()), SubCmdTransInfo.class);
                 EventHelper.post(new SendMessageEvent(device.getIp(),sendTransInfo.getName(),sendTransInfo.getPath(),-1,4,sendTransInfo.getId()));
                 device.setSendFileInfoContent("");
                 FileInfo fileInfo = new FileInfo(
@@ -237,13 +237,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
         Set set = selectedItems.entrySet();
         List<Map.Entry<String, FileInfo>> mapList = new ArrayList<>(set);
         totalCount += mapList.size();
-        if (selectedCount == totalCount || totalCount == 0) {
-            selectedCount = 0;
-            totalCount = 0;
-            tv_sent.setText(getResources().getString(R.string.history_select_file));
-        } else {
-            tv_sent.setText(getResources().getString(R.string.history_select_file) + "（" + selectedCount + "/" + totalCount + "）");
-        }
+        showSendCount();
         // Queue the newly selected files; they are sent one at a time
         for (int i = 0; i < mapList.size(); i++) {
             FileInfo fileInfo = mapList.get(i).getValue();
@@ -414,13 +408,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     if(fileId==pendingTransferId){
                         device.setSendFileInfoContent("");
                         selectedCount++;
-                        if (selectedCount == totalCount || totalCount == 0) {
-                            selectedCount = 0;
-                            totalCount = 0;
-                            tv_sent.setText(getResources().getString(R.string.history_select_file));
-                        } else {
-                            tv_sent.setText(getResources().getString(R.string.history_select_file) + "（" + selectedCount + "/" + totalCount + "）");
-                        }
+                        showSendCount();
                         canSendNext = true;
                         if(!FileTypeUtils.isImage(this,filePath)){
                             device.setFileClient(null);
@@ -701,6 +689,17 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
         }
     }
 
+    /** The send button's count of the picked files; it resets once every counted file is done. */
+    public void showSendCount() {
+        if (selectedCount == totalCount || totalCount == 0) {
+            selectedCount = 0;
+            totalCount = 0;
+            tv_sent.setText(getResources().getString(R.string.history_select_file));
+        } else {
+            tv_sent.setText(getResources().getString(R.string.history_select_file) + "（" + selectedCount + "/" + totalCount + "）");
+        }
+    }
+
     public final void sendFile(FileInfo data) {
         if (device != null&&deviceOnline) {
             String platform = device.getPlatform();
@@ -708,10 +707,16 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     && !FileTypeUtils.is3gp(data.getFilePath())
                     && !FileTypeUtils.isMp4(data.getFilePath())
                     && !FileTypeUtils.isImage(this, data.getFilePath())) {
+                // the file is not sent: it leaves the count
+                totalCount--;
+                showSendCount();
                 if (platformHintDialog != null && !platformHintDialog.isShowing()) {
                     platformHintDialog.show();
                 }
             } else if (legacyProtocol && platform.equals("Android") && data.getFilePath().toLowerCase().endsWith(".heic")) {
+                // the file is not sent: it leaves the count
+                totalCount--;
+                showSendCount();
                 if (heicHintDialog != null && !heicHintDialog.isShowing()) {
                     heicHintDialog.show();
                 }

@@ -189,11 +189,14 @@ public class FileTransActivityTest extends PeerSession {
         peer.platform = "iOS";
         ActivityController<FileTransActivity> controller = connected();
         FileTransActivity screen = controller.get();
-        pickFirst(controller, "note.txt", "pic.jpg", "clip.mp4");
+        pickFirst(controller, "note.txt", "pic.jpg", "clip.mp4", "list.csv");
         assertTrue(screen.platformHintDialog.isShowing());
         screen.platformHintDialog.findViewById(R.id.btn_dialog_confirm).performClick();
         assertTrue(until(() -> seen("received pic.jpg 500 bytes") && seen("received clip.mp4 500 bytes")));
-        assertFalse(received("note.txt"));
+        assertFalse(received("note.txt") || received("list.csv"));
+        // the files cleared leave the count: the button resets once the pictures left are sent
+        String send = screen.getString(R.string.history_select_file);
+        assertTrue(until(() -> send.equals(screen.tv_sent.getText().toString())));
     }
 
     /** A legacy Android peer takes no HEIC pictures: the hint skips to the next file. */
@@ -206,6 +209,8 @@ public class FileTransActivityTest extends PeerSession {
         controller.get().heicHintDialog.findViewById(R.id.btn_dialog_confirm).performClick();
         assertTrue(until(() -> seen("received pic.jpg 500 bytes")));
         assertFalse(received("shot.heic"));
+        String send = controller.get().getString(R.string.history_select_file);
+        assertTrue(until(() -> send.equals(controller.get().tv_sent.getText().toString())));
     }
 
     @Test
@@ -258,6 +263,17 @@ public class FileTransActivityTest extends PeerSession {
 
     @Test
     public void aLostNetworkReportsTheUnfinishedSendAsFailedAndRecordsIt() throws Exception {
+        aLostNetworkReportsTheUnfinishedSendAsFailedAndRecordsIt(3);
+    }
+
+    /** A legacy peer's request is held as a JSON string. */
+    @Test
+    public void aLostNetworkReportsALegacyPeersUnfinishedSendAsFailedAndRecordsIt() throws Exception {
+        aLostNetworkReportsTheUnfinishedSendAsFailedAndRecordsIt(2);
+    }
+
+    void aLostNetworkReportsTheUnfinishedSendAsFailedAndRecordsIt(int protocol) throws Exception {
+        peer.protocol = protocol;
         peer.hold = true;
         ActivityController<FileTransActivity> controller = connected();
         FileTransActivity screen = controller.get();

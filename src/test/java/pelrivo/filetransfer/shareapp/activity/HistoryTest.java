@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +140,11 @@ public class HistoryTest {
         tap(types.tv_del);
         assertEquals(0 + main.getString(R.string.str_item), text(row(types.rlvHistoryType, 5), R.id.tv_size));
         assertEquals(6, stored().get(0).files.size());
+        // nothing is left checked: a Delete in check mode again only asks for a selection
+        tap(types.tv_check);
+        tap(types.tv_del);
+        assertEquals(main.getString(R.string.str_please_select_your_data_del), ShadowToast.getTextOfLatestToast());
+        tap(types.tv_check);
 
         // the pictures: a 4-column grid with its tabs
         tap(row(types.rlvHistoryType, 0));
