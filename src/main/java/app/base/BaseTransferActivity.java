@@ -409,8 +409,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         // object, which is serialized again below.
                         SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
                         File sendFile = new File(sendInfo.getPath());
-                        try {
-                            FileInputStream fileInputStream = new FileInputStream(sendFile);
+                        try (FileInputStream fileInputStream = new FileInputStream(sendFile)) {
                             // The whole 1024-byte buffer is sent every time, so a short last read
                             // still sends 1024 bytes; the receiver cuts the tail using the
                             // announced size.

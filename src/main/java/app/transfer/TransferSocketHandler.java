@@ -275,6 +275,9 @@ public class TransferSocketHandler
                                             reply(sendInfo.getSize());
                                             senderDevInfo.getStart();
                                             sendFileData(senderDevInfo, sendInfo);
+                                            // the send is over: its socket carries no receive
+                                            releaseStreams();
+                                            return;
                                         }
                                     }
                                 }
@@ -375,7 +378,8 @@ public class TransferSocketHandler
                                 file.createNewFile();
                                 this.fileOut = new FileOutputStream(new File(saveInfo.getFalsePath()));
                             } else {
-                                FileOutputStream fileOutputStream = new FileOutputStream(saveInfo.getFalsePath(), true);
+                                // the peer was answered offset 0, so the file is written from its start
+                                FileOutputStream fileOutputStream = new FileOutputStream(saveInfo.getFalsePath());
                                 this.fileOut = fileOutputStream;
                             }
                             byte[] b = new byte[1024];
@@ -427,7 +431,7 @@ public class TransferSocketHandler
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
 
                             WebSocketClient cmdClient = senderDevInfo.getCmdClient();
-                            if (cmdClient == null || !cmdClient.isOpen()) {
+                            if ((cmdClient == null || !cmdClient.isOpen()) && receiverDevInfo != null) {
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
@@ -450,7 +454,7 @@ public class TransferSocketHandler
                             boolean receiveInfoToJson = senderDevInfo.getProtocolVersion() >= 3;
                             CmdResponseInfo cmdResponse = new CmdResponseInfo("XFER", receiveInfoToJson ? responseTransInfo : AppUtils.toJsonString(responseTransInfo));
                             WebSocketClient cmdClient = senderDevInfo.getCmdClient();
-                            if (cmdClient == null || !cmdClient.isOpen()) {
+                            if ((cmdClient == null || !cmdClient.isOpen()) && receiverDevInfo != null) {
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {

@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.callback.HeartbeatTimerTask;
@@ -234,6 +238,20 @@ public class PeerPhoneTest extends PeerSession {
         assertTrue(until(() -> seen("held info")));
         peer.drop();
         assertTrue(until(() -> events.stream().anyMatch(e -> e instanceof SendMessageEvent && ((SendMessageEvent) e).state == 4)));
+    }
+
+    /** A peer gone from the network answers no ping: the command server closes its socket within seconds. */
+    @Test
+    public void aPeerThatAnswersNoPingIsClosedWithinSeconds() throws Exception {
+        try (Socket silent = new Socket(InetAddress.getLoopbackAddress(), DeviceInfo.port)) {
+            silent.getOutputStream().write(("GET / HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: 13\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            silent.setSoTimeout(10000);
+            InputStream in = silent.getInputStream();
+            while (in.read() != -1) {
+                // the handshake's answer and the pings, until the server closes the socket
+            }
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -69,17 +70,69 @@ public class TransferPortTest extends PeerSession {
         return socket.getInputStream();
     }
 
-    @Test
-    public void aPeerThatTheAppScannedSendsWithAnSHeader() throws Exception {
+    /** The peer's 'S' on the app's transfer port: the header, the app's answer, then the first bytes of the file. */
+    static Socket push(File file, int length) throws Exception {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), DeviceInfo.portXfer);
+        socket.getOutputStream().write(PeerPhone.header('S', file.length(), PeerPhone.key(file.getAbsolutePath(), file.length())));
+        socket.getInputStream().readNBytes(8);
+        socket.getOutputStream().write(Files.readAllBytes(file.toPath()), 0, length);
+        return socket;
+    }
+
+    /** The app scans the peer's code; the peer then sends ('S') and fetches ('R') on the app's transfer port. */
+    ActivityController<FileTransActivity> scanned() throws Exception {
         peer.start();
         main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("code", peer.code()));
-        Robolectric.buildActivity(FileTransActivity.class, nextScreen()).setup();
+        ActivityController<FileTransActivity> screen = Robolectric.buildActivity(FileTransActivity.class, nextScreen()).setup();
         assertTrue(until(() -> seen("< CONN accept")));
+        return screen;
+    }
+
+    @Test
+    public void aPeerThatTheAppScannedSendsWithAnSHeader() throws Exception {
+        scanned();
         File file = peerFile("pushed.bin", 3000);
         peer.send(file);
         assertTrue(until(() -> seen("result pushed.bin 0")));
         assertTrue(seen("< TCP answer 0"));
         assertSaved(file, "pushed.bin");
+    }
+
+    /** The peer's send stalls and it sends the file again on a new connection, from offset 0 as answered: kept whole. */
+    @Test
+    public void aSendRetriedOnANewConnectionIsSavedWhole() throws Exception {
+        scanned();
+        peer.hold = true;
+        File file = peerFile("retried.bin", 3000);
+        peer.send(file);
+        assertTrue(until(() -> seen("held push")));
+        try (Socket stalled = push(file, 1000)) {
+            Thread.sleep(300); // the app has written the first bytes
+            try (Socket retried = push(file, 3000)) {
+                assertTrue(until(() -> seen("result retried.bin 0")));
+                assertSaved(file, "retried.bin");
+            }
+        }
+    }
+
+    /** The peer fetches the app's file while its own send waits: the fetch's end leaves that receive going. */
+    @Test
+    public void aFetchThatEndsLeavesTheReceiveWaitingForItsBytes() throws Exception {
+        ActivityController<FileTransActivity> screen = scanned();
+        peer.hold = true;
+        File file = peerFile("waiting.bin", 3000);
+        peer.send(file);
+        assertTrue(until(() -> seen("held push")));
+        File fetched = pick(screen, "fetched.bin", 2000);
+        assertTrue(until(() -> seen("held info")));
+        try (InputStream in = fetch(PeerPhone.key(fetched.getPath(), fetched.length()), 42)) {
+            assertEquals(8 + 2000, in.readNBytes(8 + 2000).length);
+        }
+        try (Socket sent = push(file, 3000)) {
+            assertTrue(until(() -> seen("result waiting.bin 0")));
+        }
+        assertFalse(posted(ReceiveMessageEvent.class, 7));
+        assertSaved(file, "waiting.bin");
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.net.socket;
 
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.mobie.lib_tool.bean.CmdResponseInfo;
@@ -8,6 +9,7 @@ import com.mobie.lib_tool.bean.SubCmdWifiInfo;
 import com.tencent.bugly.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -185,6 +187,9 @@ public class CommandServer extends WebSocketServer {
                     }
 
                     String fileName = pushInfo.getPath();
+                    if (!inSharedStorage(fileName)) {
+                        return;
+                    }
 
                     if (fileName.startsWith(AppConstants.imageDir)) {
                         if (!MediaTypes.isImageFile(fileName, false)) {
@@ -268,7 +273,7 @@ public class CommandServer extends WebSocketServer {
                     }
                     if (pullDevice != null) {
                         file = new File(pullInfo.getPath());
-                        if (file.exists() && !file.isDirectory()) {
+                        if (file.exists() && !file.isDirectory() && inSharedStorage(pullInfo.getPath())) {
                             pullDevice.setOrderPullID(pullInfo.getId());
                             pullDevice.setOrderPullPath(pullInfo.getPath());
                         }
@@ -280,6 +285,20 @@ public class CommandServer extends WebSocketServer {
             }
         }
         session.send(builder);
+    }
+
+    /**
+     * True for a path inside the shared storage (which the PC also names /sdcard), the only place that PUSH and PULL
+     * orders reach; ".." and links are resolved first.
+     */
+    private static boolean inSharedStorage(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            return canonical.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)
+                    || canonical.startsWith(new File("/sdcard").getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override

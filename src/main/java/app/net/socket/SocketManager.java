@@ -61,7 +61,8 @@ public class SocketManager {
         try {
             if (server == null) {
                 server = new CommandServer(this, new InetSocketAddress(DeviceInfo.port));
-                server.setConnectionLostTimeout(3000);
+                // in seconds: a peer that stops answering pings is closed after about 4.5 s
+                server.setConnectionLostTimeout(3);
                 server.start();
             }
         } catch (Exception e) {

@@ -169,6 +169,8 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                 holder.tv_progress_receive.setText(receiveProgress + "%");
                 holder.iv_state_receive.setVisibility(View.INVISIBLE);
             }
+            // the recycled row's listener goes first, or the box's new state would land on its earlier file
+            holder.check_receive.setOnCheckedChangeListener(null);
             holder.check_receive.setChecked(fileInfo.isChecked());
             // Tag 0 marks the receive side for the checkbox listener.
             holder.check_receive.setOnCheckedChangeListener(new FileCheckChangeListener(fileInfo, 0));
@@ -241,6 +243,8 @@ public class FileTransAdapter extends RecyclerView.Adapter {
                 holder.tv_progress_send.setText(sendProgress + "%");
                 holder.iv_state_send.setVisibility(View.INVISIBLE);
             }
+            // the recycled row's listener goes first, or the box's new state would land on its earlier file
+            holder.check_send.setOnCheckedChangeListener(null);
             holder.check_send.setChecked(fileInfo.isChecked());
             // Tag 1 marks the send side.
             holder.check_send.setOnCheckedChangeListener(new FileCheckChangeListener(fileInfo, 1));

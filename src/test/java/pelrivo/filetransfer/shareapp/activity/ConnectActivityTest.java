@@ -2,6 +2,8 @@ package pelrivo.filetransfer.shareapp.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrivo.filetransfer.shareapp.AppHost.until;
@@ -9,6 +11,7 @@ import static pelrivo.filetransfer.shareapp.AppHost.until;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,6 +36,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.net.socket.CommandServer;
+import app.net.socket.SocketManager;
 import app.util2.ConnectEvent;
 import app.util2.NamedId;
 import config.AppConstants;
@@ -137,12 +142,27 @@ public class ConnectActivityTest extends PeerSession {
         attached("t-files");
         File local = new File(main.getCacheDir(), "from-pc.txt");
         Files.write(local.toPath(), "sent by the PC".getBytes(StandardCharsets.UTF_8));
-        String phonePath = new File(main.getFilesDir(), "Download/from-pc.txt").getPath();
+        String phonePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "from-pc.txt").getPath();
         pc.push(local, phonePath);
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File(phonePath).toPath()));
         File back = new File(main.getCacheDir(), "back.txt");
         assertEquals(local.length(), pc.pull(phonePath, back));
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
+    }
+
+    /** Orders for the app's own files, outside the shared storage: a pull is not queued, a push makes no file. */
+    @Test
+    public void pcOrdersOutsideTheSharedStorageMoveNothing() throws Exception {
+        attached("t-own");
+        WebSocket session = DeviceInfo.connectedDevices.get(0).getSockets().get(0);
+        CommandServer server = (CommandServer) SocketManager.getInstance().server;
+        File own = new File(main.getFilesDir(), "notes.txt");
+        Files.write(own.toPath(), "the app's own".getBytes(StandardCharsets.UTF_8));
+        server.onMessage(session, "{\"cmd\":\"PULL\",\"request\":{\"id\":\"1\",\"path\":\"" + own.getPath() + "\"}}");
+        assertNull(DeviceInfo.connectedDevices.get(0).getOrderPullPath());
+        File pushed = new File(main.getFilesDir(), "Download/pushed.txt");
+        server.onMessage(session, "{\"cmd\":\"PUSH\",\"request\":{\"id\":\"2\",\"path\":\"" + pushed.getPath() + "\"}}");
+        assertFalse(pushed.exists());
     }
 
     /** Job 9's empty file: the PC's push ends, and the phone keeps an empty file. */
@@ -151,7 +171,7 @@ public class ConnectActivityTest extends PeerSession {
         attached("t-empty");
         File empty = new File(main.getCacheDir(), "empty.txt");
         empty.createNewFile();
-        File saved = new File(main.getFilesDir(), "Download/empty.txt");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "empty.txt");
         CompletableFuture<Void> push = CompletableFuture.runAsync(() -> {
             try {
                 pc.push(empty, saved.getPath());

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.mobie.lib_tool.bean.FileInfo;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +43,7 @@ import config.AppConstants;
 import model.HistoryRecord;
 import pelrivo.filetransfer.shareapp.PeerSession;
 import pelrivo.filetransfer.shareapp.R;
+import pelrivo.filetransfer.shareapp.adapter.FileTransAdapter;
 
 /**
  * The transfer screen's jobs with a peer phone (stubs/peer-phone) on loopback: opening, connecting, sending,
@@ -259,6 +262,25 @@ public class FileTransActivityTest extends PeerSession {
         idle(); // a bound click takes one tap a frame
         screen.fl_back.performClick();
         assertEquals(MainActivity.class.getName(), PeerSession.nextScreen().getComponent().getClassName());
+    }
+
+    /** A row that the list binds again to another file, received or sent, leaves the earlier file's check as it was. */
+    @Test
+    public void aRowBoundAgainKeepsTheEarlierFilesCheck() throws Exception {
+        File doc = new File(main.getFilesDir(), "a.pdf");
+        Files.write(doc.toPath(), new byte[10]);
+        FileInfo received = new FileInfo("a.pdf", doc.getPath(), 6, 0);
+        FileInfo sent = new FileInfo("b.pdf", doc.getPath(), 3, 1, 1L);
+        received.setChecked(true);
+        sent.setChecked(true);
+        FileTransAdapter adapter = new FileTransAdapter(main, Arrays.asList(received, new FileInfo("c.pdf", doc.getPath(), 6, 0),
+                sent, new FileInfo("d.pdf", doc.getPath(), 3, 1, 2L)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        for (int position = 0; position < 4; position++) {
+            adapter.onBindViewHolder(row, position);
+        }
+        assertTrue(received.isChecked());
+        assertTrue(sent.isChecked());
     }
 
     @Test

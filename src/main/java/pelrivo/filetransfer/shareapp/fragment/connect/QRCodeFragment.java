@@ -88,7 +88,8 @@ public class QRCodeFragment extends BaseFragment {
     // 开始时间
     public long startTime = -1;
     public String hostAddress;
-    public Handler handler;
+    // made with the fragment, as startConnecting may come before onViewCreated
+    public Handler handler = new Handler();
 
     @OnClick({R.id.tv_cancel, R.id.tv_pelrivo_quit, R.id.tv_qr_start, R.id.tv_try, R.id.tv_recommend_1, R.id.tv_recommend_2})
     public void onViewClicked(View view) {
@@ -207,7 +208,7 @@ public class QRCodeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view) {
         // startConnecting uses this handler, networkChecker and connectionHelper. The no-argument
-        // Handler binds to the looper of the thread running this method.
+        // Handler binds to the looper of the thread running this method, as the first one did.
         handler = new Handler();
         networkChecker = new NetworkChecker(activity);
         connectionHelper = ApiClientFactory.getClient();
