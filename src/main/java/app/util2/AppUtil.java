@@ -86,9 +86,12 @@ public class AppUtil {
     Pattern pt = Pattern.compile("\\d+");
     Matcher m = pt.matcher(totalSpace);
     // Takes the first digit run of the formatted text, so "119 GB" gives 119. If the text has no
-    // digits, group() throws IllegalStateException.
+    // digits, group() throws IllegalStateException. Above 900 GB the text is in TB ("1.02 TB"), so
+    // the total is then counted in GB from the bytes.
     m.find();
-    int total = Integer.parseInt(m.group());
+    long gigabyte = 1000L * 1000 * 1000;
+    long totalBytes = storageStats.getTotalBytes();
+    int total = totalBytes > 900 * gigabyte ? (int) (totalBytes / gigabyte) : Integer.parseInt(m.group());
     // Rounds the total up to the next common capacity: 119 becomes 128, while 600 stays 600.
     if (total <= 8) total = 8;
     else if (total <= 16) total = 16;
@@ -101,8 +104,10 @@ public class AppUtil {
     pt = Pattern.compile("\\d+");
     m = pt.matcher(freeSpace);
     m.find();
-    // Free space is not rounded; with 45 free and 119 total the result is "45/128".
-    int free = Integer.parseInt(m.group());
+    // Free space is not rounded; with 45 free and 119 total the result is "45/128". Under a gigabyte
+    // ("500 MB", "0.95 GB") or above 900 GB (TB) it is counted in GB from the bytes: 500 MB gives 0.
+    long freeBytes = storageStats.getAvailableBytes();
+    int free = freeBytes < gigabyte || freeBytes > 900 * gigabyte ? (int) (freeBytes / gigabyte) : Integer.parseInt(m.group());
     return "" + free + "/" + total;
   }
 

@@ -173,6 +173,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
                 break;
             }
             case R.id.tv_check:
+                selectAllMode = false;
                 tv_all_select.setText(getResources().getString(R.string.select_all));
                 ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
                 adapter.notifyDataSetChanged();

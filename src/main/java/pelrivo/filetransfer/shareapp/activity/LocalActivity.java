@@ -99,8 +99,9 @@ public class LocalActivity extends BaseTransferActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removing pending runs stops the self-reposting task from touching this activity's views
-        // after destroy.
+        // Removing the pending start message and runs stops the self-reposting task from touching
+        // this activity's views after destroy.
+        handler.removeMessages(2);
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
             refreshTask = null;

@@ -37,12 +37,13 @@ public class OuterShareActivity extends AppCompatActivity {
         setContentView(R.layout.activity_outer_share);
 
 
-        // Shared resolver, created once; the first caller's context is kept for URI lookups
+        // Shared resolver, created once; the application's context is kept for URI lookups, so the
+        // resolver keeps no share screen alive
         FileResolver mResolver;
         synchronized (FileResolver.class) {
             if (FileResolver.instance == null) {
                 FileResolver.instance = new FileResolver();
-                FileResolver.context = this;
+                FileResolver.context = getApplicationContext();
             }
             mResolver = FileResolver.instance;
         }

@@ -46,7 +46,7 @@ public class WebActivity extends BaseTransferActivity {
         contentLayout.addView(webView);
 
         WebSettings settings = webView.getSettings();
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setTextZoom(100);

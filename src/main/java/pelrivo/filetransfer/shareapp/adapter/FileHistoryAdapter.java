@@ -46,7 +46,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
     @NonNull
     @Override
     public FileHistoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.context).inflate(R.layout.item_history, null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.item_history, parent, false);
         return new FileHistoryAdapter.ViewHolder(view);
     }
 

@@ -63,9 +63,11 @@ public class LocalAdapter extends RecyclerView.Adapter {
         holder.iv_icon.setImageResource(iconIds.get(position));
         holder.tv_type.setText(typeNames.get(position));
         holder.tv_count.setText(countTexts.get(position));
-        // Only a count text equal to the permission error string turns red.
+        // Only a count text equal to the permission error string turns red; others take the row's gray.
         if(countTexts.get(position).equals(activity.getResources().getString(R.string.error_permission))){
             holder.tv_count.setTextColor(Color.RED);
+        } else {
+            holder.tv_count.setTextColor(0xFF9E9E9E);
         }
         // Edit mode shows the checkbox and hides the arrow and the spinner.
         if (editMode) {

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -215,7 +216,12 @@ public class FileTransActivityTest extends PeerSession {
 
     @Test
     public void receivesAFileWithItsRowTheInstallOfferForAnApkAndTheHistory() throws Exception {
+        SerializedPrefs.writeList(main, "KEY_HISTORY_LIST", new ArrayList<HistoryRecord>()); // no earlier record of the peer
         FileTransActivity screen = connected().get();
+        // the user goes back to the main screen; its history follows the transfer
+        screen.fl_back.performClick();
+        assertEquals(MainActivity.class.getName(), PeerSession.nextScreen().getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         File apk = new File(peer.dir, "tool.apk");
         Files.write(apk.toPath(), new byte[3000]);
         peer.send(apk);
@@ -226,6 +232,7 @@ public class FileTransActivityTest extends PeerSession {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(6, stored().get(screen.historyPos).files.get(0).getState());
+        assertEquals(1, main.homeFragment.historyList.get(screen.historyPos).files.size());
     }
 
     /** Select mode and clearing the checked rows, clearing the finished ones, opening a file and going back. */

@@ -2,6 +2,7 @@ package pelrivo.filetransfer.shareapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -184,11 +186,12 @@ public class LocalFilesTest {
 
     @Test
     public void localTabLoadsHeldPermissionsAtStartAndShowsCountsAndStorageBar() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 15_625_000, 122_070, 122_070); // 64 GB, 500 MB free
         LocalFragment local = loadedLocalTab();
         assertEquals(View.GONE, local.view_jpg.getVisibility());
         idleFor(7);
         assertEquals(DeviceInfo.deviceName, local.tvDeviceName.getText().toString());
-        assertTrue(local.tvSpace.getText().toString().matches("\\d+GB .+ / \\d+ GB .+"));
+        assertTrue(local.tvSpace.getText().toString().matches("0GB .+ / 64 GB .+"));
         int[] counts = {3, 1, 1, 1, 1, 1, 1};
         assertEquals(7, local.rlvLocal.getAdapter().getItemCount());
         for (int i = 0; i < 7; i++) {
@@ -247,6 +250,14 @@ public class LocalFilesTest {
         await(() -> AppSettingsLauncher.otherGranted);
         idleFor(2);
         assertEquals(count(1), text(row(local.rlvLocal, 2), R.id.tv_size));
+
+        // media granted while another tab shows: back on this one, its rows take it
+        tap(main.findViewById(R.id.rl_home));
+        idleFor(2);
+        grant(MEDIA);
+        tap(main.findViewById(R.id.rl_local));
+        idleFor(2);
+        assertFalse(missing.equals(text(row(local.rlvLocal, 1), R.id.tv_size)));
     }
 
     @Test
@@ -326,12 +337,16 @@ public class LocalFilesTest {
                 idleFor(2);
                 assertEquals(count(1), text(row(local.rlvFileType, 4), R.id.tv_size));
             }
-            // a row with its permission opens the chooser for an iOS peer or not
+            // back on the screen, a row with its permission opens the chooser for an iOS peer or not at once
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(local);
             tap(row(local.rlvFileType, 1));
             FileChooseActivity chooser = next(FileChooseActivity.class);
             assertEquals(2, chooser.fileType);
             assertEquals(platform.equals("iOS"), chooser.isIosPlatform);
             assertTrue(local.isFinishing());
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(local);
+            idleFor(2);
+            assertNull(local.refreshTask); // no refresh outlives the screen
         }
     }
 }

@@ -62,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.callback.DelayedAction;
 import app.lan.LanSearcher;
+import app.util2.FileResolver;
 import app.util2.SerializedPrefs;
 import app.net.socket.SocketManager;
 import app.network.NetworkChangeReceiver;
@@ -111,6 +112,7 @@ public class MainScreenTest {
         File file = newFile(app.getFilesDir(), "a.txt");
         share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
         assertEquals(file.getPath(), main.outerShareFiles.get(0).getFilePath());
+        assertFalse(FileResolver.context instanceof Activity); // the resolver keeps no share screen
         Intent back = nextActivity();
         assertTrue(back.hasCategory(Intent.CATEGORY_LAUNCHER));
         idle(600);

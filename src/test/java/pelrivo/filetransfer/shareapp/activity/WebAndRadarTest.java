@@ -12,6 +12,7 @@ import static pelrivo.filetransfer.shareapp.activity.LocalFilesTest.tap;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
@@ -53,6 +54,7 @@ public class WebAndRadarTest {
         WebActivity web = next(WebActivity.class);
         ShadowWebView page = shadowOf(web.webView);
         assertEquals("https://www.appvendor.example/privacy-policy/", page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode()); // no plain HTTP in the page
         assertEquals(main.getString(R.string.policy_click_hint), ((android.widget.TextView) web.findViewById(R.id.tv_title)).getText().toString());
 
         page.getWebChromeClient().onProgressChanged(web.webView, 40);
