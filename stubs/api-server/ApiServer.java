@@ -17,6 +17,9 @@
  * The QR connect: act=pc_connect (token = the PC's QR code; uuid, ip, name, model = the phone) is kept under its
  * token, and the PC side reads it back with GET /pc_connect?token=TOKEN, which answers
  * {"token":..,"uuid":..,"ip":..,"name":..,"model":..} or 404 {"error":404} while no phone has posted that token.
+ *
+ * A server in trouble: while the field outage is not 0, every request is answered with that HTTP status and an empty
+ * body.
  */
 package apiserver;
 
@@ -61,6 +64,7 @@ public class ApiServer {
     final Map<Long, User> byId = new HashMap<>();
     final Map<String, Map<String, String>> connects = new HashMap<>();
     long nextId = 1001;
+    public volatile int outage;
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
@@ -87,6 +91,11 @@ public class ApiServer {
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {
+        if (outage != 0) {
+            exchange.sendResponseHeaders(outage, -1);
+            exchange.close();
+            return;
+        }
         String reply;
         int status = 200;
         try {

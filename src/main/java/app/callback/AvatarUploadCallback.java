@@ -50,8 +50,8 @@ public class AvatarUploadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Unlike a(), message 2 is sent here only once an "error" entry is found. The other
-        // failure paths show text without it.
+        // As in onFailure, message 2 closes the loading dialog first, whatever the reply.
+        activity.uiHandler.sendEmptyMessage(2);
         ResponseBody body = response.body();
         String showMsg;
         if (body != null) {
@@ -74,8 +74,7 @@ public class AvatarUploadCallback implements Callback {
                         String minorCode = String.valueOf(entry.getValue());
                         // 记录返回的错误码统计
                         Analytics.getInstance().logEvent("USER_HEADRE_ERROR", "USER_HEADRE_ERROR_CODE", minorCode);
-                        activity.uiHandler.sendEmptyMessage(2);
-                        // Codes not listed end silently after message 2.
+                        // Codes not listed end silently.
                         switch (minorCode) {
                             case "0":
                                 // 邮箱不为空时才更新

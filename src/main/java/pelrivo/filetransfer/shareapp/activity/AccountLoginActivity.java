@@ -219,8 +219,6 @@ public class AccountLoginActivity extends BaseTransferActivity {
                 break;
             case R.id.tv_login:
                 ToastUtil.cancel(this);
-//                倒计时开始
-                messageHandler.sendEmptyMessage(5);
                 String email = etEmail.getText().toString().trim();
                 // Both values are trimmed, so leading and trailing spaces in a password are not
                 // sent.
@@ -259,6 +257,9 @@ public class AccountLoginActivity extends BaseTransferActivity {
                 }
                 /*空数据重置*/
                 tv_error_pwd.setText("");
+//                倒计时开始
+                responseReceived = false;
+                messageHandler.sendEmptyMessage(5);
                 messageHandler.sendEmptyMessage(1);
                 if (httpClient == null) {
                     return;
@@ -421,6 +422,8 @@ public class AccountLoginActivity extends BaseTransferActivity {
 
     @Override
     public void onDestroy() {
+        // A running countdown stops with the screen.
+        messageHandler.removeCallbacks(countdownTask);
         super.onDestroy();
         // Drops the shared list so a later screen cannot forward it from here.
         shareFileList = null;

@@ -174,6 +174,7 @@ public class AccountNickActivity extends BaseTransferActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            messageHandler.sendEmptyMessage(2);
                             ResponseBody nickDateResponseBody = response.body();
 
                             if (nickDateResponseBody != null) {
@@ -193,8 +194,6 @@ public class AccountNickActivity extends BaseTransferActivity {
                                         if (eachMap.getKey().equals("error")) {
                                             String errorCode = String.valueOf(eachMap.getValue());
                                             Analytics.getInstance().logEvent("USER_NICK_ERROR", "USER_NICK_ERROR_CODE", errorCode);
-
-                                            messageHandler.sendEmptyMessage(2);
 
                                             switch (errorCode) {
                                                 // Code "0" is the success case. The new name is

@@ -277,6 +277,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            handler.sendEmptyMessage(2);
                             ResponseBody body = response.body();
                             if (body != null) {
                                 String result = body.string();
@@ -295,11 +296,8 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                                             for (Map.Entry<String, Object> entry : map.entrySet()) {
                                                 if (entry.getKey().equals("error")) {
                                                     String errorCode = String.valueOf(entry.getValue());
-                                                    // The code is logged before the dialog is dismissed.
-                                                    // Codes other than the three below only log and
-                                                    // dismiss.
+                                                    // Codes other than the three below are only logged.
                                                     Analytics.getInstance().logEvent("USER_PWD_UPDATE_ERROR", "USER_PWD_UPDATE_ERROR_CODE", errorCode);
-                                                    handler.sendEmptyMessage(2);
                                                     switch (errorCode) {
                                                         // 20406 ends the session the same way an expired
                                                         // login does.
@@ -328,7 +326,6 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                                                 }
                                             }
                                         } else {
-                                            handler.sendEmptyMessage(2);
                                             showToast(AccountPwdUpdateActivity.this,getResources().getString(R.string.success_update));
                                             // The stored login is replaced with the placeholder
                                             // user (id -1), so the next sign-in needs the new

@@ -318,6 +318,7 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                                                         break;
                                                 }
                                             } else {
+                                                handler.sendEmptyMessage(2);
                                                 showToast(AccountRegisterActivity.this, getResources().getString(R.string.error_request_failure));
                                             }
                                         }

@@ -306,6 +306,8 @@ public class AccountResetActivity extends BaseTransferActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        // hide the loading dialog
+                        messageHandler.sendEmptyMessage(2);
                         ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             String result = responseBody.string();
@@ -317,15 +319,11 @@ public class AccountResetActivity extends BaseTransferActivity {
                                         if (key.equals("error")) {
                                             String msg = "";
                                             String error = String.valueOf(entry.getValue());
-                                            // Every reply code is logged, including "0" (success),
-                                            // before the dialog is dismissed.
+                                            // Every reply code is logged, including "0" (success).
                                             Analytics.getInstance().logEvent("USER_PWD_RESET_ERROR", "USER_PWD_RESET_ERROR_CODE", error);
-                                            // hide the loading dialog
-                                            messageHandler.sendEmptyMessage(2);
                                             // "0" closes the screen after queueing the success
                                             // toast. 20802 marks the email field, 20806 toasts a
-                                            // verification failure, and other codes only dismiss
-                                            // the dialog.
+                                            // verification failure, and other codes show nothing.
                                             switch (error) {
                                                 case "0":
                                                     msg = getResources().getString(R.string.success_reset);
@@ -523,5 +521,12 @@ public class AccountResetActivity extends BaseTransferActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_account_reset;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A running countdown stops with the screen.
+        messageHandler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 }

@@ -309,8 +309,7 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                     }
                     tv_error_code.setText("");
                 }
-                // The loading dialog is hidden by message 2 from the failure callback or when an
-                // "error" entry arrives.
+                // The loading dialog is hidden by message 2 from either callback.
                 handler.sendEmptyMessage(1);
                 if (httpClient == null) {
                     return;
@@ -347,6 +346,7 @@ public class AccountVerifyActivity extends BaseTransferActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        handler.sendEmptyMessage(2);
                         String msg;
                         ResponseBody body = response.body();
                         if (body == null) {
@@ -368,9 +368,6 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                             for (Map.Entry<String, Object> entry : map.entrySet()) {
                                 msg = getResources().getString(R.string.error_request_failure);
                                 if (entry.getKey().equals("error")) {
-                                    // The dialog is hidden only once an "error" entry is found,
-                                    // before the code is examined.
-                                    handler.sendEmptyMessage(2);
                                     String errorCode = String.valueOf(entry.getValue());
                                     switch (errorCode) {
                                         case "0":
@@ -454,6 +451,13 @@ public class AccountVerifyActivity extends BaseTransferActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_account_verify;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A running countdown stops with the screen.
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 
     public class CountdownTask implements Runnable {

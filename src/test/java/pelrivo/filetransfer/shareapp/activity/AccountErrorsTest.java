@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Random;
 
+import app.base.DialogActivity;
 import pelrivo.filetransfer.shareapp.R;
 
 /** The error paths that the account screens check: the server's error codes, an ended session, no network. */
@@ -190,6 +191,51 @@ public class AccountErrorsTest extends AccountRun {
         assertEquals(string(R.string.error_login_agein), toast());
         next(AccountLoginActivity.class);
         assertEquals("ann", post("act", "login", "email", EMAIL, "password", PASSWORD).get("name"));
+    }
+
+    /** A server in trouble answers an error status or an empty reply: each screen's loading dialog closes. */
+    @Test
+    public void serverInTroubleClosesLoading() throws Exception {
+        account();
+        AccountLoginActivity login = openLogin();
+        AccountResetActivity reset = open(login, R.id.tv_forget, AccountResetActivity.class);
+        type(reset, R.id.et_email, EMAIL);
+        type(reset, R.id.et_code, "000000");
+        type(reset, R.id.et_pwd_new, "newsecret");
+        server.outage = 503;
+        submit(reset, R.id.tv_reset);
+        assertFailed(reset);
+
+        server.outage = 0;
+        AccountInfoActivity info = openProfile(logIn(login, EMAIL, PASSWORD));
+        server.outage = 200;
+        pick(info, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        submit(info, R.id.fl_rotate_ok);
+        assertFailed(info);
+
+        AccountNickActivity nick = changeNick(info, "Annie");
+        assertFailed(nick);
+        server.outage = 503;
+        submit(nick, R.id.tv_update);
+        assertFailed(nick);
+
+        AccountPwdUpdateActivity pwd = changePassword(info, PASSWORD, "newsecret");
+        assertFailed(pwd);
+        server.outage = 200;
+        submit(pwd, R.id.tv_update);
+        assertFailed(pwd);
+
+        AccountVerifyActivity verify = open(info, R.id.rl_email, AccountVerifyActivity.class);
+        type(verify, R.id.et_code, "000000");
+        server.outage = 503;
+        submit(verify, R.id.tv_verify);
+        assertFailed(verify);
+    }
+
+    /** The screen shows the failed request, and its loading dialog is closed. */
+    static void assertFailed(DialogActivity screen) {
+        assertEquals(string(R.string.error_request_failure), toast());
+        assertFalse(screen.loadingDialog.isShowing());
     }
 
     @Test
