@@ -434,6 +434,8 @@ public class ContactXmlImporter {
                 } catch (Exception e) {
                     Log.e("FoneGo", "Exception while insert contact: " + e);
                     e.printStackTrace();
+                    result = "failed";
+                    break;
                 }
                 result = "ok";
                 break;

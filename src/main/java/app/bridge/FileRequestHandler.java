@@ -375,7 +375,10 @@ public class FileRequestHandler {
                         // each chunk starts with a 12-byte length header; length 0 ends the file
                         int headerLen = 12;
                         int size = 0;
-                        size = is.read(buf, 0, headerLen);
+                        int rb;
+                        while (size < headerLen && (rb = is.read(buf, size, headerLen - size)) > 0) {
+                            size += rb;
+                        }
                         if (size < headerLen) {
                             isDone = true;
                         } else {

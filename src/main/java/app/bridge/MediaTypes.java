@@ -12,10 +12,12 @@ public class MediaTypes {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
+                path = path.toLowerCase();
 
                 image = options.outWidth != -1 ||
                         path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".bmp") || path.endsWith(".gif") || path.endsWith(".heic");
             } else {
+                path = path.toLowerCase();
                 image = path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".bmp") || path.endsWith(".gif") || path.endsWith(".heic");
             }
         }

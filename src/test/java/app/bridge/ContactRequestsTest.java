@@ -38,6 +38,8 @@ public class ContactRequestsTest extends BridgeHost.Session {
 
         String update = "<contacts><contact><phone _id=\"2\" data1=\"556\"/><photo _id=\"0\">AQID</photo></contact></contacts>";
         assertEquals("raw:ok", pc.request("2", "contact://update_contact?id=1&detail=" + Uri.encode(update)));
+        String badRow = "<contacts><contact><phone _id=\"x2\" data1=\"557\"/></contact></contacts>";
+        assertEquals("raw:failed", pc.request("2", "contact://update_contact?id=1&detail=" + Uri.encode(badRow)));
         assertEquals("{\"cols\":[\"raw_contact_id\",\"data1\"],\"rows\":[[\"1\",\"556\"]]}", query("raw_query", "raw_contact_id,data1", phones));
         assertEquals("{\"cols\":[\"data15\"],\"rows\":[[\"AQID\"]]}", query("blob_query", "data15", "mimetype='vnd.android.cursor.item/photo'"));
 

@@ -87,6 +87,7 @@ public class FileRequestsTest extends BridgeHost.Session {
         assertEquals("path:" + storage + "/Pictures/photo.jpg|ok", push(storage + "/Pictures/photo", "abc"));
         assertEquals("path:" + storage + "/Pictures/photo (2).jpg|ok", push(storage + "/Pictures/photo", "de"));
         assertEquals("de", new String(Files.readAllBytes(new File(storage, "Pictures/photo (2).jpg").toPath())));
+        assertEquals("path:" + storage + "/Pictures/SHOT.JPG|ok", push(storage + "/Pictures/SHOT.JPG", "f"));
         assertEquals("|failed", push(storage + "/NoSuchDir/x.txt", "abc"));
     }
 
@@ -96,7 +97,11 @@ public class FileRequestsTest extends BridgeHost.Session {
             byte[] buf = new byte[1000];
             String answer = new String(buf, 0, Math.max(0, socket.getInputStream().read(buf)), StandardCharsets.UTF_8);
             if (answer.startsWith("path:")) {
-                socket.getOutputStream().write(String.format("%-12d%s%-12d", content.length(), content, 0).getBytes(StandardCharsets.UTF_8));
+                // the first length header in two writes, as a network may deliver it
+                byte[] chunks = String.format("%-12d%s%-12d", content.length(), content, 0).getBytes(StandardCharsets.UTF_8);
+                socket.getOutputStream().write(chunks, 0, 5);
+                Thread.sleep(100);
+                socket.getOutputStream().write(chunks, 5, chunks.length - 5);
                 return answer + "|" + new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             }
             return "|" + answer;
