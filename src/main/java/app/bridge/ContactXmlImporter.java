@@ -258,6 +258,7 @@ public class ContactXmlImporter {
                                     size = bis.available();
                                     byte[] buf = new byte[size];
                                     bytesRead = bis.read(buf);
+                                    bis.close();
                                     if (bytesRead == size) {
                                         operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                                                 .withValueBackReference(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, rawId)
@@ -476,11 +477,12 @@ public class ContactXmlImporter {
                 }
 
                 String[] ids = contactIds.split(",");
+                boolean added = true;
                 for (String id : ids) {
-                    addContactToGroup(Integer.parseInt(id), groupId);
+                    added &= addContactToGroup(Integer.parseInt(id), groupId);
                 }
 
-                result = "ok";
+                result = added ? "ok" : "failed";
                 break;
             }
 
@@ -719,7 +721,7 @@ public class ContactXmlImporter {
         }
     }
 
-    public static void addContactToGroup(long contactId, long groupId) {
+    public static boolean addContactToGroup(long contactId, long groupId) {
         Log.e("FoneGo", "ready to add " + contactId + " to group " + groupId);
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         ContentProviderOperation.Builder builder
@@ -732,8 +734,10 @@ public class ContactXmlImporter {
 
         try {
             FoneService.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations);
+            return true;
         } catch (Exception e) {
             ErrorLogger.logError("Exception while move contact to group: ", e, "FoneGo");
+            return false;
         }
     }
 
@@ -769,7 +773,7 @@ public class ContactXmlImporter {
             Log.v("FoneGo", "result after adding a group: " + results[0].toString());
             if (results[0] != null && results[0].uri != null) {
                 long groupId = ContentUris.parseId(results[0].uri);
-                if (contacts.length() > 0) {
+                if (contacts != null && contacts.length() > 0) {
                     String[] sContacts = contacts.split(",");
                     for (String id : sContacts) {
                         addContactToGroup(Integer.parseInt(id), groupId);

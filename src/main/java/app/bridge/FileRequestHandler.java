@@ -289,7 +289,7 @@ public class FileRequestHandler {
             byte[] buf = new byte[131072];
             int size = stream.read(buf);
             if (available > 0) {
-                os.write((available + "\n").getBytes());
+                os.write((size + "\n").getBytes());
             }
             while (size >= 0) {
                 if (available == 0) {
@@ -298,6 +298,8 @@ public class FileRequestHandler {
                 }
                 os.write(buf, 0, size);
                 size = stream.read(buf);
+                // the blocks after the first carry their own length line
+                available = 0;
             }
             os.write("0\n".getBytes());
             os.flush();
@@ -347,6 +349,7 @@ public class FileRequestHandler {
         int pos = path.lastIndexOf("/");
         int pdot = path.lastIndexOf(".");
         String basePath = path;
+        FileOutputStream fos = null;
         try {
             File f2 = new File(path);
             while (f2.exists()) {
@@ -367,7 +370,7 @@ public class FileRequestHandler {
                 os.flush();
                 Log.d("FoneGo", "Send path: " + path);
                 boolean isDone = false;
-                FileOutputStream fos = new FileOutputStream(path);
+                fos = new FileOutputStream(path);
                 int maxBufferSize = 1024 * 1024;
                 byte[] buf = new byte[maxBufferSize];
                 while (!isDone) {
@@ -421,6 +424,7 @@ public class FileRequestHandler {
                 }
             }
         } finally {
+            ServerHost.close(fos);
             try {
                 os.write(res.getBytes());
                 os.flush();

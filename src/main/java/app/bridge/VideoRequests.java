@@ -65,6 +65,9 @@ public class VideoRequests {
                     Cursor cursor = FoneService.contentResolver.query(videoUris, videoIdCols, selection, selectionArgs, null);
 
                     if (cursor == null || (cursor.getCount() == 0)) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         rows.put(videoIdStr);
                         continue;
                     }
