@@ -275,7 +275,7 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         List<HistoryRecord> records = SerializedPrefs.readList(FileHistoryTypeActivity.this, "KEY_HISTORY_LIST");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rlvHistoryType.setLayoutManager(layoutManager);
-        if (records != null)
+        if (records != null && records.size() > historyPos)
             classifyAndShow(records.get(historyPos).files);
     }
 

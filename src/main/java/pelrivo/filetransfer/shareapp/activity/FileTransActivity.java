@@ -225,7 +225,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 265) {
             List<HistoryRecord> history = SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
-            if (history != null) {
+            if (history != null && history.size() > historyPos) {
                 files = history.get(historyPos).files;
                 setupAdapter();
             }
@@ -673,7 +673,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             tv_history.setBackgroundColor(getResources().getColor(R.color.color_gray_n_click));
         }
         List<HistoryRecord> history = SerializedPrefs.readList(this, "KEY_HISTORY_LIST");
-        if (history != null && deviceName.equals(history.get(historyPos).name)) {
+        // The main screen drops a second record of a device, so this screen's record may be gone.
+        if (history != null && history.size() > historyPos && deviceName.equals(history.get(historyPos).name)) {
             HistoryRecord historyResult = new HistoryRecord(
                     history.get(historyPos).name,
                     history.get(historyPos).deviceId,

@@ -238,6 +238,29 @@ public class FileTransActivityTest extends PeerSession {
         assertEquals(1, main.homeFragment.historyList.get(screen.historyPos).files.size());
     }
 
+    /** A second session with a peer: the main screen keeps the peer's first record, and its history and list still open and clear. */
+    @Test
+    public void aSecondSessionsRowIsClearedAfterTheMainScreensRefresh() throws Exception {
+        SerializedPrefs.writeList(main, "KEY_HISTORY_LIST", new ArrayList<>(Arrays.asList(
+                new HistoryRecord(peer.name, peer.id, "2026-12-15 10:00:00", new ArrayList<>()))));
+        FileTransActivity screen = connected().get();
+        screen.fl_back.performClick();
+        PeerSession.nextScreen();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        File doc = new File(peer.dir, "notes.txt");
+        Files.write(doc.toPath(), new byte[300]);
+        peer.send(doc);
+        assertTrue(until(() -> row(screen, "notes.txt") != null && row(screen, "notes.txt").getState() == 6));
+        screen.tv_history.performClick();
+        Robolectric.buildActivity(FileHistoryTypeActivity.class, PeerSession.nextScreen()).setup();
+        screen.selectText.performClick();
+        idle();
+        screen.rlv_data.getChildAt(0).performClick();
+        screen.tv_clear.performClick();
+        assertTrue(screen.files.isEmpty());
+        assertEquals(1, stored().size());
+    }
+
     /** Select mode and clearing the checked rows, clearing the finished ones, opening a file and going back. */
     @Test
     public void theListSelectsClearsOpensItsFilesAndGoesBack() throws Exception {
