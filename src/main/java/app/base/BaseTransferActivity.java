@@ -99,12 +99,12 @@ public abstract class BaseTransferActivity extends DialogActivity {
         if (subCmdConnectInfo != null) {
             subCmdConnectInfo.getSubcmd();
         }
-        // Every path that reaches the final runOnUiThread sets batteryInfo first (the empty
+        // Every path that reaches the final runOnUiThread sets notice first (the empty
         // subcmd, unknown subcmd and tokenless close cases); all other paths return early.
-        BatteryInfo batteryInfo = null;
+        PeerCommandNotice notice = null;
         if (subCmdDeviceInfo == null || subCmdDeviceInfo.getDeviceName().equals("unknown")) {
             if (subCmdConnectInfo == null || TextUtils.isEmpty(subCmdConnectInfo.getSubcmd())) {
-                batteryInfo = new BatteryInfo(activity, 1);
+                notice = new PeerCommandNotice(activity, 1);
             } else if (subCmdConnectInfo.getSubcmd().equals("wifi")) {
 
                 boolean flag = false;
@@ -155,7 +155,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 return;
             } else {
                 // Any other subcmd from an unregistered peer ends at the runOnUiThread below.
-                batteryInfo = new BatteryInfo(activity, 0);
+                notice = new PeerCommandNotice(activity, 0);
             }
         } else {
             // A registered device sending no subcmd is reported through onInvalidCommand with its
@@ -195,7 +195,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         // A close for a device that has no token only shows the UI task; break
                         // leads to the runOnUiThread after the switch.
                         if (TextUtils.isEmpty(subCmdDeviceInfo.getToken())) {
-                            batteryInfo = new BatteryInfo(activity, 2);
+                            notice = new PeerCommandNotice(activity, 2);
                             break;
                         }
                         subCmdDeviceInfo.setToken("");
@@ -217,7 +217,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         return;
                 }
         }
-       activity.runOnUiThread(batteryInfo);
+       activity.runOnUiThread(notice);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
      */
     public static void handleXferCommand(final BaseTransferActivity activity, final WebSocket socketConnection, final SubCmdDeviceInfo device, String json) {
         if (device == null || device.getDeviceName().equals("unknown")) {
-            activity.runOnUiThread(new BatteryInfo(activity, 3));
+            activity.runOnUiThread(new PeerCommandNotice(activity, 3));
             return;
         }
         final SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) JsonUtils.fromJson(json, SubCmdTransInfo.class);
@@ -295,7 +295,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             socketConnection.send(AppUtils.toJsonString(failedResponseInfo));
                         }
                         EventHelper.post(new ReceiveMessageEvent(device.getIp(), contactName, contactPath, -1, 7));
-                        activity.runOnUiThread(new BatteryInfo(activity, 4));
+                        activity.runOnUiThread(new PeerCommandNotice(activity, 4));
                     }
 
                 } else {
@@ -392,7 +392,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         // The original json is parsed again because subCmdTransInfo may already
                         // hold the rewritten name and paths.
                         activity.onReceiveFailed(socketConnection, device, subCmdTransInfo, new Gson().fromJson(json, SubCmdTransInfo.class));
-                        activity.runOnUiThread(new BatteryInfo(activity, 5));
+                        activity.runOnUiThread(new PeerCommandNotice(activity, 5));
                     }
                 }
                 // This return also keeps "info" from falling into "pull"/"push".

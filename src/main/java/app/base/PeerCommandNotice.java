@@ -11,11 +11,11 @@ import pelrivo.filetransfer.shareapp.R;
  * unknown device (these are logged), 4 a received contact could not be saved and 5 a file could not
  * be received (these are shown).
  */
-final class BatteryInfo implements Runnable {
+final class PeerCommandNotice implements Runnable {
     public final BaseTransferActivity activity;
     public final int code;
 
-    BatteryInfo(BaseTransferActivity activity, int code) {
+    PeerCommandNotice(BaseTransferActivity activity, int code) {
         this.activity = activity;
         this.code = code;
     }
