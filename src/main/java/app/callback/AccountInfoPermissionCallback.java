@@ -2,7 +2,7 @@ package app.callback;
 
 import android.os.Environment;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.AccountInfoActivity;
@@ -13,7 +13,7 @@ import pelrivo.filetransfer.shareapp.activity.AccountInfoActivity;
 public class AccountInfoPermissionCallback implements PermissionHelper.PermissionCallback {
     private final AccountInfoActivity activity;
     /**
-     * When true, the second launch flag also depends on all-files access being granted.
+     * When true, loading the documents also depends on all-files access being granted.
      */
     private final boolean manageStorageNeeded;
 
@@ -32,9 +32,9 @@ public class AccountInfoPermissionCallback implements PermissionHelper.Permissio
         if (granted) {
             // Short-circuiting keeps the API 30 call from running when manage access is not
             // needed. With needed true and access false, the flag is false.
-            boolean closeAfter24 = !manageStorageNeeded || Environment.isExternalStorageManager();
-            AppSettingsLauncher.launch(activity, true, closeAfter24, false);
-            // The picker opens on any grant, whatever closeAfter24 is.
+            boolean loadDocs = !manageStorageNeeded || Environment.isExternalStorageManager();
+            LocalFileLoader.load(activity, true, loadDocs, false);
+            // The picker opens on any grant, whatever loadDocs is.
             activity.openImagePicker();
         } else {
             // 如果权限被拒绝，则通知用户

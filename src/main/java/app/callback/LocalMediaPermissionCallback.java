@@ -3,7 +3,7 @@ package app.callback;
 import android.os.Build;
 import android.os.Environment;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import app.util2.ToastUtil;
 import pelrivo.filetransfer.shareapp.R;
@@ -23,7 +23,7 @@ public class LocalMediaPermissionCallback implements PermissionHelper.Permission
     @Override
     public void onGranted(boolean granted) {
         if (granted) {
-            AppSettingsLauncher.launch(activity, true, Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager(), false);
+            LocalFileLoader.load(activity, true, Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager(), false);
         } else {
             ToastUtil.show(activity, activity.getResources().getString(R.string.error_permission));
         }

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import app.util2.ToastUtil;
 import pelrivo.filetransfer.shareapp.R;
@@ -19,7 +19,7 @@ public class LocalOtherPermissionCallback implements PermissionHelper.Permission
     @Override
     public void onGranted(boolean granted) {
         if (granted) {
-            AppSettingsLauncher.launch(activity, false, false, true);
+            LocalFileLoader.load(activity, false, false, true);
         } else {
             ToastUtil.show(activity, activity.getResources().getString(R.string.error_permission));
         }

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
@@ -15,10 +15,10 @@ public class MainFilePermissionCallback implements PermissionHelper.PermissionCa
     
     @Override
     public void onGranted(boolean first) {
-        // A first grant launches app settings with only the last flag set. A false first flag
+        // A first grant loads the contacts (only the last flag set). A false first flag
         // shows the permission error instead.
         if (first) {
-            AppSettingsLauncher.launch(activity, false, false, true);
+            LocalFileLoader.load(activity, false, false, true);
         } else {
             activity.showMessage(activity.getResources().getString(R.string.error_permission));
         }

@@ -3,7 +3,7 @@ package app.callback;
 import android.os.Build;
 import android.os.Environment;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
@@ -18,16 +18,16 @@ public class MainStoragePermissionCallback implements PermissionHelper.Permissio
     
     @Override
     public void onGranted(boolean first) {
-        // A first grant launches app settings. From API 30 the second flag is whether all-files
+        // A first grant loads the local files. From API 30 the second flag is whether all-files
         // access is already held; below that it is true.
         if (first) {
             if (Build.VERSION.SDK_INT >= 30) {
-                AppSettingsLauncher.launch(activity, true, Environment.isExternalStorageManager(), false);
+                LocalFileLoader.load(activity, true, Environment.isExternalStorageManager(), false);
             } else {
-                AppSettingsLauncher.launch(activity, true, true, false);
+                LocalFileLoader.load(activity, true, true, false);
             }
         } else {
-            // A false first flag shows the permission error instead of launching.
+            // A false first flag shows the permission error instead of loading.
             activity.showMessage(activity.getResources().getString(R.string.error_permission));
         }
     }

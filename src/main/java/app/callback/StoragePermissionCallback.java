@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import app.util2.ToastUtil;
 import pelrivo.filetransfer.shareapp.R;
@@ -27,9 +27,9 @@ public class StoragePermissionCallback implements PermissionHelper.PermissionCal
     @Override
     public void onGranted(boolean granted) {
         if (granted) {
-            // On a grant the launcher runs with fixed flags, whereas AccountInfoPermissionCallback
+            // On a grant the loader runs with fixed flags, whereas AccountInfoPermissionCallback
             // computes its second flag.
-            AppSettingsLauncher.launch(activity, true, true, false);
+            LocalFileLoader.load(activity, true, true, false);
         } else {
             // 存储空间权限被禁止
             ToastUtil.show(activity, activity.getResources().getString(R.string.error_permission));

@@ -20,7 +20,7 @@ import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.adapter.LocalAdapter;
 
 import app.base.BaseTransferActivity;
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import app.util2.SelectionManager;
 
@@ -115,7 +115,7 @@ public class LocalActivity extends BaseTransferActivity {
         // Back from the all-files access setting opened here: the groups held load, as on the main screen.
         if (AppConstants.pendingSettings) {
             AppConstants.pendingSettings = false;
-            AppSettingsLauncher.launch(this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
+            LocalFileLoader.load(this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
         }
 
         // The first resume refreshes at once, and later resumes wait 1000 ms.
@@ -189,7 +189,7 @@ public class LocalActivity extends BaseTransferActivity {
             // back to 5, so every later run checks again. At 1000 ms spacing the earliest stop is
             // about 5 s after the first run.
             if (checkCount == 6) {
-                if (!AppSettingsLauncher.docGranted || !AppSettingsLauncher.mediaGranted || !AppSettingsLauncher.otherGranted)
+                if (!LocalFileLoader.docGranted || !LocalFileLoader.mediaGranted || !LocalFileLoader.otherGranted)
                     checkCount--;
                 else
                     try {

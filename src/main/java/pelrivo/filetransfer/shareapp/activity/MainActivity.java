@@ -87,7 +87,7 @@ import app.util2.ToastUtil;
 import app.util2.UsbEnterEvent;
 import app.util2.AccessibilityChecker;
 import app.util2.AllowEvent;
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.EventHelper;
 import app.util2.ReceiverUtil;
 import app.util2.RefuseEvent;
@@ -1233,7 +1233,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         uiHandler.sendEmptyMessage(REFRESH_LOGIN_USER);
         // pendingSettings (set at start and on the way to the all-files settings) is consumed once: the groups held load.
         if (AppConstants.pendingSettings) {
-            AppSettingsLauncher.launch(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
+            LocalFileLoader.load(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
             AppConstants.pendingSettings = false;
         }
         // The first resume after creation is skipped. Later resumes re-trigger action 1 after 2 s

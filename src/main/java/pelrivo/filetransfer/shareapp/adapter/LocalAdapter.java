@@ -18,7 +18,7 @@ import java.util.List;
 
 import pelrivo.filetransfer.shareapp.R;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 
 import app.base.BaseTransferActivity;
 
@@ -93,21 +93,21 @@ public class LocalAdapter extends RecyclerView.Adapter {
         loadingDrawable.start();
         holder.iv_loading.setImageDrawable(loadingDrawable);
         // hide the spinner on the items whose flag is set
-        if(AppSettingsLauncher.mediaGranted && (position ==0 || position ==1 || position == 3) ){
+        if(LocalFileLoader.mediaGranted && (position ==0 || position ==1 || position == 3) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }
         // GONE here overrides both the edit-mode INVISIBLE and the VISIBLE set above. The
         // positions for each flag are fixed: A is 0, 1, 3; B is 4, 6; C is 5; D is 2.
-        if(AppSettingsLauncher.docGranted && (position ==4 || position ==6) ){
+        if(LocalFileLoader.docGranted && (position ==4 || position ==6) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }
-        if(AppSettingsLauncher.docGranted && (position ==5) ){
+        if(LocalFileLoader.docGranted && (position ==5) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }
-        if(AppSettingsLauncher.otherGranted && (position ==2) ){
+        if(LocalFileLoader.otherGranted && (position ==2) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ import pelrivo.filetransfer.shareapp.activity.FileChooseActivity;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
 import pelrivo.filetransfer.shareapp.adapter.LocalAdapter;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.AppUtil;
 import app.util2.PermissionHelper;
 
@@ -156,13 +156,13 @@ public class LocalFragment extends BaseFragment {
     @Override
     public void onResume() {
         // The re-check runs once per time the flag is set, then clears it. It passes the media,
-        // doc and other results to AppSettingsLauncher in launch's argument order.
+        // doc and other results to LocalFileLoader in load's argument order.
         if (activity.checkPermissionOnResume) {
             activity.checkPermissionOnResume = false;
             boolean mediaGranted = PermissionHelper.hasMediaPermission(activity);
             boolean docGranted = PermissionHelper.hasDocPermission(activity);
             boolean otherGranted = PermissionHelper.hasOtherPermission(activity);
-            AppSettingsLauncher.launch(activity, mediaGranted, docGranted, otherGranted);
+            LocalFileLoader.load(activity, mediaGranted, docGranted, otherGranted);
         }
         // Starts the refresh loop after one second. The handler ignores this if a RefreshTask
         // already exists.
@@ -383,10 +383,10 @@ public class LocalFragment extends BaseFragment {
                 handler.postDelayed(this, 1000);
                 refreshCount++;
                 if (refreshCount == 6) {
-                    if (!AppSettingsLauncher.mediaGranted || !AppSettingsLauncher.otherGranted
-                            || !AppSettingsLauncher.docGranted) {
+                    if (!LocalFileLoader.mediaGranted || !LocalFileLoader.otherGranted
+                            || !LocalFileLoader.docGranted) {
                         // Holding the count at 5 makes every following tick retry the check until
-                        // all three AppSettingsLauncher flags are true.
+                        // all three LocalFileLoader flags are true.
                         refreshCount--;
                         return;
                     }

@@ -40,7 +40,7 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.PermissionHelper;
 import app.util2.SelectionManager;
 import config.AppConstants;
@@ -69,7 +69,7 @@ public class LocalFilesTest {
     public void phone() throws Exception {
         // a new process: nothing loaded yet
         AppConstants.pendingSettings = true;
-        AppSettingsLauncher.mediaGranted = AppSettingsLauncher.otherGranted = AppSettingsLauncher.docGranted = false;
+        LocalFileLoader.mediaGranted = LocalFileLoader.otherGranted = LocalFileLoader.docGranted = false;
         SelectionManager.getInstance().selectedMap.clear();
         DeviceInfo.devices.clear();
         AppHost.phone();
@@ -180,7 +180,7 @@ public class LocalFilesTest {
         grant(MEDIA);
         grant(CONTACTS);
         LocalFragment local = localTab();
-        await(() -> AppSettingsLauncher.mediaGranted && AppSettingsLauncher.otherGranted && AppSettingsLauncher.docGranted);
+        await(() -> LocalFileLoader.mediaGranted && LocalFileLoader.otherGranted && LocalFileLoader.docGranted);
         return local;
     }
 
@@ -229,11 +229,11 @@ public class LocalFilesTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult setting = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", setting.intent.getAction());
         assertEquals(256, setting.requestCode);
-        assertFalse(AppSettingsLauncher.docGranted);
+        assertFalse(LocalFileLoader.docGranted);
         allFiles(true);
         // back from the setting, the main screen resumes
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        await(() -> AppSettingsLauncher.docGranted);
+        await(() -> LocalFileLoader.docGranted);
         idleFor(2);
         assertEquals(count(1), text(row(local.rlvLocal, 4), R.id.tv_size));
         assertEquals("d.pdf", FileData.docFiles.get(0).getName());
@@ -247,7 +247,7 @@ public class LocalFilesTest {
         PermissionHelper.PermissionActivity dialog = Robolectric.buildActivity(PermissionHelper.PermissionActivity.class, request).setup().get();
         grant(CONTACTS);
         dialog.onRequestPermissionsResult(1, asked, new int[]{0, 0});
-        await(() -> AppSettingsLauncher.otherGranted);
+        await(() -> LocalFileLoader.otherGranted);
         idleFor(2);
         assertEquals(count(1), text(row(local.rlvLocal, 2), R.id.tv_size));
 
@@ -312,7 +312,7 @@ public class LocalFilesTest {
         grant(MEDIA);
         allFiles(false);
         main = (MainActivity) AppHost.start();
-        await(() -> AppSettingsLauncher.mediaGranted);
+        await(() -> LocalFileLoader.mediaGranted);
         for (String platform : new String[]{"Android", "iOS"}) {
             com.mobie.lib_tool.bean.SubCmdDeviceInfo peer = new com.mobie.lib_tool.bean.SubCmdDeviceInfo(platform,
                     "Peer" + platform, "127.0.0.1", "id" + platform, 23490, "1.0", 3);
@@ -333,7 +333,7 @@ public class LocalFilesTest {
                 assertEquals(256, shadowOf(local).getNextStartedActivityForResult().requestCode);
                 allFiles(true);
                 InstrumentationRegistry.getInstrumentation().callActivityOnResume(local);
-                await(() -> AppSettingsLauncher.docGranted);
+                await(() -> LocalFileLoader.docGranted);
                 idleFor(2);
                 assertEquals(count(1), text(row(local.rlvFileType, 4), R.id.tv_size));
             }

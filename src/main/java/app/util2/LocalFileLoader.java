@@ -26,12 +26,12 @@ import pelrivo.filetransfer.shareapp.R;
  * albums), videos and music; other fills contacts; doc scans shared storage for documents, APKs
  * and archives. Each list is replaced in one go, so readers never see a half-filled list.
  */
-public class AppSettingsLauncher {
+public class LocalFileLoader {
     public static volatile boolean mediaGranted = false;
     public static volatile boolean otherGranted = false;
     public static volatile boolean docGranted = false;
 
-    public static void launch(Context context, final boolean media, final boolean doc, final boolean other) {
+    public static void load(Context context, final boolean media, final boolean doc, final boolean other) {
         final Context app = context.getApplicationContext();
         if (media) {
             FileData.executor.execute(new Runnable() {
