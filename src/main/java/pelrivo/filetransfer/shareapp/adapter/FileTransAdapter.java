@@ -31,7 +31,7 @@ import app.util2.ApkIconLoader;
 import app.util2.FileTypeUtils;
 
 import app.ui.FileCheckChangeListener;
-import app.ui.FileTransClickListener;
+import app.ui.FileTransItemClickListener;
 import app.ui.ImageLoader;
 
 /**
@@ -252,7 +252,7 @@ public class FileTransAdapter extends RecyclerView.Adapter {
 
         // Attached to every row, including types other than 0 and 1, with whatever udid data the
         // branch produced.
-        holder.itemView.setOnClickListener(new FileTransClickListener(this,holder,isUdid,udidArray,filePath));
+        holder.itemView.setOnClickListener(new FileTransItemClickListener(this,holder,isUdid,udidArray,filePath));
     }
 
     @Override

@@ -6,19 +6,19 @@ import pelrivo.filetransfer.shareapp.adapter.FileTransAdapter;
 
 import app.util2.FileTypeUtils;
 
-public final class FileTransClickListener implements View.OnClickListener {
+public final class FileTransItemClickListener implements View.OnClickListener {
 
     public final FileTransAdapter adapter;
     public final FileTransAdapter.ViewHolder holder;
-    public final boolean isSend;
-    public final String[] paths;
+    public final boolean isContact;
+    public final String[] contactParts;
     public final String path;
 
-    public FileTransClickListener(FileTransAdapter adapter, FileTransAdapter.ViewHolder holder, boolean isSend, String[] paths, String path) {
+    public FileTransItemClickListener(FileTransAdapter adapter, FileTransAdapter.ViewHolder holder, boolean isContact, String[] contactParts, String path) {
         this.adapter = adapter;
         this.holder = holder;
-        this.isSend = isSend;
-        this.paths = paths;
+        this.isContact = isContact;
+        this.contactParts = contactParts;
         this.path = path;
     }
 
@@ -33,11 +33,11 @@ public final class FileTransClickListener implements View.OnClickListener {
             boolean selected = holder.check_receive.isChecked();
             holder.check_receive.setChecked(!selected);
         } else {
-            if (isSend) {
-                // A sent item opens paths[1] only when paths has exactly two entries; any other
-                // length does nothing. Received items open path.
-                if (paths.length == 2) {
-                    FileTypeUtils.openFile(adapter.context, paths[1], true);
+            if (isContact) {
+                // A contact dials contactParts[1] (the number) only when it has exactly two
+                // entries; any other length does nothing. Other items open path.
+                if (contactParts.length == 2) {
+                    FileTypeUtils.openFile(adapter.context, contactParts[1], true);
                 }
             } else {
                 FileTypeUtils.openFile(adapter.context, path, false);
