@@ -10,18 +10,18 @@ import network.NetworkChecker;
  * CONNECTIVITY_ACTION receiver: reports a connected network as ready and anything else as an error.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
-    public final ActivityCallbacks callbacks;
+    public final NetworkStateListener listener;
 
-    public NetworkChangeReceiver(ActivityCallbacks callbacks) {
-        this.callbacks = callbacks;
+    public NetworkChangeReceiver(NetworkStateListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (new NetworkChecker(context).isNetworkAvailable()) {
-            callbacks.onNetworkReady();
+            listener.onNetworkReady();
         } else {
-            callbacks.onNetworkError();
+            listener.onNetworkError();
         }
     }
 }

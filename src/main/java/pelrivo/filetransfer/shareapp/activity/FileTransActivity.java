@@ -73,12 +73,12 @@ import config.DeviceInfo;
 
 import com.google.gson.Gson;
 
-import app.network.ActivityCallbacks;
+import app.network.NetworkStateListener;
 import app.network.NetworkChangeReceiver;
 
 import network.NetworkChecker;
 
-public class FileTransActivity extends BaseTransferActivity implements ActivityCallbacks {
+public class FileTransActivity extends BaseTransferActivity implements NetworkStateListener {
 
     @BindView(R.id.fl_back)
     public FrameLayout fl_back;

@@ -136,7 +136,7 @@ import app.registry.CallbackRegistry;
 import app.session.SessionManager;
 import api.ApiClientFactory;
 import com.google.gson.Gson;
-import app.network.ActivityCallbacks;
+import app.network.NetworkStateListener;
 import app.network.NetworkChangeReceiver;
 import network.NetworkChecker;
 import app.analytics.Analytics;
@@ -149,7 +149,7 @@ import okhttp3.Request;
 
 import org.java_websocket.server.WebSocketServer;
 
-public class MainActivity extends BaseTransferActivity implements ActivityCallbacks {
+public class MainActivity extends BaseTransferActivity implements NetworkStateListener {
 
     public static final int ZERO = 0;
 
