@@ -371,7 +371,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                 final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
                                 new Thread(disconnectCallback).start();
                                 disconnectCallback.sendBytes(header);
-                                ((ArrayList) CallbackRegistry.clients).add(disconnectCallback);
+                                CallbackRegistry.disconnectCallbacks.add(disconnectCallback);
                             } else {
                                 Object readyRequestData = new SubCmdTransInfo(socketConnection == null ? "pull" : "push", id);
                                 if (legacy) {
@@ -467,7 +467,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
                             new Thread(disconnectCallback).start();
                             disconnectCallback.sendBytes(header);
-                            ((ArrayList) CallbackRegistry.clients).add(disconnectCallback);
+                            CallbackRegistry.disconnectCallbacks.add(disconnectCallback);
                             return;
                         }
                         return;

@@ -17,9 +17,7 @@ public class CallbackRegistry {
     public static List<TransferSocketHandler> socketHandlers = new ArrayList<>();
 
     /**
-     * Connections this phone opened to a peer's transfer port. One list under two names: callers
-     * add to clients (and cast it to ArrayList) and close disconnectCallbacks.
+     * Connections this phone opened to a peer's transfer port.
      */
     public static List<DisconnectCallback> disconnectCallbacks = new ArrayList<>();
-    public static List<DisconnectCallback> clients = disconnectCallbacks;
 }
