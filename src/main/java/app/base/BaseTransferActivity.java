@@ -90,7 +90,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
      * address and so need a non-null session.
      */
     public static void handleConnCommand(final BaseTransferActivity activity, final WebSocket session, final SubCmdDeviceInfo subCmdDeviceInfo, String json) {
-        final SubCmdConnectInfo subCmdConnectInfo = (SubCmdConnectInfo) new Gson().fromJson(json, SubCmdConnectInfo.class);
+        final SubCmdConnectInfo subCmdConnectInfo = new Gson().fromJson(json, SubCmdConnectInfo.class);
         DeviceInfo.deviceList.size();
         DeviceInfo.activeDevices.size();
         if (subCmdDeviceInfo != null) {
@@ -229,7 +229,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
             activity.runOnUiThread(new PeerCommandNotice(activity, 3));
             return;
         }
-        final SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) JsonUtils.fromJson(json, SubCmdTransInfo.class);
+        final SubCmdTransInfo subCmdTransInfo = JsonUtils.fromJson(json, SubCmdTransInfo.class);
         if (subCmdTransInfo == null || TextUtils.isEmpty(subCmdTransInfo.getSubcmd())) {
             activity.onInvalidCommand(device.getProtocolVersion());
             return;
@@ -403,11 +403,11 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 // SendFileInfoContent; a named one reports the result.
                 if (TextUtils.isEmpty(subCmdTransInfo.getName())) {
                     boolean legacy = device.getProtocolVersion() < 3;
-                    CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
+                    CmdInfo cmdInfo = new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
                     if (legacy) {
                         // Legacy requests are stored as a JSON string; later versions hold an
                         // object, which is serialized again below.
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = new Gson().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
                         File sendFile = new File(sendInfo.getPath());
                         try (FileInputStream fileInputStream = new FileInputStream(sendFile)) {
                             // The whole 1024-byte buffer is sent every time, so a short last read
@@ -446,7 +446,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             return;
                         }
                     } else {
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
                         // From protocol 3 on, a send starts only when the peer is the server;
                         // otherwise nothing is sent here.
                         if (device.isServer()) {
@@ -581,9 +581,9 @@ public abstract class BaseTransferActivity extends DialogActivity {
         }
         // Any pending send is reported as failed and its stored request cleared.
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getSendFileInfoContent())) {
-            CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
+            CmdInfo cmdInfo = new Gson().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
             // Legacy requests are stored as a JSON string, later versions as an object.
-            SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) new Gson().fromJson(subCmdDeviceInfo.getProtocolVersion() < 3 ? (String) cmdInfo.getRequest() : AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+            SubCmdTransInfo subCmdTransInfo = new Gson().fromJson(subCmdDeviceInfo.getProtocolVersion() < 3 ? (String) cmdInfo.getRequest() : AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
             EventHelper.post(new SendMessageEvent(subCmdDeviceInfo.getIp(), subCmdTransInfo.getName(), subCmdTransInfo.getPath(), -1, 4, subCmdTransInfo.getId()));
             subCmdDeviceInfo.setSendFileInfoContent("");
             FileInfo sendFileInfo = new FileInfo(subCmdTransInfo.getName(), subCmdTransInfo.getPath(), 4, 1, subCmdTransInfo.getId());
@@ -625,7 +625,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         obj = map.get("request");
                     }
                     String cmd = map.get("cmd") + "";
-                    String content = ((Object) obj) + "";
+                    String content = obj + "";
                     char c = '\uffff';
                     switch (cmd) {
                         case "CONN":
@@ -646,7 +646,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                     if (c == 0) {
                         // PROB refreshes platform, name and protocol version of the first entry
                         // with the same IP and id, except entries whose platform is "pc".
-                        SubCmdDeviceInfo deviceJsonData = (SubCmdDeviceInfo) JsonUtils.fromJson(content, SubCmdDeviceInfo.class);
+                        SubCmdDeviceInfo deviceJsonData = JsonUtils.fromJson(content, SubCmdDeviceInfo.class);
                         for (SubCmdDeviceInfo deviceInfo : DeviceInfo.deviceList) {
                             if (deviceInfo.getIp().equals(deviceJsonData.getIp()) && deviceInfo.getDeviceId().equals(deviceJsonData.getDeviceId()) && !deviceInfo.getPlatform().equals("pc")) {
                                 deviceInfo.setPlatform(deviceJsonData.getPlatform());

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.mobie.lib_tool.bean.FileInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.SelectionManager;
@@ -94,9 +93,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 3:
                     activity.selectedAllType3 = true;
-                    // The raw double cast lets this list be iterated as FileInfo; an element of
-                    // another type throws ClassCastException here.
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.otherFiles) {
+                    for (FileInfo file : FileData.otherFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType3 = false;
                             break;
@@ -116,7 +113,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 5:
                     activity.selectedAllType5 = true;
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.docFiles) {
+                    for (FileInfo file : FileData.docFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType5 = false;
                             break;
@@ -126,7 +123,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 6:
                     activity.selectedAllType6 = true;
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.appFiles) {
+                    for (FileInfo file : FileData.appFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType6 = false;
                             break;
@@ -136,7 +133,7 @@ public final class FileSelectListener implements FileInfoAdapter.OnItemClickList
                     break;
                 case 7:
                     activity.selectedAllType7 = true;
-                    for (FileInfo file : (ArrayList<FileInfo>) (ArrayList) FileData.zipFiles) {
+                    for (FileInfo file : FileData.zipFiles) {
                         if (!SelectionManager.getInstance().isSelected(file)) {
                             activity.selectedAllType7 = false;
                             break;

@@ -72,7 +72,7 @@ public class LocalItemClickListener implements LocalAdapter.OnItemActionListener
         if (hasPermission) {
             activity.wakeCount = position;
             
-            final Intent intent = new Intent(activity, (Class<?>) FileChooseActivity.class);
+            final Intent intent = new Intent(activity, FileChooseActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("KEY_SELECT_ENTER", "LocalActivity");
             // The chooser receives the position plus one, so position 0 arrives as type 1.

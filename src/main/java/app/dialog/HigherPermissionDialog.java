@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import app.base.DialogActivity;
 
@@ -22,7 +21,7 @@ public class HigherPermissionDialog {
             // Later calls only show again.
             if (mInflateView == null) {
                 mInflateView = LayoutInflater.from(activity).inflate(R.layout.dialog_higher_permission, null);
-                ((ImageView) mInflateView.findViewById(R.id.iv_close)).setOnClickListener(new PermissionDialogClickListener(this, 0));
+                mInflateView.findViewById(R.id.iv_close).setOnClickListener(new PermissionDialogClickListener(this, 0));
                 mInflateView.findViewById(R.id.tv_now).setOnClickListener(new PermissionDialogClickListener(this, 1));
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setView(mInflateView);

@@ -8,7 +8,6 @@ import android.view.View;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.callback.FileSelectListener;
 import app.util2.SelectionManager;
@@ -89,7 +88,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
                     // Picking the current type again keeps the selection and only closes the
                     // popup.
                     if (activity.fileType != type) {
-                        ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
+                        SelectionManager.getInstance().selectedMap.clear();
                         activity.selectedAllType1 = false;
                         activity.selectedAllType2 = false;
                         activity.selectedAllType3 = false;

@@ -147,7 +147,7 @@ public class AppUtils {
         char upperCase = Character.toUpperCase(c);
         char upperCase2 = Character.toUpperCase(c2);
         // Comparing lowercase forms as well covers characters whose uppercase forms differ.
-        return (upperCase == upperCase2 || Character.toLowerCase(upperCase) == Character.toLowerCase(upperCase2)) ? true : false;
+        return (upperCase == upperCase2 || Character.toLowerCase(upperCase) == Character.toLowerCase(upperCase2));
     }
 
     /**

@@ -3,7 +3,6 @@ package app.util2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.text.format.Formatter;
@@ -28,7 +27,7 @@ public class AppUtil {
     boolean addressRetrieved = false;
     // 实例化网络检查器
     NetworkChecker networC = new NetworkChecker(context);
-    if (((WifiManager) networC.wifiManager).isWifiEnabled() && networC.isWifiConnected(context)) {
+    if (networC.wifiManager.isWifiEnabled() && networC.isWifiConnected(context)) {
       // 如果Wi-Fi已启用且已连接，则获取Wi-Fi地址
       String[] arr = networC.getInterfaceNames();
       // Names are matched by substring, and the first match in getInterfaceNames order wins.
