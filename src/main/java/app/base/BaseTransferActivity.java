@@ -91,14 +91,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
      */
     public static void handleConnCommand(final BaseTransferActivity activity, final WebSocket session, final SubCmdDeviceInfo subCmdDeviceInfo, String json) {
         final SubCmdConnectInfo subCmdConnectInfo = new Gson().fromJson(json, SubCmdConnectInfo.class);
-        DeviceInfo.deviceList.size();
-        DeviceInfo.activeDevices.size();
-        if (subCmdDeviceInfo != null) {
-            subCmdDeviceInfo.getDeviceName();
-        }
-        if (subCmdConnectInfo != null) {
-            subCmdConnectInfo.getSubcmd();
-        }
         // Every path that reaches the final runOnUiThread sets notice first (the empty
         // subcmd, unknown subcmd and tokenless close cases); all other paths return early.
         PeerCommandNotice notice = null;
@@ -281,7 +273,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         EventHelper.post(new ReceiveMessageEvent(device.getIp(), contactName, contactPath, 100, 6));
                         return;
                     } catch (Exception | OutOfMemoryError e) {
-                        e.toString();
                         Object failedRequestData = new SubCmdTransInfo(socketConnection == null ? "pull" : "push", id, name, path, -1);
                         if (device.getProtocolVersion() < 3) {
                             failedRequestData = AppUtils.toJsonString(failedRequestData);
@@ -311,8 +302,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         saveDir = AppConstants.videoSaveDir;
                     } else if (FileTypeUtils.isAudio(name)) {
                         saveDir = AppConstants.audioSaveDir;
-                    } else if (!FileTypeUtils.isDocument(name) && !FileTypeUtils.isApk(name)) {
-                        FileTypeUtils.isArchive(name);
                     }
                     try {
                         // baseFileName keeps only the last path segment of the peer's name, so the
@@ -388,7 +377,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             }
                         }
                     } catch (IOException e) {
-                        e.toString();
                         // The original json is parsed again because subCmdTransInfo may already
                         // hold the rewritten name and paths.
                         activity.onReceiveFailed(socketConnection, device, subCmdTransInfo, new Gson().fromJson(json, SubCmdTransInfo.class));
