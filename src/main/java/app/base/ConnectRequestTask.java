@@ -67,7 +67,6 @@ public final class ConnectRequestTask implements Runnable {
                 cusDialog.params.positiveText = baseTransferActivity.getResources().getString(R.string.dialog_allow);
                 // The listener is attached only when the dialog is not already visible.
                 if (!cusDialog.isShowing()) {
-                    cusDialog = baseTransferActivity.dialog;
                     cusDialog.callback = new ConnectAcceptListener(baseTransferActivity, subCmdDeviceInfo, connectSession, subCmdConnectInfo);
                     cusDialog.show();
                 }
@@ -130,7 +129,6 @@ public final class ConnectRequestTask implements Runnable {
             cusDialog.params.negativeText = baseTransferActivity.getResources().getString(R.string.dialog_refuse);
             cusDialog.params.positiveText = baseTransferActivity.getResources().getString(R.string.dialog_allow);
             if (!cusDialog.isShowing()) {
-                cusDialog = baseTransferActivity.dialog;
                 cusDialog.callback = new ConnectAcceptDialogListener(baseTransferActivity, subCmdDeviceInfo, connectSession, subCmdConnectInfo);
                 cusDialog.show();
             }

@@ -26,9 +26,7 @@ public final class MainClickListener implements View.OnClickListener {
 
     public MainClickListener(MainActivity activity, int mode) {
         this.mode = mode;
-        switch (mode) {
-            default -> this.activity = activity;
-        }
+        this.activity = activity;
     }
 
     @Override
