@@ -26,39 +26,39 @@ public class AppUtil {
     }
     boolean addressRetrieved = false;
     // 实例化网络检查器
-    NetworkChecker networC = new NetworkChecker(context);
-    if (networC.wifiManager.isWifiEnabled() && networC.isWifiConnected(context)) {
+    NetworkChecker networkChecker = new NetworkChecker(context);
+    if (networkChecker.wifiManager.isWifiEnabled() && networkChecker.isWifiConnected(context)) {
       // 如果Wi-Fi已启用且已连接，则获取Wi-Fi地址
-      String[] arr = networC.getInterfaceNames();
+      String[] arr = networkChecker.getInterfaceNames();
       // Names are matched by substring, and the first match in getInterfaceNames order wins.
       for (String t : arr) {
         if (t.contains("wlan0")) {
-          DeviceInfo.ipAddress = networC.getInterfaceAddress(t);
+          DeviceInfo.ipAddress = networkChecker.getInterfaceAddress(t);
           addressRetrieved = true;
           break;
         }
       }
       // If no matching interface is found, control falls through to the local address below.
       if (addressRetrieved) return;
-    } else if (networC.getWifiApState(context) == 13) {
+    } else if (networkChecker.getWifiApState(context) == 13) {
       // 在热点网卡（swlan/wlan1）中查找地址
-      String[] arr = networC.getInterfaceNames();
+      String[] arr = networkChecker.getInterfaceNames();
       for (String t : arr) {
         if (t.contains("swlan") || t.contains("wlan1")) {
-          DeviceInfo.ipAddress = networC.getInterfaceAddress(t);
+          DeviceInfo.ipAddress = networkChecker.getInterfaceAddress(t);
           addressRetrieved = true;
           break;
         }
       }
       if (addressRetrieved) return;
-    } else if (!networC.isNetworkAvailable()) {
+    } else if (!networkChecker.isNetworkAvailable()) {
       // 如果没有网络连接，则显示错误提示并返回
       ToastUtil.show(context, context.getResources().getString(R.string.error_network));
       // With no network at all, ipAddress keeps its previous value.
       return;
     }
     // 获取本地地址
-    DeviceInfo.ipAddress = networC.getLocalAddress();
+    DeviceInfo.ipAddress = networkChecker.getLocalAddress();
   }
 
   // 获取应用程序的版本名称的方法
