@@ -34,16 +34,13 @@ public class DialogActivity extends AppCompatActivity {
      */
     public Dialog loadingDialog;
     /**
-     * One dialog under two names: "permission X ... settings", opening the app's settings page.
+     * "permission X ... settings", opening the app's settings page.
      */
     public CustomDialog permissionDialog;
-    public CustomDialog settingsDialog;
     /**
-     * One dialog under three names: waiting for the peer to accept a connect request; its button cancels it.
+     * Waiting for the peer to accept a connect request; its button cancels it.
      */
     public CustomDialog connectingDialog;
-    public CustomDialog connectDialog;
-    public CustomDialog waitDialog;
     public CustomDialog refuseDialog;
     public CustomDialog cacheDialog;
 
@@ -86,13 +83,10 @@ public class DialogActivity extends AppCompatActivity {
                 AppUtil.openAppSettings(DialogActivity.this);
             }
         };
-        settingsDialog = permissionDialog;
 
         connectingDialog = new CustomDialog(this);
         connectingDialog.params.message = getString(R.string.dialog_wait_accept_msg);
         connectingDialog.params.confirmText = getString(R.string.str_cancel);
-        connectDialog = connectingDialog;
-        waitDialog = connectingDialog;
 
         refuseDialog = new CustomDialog(this);
         refuseDialog.params.message = getString(R.string.dialog_refused_msg);
@@ -149,9 +143,9 @@ public class DialogActivity extends AppCompatActivity {
      * Asks the user to grant the named permission in the app's settings page.
      */
     public void showPermissionDialog(String permissionName) {
-        if (settingsDialog != null && !settingsDialog.isShowing()) {
-            settingsDialog.params.message = permissionName + getString(R.string.dialog_settings_msg);
-            settingsDialog.show();
+        if (permissionDialog != null && !permissionDialog.isShowing()) {
+            permissionDialog.params.message = permissionName + getString(R.string.dialog_settings_msg);
+            permissionDialog.show();
         }
     }
 

@@ -52,10 +52,10 @@ public class AccountInfoPermissionCallback implements PermissionHelper.Permissio
         if (show) {
             // Shown only if the dialog exists and is not already visible; otherwise the request
             // passes with no prompt.
-            if (activity.settingsDialog != null && !activity.settingsDialog.isShowing()) {
+            if (activity.permissionDialog != null && !activity.permissionDialog.isShowing()) {
                 // 更新对话框消息，并显示对话框
-                activity.settingsDialog.params.message = activity.getResources().getString(R.string.permission_storage) + activity.getResources().getString(R.string.dialog_settings_msg);
-                activity.settingsDialog.show();
+                activity.permissionDialog.params.message = activity.getResources().getString(R.string.permission_storage) + activity.getResources().getString(R.string.dialog_settings_msg);
+                activity.permissionDialog.show();
             }
         }
     }

@@ -24,10 +24,10 @@ public class ConnectCameraPermissionCallback implements PermissionManager.Permis
         // Nothing shows for a destroyed activity, a missing dialog, or one already showing. The
         // message is rebuilt each time: camera text plus the settings hint.
         if (!activity.isDestroyed()) {
-            if (activity.settingsDialog != null && !activity.settingsDialog.isShowing()) {
-                activity.settingsDialog.config.message = activity.getResources().getString(R.string.permission_camera)
+            if (activity.permissionDialog != null && !activity.permissionDialog.isShowing()) {
+                activity.permissionDialog.config.message = activity.getResources().getString(R.string.permission_camera)
                         + activity.getResources().getString(R.string.dialog_settings_msg);
-                activity.settingsDialog.show();
+                activity.permissionDialog.show();
             }
         }
     }

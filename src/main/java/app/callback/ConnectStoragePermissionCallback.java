@@ -22,10 +22,10 @@ public class ConnectStoragePermissionCallback implements PermissionHelper.Permis
         // On a first denial the settings dialog shows storage text plus the settings hint, unless
         // the dialog is missing or already showing.
         if (first) {
-            if (activity.settingsDialog != null && !activity.settingsDialog.isShowing()) {
-                activity.settingsDialog.config.message = activity.getResources().getString(R.string.permission_storage)
+            if (activity.permissionDialog != null && !activity.permissionDialog.isShowing()) {
+                activity.permissionDialog.config.message = activity.getResources().getString(R.string.permission_storage)
                         + activity.getResources().getString(R.string.dialog_settings_msg);
-                activity.settingsDialog.show();
+                activity.permissionDialog.show();
             }
         }
     }

@@ -82,9 +82,9 @@ public final class FileTransClickListener implements View.OnClickListener {
                         // The device is marked as server right after sending, before any reply.
                         // The wait dialog's negative action then sends "close".
                         activity.device.setServer(true);
-                        if (activity.waitDialog != null) {
-                            activity.waitDialog.callback = new FileTransDisconnectCallback(activity);
-                            activity.waitDialog.show();
+                        if (activity.connectingDialog != null) {
+                            activity.connectingDialog.callback = new FileTransDisconnectCallback(activity);
+                            activity.connectingDialog.show();
                         }
                     }
                 } else {

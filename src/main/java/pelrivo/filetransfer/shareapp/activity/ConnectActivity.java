@@ -103,7 +103,7 @@ public class ConnectActivity extends BaseTransferActivity {
     public void initViews() {
         flBack.setVisibility(View.VISIBLE);
         tvTitle.setText(getResources().getString(R.string.connect_pc));
-        settingsDialog.callback = new ConnectDoneCallback(this);
+        permissionDialog.callback = new ConnectDoneCallback(this);
         disconnectDialog = new CustomDialog(this);
         finishDialog = new CustomDialog(this);
         finishDialog.callback = new ConnectFinishCallback(this);

@@ -454,8 +454,8 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
     public void updateActiveConnectState(FileTransAllowEvent event) {
         EventHelper.removeSticky(event);
         updateDeviceConnection(deviceName, deviceId, true);
-        if(connectDialog!=null&&connectDialog.isShowing()){
-            connectDialog.dismiss();
+        if(connectingDialog!=null&&connectingDialog.isShowing()){
+            connectingDialog.dismiss();
         }
     }
 
@@ -468,8 +468,8 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     public void updateRefuseUI(RefuseEvent event){
         EventHelper.removeSticky(event);
-        if(connectDialog!=null&&connectDialog.isShowing()){
-            connectDialog.dismiss();
+        if(connectingDialog!=null&&connectingDialog.isShowing()){
+            connectingDialog.dismiss();
         }
         if(refuseDialog!=null&&!refuseDialog.isShowing()){
             refuseDialog.show();
@@ -795,8 +795,8 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
             }
             platformHintDialog = null;
         }
-        if (connectDialog != null && connectDialog.isShowing()) {
-            connectDialog.dismiss();
+        if (connectingDialog != null && connectingDialog.isShowing()) {
+            connectingDialog.dismiss();
         }
         if (pollTimer != null) {
             pollTimer.cancel();

@@ -141,10 +141,10 @@ public class FileTransActivityTest extends PeerSession {
         screen.fl_select.performClick();
         assertTrue(screen.popupWindow.isShowing());
         screen.connectStateText.performClick();
-        assertTrue(screen.waitDialog.isShowing());
+        assertTrue(screen.connectingDialog.isShowing());
         assertTrue(until(() -> seen("< CONN open")));
         assertTrue(until(() -> screen.getString(R.string.trans_disconnect).equals(label(screen))));
-        assertFalse(screen.waitDialog.isShowing());
+        assertFalse(screen.connectingDialog.isShowing());
         pick(controller, "later.txt", 100);
         assertTrue(until(() -> seen("received later.txt 100 bytes")));
         screen.connectStateText.performClick();
@@ -164,7 +164,7 @@ public class FileTransActivityTest extends PeerSession {
                 main.buildConnectIntent(peer.name, "127.0.0.1", peer.id, false, false)).setup().get();
         screen.connectStateText.performClick();
         assertTrue(until(() -> screen.refuseDialog.isShowing()));
-        assertFalse(screen.waitDialog.isShowing());
+        assertFalse(screen.connectingDialog.isShowing());
         peer.answer = "accept";
         screen.connectStateText.performClick();
         assertTrue(until(() -> screen.getString(R.string.trans_disconnect).equals(label(screen))));
