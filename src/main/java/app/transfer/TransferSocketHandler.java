@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.AppUtils;
-import app.util2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util2.FileTypeUtils;
 import app.util2.ReceiveMessageEvent;
 import app.util2.SendMessageEvent;
@@ -90,7 +90,7 @@ public class TransferSocketHandler
                 public void run() {
                     if (!AppConstants.isActive) return;
                     for (ReceiveMessageEvent evt : pendingEvents) {
-                        EventBus.post(evt);
+                        EventBus.getDefault().post(evt);
                     }
                     if (timer != null) {
                         timer.cancel();
@@ -114,7 +114,7 @@ public class TransferSocketHandler
 
         try {
             if (!storageChecker.isNetworkAvailable()) {
-                EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
+                EventBus.getDefault().post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
                 return;
             }
             fileIn = new FileInputStream(fullPath);
@@ -127,7 +127,7 @@ public class TransferSocketHandler
                 totalSent += numRead;
 
                 if (TextUtils.isEmpty(devInfo.getToken())) {
-                    EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
+                    EventBus.getDefault().post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
                     return;
                 }
 
@@ -135,7 +135,7 @@ public class TransferSocketHandler
                 if (newProgress > progress && newProgress % 2 == 0) {
                     progress = newProgress;
                     if (AppConstants.isActive) {
-                        EventBus.post(new SendMessageEvent(ip, fileName, fullPath, progress, 2, id));
+                        EventBus.getDefault().post(new SendMessageEvent(ip, fileName, fullPath, progress, 2, id));
                     }
                 }
                 if (totalSent >= size) {
@@ -147,7 +147,7 @@ public class TransferSocketHandler
             }
 
         } catch (Exception | OutOfMemoryError e) {
-            EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
+            EventBus.getDefault().post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
             e.toString();
             Bundle b = new Bundle();
             b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
@@ -370,7 +370,7 @@ public class TransferSocketHandler
                         }
                         try {
                             if (!storageChecker.isNetworkAvailable()) {
-                                EventBus.post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7));
+                                EventBus.getDefault().post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7));
                                 return;
                             }
                             File file = new File(saveInfo.getFalsePath());
@@ -396,7 +396,7 @@ public class TransferSocketHandler
                                 if (newProgress > progress && newProgress % 2 == 0) {
                                     progress = newProgress;
                                     if (AppConstants.isActive) {
-                                        EventBus.post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getFalsePath(), progress, 5));
+                                        EventBus.getDefault().post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getFalsePath(), progress, 5));
                                     }
                                 }
                                 if (totalReceived >= sendInfo.getSize()) {
@@ -409,7 +409,7 @@ public class TransferSocketHandler
                             }
                             ReceiveMessageEvent result = new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), receivedDone ? 100 : -1, receivedDone ? 6 : 7);
                             if (AppConstants.isActive) {
-                                EventBus.post(result);
+                                EventBus.getDefault().post(result);
                             } else {
                                 queueEvent(result);
                             }
@@ -444,7 +444,7 @@ public class TransferSocketHandler
                             e.toString();
                             ReceiveMessageEvent errorMsg = new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7);
                             if (AppConstants.isActive) {
-                                EventBus.post(errorMsg);
+                                EventBus.getDefault().post(errorMsg);
                             } else {
                                 queueEvent(errorMsg);
                             }

@@ -18,7 +18,7 @@ import pelrivo.filetransfer.shareapp.R;
 
 import app.util.AppUtils;
 import app.util2.ConnectEvent;
-import app.util2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util2.ToastUtil;
 
 import app.base.BaseTransferActivity;
@@ -51,7 +51,7 @@ public class CodePreviewActivity extends BaseTransferActivity {
             case R.id.tv_qr_scan:
                 // Unlike fl_back, this also posts a ConnectEvent with the phone capture mode
                 // before closing.
-                EventBus.post(new ConnectEvent(AppConstants.CaptureMode.Capture_Phone));
+                EventBus.getDefault().post(new ConnectEvent(AppConstants.CaptureMode.Capture_Phone));
                 finish();
                 break;
             case R.id.tv_gp:

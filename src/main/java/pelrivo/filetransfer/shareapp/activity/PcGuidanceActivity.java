@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import app.util.AppUtils;
 
 import app.util2.ConnectEvent;
-import app.util2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.util2.ToastUtil;
 
 import app.callback.PcGuidanceClickListener;
@@ -58,7 +58,7 @@ public class PcGuidanceActivity extends BaseTransferActivity {
                 finish();
                 break;
             case R.id.tv_connect:
-                EventBus.post(new ConnectEvent(AppConstants.CaptureMode.Capture_Pc));
+                EventBus.getDefault().post(new ConnectEvent(AppConstants.CaptureMode.Capture_Pc));
                 finish();
                 break;
             case R.id.tv_contact:
