@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Stand-in for the analytics service (not rebuilt): each event is written to the Android log under
+ * Stand-in for the analytics service: each event is written to the Android log under
  * the tag "Analytics".
  */
 public class Analytics {
