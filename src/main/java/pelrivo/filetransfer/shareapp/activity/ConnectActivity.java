@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.base.BaseTransferActivity;
 import app.callback.AccessibilitySettingsCallback;
-import app.callback.ConnectDoneCallback;
+import app.callback.ConnectAppSettingsCallback;
 import app.callback.ConnectFinishCallback;
 import app.callback.ConnectStoragePermissionCallback;
 import app.dialog.CustomDialog;
@@ -103,7 +103,7 @@ public class ConnectActivity extends BaseTransferActivity {
     public void initViews() {
         flBack.setVisibility(View.VISIBLE);
         tvTitle.setText(getResources().getString(R.string.connect_pc));
-        permissionDialog.callback = new ConnectDoneCallback(this);
+        permissionDialog.callback = new ConnectAppSettingsCallback(this);
         disconnectDialog = new CustomDialog(this);
         finishDialog = new CustomDialog(this);
         finishDialog.callback = new ConnectFinishCallback(this);

@@ -100,7 +100,7 @@ import app.callback.MainClickListener;
 import app.callback.PopupDismissListener;
 import app.callback.NotificationSettingsCallback;
 import app.callback.HeartbeatTimerTask;
-import app.callback.MainReadyCallback;
+import app.callback.MainAppSettingsCallback;
 import app.callback.DelayedAction;
 import app.callback.DeviceSearchCallback;
 import app.callback.ProfileCallback;
@@ -979,7 +979,7 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
         scanFailDialog.config.iconRes = R.drawable.dialog_scan_failed;
         scanFailDialog.config.message = getResources().getString(R.string.dialog_scan_failure_msg);
         scanFailDialog.config.cancelable = true;
-        permissionDialog.callback = new MainReadyCallback(this);
+        permissionDialog.callback = new MainAppSettingsCallback(this);
         // "now" in the all-files dialog opens the settings from this activity
         storagePermissionDialog.callback = new FileTypeSelectListener(this);
         View share = LayoutInflater.from(this).inflate(R.layout.view_pop_outer_share, null, false);

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.callback.ConnectCameraPermissionCallback;
-import app.callback.ConnectServiceCallback;
+import app.callback.QrCodeQuitCallback;
 import callback.ConnectTask;
 
 import com.bumptech.glide.Glide;
@@ -105,7 +105,7 @@ public class QRCodeFragment extends BaseFragment {
                     dialog.params.cancelable = false;
                     String msg = activity.getResources().getString(R.string.dis_connect_msg);
                     dialog.params.message = msg;
-                    activity.disconnectDialog.callback = new ConnectServiceCallback(activity);
+                    activity.disconnectDialog.callback = new QrCodeQuitCallback(activity);
                     // This guard avoids showing a window on a destroyed activity and stacking the
                     // same dialog twice.
                     if (!activity.isDestroyed() && !activity.disconnectDialog.isShowing()) {

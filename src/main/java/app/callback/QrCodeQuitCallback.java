@@ -3,11 +3,11 @@ package app.callback;
 import app.dialog.CustomDialog;
 import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
 
-public class ConnectServiceCallback implements CustomDialog.ActionCallback {
+public class QrCodeQuitCallback implements CustomDialog.ActionCallback {
     
     public final ConnectActivity activity;
     
-    public ConnectServiceCallback(ConnectActivity activity) {
+    public QrCodeQuitCallback(ConnectActivity activity) {
         this.activity = activity;
     }
     

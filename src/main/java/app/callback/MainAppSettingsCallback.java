@@ -5,10 +5,10 @@ import app.util2.AppUtil;
 import config.AppConstants;
 import pelrivo.filetransfer.shareapp.activity.MainActivity;
 
-public class MainReadyCallback implements CustomDialog.ActionCallback {
+public class MainAppSettingsCallback implements CustomDialog.ActionCallback {
     public final MainActivity activity;
     
-    public MainReadyCallback(MainActivity activity) {
+    public MainAppSettingsCallback(MainActivity activity) {
         this.activity = activity;
     }
     

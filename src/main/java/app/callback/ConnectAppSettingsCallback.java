@@ -5,12 +5,12 @@ import app.util2.AppUtil;
 import config.AppConstants;
 import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
 
-public class ConnectDoneCallback implements CustomDialog.ActionCallback {
+public class ConnectAppSettingsCallback implements CustomDialog.ActionCallback {
     
     /**
      * The activity argument is not kept; settings open through the app-wide context instead.
      */
-    public ConnectDoneCallback(ConnectActivity activity) {
+    public ConnectAppSettingsCallback(ConnectActivity activity) {
     
     }
     
