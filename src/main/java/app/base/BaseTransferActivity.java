@@ -530,15 +530,15 @@ public abstract class BaseTransferActivity extends DialogActivity {
         if (subCmdDeviceInfo == null) {
             return;
         }
-        SubCmdDeviceInfo mDeviceInfo1 = null;
+        SubCmdDeviceInfo match = null;
                 // The match is found first and removed after the loop, so the list is not changed
                 // while being iterated. Only the first entry with equal name and id goes.
                 Iterator iterator = DeviceInfo.deviceList.iterator();
                 while (true) {
                     if (iterator.hasNext()) {
-                        SubCmdDeviceInfo mDeviceInfo = (SubCmdDeviceInfo) iterator.next();
-                        if (mDeviceInfo.getDeviceName().equals(subCmdDeviceInfo.getDeviceName()) && mDeviceInfo.getDeviceId().equals(subCmdDeviceInfo.getDeviceId())) {
-                            mDeviceInfo1 = mDeviceInfo;
+                        SubCmdDeviceInfo listed = (SubCmdDeviceInfo) iterator.next();
+                        if (listed.getDeviceName().equals(subCmdDeviceInfo.getDeviceName()) && listed.getDeviceId().equals(subCmdDeviceInfo.getDeviceId())) {
+                            match = listed;
                             break;
                         }
                     } else {
@@ -546,8 +546,8 @@ public abstract class BaseTransferActivity extends DialogActivity {
                     }
                 }
 
-                if (mDeviceInfo1 != null) {
-                    DeviceInfo.deviceList.remove(mDeviceInfo1);
+                if (match != null) {
+                    DeviceInfo.deviceList.remove(match);
                 }
 
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getReceiveFileInfoContent()) &&
