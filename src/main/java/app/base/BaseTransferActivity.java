@@ -90,21 +90,13 @@ public abstract class BaseTransferActivity extends DialogActivity {
      * address and so need a non-null session.
      */
     public static void handleConnCommand(final BaseTransferActivity activity, final WebSocket session, final SubCmdDeviceInfo subCmdDeviceInfo, String json) {
-        final SubCmdConnectInfo subCmdConnectInfo = (SubCmdConnectInfo) new Gson().fromJson(json, SubCmdConnectInfo.class);
-        DeviceInfo.deviceList.size();
-        DeviceInfo.activeDevices.size();
-        if (subCmdDeviceInfo != null) {
-            subCmdDeviceInfo.getDeviceName();
-        }
-        if (subCmdConnectInfo != null) {
-            subCmdConnectInfo.getSubcmd();
-        }
-        // Every path that reaches the final runOnUiThread sets batteryInfo first (the empty
+        final SubCmdConnectInfo subCmdConnectInfo = new Gson().fromJson(json, SubCmdConnectInfo.class);
+        // Every path that reaches the final runOnUiThread sets notice first (the empty
         // subcmd, unknown subcmd and tokenless close cases); all other paths return early.
-        BatteryInfo batteryInfo = null;
+        PeerCommandNotice notice = null;
         if (subCmdDeviceInfo == null || subCmdDeviceInfo.getDeviceName().equals("unknown")) {
             if (subCmdConnectInfo == null || TextUtils.isEmpty(subCmdConnectInfo.getSubcmd())) {
-                batteryInfo = new BatteryInfo(activity, 1);
+                notice = new PeerCommandNotice(activity, 1);
             } else if (subCmdConnectInfo.getSubcmd().equals("wifi")) {
 
                 boolean flag = false;
@@ -155,7 +147,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 return;
             } else {
                 // Any other subcmd from an unregistered peer ends at the runOnUiThread below.
-                batteryInfo = new BatteryInfo(activity, 0);
+                notice = new PeerCommandNotice(activity, 0);
             }
         } else {
             // A registered device sending no subcmd is reported through onInvalidCommand with its
@@ -195,7 +187,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         // A close for a device that has no token only shows the UI task; break
                         // leads to the runOnUiThread after the switch.
                         if (TextUtils.isEmpty(subCmdDeviceInfo.getToken())) {
-                            batteryInfo = new BatteryInfo(activity, 2);
+                            notice = new PeerCommandNotice(activity, 2);
                             break;
                         }
                         subCmdDeviceInfo.setToken("");
@@ -217,7 +209,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         return;
                 }
         }
-       activity.runOnUiThread(batteryInfo);
+       activity.runOnUiThread(notice);
     }
 
     /**
@@ -226,10 +218,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
      */
     public static void handleXferCommand(final BaseTransferActivity activity, final WebSocket socketConnection, final SubCmdDeviceInfo device, String json) {
         if (device == null || device.getDeviceName().equals("unknown")) {
-            activity.runOnUiThread(new BatteryInfo(activity, 3));
+            activity.runOnUiThread(new PeerCommandNotice(activity, 3));
             return;
         }
-        final SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) JsonUtils.fromJson(json, SubCmdTransInfo.class);
+        final SubCmdTransInfo subCmdTransInfo = JsonUtils.fromJson(json, SubCmdTransInfo.class);
         if (subCmdTransInfo == null || TextUtils.isEmpty(subCmdTransInfo.getSubcmd())) {
             activity.onInvalidCommand(device.getProtocolVersion());
             return;
@@ -281,7 +273,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         EventHelper.post(new ReceiveMessageEvent(device.getIp(), contactName, contactPath, 100, 6));
                         return;
                     } catch (Exception | OutOfMemoryError e) {
-                        e.toString();
                         Object failedRequestData = new SubCmdTransInfo(socketConnection == null ? "pull" : "push", id, name, path, -1);
                         if (device.getProtocolVersion() < 3) {
                             failedRequestData = AppUtils.toJsonString(failedRequestData);
@@ -295,7 +286,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             socketConnection.send(AppUtils.toJsonString(failedResponseInfo));
                         }
                         EventHelper.post(new ReceiveMessageEvent(device.getIp(), contactName, contactPath, -1, 7));
-                        activity.runOnUiThread(new BatteryInfo(activity, 4));
+                        activity.runOnUiThread(new PeerCommandNotice(activity, 4));
                     }
 
                 } else {
@@ -311,8 +302,6 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         saveDir = AppConstants.videoSaveDir;
                     } else if (FileTypeUtils.isAudio(name)) {
                         saveDir = AppConstants.audioSaveDir;
-                    } else if (!FileTypeUtils.isDocument(name) && !FileTypeUtils.isApk(name)) {
-                        FileTypeUtils.isArchive(name);
                     }
                     try {
                         // baseFileName keeps only the last path segment of the peer's name, so the
@@ -371,7 +360,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                 final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
                                 new Thread(disconnectCallback).start();
                                 disconnectCallback.sendBytes(header);
-                                ((ArrayList) CallbackRegistry.clients).add(disconnectCallback);
+                                CallbackRegistry.disconnectCallbacks.add(disconnectCallback);
                             } else {
                                 Object readyRequestData = new SubCmdTransInfo(socketConnection == null ? "pull" : "push", id);
                                 if (legacy) {
@@ -388,11 +377,10 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             }
                         }
                     } catch (IOException e) {
-                        e.toString();
                         // The original json is parsed again because subCmdTransInfo may already
                         // hold the rewritten name and paths.
                         activity.onReceiveFailed(socketConnection, device, subCmdTransInfo, new Gson().fromJson(json, SubCmdTransInfo.class));
-                        activity.runOnUiThread(new BatteryInfo(activity, 5));
+                        activity.runOnUiThread(new PeerCommandNotice(activity, 5));
                     }
                 }
                 // This return also keeps "info" from falling into "pull"/"push".
@@ -403,11 +391,11 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 // SendFileInfoContent; a named one reports the result.
                 if (TextUtils.isEmpty(subCmdTransInfo.getName())) {
                     boolean legacy = device.getProtocolVersion() < 3;
-                    CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
+                    CmdInfo cmdInfo = new Gson().fromJson(device.getSendFileInfoContent(), CmdRequestInfo.class);
                     if (legacy) {
                         // Legacy requests are stored as a JSON string; later versions hold an
                         // object, which is serialized again below.
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = new Gson().fromJson((String) cmdInfo.getRequest(), SubCmdTransInfo.class);
                         File sendFile = new File(sendInfo.getPath());
                         try (FileInputStream fileInputStream = new FileInputStream(sendFile)) {
                             // The whole 1024-byte buffer is sent every time, so a short last read
@@ -446,7 +434,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             return;
                         }
                     } else {
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = new Gson().fromJson(AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
                         // From protocol 3 on, a send starts only when the peer is the server;
                         // otherwise nothing is sent here.
                         if (device.isServer()) {
@@ -467,7 +455,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
                             new Thread(disconnectCallback).start();
                             disconnectCallback.sendBytes(header);
-                            ((ArrayList) CallbackRegistry.clients).add(disconnectCallback);
+                            CallbackRegistry.disconnectCallbacks.add(disconnectCallback);
                             return;
                         }
                         return;
@@ -542,15 +530,15 @@ public abstract class BaseTransferActivity extends DialogActivity {
         if (subCmdDeviceInfo == null) {
             return;
         }
-        SubCmdDeviceInfo mDeviceInfo1 = null;
+        SubCmdDeviceInfo match = null;
                 // The match is found first and removed after the loop, so the list is not changed
                 // while being iterated. Only the first entry with equal name and id goes.
                 Iterator iterator = DeviceInfo.deviceList.iterator();
                 while (true) {
                     if (iterator.hasNext()) {
-                        SubCmdDeviceInfo mDeviceInfo = (SubCmdDeviceInfo) iterator.next();
-                        if (mDeviceInfo.getDeviceName().equals(subCmdDeviceInfo.getDeviceName()) && mDeviceInfo.getDeviceId().equals(subCmdDeviceInfo.getDeviceId())) {
-                            mDeviceInfo1 = mDeviceInfo;
+                        SubCmdDeviceInfo listed = (SubCmdDeviceInfo) iterator.next();
+                        if (listed.getDeviceName().equals(subCmdDeviceInfo.getDeviceName()) && listed.getDeviceId().equals(subCmdDeviceInfo.getDeviceId())) {
+                            match = listed;
                             break;
                         }
                     } else {
@@ -558,8 +546,8 @@ public abstract class BaseTransferActivity extends DialogActivity {
                     }
                 }
 
-                if (mDeviceInfo1 != null) {
-                    DeviceInfo.deviceList.remove(mDeviceInfo1);
+                if (match != null) {
+                    DeviceInfo.deviceList.remove(match);
                 }
 
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getReceiveFileInfoContent()) &&
@@ -581,9 +569,9 @@ public abstract class BaseTransferActivity extends DialogActivity {
         }
         // Any pending send is reported as failed and its stored request cleared.
         if (!TextUtils.isEmpty(subCmdDeviceInfo.getSendFileInfoContent())) {
-            CmdInfo cmdInfo = (CmdRequestInfo) new Gson().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
+            CmdInfo cmdInfo = new Gson().fromJson(subCmdDeviceInfo.getSendFileInfoContent(), CmdRequestInfo.class);
             // Legacy requests are stored as a JSON string, later versions as an object.
-            SubCmdTransInfo subCmdTransInfo = (SubCmdTransInfo) new Gson().fromJson(subCmdDeviceInfo.getProtocolVersion() < 3 ? (String) cmdInfo.getRequest() : AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
+            SubCmdTransInfo subCmdTransInfo = new Gson().fromJson(subCmdDeviceInfo.getProtocolVersion() < 3 ? (String) cmdInfo.getRequest() : AppUtils.toJsonString(cmdInfo.getRequest()), SubCmdTransInfo.class);
             EventHelper.post(new SendMessageEvent(subCmdDeviceInfo.getIp(), subCmdTransInfo.getName(), subCmdTransInfo.getPath(), -1, 4, subCmdTransInfo.getId()));
             subCmdDeviceInfo.setSendFileInfoContent("");
             FileInfo sendFileInfo = new FileInfo(subCmdTransInfo.getName(), subCmdTransInfo.getPath(), 4, 1, subCmdTransInfo.getId());
@@ -625,7 +613,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                         obj = map.get("request");
                     }
                     String cmd = map.get("cmd") + "";
-                    String content = ((Object) obj) + "";
+                    String content = obj + "";
                     char c = '\uffff';
                     switch (cmd) {
                         case "CONN":
@@ -646,7 +634,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                     if (c == 0) {
                         // PROB refreshes platform, name and protocol version of the first entry
                         // with the same IP and id, except entries whose platform is "pc".
-                        SubCmdDeviceInfo deviceJsonData = (SubCmdDeviceInfo) JsonUtils.fromJson(content, SubCmdDeviceInfo.class);
+                        SubCmdDeviceInfo deviceJsonData = JsonUtils.fromJson(content, SubCmdDeviceInfo.class);
                         for (SubCmdDeviceInfo deviceInfo : DeviceInfo.deviceList) {
                             if (deviceInfo.getIp().equals(deviceJsonData.getIp()) && deviceInfo.getDeviceId().equals(deviceJsonData.getDeviceId()) && !deviceInfo.getPlatform().equals("pc")) {
                                 deviceInfo.setPlatform(deviceJsonData.getPlatform());

@@ -73,12 +73,12 @@ import config.DeviceInfo;
 
 import com.google.gson.Gson;
 
-import app.network.ActivityCallbacks;
+import app.network.NetworkStateListener;
 import app.network.NetworkChangeReceiver;
 
 import network.NetworkChecker;
 
-public class FileTransActivity extends BaseTransferActivity implements ActivityCallbacks {
+public class FileTransActivity extends BaseTransferActivity implements NetworkStateListener {
 
     @BindView(R.id.fl_back)
     public FrameLayout fl_back;
@@ -454,8 +454,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
     public void updateActiveConnectState(FileTransAllowEvent event) {
         EventHelper.removeSticky(event);
         updateDeviceConnection(deviceName, deviceId, true);
-        if(connectDialog!=null&&connectDialog.isShowing()){
-            connectDialog.dismiss();
+        if(connectingDialog!=null&&connectingDialog.isShowing()){
+            connectingDialog.dismiss();
         }
     }
 
@@ -468,8 +468,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     public void updateRefuseUI(RefuseEvent event){
         EventHelper.removeSticky(event);
-        if(connectDialog!=null&&connectDialog.isShowing()){
-            connectDialog.dismiss();
+        if(connectingDialog!=null&&connectingDialog.isShowing()){
+            connectingDialog.dismiss();
         }
         if(refuseDialog!=null&&!refuseDialog.isShowing()){
             refuseDialog.show();
@@ -795,8 +795,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             }
             platformHintDialog = null;
         }
-        if (connectDialog != null && connectDialog.isShowing()) {
-            connectDialog.dismiss();
+        if (connectingDialog != null && connectingDialog.isShowing()) {
+            connectingDialog.dismiss();
         }
         if (pollTimer != null) {
             pollTimer.cancel();

@@ -87,7 +87,7 @@ import app.util2.ToastUtil;
 import app.util2.UsbEnterEvent;
 import app.util2.AccessibilityChecker;
 import app.util2.AllowEvent;
-import app.util2.AppSettingsLauncher;
+import app.util2.LocalFileLoader;
 import app.util2.EventHelper;
 import app.util2.ReceiverUtil;
 import app.util2.RefuseEvent;
@@ -100,7 +100,7 @@ import app.callback.MainClickListener;
 import app.callback.PopupDismissListener;
 import app.callback.NotificationSettingsCallback;
 import app.callback.HeartbeatTimerTask;
-import app.callback.MainReadyCallback;
+import app.callback.MainAppSettingsCallback;
 import app.callback.DelayedAction;
 import app.callback.DeviceSearchCallback;
 import app.callback.ProfileCallback;
@@ -136,7 +136,7 @@ import app.registry.CallbackRegistry;
 import app.session.SessionManager;
 import api.ApiClientFactory;
 import com.google.gson.Gson;
-import app.network.ActivityCallbacks;
+import app.network.NetworkStateListener;
 import app.network.NetworkChangeReceiver;
 import network.NetworkChecker;
 import app.analytics.Analytics;
@@ -149,7 +149,7 @@ import okhttp3.Request;
 
 import org.java_websocket.server.WebSocketServer;
 
-public class MainActivity extends BaseTransferActivity implements ActivityCallbacks {
+public class MainActivity extends BaseTransferActivity implements NetworkStateListener {
 
     public static final int ZERO = 0;
 
@@ -979,7 +979,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         scanFailDialog.config.iconRes = R.drawable.dialog_scan_failed;
         scanFailDialog.config.message = getResources().getString(R.string.dialog_scan_failure_msg);
         scanFailDialog.config.cancelable = true;
-        permissionDialog.callback = new MainReadyCallback(this);
+        permissionDialog.callback = new MainAppSettingsCallback(this);
         // "now" in the all-files dialog opens the settings from this activity
         storagePermissionDialog.callback = new FileTypeSelectListener(this);
         View share = LayoutInflater.from(this).inflate(R.layout.view_pop_outer_share, null, false);
@@ -1233,7 +1233,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         uiHandler.sendEmptyMessage(REFRESH_LOGIN_USER);
         // pendingSettings (set at start and on the way to the all-files settings) is consumed once: the groups held load.
         if (AppConstants.pendingSettings) {
-            AppSettingsLauncher.launch(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
+            LocalFileLoader.load(MainActivity.this, PermissionHelper.hasMediaPermission(this), PermissionHelper.hasDocPermission(this), PermissionHelper.hasOtherPermission(this));
             AppConstants.pendingSettings = false;
         }
         // The first resume after creation is skipped. Later resumes re-trigger action 1 after 2 s
