@@ -177,7 +177,7 @@ public class PermissionBridge {
                                     if(!Permissions.mediaGranted) {
                                         Permissions.mediaGranted = true;
                                         PermissionHelper.requestPermissions(context, Permissions.CONTACT_PERMISSIONS,
-                                                new ShareFilesEvent(this));
+                                                new ContactPermissionCallback(this));
                                     }
 
                                     new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnablesAlt.contactGrantTimeout,
