@@ -1,9 +1,20 @@
 package tasks;
 
-import app.bridge.Permissions;
+import android.util.Log;
 
-/** Posted 59 s after the PC asks for a permission: the request counts as ended, so the PC may ask again. */
+import app.bridge.Permissions;
+import config.DeviceInfo;
+
+/**
+ * Timeouts posted to the main thread. A grant timeout is posted 59 s after the PC asks for a permission: the request
+ * counts as ended, so the PC may ask again.
+ */
 public class TimeoutRunnables {
     public static final Runnable messageGrantTimeout = () -> Permissions.phoneGranted = false;
     public static final Runnable storageGrantTimeout = () -> Permissions.storageGranted = false;
+    public static final Runnable callGrantTimeout = () -> Permissions.contactsGranted = false;
+    public static final Runnable contactGrantTimeout = () -> Permissions.mediaGranted = false;
+
+    /** Posted by SocketManager when the command server has not reported its start after 30 s. */
+    public static final Runnable commandServerTimeout = () -> Log.e("SocketManager", "command server not started on port " + DeviceInfo.port);
 }

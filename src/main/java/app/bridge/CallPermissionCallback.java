@@ -1,10 +1,10 @@
 package app.bridge;
 
-import tasks.TimeoutRunnablesAlt;
+import tasks.TimeoutRunnables;
 
 /** Ends the call permission request that the PC asked for. */
 public class CallPermissionCallback extends BridgePermissionCallback {
     public CallPermissionCallback(PermissionBridge bridge) {
-        super(TimeoutRunnablesAlt.callGrantTimeout);
+        super(TimeoutRunnables.callGrantTimeout);
     }
 }

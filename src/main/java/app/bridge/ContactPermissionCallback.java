@@ -1,10 +1,10 @@
 package app.bridge;
 
-import tasks.TimeoutRunnablesAlt;
+import tasks.TimeoutRunnables;
 
 /** Ends the contact permission request that the PC asked for. */
 public class ContactPermissionCallback extends BridgePermissionCallback {
     public ContactPermissionCallback(PermissionBridge bridge) {
-        super(TimeoutRunnablesAlt.contactGrantTimeout);
+        super(TimeoutRunnables.contactGrantTimeout);
     }
 }

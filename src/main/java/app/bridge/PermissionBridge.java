@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import app.util2.PermissionHelper;
 import model.PermissionStatus;
 import tasks.TimeoutRunnables;
-import tasks.TimeoutRunnablesAlt;
 
 public class PermissionBridge {
 
@@ -153,7 +152,7 @@ public class PermissionBridge {
                                                 new CallPermissionCallback(this));
                                     }
 
-                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnablesAlt.callGrantTimeout,
+                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnables.callGrantTimeout,
                                             59000L);
                                 }
 
@@ -180,7 +179,7 @@ public class PermissionBridge {
                                                 new ContactPermissionCallback(this));
                                     }
 
-                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnablesAlt.contactGrantTimeout,
+                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnables.contactGrantTimeout,
                                             59000L);
                                 }
 

@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tasks.TimeoutRunnablesAlt;
+import tasks.TimeoutRunnables;
 
 import config.DeviceInfo;
 
@@ -47,7 +47,7 @@ public class SocketManager {
                     }
                     if(counter == 30){
                         new Handler(Looper.getMainLooper()).postDelayed(
-                        TimeoutRunnablesAlt.TIMEOUT_RUNNABLE, 0L);
+                        TimeoutRunnables.commandServerTimeout, 0L);
                         tickTimer.cancel();
                     }
                  }
