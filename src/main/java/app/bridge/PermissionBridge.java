@@ -72,7 +72,7 @@ public class PermissionBridge {
                                         "MessagePermission",
                                         "check",
                                         permission,
-                                        Permissions.phoneGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.messageRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -82,7 +82,7 @@ public class PermissionBridge {
                                         "CallPermission",
                                         "check",
                                         permission,
-                                        Permissions.contactsGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.callRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -92,7 +92,7 @@ public class PermissionBridge {
                                         "ContactPermission",
                                         "check",
                                         permission,
-                                        Permissions.mediaGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.contactRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -102,7 +102,7 @@ public class PermissionBridge {
                                         "StoragePermission",
                                         "check",
                                         permission,
-                                        Permissions.storageGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.storageRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -119,8 +119,8 @@ public class PermissionBridge {
                             case "MessagePermission": {
                                 if (!hasMessagePermissions()) {
 
-                                    if(!Permissions.phoneGranted) {
-                                        Permissions.phoneGranted = true;
+                                    if(!Permissions.messageRequested) {
+                                        Permissions.messageRequested = true;
                                         PermissionHelper.requestPermissions(context, Permissions.NO_PERMISSIONS,
                                                 new MessagePermissionCallback(this));
                                     }
@@ -130,7 +130,7 @@ public class PermissionBridge {
                                 }
 
                                 String permissions = String.valueOf(hasMessagePermissions());
-                                String state = Permissions.phoneGranted && !hasMessagePermissions() ? "loading" : "finished";
+                                String state = Permissions.messageRequested && !hasMessagePermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {
@@ -146,8 +146,8 @@ public class PermissionBridge {
                             }
                             case "CallPermission": {
                                 if (!hasCallPermissions()) {
-                                    if(!Permissions.contactsGranted) {
-                                        Permissions.contactsGranted = true;
+                                    if(!Permissions.callRequested) {
+                                        Permissions.callRequested = true;
                                         PermissionHelper.requestPermissions(context, Permissions.PHONE_PERMISSIONS,
                                                 new CallPermissionCallback(this));
                                     }
@@ -157,7 +157,7 @@ public class PermissionBridge {
                                 }
 
                                 String permissions = String.valueOf(hasCallPermissions());
-                                String state = Permissions.contactsGranted && !hasCallPermissions() ? "loading" : "finished";
+                                String state = Permissions.callRequested && !hasCallPermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {
@@ -173,8 +173,8 @@ public class PermissionBridge {
                             }
                             case "ContactPermission": {
                                 if (!hasContactPermissions()) {
-                                    if(!Permissions.mediaGranted) {
-                                        Permissions.mediaGranted = true;
+                                    if(!Permissions.contactRequested) {
+                                        Permissions.contactRequested = true;
                                         PermissionHelper.requestPermissions(context, Permissions.CONTACT_PERMISSIONS,
                                                 new ContactPermissionCallback(this));
                                     }
@@ -184,7 +184,7 @@ public class PermissionBridge {
                                 }
 
                                 String permissions = String.valueOf(hasContactPermissions());
-                                String state = Permissions.mediaGranted && !hasContactPermissions() ? "loading" : "finished";
+                                String state = Permissions.contactRequested && !hasContactPermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {
@@ -200,8 +200,8 @@ public class PermissionBridge {
                             }
                             case "StoragePermission": {
                                 if (!hasStoragePermissions()) {
-                                    if(!Permissions.storageGranted) {
-                                        Permissions.storageGranted = true;
+                                    if(!Permissions.storageRequested) {
+                                        Permissions.storageRequested = true;
                                         String[] storagePermission = null;
                                         if (Build.VERSION.SDK_INT >= 33) {
                                             storagePermission = Permissions.MEDIA_PERMISSIONS;
@@ -217,7 +217,7 @@ public class PermissionBridge {
                                 }
 
                                 String permissions = String.valueOf(hasStoragePermissions());
-                                String state = Permissions.storageGranted && !hasStoragePermissions() ? "loading" : "finished";
+                                String state = Permissions.storageRequested && !hasStoragePermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {

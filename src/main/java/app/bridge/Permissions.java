@@ -23,8 +23,9 @@ public class Permissions {
     public static final String[] NO_PERMISSIONS = {
     };
 
-    public static boolean storageGranted = false;
-    public static boolean mediaGranted = false;
-    public static boolean contactsGranted = false;
-    public static boolean phoneGranted = false;
+    /** True from the PC's grant request until the user answers or its 59 s timeout ends it. */
+    public static boolean storageRequested = false;
+    public static boolean contactRequested = false;
+    public static boolean callRequested = false;
+    public static boolean messageRequested = false;
 }
