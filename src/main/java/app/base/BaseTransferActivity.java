@@ -46,7 +46,7 @@ import app.net.socket.ClientHub;
 import app.net.socket.RelayingSocketClient;
 import app.net.socket.SocketManager;
 import com.google.gson.Gson;
-import app.transfer.DisconnectCallback;
+import app.transfer.TransferClient;
 import app.transfer.JsonUtils;
 import app.registry.CallbackRegistry;
 import tasks.MessageRunnable;
@@ -368,7 +368,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                     header[index + 10] = hash.substring(index, next).getBytes()[0];
                                     index = next;
                                 }
-                                final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
+                                final TransferClient disconnectCallback = new TransferClient(device.getIp(), device.getPortXfer());
                                 new Thread(disconnectCallback).start();
                                 disconnectCallback.sendBytes(header);
                                 ((ArrayList) CallbackRegistry.clients).add(disconnectCallback);
@@ -464,7 +464,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                 header[index + 10] = hash.substring(index, next).getBytes()[0];
                                 index = next;
                             }
-                            final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
+                            final TransferClient disconnectCallback = new TransferClient(device.getIp(), device.getPortXfer());
                             new Thread(disconnectCallback).start();
                             disconnectCallback.sendBytes(header);
                             ((ArrayList) CallbackRegistry.clients).add(disconnectCallback);

@@ -3,7 +3,7 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.transfer.DisconnectCallback;
+import app.transfer.TransferClient;
 import app.transfer.TransferSocketHandler;
 
 /**
@@ -20,6 +20,6 @@ public class CallbackRegistry {
      * Connections this phone opened to a peer's transfer port. One list under two names: callers
      * add to clients (and cast it to ArrayList) and close disconnectCallbacks.
      */
-    public static List<DisconnectCallback> disconnectCallbacks = new ArrayList<>();
-    public static List<DisconnectCallback> clients = disconnectCallbacks;
+    public static List<TransferClient> disconnectCallbacks = new ArrayList<>();
+    public static List<TransferClient> clients = disconnectCallbacks;
 }

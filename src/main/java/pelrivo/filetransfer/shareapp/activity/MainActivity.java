@@ -118,7 +118,7 @@ import app.dialog.HigherPermissionDialog;
 import listener.FileTypeSelectListener;
 import app.dialog.ShareStateClickListener;
 
-import app.transfer.DisconnectCallback;
+import app.transfer.TransferClient;
 import app.transfer.TransferSocketHandler;
 
 import app.net.socket.SocketManager;
@@ -838,7 +838,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             CallbackRegistry.socketHandlers.clear();
         }
         if (CallbackRegistry.disconnectCallbacks != null && !CallbackRegistry.disconnectCallbacks.isEmpty()) {
-            for (DisconnectCallback callback : CallbackRegistry.disconnectCallbacks) {
+            for (TransferClient callback : CallbackRegistry.disconnectCallbacks) {
                 if (callback != null) {
                     // Disconnect callbacks are notified before the list is cleared. Clearing first
                     // would skip them.

@@ -14,7 +14,7 @@ import app.analytics.Analytics;
  * 'R' asks the peer for a file, which this side then receives as a handler does after 'S'; sending
  * 'S' announces a file, which this side then streams as a handler does after 'R'.
  */
-public class DisconnectCallback extends TransferSocketHandler {
+public class TransferClient extends TransferSocketHandler {
 
     public final String ip;
     public final int port;
@@ -23,7 +23,7 @@ public class DisconnectCallback extends TransferSocketHandler {
      */
     private byte[] header;
 
-    public DisconnectCallback(String ip, int port) {
+    public TransferClient(String ip, int port) {
         this.ip = ip;
         this.port = port;
     }
