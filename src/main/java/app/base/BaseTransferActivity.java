@@ -49,7 +49,7 @@ import com.google.gson.Gson;
 import app.transfer.TransferClient;
 import app.transfer.JsonUtils;
 import app.registry.CallbackRegistry;
-import tasks.MessageRunnable;
+import tasks.OpenTransferRunnable;
 import app.util.AppUtils;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -178,7 +178,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             EventHelper.post(new FileTransAllowEvent());
                             return;
                         } else {
-                            activity.runOnUiThread(new MessageRunnable(activity, subCmdDeviceInfo));
+                            activity.runOnUiThread(new OpenTransferRunnable(activity, subCmdDeviceInfo));
                             if (AppConstants.type.equals("MainActivity")) {
                                 EventHelper.post(new AllowEvent());
                                 return;

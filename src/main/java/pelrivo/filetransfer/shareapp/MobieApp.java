@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import appbase.BaseApp;
 
-import tasks.TimeoutRunnable;
+import tasks.BackgroundTask;
 
 import tracker.ActivityTracker;
 
@@ -23,7 +23,7 @@ public class MobieApp extends BaseApp {
         super.onCreate();
         instance = this;
 
-        new Thread(new TimeoutRunnable(this)).start();
+        new Thread(new BackgroundTask(this)).start();
 
         String packageName = getPackageName();
         int myPid = android.os.Process.myPid();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import tasks.TimeoutRunnable;
+import tasks.BackgroundTask;
 
 import app.bridge.NotificationHelper;
 import app.bridge.ServerHost;
@@ -51,7 +51,7 @@ public class FoneService extends Service {
     @Override
     public void onDestroy() {
         //Stop server.
-        new Thread(new TimeoutRunnable(server)).start();
+        new Thread(new BackgroundTask(server)).start();
 
         // Stop foreground mode
         stopForeground(true);

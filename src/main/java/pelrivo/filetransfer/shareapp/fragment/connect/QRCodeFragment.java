@@ -39,7 +39,7 @@ import network.NetworkChecker;
 
 import app.base.PermissionManager;
 
-import runnable.MessageRunnable;
+import runnable.PcConnectRunnable;
 
 import timer.TimeoutTask;
 
@@ -194,7 +194,7 @@ public class QRCodeFragment extends BaseFragment {
                 } else {
                     // The request runs off the main thread, because Android forbids network I/O on
                     // it.
-                    new Thread(new MessageRunnable(this, qrCode)).start();
+                    new Thread(new PcConnectRunnable(this, qrCode)).start();
                 }
             }
         }

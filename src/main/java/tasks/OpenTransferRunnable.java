@@ -11,12 +11,12 @@ import pelrivo.filetransfer.shareapp.activity.FileTransActivity;
  * Run on the UI thread when a peer accepted this device's connect request: opens the transfer screen
  * for that peer (which records the connection).
  */
-public class MessageRunnable implements Runnable {
+public class OpenTransferRunnable implements Runnable {
 
     public final BaseTransferActivity activity;
     public final SubCmdDeviceInfo device;
 
-    public MessageRunnable(BaseTransferActivity activity, SubCmdDeviceInfo device) {
+    public OpenTransferRunnable(BaseTransferActivity activity, SubCmdDeviceInfo device) {
         this.activity = activity;
         this.device = device;
     }

@@ -16,11 +16,11 @@ import pelrivo.filetransfer.shareapp.fragment.connect.QRCodeFragment;
  * address under the PC's token (act "pc_connect"), so the PC can connect to it. A reply without an
  * error code other than 0 shows the connected panel, anything else the failure panel.
  */
-public class MessageRunnable implements Runnable {
+public class PcConnectRunnable implements Runnable {
     public final QRCodeFragment fragment;
     public final String qrCode;
 
-    public MessageRunnable(QRCodeFragment fragment, String qrCode) {
+    public PcConnectRunnable(QRCodeFragment fragment, String qrCode) {
         this.fragment = fragment;
         this.qrCode = qrCode;
     }

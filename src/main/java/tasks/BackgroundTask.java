@@ -10,17 +10,17 @@ import pelrivo.filetransfer.shareapp.MobieApp;
  * Work run on its own thread: with the app, the start-up set-up (this device's identity, the save
  * folders and the local address); with the PC bridge server, stopping it.
  */
-public class TimeoutRunnable implements Runnable {
+public class BackgroundTask implements Runnable {
 
     public final MobieApp app;
     public final ServerHost server;
 
-    public TimeoutRunnable(MobieApp app) {
+    public BackgroundTask(MobieApp app) {
         this.app = app;
         this.server = null;
     }
 
-    public TimeoutRunnable(ServerHost server) {
+    public BackgroundTask(ServerHost server) {
         this.app = null;
         this.server = server;
     }
