@@ -51,7 +51,7 @@ public class TransferSocketHandler
 
     public TransferSocketHandler(Socket socket) {
         new ArrayList<>();
-        this.storageChecker = new NetworkChecker(AppConstants.context);
+        this.networkChecker = new NetworkChecker(AppConstants.context);
         this.socket = socket;
         this.closed = false;
         try {
@@ -73,10 +73,10 @@ public class TransferSocketHandler
      * For a handler whose socket is opened later, on its own thread.
      */
     protected TransferSocketHandler() {
-        this.storageChecker = new NetworkChecker(AppConstants.context);
+        this.networkChecker = new NetworkChecker(AppConstants.context);
     }
 
-    public final NetworkChecker storageChecker;
+    public final NetworkChecker networkChecker;
     public final List<ReceiveMessageEvent> pendingEvents = new ArrayList<>();
     public Timer timer;
 
@@ -113,7 +113,7 @@ public class TransferSocketHandler
         long totalSent = 0;
 
         try {
-            if (!storageChecker.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
                 return;
             }
@@ -369,7 +369,7 @@ public class TransferSocketHandler
                             return;
                         }
                         try {
-                            if (!storageChecker.isNetworkAvailable()) {
+                            if (!networkChecker.isNetworkAvailable()) {
                                 EventBus.post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7));
                                 return;
                             }
