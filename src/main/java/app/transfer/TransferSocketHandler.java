@@ -50,7 +50,6 @@ public class TransferSocketHandler
     public Socket socket;
 
     public TransferSocketHandler(Socket socket) {
-        new ArrayList<>();
         this.networkChecker = new NetworkChecker(AppConstants.context);
         this.socket = socket;
         this.closed = false;
@@ -148,7 +147,6 @@ public class TransferSocketHandler
 
         } catch (Exception | OutOfMemoryError e) {
             EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
-            e.toString();
             Bundle b = new Bundle();
             b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PHONE");
@@ -162,7 +160,6 @@ public class TransferSocketHandler
             outputStream.write(data);
             return;
         } catch (Exception | OutOfMemoryError e) {
-            e.toString();
             Bundle bundle = new Bundle();
             bundle.putString("APP_EXCEPTION", new StringBuilder("sendXferCmd:").append(e.toString()).toString());
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
@@ -273,7 +270,6 @@ public class TransferSocketHandler
                                         String pathSizeKey = FileTypeUtils.computeKey(sendInfo.getPath() + sendInfo.getSize());
                                         if (fileToUid.equals(pathSizeKey)) {
                                             reply(sendInfo.getSize());
-                                            senderDevInfo.getStart();
                                             sendFileData(senderDevInfo, sendInfo);
                                             // the send is over: its socket carries no receive
                                             releaseStreams();
@@ -285,7 +281,6 @@ public class TransferSocketHandler
                         }
                     }
                 } catch (Exception | OutOfMemoryError e) {
-                    e.toString();
                 }
             }
         }
@@ -342,7 +337,6 @@ public class TransferSocketHandler
                                     releaseStreams();
                                     return;
                                 } catch (Exception | OutOfMemoryError e) {
-                                    e.toString();
                                 }
                                 releaseStreams();
                                 return;
@@ -418,8 +412,6 @@ public class TransferSocketHandler
                             if (receivedDone) {
                                 FileTypeUtils.renameFile(saveInfo.getFalsePath(), saveInfo.getPath());
                                 MediaScannerConnection.scanFile(AppConstants.context, new String[]{saveInfo.getPath()}, null, null);
-                            } else {
-                                saveInfo.getFalsePath();
                             }
                             senderDevInfo.setReceiveFileInfoContent("");
                             senderDevInfo.setSavedFileInfoContent("");
@@ -441,7 +433,6 @@ public class TransferSocketHandler
                             releaseStreams();
                             return;
                         } catch (Exception | OutOfMemoryError e) {
-                            e.toString();
                             ReceiveMessageEvent errorMsg = new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7);
                             if (AppConstants.isActive) {
                                 EventBus.post(errorMsg);
@@ -523,7 +514,6 @@ public class TransferSocketHandler
             }
             releaseStreams();
         } catch (Exception | OutOfMemoryError e) {
-            e.toString();
             releaseStreams();
             Bundle b = new Bundle();
             b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());

@@ -251,7 +251,6 @@ public class CommandServer extends WebSocketServer {
                             }
                         }
                     } catch (Exception e) {
-                        e.toString();
                     }
                     return;
                 case "PULL":
@@ -325,7 +324,6 @@ public class CommandServer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket session, Exception err) {
-        err.toString();
         // An error of one connection leaves the server running; only a server error (bind) retries.
         if (session != null) {
             return;
