@@ -87,7 +87,7 @@ public class VideoRequests {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inDither = false;
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(FoneService.contentResolver, (long) videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
+                    Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(FoneService.contentResolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
 
                     // No thumbnail in the media store: grab a frame from the file itself
                     if (thumbnail == null) {

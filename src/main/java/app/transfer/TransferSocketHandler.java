@@ -184,9 +184,9 @@ public class TransferSocketHandler
     @Override
     public void run() {
         SubCmdDeviceInfo senderDevInfo = null;
-        Iterator iterator = DeviceInfo.activeDevices.iterator();
+        Iterator<SubCmdDeviceInfo> iterator = DeviceInfo.activeDevices.iterator();
         while (iterator.hasNext()) {
-            SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator.next();
+            SubCmdDeviceInfo device = iterator.next();
             if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                 senderDevInfo = device;
                 break;
@@ -194,9 +194,9 @@ public class TransferSocketHandler
         }
 
         SubCmdDeviceInfo receiverDevInfo = null;
-        Iterator iterator2 = DeviceInfo.deviceList.iterator();
+        Iterator<SubCmdDeviceInfo> iterator2 = DeviceInfo.deviceList.iterator();
         while (iterator2.hasNext()) {
-            SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator2.next();
+            SubCmdDeviceInfo device = iterator2.next();
             if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                 if (!device.getPlatform().equals("pc")) {
                     receiverDevInfo = device;
@@ -215,9 +215,9 @@ public class TransferSocketHandler
                         long fileID = AppUtils.bytesToLong(AppUtils.subBytes(head, 2, 8));
                         String fileToUid = new String(AppUtils.subBytes(head, 10, 32));
                         if (senderDevInfo == null) {
-                            Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
+                            Iterator<SubCmdDeviceInfo> deviceIterator = DeviceInfo.connectedDevices.iterator();
                             while (deviceIterator.hasNext()) {
-                                SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
+                                SubCmdDeviceInfo device = deviceIterator.next();
                                 if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                                     if (cmd.equals("R")) {
                                         // Wait until a pull request is registered for this device or the socket is released
@@ -286,9 +286,9 @@ public class TransferSocketHandler
         }
         if (this.socket != null) {
             if (senderDevInfo == null) {
-                Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
+                Iterator<SubCmdDeviceInfo> deviceIterator = DeviceInfo.connectedDevices.iterator();
                 while (deviceIterator.hasNext()) {
-                    SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
+                    SubCmdDeviceInfo device = deviceIterator.next();
                     if (!TextUtils.isEmpty(device.getIp()) && device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                         // Wait until a push request is registered for this device or the socket is released
                         while (!this.closed) {
@@ -357,8 +357,8 @@ public class TransferSocketHandler
                 }
                 if (!TextUtils.isEmpty(sendCmdData)) {
                     if (!TextUtils.isEmpty(savedCmdData)) {
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) JsonUtils.fromJson(sendCmdData, SubCmdTransInfo.class);
-                        SubCmdTransInfo saveInfo = (SubCmdTransInfo) JsonUtils.fromJson(savedCmdData, SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = JsonUtils.fromJson(sendCmdData, SubCmdTransInfo.class);
+                        SubCmdTransInfo saveInfo = JsonUtils.fromJson(savedCmdData, SubCmdTransInfo.class);
                         if (TextUtils.isEmpty(saveInfo.getFalsePath())) {
                             return;
                         }

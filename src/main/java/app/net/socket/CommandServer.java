@@ -101,7 +101,7 @@ public class CommandServer extends WebSocketServer {
 
             switch (cmd) {
                 case "PROB":
-                    SubCmdDeviceInfo device = (SubCmdDeviceInfo) JsonUtils.fromJson(result, SubCmdDeviceInfo.class);
+                    SubCmdDeviceInfo device = JsonUtils.fromJson(result, SubCmdDeviceInfo.class);
                     if (device == null) {
                         return;
                     }
@@ -168,7 +168,7 @@ public class CommandServer extends WebSocketServer {
                     BaseTransferActivity.handleXferCommand(callback.activity, session, xferCall, result);
                     return;
                 case "PUSH":
-                    SubCmdWifiInfo pushInfo = (SubCmdWifiInfo) JsonUtils.fromJson(result, SubCmdWifiInfo.class);
+                    SubCmdWifiInfo pushInfo = JsonUtils.fromJson(result, SubCmdWifiInfo.class);
                     if (pushInfo == null) {
                         return;
                     }
@@ -254,7 +254,7 @@ public class CommandServer extends WebSocketServer {
                     }
                     return;
                 case "PULL":
-                    SubCmdWifiInfo pullInfo = (SubCmdWifiInfo) JsonUtils.fromJson(result, SubCmdWifiInfo.class);
+                    SubCmdWifiInfo pullInfo = JsonUtils.fromJson(result, SubCmdWifiInfo.class);
                     if (pullInfo == null) {
                         return;
                     }
