@@ -243,16 +243,14 @@ public class TransferSocketHandler
                                         break;
                                     } else if (cmd.equals("S")) {
                                         device.setOrderPushLen(fileID);
-                                        long totalSent = 0L;
-                                        sendBytes(AppUtils.longToBytes(totalSent));
+                                        sendBytes(AppUtils.longToBytes(0L));
                                         break;
                                     }
                                 }
                             }
                         } else if (cmd.equals("S")) {
                             senderDevInfo.setTotalLen(fileID);
-                            long totalSent = 0L;
-                            reply(totalSent);
+                            reply(0L);
                         } else if (cmd.equals("R")) {
                             senderDevInfo.setStart(fileID);
                             String sendCmdData = senderDevInfo.getSendFileInfoContent();
@@ -260,8 +258,7 @@ public class TransferSocketHandler
                                 sendCmdData = receiverDevInfo.getSendFileInfoContent();
                             }
                             if (!TextUtils.isEmpty(sendCmdData)) {
-                                Gson parser = new Gson();
-                                CmdRequestInfo sendCmdReqInfo = parser.fromJson(sendCmdData, CmdRequestInfo.class);
+                                CmdRequestInfo sendCmdReqInfo = new Gson().fromJson(sendCmdData, CmdRequestInfo.class);
                                 if (sendCmdReqInfo != null) {
                                     String sendCmdReqData = AppUtils.toJsonString(sendCmdReqInfo.getRequest());
                                     SubCmdTransInfo sendInfo = new Gson()
@@ -373,8 +370,7 @@ public class TransferSocketHandler
                                 this.fileOut = new FileOutputStream(new File(saveInfo.getFalsePath()));
                             } else {
                                 // the peer was answered offset 0, so the file is written from its start
-                                FileOutputStream fileOutputStream = new FileOutputStream(saveInfo.getFalsePath());
-                                this.fileOut = fileOutputStream;
+                                this.fileOut = new FileOutputStream(saveInfo.getFalsePath());
                             }
                             byte[] b = new byte[1024];
                             int numRead;
@@ -427,8 +423,7 @@ public class TransferSocketHandler
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
-                                String str = AppUtils.toJsonString(cmdResponse);
-                                cmdClient.send(str);
+                                cmdClient.send(AppUtils.toJsonString(cmdResponse));
                             }
                             releaseStreams();
                             return;
@@ -449,8 +444,7 @@ public class TransferSocketHandler
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
-                                String str = AppUtils.toJsonString(cmdResponse);
-                                cmdClient.send(str);
+                                cmdClient.send(AppUtils.toJsonString(cmdResponse));
                             }
                         }
                     }

@@ -41,8 +41,6 @@ public class CommandServer extends WebSocketServer {
 
     @Override
     public void onStart() {
-
-        int port = DeviceInfo.port;
         SocketManager.stopped = true;
     }
 
@@ -180,7 +178,6 @@ public class CommandServer extends WebSocketServer {
                                 item.setSockets(new ArrayList<>());
                             }
                             item.getSockets().add(session);
-                            item.setSockets(item.getSockets());
                             pushDevice = item;
                             break;
                         }
@@ -265,7 +262,6 @@ public class CommandServer extends WebSocketServer {
                                 item.setSockets(new ArrayList<>());
                             }
                             item.getSockets().add(session);
-                            item.setSockets(item.getSockets());
                             pullDevice = item;
                             break;
                         }
@@ -342,7 +338,6 @@ public class CommandServer extends WebSocketServer {
         // retry on the next lower port
         DeviceInfo.port = DeviceInfo.port - 1;
 
-        SocketManager serviceManager = this.manager;
-        serviceManager.start(serviceManager.listener);
+        this.manager.start(this.manager.listener);
     }
 }
