@@ -63,7 +63,7 @@ public class TransferSocketHandler
             return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", new StringBuilder("initSocket:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", "initSocket:" + e);
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -148,7 +148,7 @@ public class TransferSocketHandler
         } catch (Exception | OutOfMemoryError e) {
             EventBus.post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
             Bundle b = new Bundle();
-            b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
+            b.putString("APP_EXCEPTION", "sendXferData:" + e);
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PHONE");
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
         }
@@ -161,7 +161,7 @@ public class TransferSocketHandler
             return;
         } catch (Exception | OutOfMemoryError e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", new StringBuilder("sendXferCmd:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", "sendXferCmd:" + e);
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -484,7 +484,7 @@ public class TransferSocketHandler
             return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", new StringBuilder("releaseSocket:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", "releaseSocket:" + e);
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -510,7 +510,7 @@ public class TransferSocketHandler
         } catch (Exception | OutOfMemoryError e) {
             releaseStreams();
             Bundle b = new Bundle();
-            b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
+            b.putString("APP_EXCEPTION", "sendXferData:" + e);
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PC");
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
         }

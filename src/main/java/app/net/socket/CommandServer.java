@@ -223,20 +223,9 @@ public class CommandServer extends WebSocketServer {
                                 break;
                             }
                             if (lastSlash < lastDot) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(originalPath, 0, lastDot);
-                                sb.append(" (");
-                                sb.append(index);
-                                sb.append(")");
-                                sb.append(originalPath.substring(lastDot));
-                                filePath = sb.toString();
+                                filePath = originalPath.substring(0, lastDot) + " (" + index + ")" + originalPath.substring(lastDot);
                             } else {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(originalPath);
-                                sb.append(" (");
-                                sb.append(index);
-                                sb.append(")");
-                                filePath = sb.toString();
+                                filePath = originalPath + " (" + index + ")";
                             }
                             index++;
                         }
