@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mobie.lib_tool.bean.CmdResponseInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 import com.mobie.lib_tool.bean.SubCmdWifiInfo;
-import com.tencent.bugly.R;
+import pelrivo.filetransfer.shareapp.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class CommandServer extends WebSocketServer {
                     if (device == null) {
                         return;
                     }
-                    if (!TextUtils.isEmpty(device.getAppName()) && (device.getAppName().equals(callback.activity.getResources().getString(R.string.app_name)) || device.getAppName().equals(callback.activity.getResources().getString(pelrivo.filetransfer.shareapp.R.string.app_name_)))) {
+                    if (!TextUtils.isEmpty(device.getAppName()) && (device.getAppName().equals(callback.activity.getResources().getString(R.string.app_name)) || device.getAppName().equals(callback.activity.getResources().getString(R.string.app_name_)))) {
                         boolean containsItem = false;
                         for (SubCmdDeviceInfo item : DeviceInfo.deviceList) {
                             if (item.getDeviceName().equals(device.getDeviceName()) && item.getDeviceId().equals(device.getDeviceId()) && !item.getPlatform().equals("pc")) {
