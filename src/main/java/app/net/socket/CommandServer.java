@@ -76,9 +76,9 @@ public class CommandServer extends WebSocketServer {
         }
 
         ConnectRequestCallback callback = (ConnectRequestCallback) listener;
-        String builder = "";
+        String reply = "";
         if (message.equals("heart")) {
-            builder = DeviceInfo.heartbeatReply;
+            reply = DeviceInfo.heartbeatReply;
         } else {
             if (!AppUtils.isValidJson(message)) {
                 return;
@@ -139,7 +139,7 @@ public class CommandServer extends WebSocketServer {
                     }
                     SubCmdDeviceInfo localDevice = new SubCmdDeviceInfo("Android", DeviceInfo.deviceName, DeviceInfo.ipAddress, DeviceInfo.deviceId, DeviceInfo.port, DeviceInfo.appVersion, 3);
                     CmdResponseInfo responseInfo = new CmdResponseInfo("PROB", AppUtils.toJsonString(localDevice));
-                    builder = AppUtils.toJsonString(responseInfo);
+                    reply = AppUtils.toJsonString(responseInfo);
                     break;
 
                 case "CONN":
@@ -268,7 +268,7 @@ public class CommandServer extends WebSocketServer {
                     return;
             }
         }
-        session.send(builder);
+        session.send(reply);
     }
 
     /**
