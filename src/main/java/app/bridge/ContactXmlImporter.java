@@ -168,7 +168,6 @@ public class ContactXmlImporter {
                 );
 
             case "add_contact": {
-                uri.getQueryParameter("uri");
                 String detailInfo = uri.getQueryParameter("detail");
 
                 Log.v("FoneGo", "contact detail: " + detailInfo);
@@ -326,9 +325,7 @@ public class ContactXmlImporter {
                 break;
             }
             case "update_contact": {
-                uri.getQueryParameter("uri");
                 String id = uri.getQueryParameter("id");
-                uri.getQueryParameter("contact_id");
                 String detailInfo = uri.getQueryParameter("detail");
 
                 Log.v("FoneGo", "contact detail: " + detailInfo);

@@ -5,8 +5,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
-import java.util.concurrent.locks.ReentrantLock;
-
 public class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient{
 
     public final MediaScannerConnection scanner;
@@ -16,7 +14,6 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     public boolean scanDone = false;
 
     public MediaScanner(Context context) {
-        new ReentrantLock().newCondition();
         this.scanner = new MediaScannerConnection(context, this);
     }
 

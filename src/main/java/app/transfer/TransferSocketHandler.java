@@ -60,7 +60,6 @@ public class TransferSocketHandler
             if (this.inputStream == null) {
                 this.inputStream = this.socket.getInputStream();
             }
-            return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
             bundle.putString("APP_EXCEPTION", "initSocket:" + e);
@@ -158,7 +157,6 @@ public class TransferSocketHandler
     public void sendBytes(byte[] data) {
         try {
             outputStream.write(data);
-            return;
         } catch (Exception | OutOfMemoryError e) {
             Bundle bundle = new Bundle();
             bundle.putString("APP_EXCEPTION", "sendXferCmd:" + e);
@@ -481,7 +479,6 @@ public class TransferSocketHandler
                 this.socket.close();
                 this.socket = null;
             }
-            return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
             bundle.putString("APP_EXCEPTION", "releaseSocket:" + e);
