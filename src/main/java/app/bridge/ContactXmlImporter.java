@@ -31,7 +31,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import app.util2.ToastUtil;
 import welnofen.filetransfer.syncdata.fonego.FoneService;
-import util.IdCodec;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -318,7 +317,7 @@ public class ContactXmlImporter {
                 for (String id : idarray) {
                     Log.e("FoneGo", "delete contact: " + id);
                     int result1 = FoneService.contentResolver.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + " =?",
-                            new String[]{IdCodec.format(id, "")});
+                            new String[]{id.trim()});
                     Log.e("FoneGo", "delete raw_contact result: " + result1);
                 }
                 result = "ok";
@@ -457,7 +456,7 @@ public class ContactXmlImporter {
                 for (String id : idarray) {
                     Log.e("FoneGo", "delete group: " + id);
                     int result1 = FoneService.contentResolver.delete(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups._ID + " =?",
-                            new String[]{IdCodec.format(id, "")});
+                            new String[]{id.trim()});
                     Log.e("FoneGo", "delete group result: " + result1);
                 }
                 result = "ok";
