@@ -8,7 +8,7 @@ import pelrivo.filetransfer.shareapp.activity.ConnectActivity;
 public class ConnectTask implements Runnable {
     public final ConnectActivity activity;
 
-    public ConnectTask(ConnectActivity activity, int type) {
+    public ConnectTask(ConnectActivity activity) {
         this.activity = activity;
     }
 

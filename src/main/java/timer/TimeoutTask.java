@@ -13,7 +13,7 @@ public class TimeoutTask implements Runnable {
     public static final long TIMEOUT = 30 * 1000;
     public final QRCodeFragment fragment;
 
-    public TimeoutTask(QRCodeFragment fragment, int type) {
+    public TimeoutTask(QRCodeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -126,7 +126,7 @@ public class QRCodeFragment extends BaseFragment {
                 // flag again.
                 if (activity.pendingInit) {
                     activity.pendingInit = false;
-                    activity.handler.postDelayed(new ConnectTask(activity, 10), 1500);
+                    activity.handler.postDelayed(new ConnectTask(activity), 1500);
                     // 只应在空闲时进行验证
                     if (!activity.isIdle) return;
                     PermissionManager.getInstance().request(activity, new ConnectCameraPermissionCallback(activity));
@@ -176,7 +176,7 @@ public class QRCodeFragment extends BaseFragment {
         // The timeout fires after DEFAULT_VALUE, 30 * 1000 = 30000 ms (30 s). It is posted even
         // when the network or device checks below fail. Each call posts another TimeoutTask, and
         // none posted earlier are removed here.
-        handler.postDelayed(new TimeoutTask(this, 0), DEFAULT_VALUE);
+        handler.postDelayed(new TimeoutTask(this), DEFAULT_VALUE);
         // connectionHelper and networkChecker are assigned in onViewCreated. Until then no
         // connection is attempted and no error is shown.
         if (connectionHelper != null) {
