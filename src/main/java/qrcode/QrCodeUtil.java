@@ -39,8 +39,4 @@ public class QrCodeUtil {
             return null;
         }
     }
-
-    public static Bitmap createQrCode(String text, int size) {
-        return createQrBitmap(text, size);
-    }
 }

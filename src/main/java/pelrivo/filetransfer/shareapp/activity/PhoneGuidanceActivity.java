@@ -84,7 +84,7 @@ public class PhoneGuidanceActivity extends BaseTransferActivity {
         int itemWidth = getResources().getDisplayMetrics().widthPixels;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth/2, itemWidth/2);
         ivGPPreview.setLayoutParams(params);
-        qrBitmap = QrCodeUtil.createQrCode("https://www.databridge.example/download-app/", itemWidth/2);
+        qrBitmap = QrCodeUtil.createQrBitmap("https://www.databridge.example/download-app/", itemWidth/2);
         ivGPPreview.setImageBitmap(qrBitmap);
     }
 

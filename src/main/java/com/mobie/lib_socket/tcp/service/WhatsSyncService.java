@@ -28,8 +28,4 @@ public class WhatsSyncService {
             context.startService(intent);
         }
     }
-
-    public static void start2(Context context, boolean restart) {
-        start(context, restart);
-    }
 }

@@ -151,7 +151,7 @@ public class QRCodeFragment extends BaseFragment {
         hostAddress = qrCode;
         // Both services are started before qrCode and the device info are checked. An empty code
         // still starts them.
-        WhatsSyncService.start2(activity, false);
+        WhatsSyncService.start(activity, false);
         FoneService.port = 45678;
         Intent startServiceIntent = new Intent(activity, FoneService.class);
         // From Android O, startForegroundService is used to start a service from here. The service
