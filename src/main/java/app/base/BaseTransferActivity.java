@@ -43,7 +43,6 @@ import config.AppConstants;
 import config.DeviceInfo;
 import app.net.socket.CallbackSocketClient;
 import app.net.socket.ClientHub;
-import app.net.socket.RelayingSocketClient;
 import app.net.socket.SocketManager;
 import com.google.gson.Gson;
 import app.transfer.TransferClient;
@@ -691,10 +690,9 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 device.setFileClient(fileClient);
             }
         } else if (device.getCmdClient() == null) {
-            // The command client uses the same address and port as the file client; only the
-            // client class differs.
+            // The command client uses the same address, port and client class as the file client.
             URI uri = URI.create("ws://" + device.getIp() + ":" + device.getPort());
-            WebSocketClient cmdClient = new RelayingSocketClient(instance, uri, listener);
+            WebSocketClient cmdClient = new CallbackSocketClient(instance, uri, listener);
             try {
                 if (cmdClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
                     cmdClient.connectBlocking(1000L, TimeUnit.MILLISECONDS);
