@@ -33,16 +33,16 @@ public class CallbackSocketClient extends WebSocketClient {
     @Override
     public void onMessage(ByteBuffer bytes) {
         if (this.listener != null) {
-            BaseTransferActivity.DeviceListener outerThis2 = (BaseTransferActivity.DeviceListener) this.listener;
-            BaseTransferActivity.receiveFileChunk(outerThis2.activity, null, outerThis2.device, bytes);
+            BaseTransferActivity.DeviceListener deviceListener = (BaseTransferActivity.DeviceListener) this.listener;
+            BaseTransferActivity.receiveFileChunk(deviceListener.activity, null, deviceListener.device, bytes);
         }
     }
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
         if (this.listener != null) {
-            BaseTransferActivity.DeviceListener outerThis = (BaseTransferActivity.DeviceListener) this.listener;
-            BaseTransferActivity.cleanupDevice(outerThis.activity, outerThis.device);
+            BaseTransferActivity.DeviceListener deviceListener = (BaseTransferActivity.DeviceListener) this.listener;
+            BaseTransferActivity.cleanupDevice(deviceListener.activity, deviceListener.device);
         }
     }
 
