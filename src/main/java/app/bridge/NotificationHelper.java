@@ -22,7 +22,7 @@ public class NotificationHelper {
 
     public static NotificationCompat.Builder notificationBuilder;
 
-    public static Notification buildNotification(Context context, Boolean isActive) {
+    public static Notification buildNotification(Context context, boolean isActive) {
         Resources res = context.getResources();
         Bitmap largeIcon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
 
