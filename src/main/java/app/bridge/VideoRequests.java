@@ -53,15 +53,15 @@ public class VideoRequests {
                 JSONArray rows = new JSONArray();
                 JSONArray cols = new JSONArray();
 
-                for (String vidoeFullPath : columns) {
+                for (String videoFullPath : columns) {
                     int videoId = 0;
                     String videoIdStr = null;
 
-                    cols.put(vidoeFullPath);
+                    cols.put(videoFullPath);
                     String[] videoIdCols = new String[]{"_data", "_id"};
                     Uri videoUris = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     String selection = "_data = ?";
-                    String[] selectionArgs = new String[]{vidoeFullPath};
+                    String[] selectionArgs = new String[]{videoFullPath};
                     Cursor cursor = FoneService.contentResolver.query(videoUris, videoIdCols, selection, selectionArgs, null);
 
                     if (cursor == null || (cursor.getCount() == 0)) {
@@ -93,7 +93,7 @@ public class VideoRequests {
                     if (thumbnail == null) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            retriever.setDataSource(new File(vidoeFullPath).getAbsolutePath());
+                            retriever.setDataSource(new File(videoFullPath).getAbsolutePath());
                             thumbnail = retriever.getFrameAtTime();
 
                         } catch (IllegalArgumentException iae) {
