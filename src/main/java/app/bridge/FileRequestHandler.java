@@ -39,7 +39,7 @@ public class FileRequestHandler {
                 Log.i("xh", "" + act);
                 if (act != null) {
                     String res = "raw:OKAY";
-                    boolean doShell = false;
+                    boolean unknownAct = false;
                     switch (act) {
                         case "start":
                             if (fileEnumerator != null) {
@@ -65,10 +65,10 @@ public class FileRequestHandler {
                             }
                             return null;
                         default:
-                            doShell = true;
+                            unknownAct = true;
                             break;
                     }
-                    if (doShell) {
+                    if (unknownAct) {
                         return null;
                     } else {
                         return res;
@@ -211,7 +211,7 @@ public class FileRequestHandler {
                 Log.i("xh", "" + act);
                 if (act != null) {
                     String res = "raw:OKAY";
-                    boolean doShell = false;
+                    boolean unknownAct = false;
                     switch (act) {
                         case "start":
                             if (thumbEnumerator != null) {
@@ -237,10 +237,10 @@ public class FileRequestHandler {
                             }
                             return null;
                         default:
-                            doShell = true;
+                            unknownAct = true;
                             break;
                     }
-                    if (doShell) {
+                    if (unknownAct) {
                         return null;
                     } else {
                         return res;
