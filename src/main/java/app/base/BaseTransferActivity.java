@@ -43,13 +43,12 @@ import config.AppConstants;
 import config.DeviceInfo;
 import app.net.socket.CallbackSocketClient;
 import app.net.socket.ClientHub;
-import app.net.socket.RelayingSocketClient;
 import app.net.socket.SocketManager;
 import com.google.gson.Gson;
-import app.transfer.DisconnectCallback;
+import app.transfer.TransferClient;
 import app.transfer.JsonUtils;
 import app.registry.CallbackRegistry;
-import tasks.MessageRunnable;
+import tasks.OpenTransferRunnable;
 import app.util.AppUtils;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -170,7 +169,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                             EventHelper.post(new FileTransAllowEvent());
                             return;
                         } else {
-                            activity.runOnUiThread(new MessageRunnable(activity, subCmdDeviceInfo));
+                            activity.runOnUiThread(new OpenTransferRunnable(activity, subCmdDeviceInfo));
                             if (AppConstants.type.equals("MainActivity")) {
                                 EventHelper.post(new AllowEvent());
                                 return;
@@ -357,7 +356,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                     header[index + 10] = hash.substring(index, next).getBytes()[0];
                                     index = next;
                                 }
-                                final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
+                                final TransferClient disconnectCallback = new TransferClient(device.getIp(), device.getPortXfer());
                                 new Thread(disconnectCallback).start();
                                 disconnectCallback.sendBytes(header);
                                 CallbackRegistry.disconnectCallbacks.add(disconnectCallback);
@@ -452,7 +451,7 @@ public abstract class BaseTransferActivity extends DialogActivity {
                                 header[index + 10] = hash.substring(index, next).getBytes()[0];
                                 index = next;
                             }
-                            final DisconnectCallback disconnectCallback = new DisconnectCallback(device.getIp(), device.getPortXfer());
+                            final TransferClient disconnectCallback = new TransferClient(device.getIp(), device.getPortXfer());
                             new Thread(disconnectCallback).start();
                             disconnectCallback.sendBytes(header);
                             CallbackRegistry.disconnectCallbacks.add(disconnectCallback);
@@ -679,10 +678,9 @@ public abstract class BaseTransferActivity extends DialogActivity {
                 device.setFileClient(fileClient);
             }
         } else if (device.getCmdClient() == null) {
-            // The command client uses the same address and port as the file client; only the
-            // client class differs.
+            // The command client uses the same address, port and client class as the file client.
             URI uri = URI.create("ws://" + device.getIp() + ":" + device.getPort());
-            WebSocketClient cmdClient = new RelayingSocketClient(instance, uri, listener);
+            WebSocketClient cmdClient = new CallbackSocketClient(instance, uri, listener);
             try {
                 if (cmdClient.getReadyState() == ReadyState.NOT_YET_CONNECTED) {
                     cmdClient.connectBlocking(1000L, TimeUnit.MILLISECONDS);

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import app.util2.PermissionHelper;
 import model.PermissionStatus;
 import tasks.TimeoutRunnables;
-import tasks.TimeoutRunnablesAlt;
 
 public class PermissionBridge {
 
@@ -73,7 +72,7 @@ public class PermissionBridge {
                                         "MessagePermission",
                                         "check",
                                         permission,
-                                        Permissions.phoneGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.messageRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -83,7 +82,7 @@ public class PermissionBridge {
                                         "CallPermission",
                                         "check",
                                         permission,
-                                        Permissions.contactsGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.callRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -93,7 +92,7 @@ public class PermissionBridge {
                                         "ContactPermission",
                                         "check",
                                         permission,
-                                        Permissions.mediaGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.contactRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -103,7 +102,7 @@ public class PermissionBridge {
                                         "StoragePermission",
                                         "check",
                                         permission,
-                                        Permissions.storageGranted && permission.equals("false") ? "loading" : "finished"
+                                        Permissions.storageRequested && permission.equals("false") ? "loading" : "finished"
                                 );
                                 break;
                             }
@@ -120,8 +119,8 @@ public class PermissionBridge {
                             case "MessagePermission": {
                                 if (!hasMessagePermissions()) {
 
-                                    if(!Permissions.phoneGranted) {
-                                        Permissions.phoneGranted = true;
+                                    if(!Permissions.messageRequested) {
+                                        Permissions.messageRequested = true;
                                         PermissionHelper.requestPermissions(context, Permissions.NO_PERMISSIONS,
                                                 new MessagePermissionCallback(this));
                                     }
@@ -131,7 +130,7 @@ public class PermissionBridge {
                                 }
 
                                 String permissions = String.valueOf(hasMessagePermissions());
-                                String state = Permissions.phoneGranted && !hasMessagePermissions() ? "loading" : "finished";
+                                String state = Permissions.messageRequested && !hasMessagePermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {
@@ -147,18 +146,18 @@ public class PermissionBridge {
                             }
                             case "CallPermission": {
                                 if (!hasCallPermissions()) {
-                                    if(!Permissions.contactsGranted) {
-                                        Permissions.contactsGranted = true;
+                                    if(!Permissions.callRequested) {
+                                        Permissions.callRequested = true;
                                         PermissionHelper.requestPermissions(context, Permissions.PHONE_PERMISSIONS,
                                                 new CallPermissionCallback(this));
                                     }
 
-                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnablesAlt.callGrantTimeout,
+                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnables.callGrantTimeout,
                                             59000L);
                                 }
 
                                 String permissions = String.valueOf(hasCallPermissions());
-                                String state = Permissions.contactsGranted && !hasCallPermissions() ? "loading" : "finished";
+                                String state = Permissions.callRequested && !hasCallPermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {
@@ -174,18 +173,18 @@ public class PermissionBridge {
                             }
                             case "ContactPermission": {
                                 if (!hasContactPermissions()) {
-                                    if(!Permissions.mediaGranted) {
-                                        Permissions.mediaGranted = true;
+                                    if(!Permissions.contactRequested) {
+                                        Permissions.contactRequested = true;
                                         PermissionHelper.requestPermissions(context, Permissions.CONTACT_PERMISSIONS,
-                                                new ShareFilesEvent(this));
+                                                new ContactPermissionCallback(this));
                                     }
 
-                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnablesAlt.contactGrantTimeout,
+                                    new Handler(Looper.getMainLooper()).postDelayed(TimeoutRunnables.contactGrantTimeout,
                                             59000L);
                                 }
 
                                 String permissions = String.valueOf(hasContactPermissions());
-                                String state = Permissions.mediaGranted && !hasContactPermissions() ? "loading" : "finished";
+                                String state = Permissions.contactRequested && !hasContactPermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {
@@ -201,8 +200,8 @@ public class PermissionBridge {
                             }
                             case "StoragePermission": {
                                 if (!hasStoragePermissions()) {
-                                    if(!Permissions.storageGranted) {
-                                        Permissions.storageGranted = true;
+                                    if(!Permissions.storageRequested) {
+                                        Permissions.storageRequested = true;
                                         String[] storagePermission = null;
                                         if (Build.VERSION.SDK_INT >= 33) {
                                             storagePermission = Permissions.MEDIA_PERMISSIONS;
@@ -218,7 +217,7 @@ public class PermissionBridge {
                                 }
 
                                 String permissions = String.valueOf(hasStoragePermissions());
-                                String state = Permissions.storageGranted && !hasStoragePermissions() ? "loading" : "finished";
+                                String state = Permissions.storageRequested && !hasStoragePermissions() ? "loading" : "finished";
 
                                 JSONObject params = new JSONObject();
                                 try {

@@ -53,15 +53,15 @@ public class VideoRequests {
                 JSONArray rows = new JSONArray();
                 JSONArray cols = new JSONArray();
 
-                for (String vidoeFullPath : columns) {
+                for (String videoFullPath : columns) {
                     int videoId = 0;
                     String videoIdStr = null;
 
-                    cols.put(vidoeFullPath);
+                    cols.put(videoFullPath);
                     String[] videoIdCols = new String[]{"_data", "_id"};
                     Uri videoUris = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     String selection = "_data = ?";
-                    String[] selectionArgs = new String[]{vidoeFullPath};
+                    String[] selectionArgs = new String[]{videoFullPath};
                     Cursor cursor = FoneService.contentResolver.query(videoUris, videoIdCols, selection, selectionArgs, null);
 
                     if (cursor == null || (cursor.getCount() == 0)) {
@@ -87,13 +87,13 @@ public class VideoRequests {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inDither = false;
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(FoneService.contentResolver, (long) videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
+                    Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(FoneService.contentResolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
 
                     // No thumbnail in the media store: grab a frame from the file itself
                     if (thumbnail == null) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            retriever.setDataSource(new File(vidoeFullPath).getAbsolutePath());
+                            retriever.setDataSource(new File(videoFullPath).getAbsolutePath());
                             thumbnail = retriever.getFrameAtTime();
 
                         } catch (IllegalArgumentException iae) {

@@ -3,7 +3,7 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.transfer.DisconnectCallback;
+import app.transfer.TransferClient;
 import app.transfer.TransferSocketHandler;
 
 /**
@@ -19,5 +19,5 @@ public class CallbackRegistry {
     /**
      * Connections this phone opened to a peer's transfer port.
      */
-    public static List<DisconnectCallback> disconnectCallbacks = new ArrayList<>();
+    public static List<TransferClient> disconnectCallbacks = new ArrayList<>();
 }

@@ -50,8 +50,7 @@ public class TransferSocketHandler
     public Socket socket;
 
     public TransferSocketHandler(Socket socket) {
-        new ArrayList<>();
-        this.storageChecker = new NetworkChecker(AppConstants.context);
+        this.networkChecker = new NetworkChecker(AppConstants.context);
         this.socket = socket;
         this.closed = false;
         try {
@@ -61,10 +60,9 @@ public class TransferSocketHandler
             if (this.inputStream == null) {
                 this.inputStream = this.socket.getInputStream();
             }
-            return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", new StringBuilder("initSocket:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", "initSocket:" + e);
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -73,10 +71,10 @@ public class TransferSocketHandler
      * For a handler whose socket is opened later, on its own thread.
      */
     protected TransferSocketHandler() {
-        this.storageChecker = new NetworkChecker(AppConstants.context);
+        this.networkChecker = new NetworkChecker(AppConstants.context);
     }
 
-    public final NetworkChecker storageChecker;
+    public final NetworkChecker networkChecker;
     public final List<ReceiveMessageEvent> pendingEvents = new ArrayList<>();
     public Timer timer;
 
@@ -113,7 +111,7 @@ public class TransferSocketHandler
         long totalSent = 0;
 
         try {
-            if (!storageChecker.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 EventBus.getDefault().post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
                 return;
             }
@@ -148,9 +146,8 @@ public class TransferSocketHandler
 
         } catch (Exception | OutOfMemoryError e) {
             EventBus.getDefault().post(new SendMessageEvent(ip, fileName, fullPath, -1, 4, id));
-            e.toString();
             Bundle b = new Bundle();
-            b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
+            b.putString("APP_EXCEPTION", "sendXferData:" + e);
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PHONE");
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
         }
@@ -160,11 +157,9 @@ public class TransferSocketHandler
     public void sendBytes(byte[] data) {
         try {
             outputStream.write(data);
-            return;
         } catch (Exception | OutOfMemoryError e) {
-            e.toString();
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", new StringBuilder("sendXferCmd:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", "sendXferCmd:" + e);
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -187,9 +182,9 @@ public class TransferSocketHandler
     @Override
     public void run() {
         SubCmdDeviceInfo senderDevInfo = null;
-        Iterator iterator = DeviceInfo.activeDevices.iterator();
+        Iterator<SubCmdDeviceInfo> iterator = DeviceInfo.activeDevices.iterator();
         while (iterator.hasNext()) {
-            SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator.next();
+            SubCmdDeviceInfo device = iterator.next();
             if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                 senderDevInfo = device;
                 break;
@@ -197,9 +192,9 @@ public class TransferSocketHandler
         }
 
         SubCmdDeviceInfo receiverDevInfo = null;
-        Iterator iterator2 = DeviceInfo.deviceList.iterator();
+        Iterator<SubCmdDeviceInfo> iterator2 = DeviceInfo.deviceList.iterator();
         while (iterator2.hasNext()) {
-            SubCmdDeviceInfo device = (SubCmdDeviceInfo) iterator2.next();
+            SubCmdDeviceInfo device = iterator2.next();
             if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                 if (!device.getPlatform().equals("pc")) {
                     receiverDevInfo = device;
@@ -218,9 +213,9 @@ public class TransferSocketHandler
                         long fileID = AppUtils.bytesToLong(AppUtils.subBytes(head, 2, 8));
                         String fileToUid = new String(AppUtils.subBytes(head, 10, 32));
                         if (senderDevInfo == null) {
-                            Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
+                            Iterator<SubCmdDeviceInfo> deviceIterator = DeviceInfo.connectedDevices.iterator();
                             while (deviceIterator.hasNext()) {
-                                SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
+                                SubCmdDeviceInfo device = deviceIterator.next();
                                 if (device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                                     if (cmd.equals("R")) {
                                         // Wait until a pull request is registered for this device or the socket is released
@@ -246,16 +241,14 @@ public class TransferSocketHandler
                                         break;
                                     } else if (cmd.equals("S")) {
                                         device.setOrderPushLen(fileID);
-                                        long totalSent = 0L;
-                                        sendBytes(AppUtils.longToBytes(totalSent));
+                                        sendBytes(AppUtils.longToBytes(0L));
                                         break;
                                     }
                                 }
                             }
                         } else if (cmd.equals("S")) {
                             senderDevInfo.setTotalLen(fileID);
-                            long totalSent = 0L;
-                            reply(totalSent);
+                            reply(0L);
                         } else if (cmd.equals("R")) {
                             senderDevInfo.setStart(fileID);
                             String sendCmdData = senderDevInfo.getSendFileInfoContent();
@@ -263,8 +256,7 @@ public class TransferSocketHandler
                                 sendCmdData = receiverDevInfo.getSendFileInfoContent();
                             }
                             if (!TextUtils.isEmpty(sendCmdData)) {
-                                Gson parser = new Gson();
-                                CmdRequestInfo sendCmdReqInfo = parser.fromJson(sendCmdData, CmdRequestInfo.class);
+                                CmdRequestInfo sendCmdReqInfo = new Gson().fromJson(sendCmdData, CmdRequestInfo.class);
                                 if (sendCmdReqInfo != null) {
                                     String sendCmdReqData = AppUtils.toJsonString(sendCmdReqInfo.getRequest());
                                     SubCmdTransInfo sendInfo = new Gson()
@@ -273,7 +265,6 @@ public class TransferSocketHandler
                                         String pathSizeKey = FileTypeUtils.computeKey(sendInfo.getPath() + sendInfo.getSize());
                                         if (fileToUid.equals(pathSizeKey)) {
                                             reply(sendInfo.getSize());
-                                            senderDevInfo.getStart();
                                             sendFileData(senderDevInfo, sendInfo);
                                             // the send is over: its socket carries no receive
                                             releaseStreams();
@@ -285,15 +276,14 @@ public class TransferSocketHandler
                         }
                     }
                 } catch (Exception | OutOfMemoryError e) {
-                    e.toString();
                 }
             }
         }
         if (this.socket != null) {
             if (senderDevInfo == null) {
-                Iterator deviceIterator = DeviceInfo.connectedDevices.iterator();
+                Iterator<SubCmdDeviceInfo> deviceIterator = DeviceInfo.connectedDevices.iterator();
                 while (deviceIterator.hasNext()) {
-                    SubCmdDeviceInfo device = (SubCmdDeviceInfo) deviceIterator.next();
+                    SubCmdDeviceInfo device = deviceIterator.next();
                     if (!TextUtils.isEmpty(device.getIp()) && device.getIp().equals(this.socket.getInetAddress().getHostAddress())) {
                         // Wait until a push request is registered for this device or the socket is released
                         while (!this.closed) {
@@ -342,7 +332,6 @@ public class TransferSocketHandler
                                     releaseStreams();
                                     return;
                                 } catch (Exception | OutOfMemoryError e) {
-                                    e.toString();
                                 }
                                 releaseStreams();
                                 return;
@@ -363,13 +352,13 @@ public class TransferSocketHandler
                 }
                 if (!TextUtils.isEmpty(sendCmdData)) {
                     if (!TextUtils.isEmpty(savedCmdData)) {
-                        SubCmdTransInfo sendInfo = (SubCmdTransInfo) JsonUtils.fromJson(sendCmdData, SubCmdTransInfo.class);
-                        SubCmdTransInfo saveInfo = (SubCmdTransInfo) JsonUtils.fromJson(savedCmdData, SubCmdTransInfo.class);
+                        SubCmdTransInfo sendInfo = JsonUtils.fromJson(sendCmdData, SubCmdTransInfo.class);
+                        SubCmdTransInfo saveInfo = JsonUtils.fromJson(savedCmdData, SubCmdTransInfo.class);
                         if (TextUtils.isEmpty(saveInfo.getFalsePath())) {
                             return;
                         }
                         try {
-                            if (!storageChecker.isNetworkAvailable()) {
+                            if (!networkChecker.isNetworkAvailable()) {
                                 EventBus.getDefault().post(new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7));
                                 return;
                             }
@@ -379,8 +368,7 @@ public class TransferSocketHandler
                                 this.fileOut = new FileOutputStream(new File(saveInfo.getFalsePath()));
                             } else {
                                 // the peer was answered offset 0, so the file is written from its start
-                                FileOutputStream fileOutputStream = new FileOutputStream(saveInfo.getFalsePath());
-                                this.fileOut = fileOutputStream;
+                                this.fileOut = new FileOutputStream(saveInfo.getFalsePath());
                             }
                             byte[] b = new byte[1024];
                             int numRead;
@@ -418,8 +406,6 @@ public class TransferSocketHandler
                             if (receivedDone) {
                                 FileTypeUtils.renameFile(saveInfo.getFalsePath(), saveInfo.getPath());
                                 MediaScannerConnection.scanFile(AppConstants.context, new String[]{saveInfo.getPath()}, null, null);
-                            } else {
-                                saveInfo.getFalsePath();
                             }
                             senderDevInfo.setReceiveFileInfoContent("");
                             senderDevInfo.setSavedFileInfoContent("");
@@ -435,13 +421,11 @@ public class TransferSocketHandler
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
-                                String str = AppUtils.toJsonString(cmdResponse);
-                                cmdClient.send(str);
+                                cmdClient.send(AppUtils.toJsonString(cmdResponse));
                             }
                             releaseStreams();
                             return;
                         } catch (Exception | OutOfMemoryError e) {
-                            e.toString();
                             ReceiveMessageEvent errorMsg = new ReceiveMessageEvent(senderDevInfo.getIp(), saveInfo.getName(), saveInfo.getPath(), -1, 7);
                             if (AppConstants.isActive) {
                                 EventBus.getDefault().post(errorMsg);
@@ -458,8 +442,7 @@ public class TransferSocketHandler
                                 cmdClient = receiverDevInfo.getCmdClient();
                             }
                             if (cmdClient != null && cmdClient.isOpen()) {
-                                String str = AppUtils.toJsonString(cmdResponse);
-                                cmdClient.send(str);
+                                cmdClient.send(AppUtils.toJsonString(cmdResponse));
                             }
                         }
                     }
@@ -496,10 +479,9 @@ public class TransferSocketHandler
                 this.socket.close();
                 this.socket = null;
             }
-            return;
         } catch (Exception e) {
             Bundle bundle = new Bundle();
-            bundle.putString("APP_EXCEPTION", new StringBuilder("releaseSocket:").append(e.toString()).toString());
+            bundle.putString("APP_EXCEPTION", "releaseSocket:" + e);
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", bundle);
         }
     }
@@ -523,10 +505,9 @@ public class TransferSocketHandler
             }
             releaseStreams();
         } catch (Exception | OutOfMemoryError e) {
-            e.toString();
             releaseStreams();
             Bundle b = new Bundle();
-            b.putString("APP_EXCEPTION", new StringBuilder("sendXferData:").append(e.toString()).toString());
+            b.putString("APP_EXCEPTION", "sendXferData:" + e);
             b.putString("TRANS_SERVER_ERROR_PLATFORM", "PC");
             Analytics.getInstance().logEvent("TRANS_SERVER_SOCKET_ERROR", b);
         }

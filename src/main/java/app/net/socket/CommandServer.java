@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mobie.lib_tool.bean.CmdResponseInfo;
 import com.mobie.lib_tool.bean.SubCmdDeviceInfo;
 import com.mobie.lib_tool.bean.SubCmdWifiInfo;
-import com.tencent.bugly.R;
+import pelrivo.filetransfer.shareapp.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,8 +41,6 @@ public class CommandServer extends WebSocketServer {
 
     @Override
     public void onStart() {
-
-        int port = DeviceInfo.port;
         SocketManager.stopped = true;
     }
 
@@ -78,9 +76,9 @@ public class CommandServer extends WebSocketServer {
         }
 
         ConnectRequestCallback callback = (ConnectRequestCallback) listener;
-        String builder = "";
+        String reply = "";
         if (message.equals("heart")) {
-            builder = DeviceInfo.heartbeatReply;
+            reply = DeviceInfo.heartbeatReply;
         } else {
             if (!AppUtils.isValidJson(message)) {
                 return;
@@ -101,11 +99,11 @@ public class CommandServer extends WebSocketServer {
 
             switch (cmd) {
                 case "PROB":
-                    SubCmdDeviceInfo device = (SubCmdDeviceInfo) JsonUtils.fromJson(result, SubCmdDeviceInfo.class);
+                    SubCmdDeviceInfo device = JsonUtils.fromJson(result, SubCmdDeviceInfo.class);
                     if (device == null) {
                         return;
                     }
-                    if (!TextUtils.isEmpty(device.getAppName()) && (device.getAppName().equals(callback.activity.getResources().getString(R.string.app_name)) || device.getAppName().equals(callback.activity.getResources().getString(pelrivo.filetransfer.shareapp.R.string.app_name_)))) {
+                    if (!TextUtils.isEmpty(device.getAppName()) && (device.getAppName().equals(callback.activity.getResources().getString(R.string.app_name)) || device.getAppName().equals(callback.activity.getResources().getString(R.string.app_name_)))) {
                         boolean containsItem = false;
                         for (SubCmdDeviceInfo item : DeviceInfo.deviceList) {
                             if (item.getDeviceName().equals(device.getDeviceName()) && item.getDeviceId().equals(device.getDeviceId()) && !item.getPlatform().equals("pc")) {
@@ -141,7 +139,7 @@ public class CommandServer extends WebSocketServer {
                     }
                     SubCmdDeviceInfo localDevice = new SubCmdDeviceInfo("Android", DeviceInfo.deviceName, DeviceInfo.ipAddress, DeviceInfo.deviceId, DeviceInfo.port, DeviceInfo.appVersion, 3);
                     CmdResponseInfo responseInfo = new CmdResponseInfo("PROB", AppUtils.toJsonString(localDevice));
-                    builder = AppUtils.toJsonString(responseInfo);
+                    reply = AppUtils.toJsonString(responseInfo);
                     break;
 
                 case "CONN":
@@ -168,7 +166,7 @@ public class CommandServer extends WebSocketServer {
                     BaseTransferActivity.handleXferCommand(callback.activity, session, xferCall, result);
                     return;
                 case "PUSH":
-                    SubCmdWifiInfo pushInfo = (SubCmdWifiInfo) JsonUtils.fromJson(result, SubCmdWifiInfo.class);
+                    SubCmdWifiInfo pushInfo = JsonUtils.fromJson(result, SubCmdWifiInfo.class);
                     if (pushInfo == null) {
                         return;
                     }
@@ -180,7 +178,6 @@ public class CommandServer extends WebSocketServer {
                                 item.setSockets(new ArrayList<>());
                             }
                             item.getSockets().add(session);
-                            item.setSockets(item.getSockets());
                             pushDevice = item;
                             break;
                         }
@@ -226,20 +223,9 @@ public class CommandServer extends WebSocketServer {
                                 break;
                             }
                             if (lastSlash < lastDot) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(originalPath, 0, lastDot);
-                                sb.append(" (");
-                                sb.append(index);
-                                sb.append(")");
-                                sb.append(originalPath.substring(lastDot));
-                                filePath = sb.toString();
+                                filePath = originalPath.substring(0, lastDot) + " (" + index + ")" + originalPath.substring(lastDot);
                             } else {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(originalPath);
-                                sb.append(" (");
-                                sb.append(index);
-                                sb.append(")");
-                                filePath = sb.toString();
+                                filePath = originalPath + " (" + index + ")";
                             }
                             index++;
                         }
@@ -251,11 +237,10 @@ public class CommandServer extends WebSocketServer {
                             }
                         }
                     } catch (Exception e) {
-                        e.toString();
                     }
                     return;
                 case "PULL":
-                    SubCmdWifiInfo pullInfo = (SubCmdWifiInfo) JsonUtils.fromJson(result, SubCmdWifiInfo.class);
+                    SubCmdWifiInfo pullInfo = JsonUtils.fromJson(result, SubCmdWifiInfo.class);
                     if (pullInfo == null) {
                         return;
                     }
@@ -266,7 +251,6 @@ public class CommandServer extends WebSocketServer {
                                 item.setSockets(new ArrayList<>());
                             }
                             item.getSockets().add(session);
-                            item.setSockets(item.getSockets());
                             pullDevice = item;
                             break;
                         }
@@ -284,7 +268,7 @@ public class CommandServer extends WebSocketServer {
                     return;
             }
         }
-        session.send(builder);
+        session.send(reply);
     }
 
     /**
@@ -325,7 +309,6 @@ public class CommandServer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket session, Exception err) {
-        err.toString();
         // An error of one connection leaves the server running; only a server error (bind) retries.
         if (session != null) {
             return;
@@ -344,7 +327,6 @@ public class CommandServer extends WebSocketServer {
         // retry on the next lower port
         DeviceInfo.port = DeviceInfo.port - 1;
 
-        SocketManager serviceManager = this.manager;
-        serviceManager.start(serviceManager.listener);
+        this.manager.start(this.manager.listener);
     }
 }
