@@ -37,25 +37,25 @@ public class LocalFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        LocalFragment damn = target;
+        LocalFragment target = this.target;
         // target is cleared before the fields, so a second unbind call throws instead of running
         // again.
-        if (damn == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
         // Nulls every bound view so the fragment holds no references into the released view
         // hierarchy.
-        damn.tvDeviceName = null;
-        damn.rlvLocal = null;
-        damn.tvSpace = null;
-        damn.view_free = null;
-        damn.view_use = null;
-        damn.view_jpg = null;
-        damn.view_mp4 = null;
-        damn.view_mp3 = null;
-        damn.view_doc = null;
-        damn.view_app = null;
-        damn.view_zip = null;
-        damn.view_other = null;
+        target.tvDeviceName = null;
+        target.rlvLocal = null;
+        target.tvSpace = null;
+        target.view_free = null;
+        target.view_use = null;
+        target.view_jpg = null;
+        target.view_mp4 = null;
+        target.view_mp3 = null;
+        target.view_doc = null;
+        target.view_app = null;
+        target.view_zip = null;
+        target.view_other = null;
     }
 }
