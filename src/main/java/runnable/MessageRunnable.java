@@ -56,7 +56,7 @@ public class MessageRunnable implements Runnable {
                 if (connected) {
                     fragment.showConnected();
                 } else {
-                    fragment.showConnecting();
+                    fragment.showFailure();
                 }
             }
         });

@@ -24,7 +24,7 @@ public class TimeoutTask implements Runnable {
         }
         if (fragment.scroll_connect_ing.getVisibility() == View.VISIBLE
                 && System.currentTimeMillis() - fragment.startTime >= TIMEOUT) {
-            fragment.showConnecting();
+            fragment.showFailure();
         }
     }
 }

@@ -309,7 +309,7 @@ public class ConnectActivity extends BaseTransferActivity {
             if (currentFragment == nearbyFragment) {
                 showNearbyPanel(nearbyFragment.scroll_connect_failure);
             } else {
-                qrCodeFragment.showConnecting();
+                qrCodeFragment.showFailure();
             }
         } else if (event.id == -1) {
             socketConnected = false;

@@ -245,7 +245,7 @@ public class QRCodeFragment extends BaseFragment {
     /**
      * Set Connection State
      */
-    public void showConnecting() {
+    public void showFailure() {
         // Shows the failure panel with the retry button. It marks the activity idle, so the retry
         // tap can request camera permission.
         if (!isViewCreated) return;
