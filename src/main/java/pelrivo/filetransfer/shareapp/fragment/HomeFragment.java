@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
             hintPopup.setOutsideTouchable(true);
         }
 
-        radarViewGroup.setiRadarClickListener(this);
+        radarViewGroup.setOnRadarClickListener(this);
         SharedPreferences sp = SerializedPrefs.getPrefs(activity);
         // The hint stays visible until tv_know stores true under this key.
         boolean radarKnow = sp.getBoolean("KEY_RADAR_KNOW", false);
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
                 // A message queued before the timer was cancelled can still arrive, so the radar
                 // is only fed while the activity lives and the views are bound.
                 if (!activity.isDestroyed() && radarViewGroup != null) {
-                    radarViewGroup.setDatas(devices);
+                    radarViewGroup.setDevices(devices);
                 }
             }
         }

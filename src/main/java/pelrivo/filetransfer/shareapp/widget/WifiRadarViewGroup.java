@@ -41,7 +41,7 @@ public class WifiRadarViewGroup extends FrameLayout {
         ringPaint.setColor(Color.parseColor("#4D2196F3"));
     }
 
-    public void setiRadarClickListener(OnRadarClickListener listener) {
+    public void setOnRadarClickListener(OnRadarClickListener listener) {
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public class WifiRadarViewGroup extends FrameLayout {
      * Rebuilds the labels: device i sits at a fixed angle on one of the three rings, coloured by
      * platform (pc or phone).
      */
-    public void setDatas(List<SubCmdDeviceInfo> devices) {
+    public void setDevices(List<SubCmdDeviceInfo> devices) {
         removeAllViews();
         int size = Math.min(getWidth(), getHeight());
         if (size == 0) {
