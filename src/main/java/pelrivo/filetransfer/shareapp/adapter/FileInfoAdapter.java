@@ -22,7 +22,6 @@ import com.mobie.lib_tool.widget.CircleImageView;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import pelrivo.filetransfer.shareapp.R;
 
@@ -111,11 +110,11 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     builder = Glide.with(mContext).asDrawable().load(2131165386);
                 }
-                ((RequestBuilder) ((RequestBuilder) builder.centerCrop()).placeholder(2131165360)).into(((JpgViewHolder) viewHolder).iv_show);
+                builder.centerCrop().placeholder(2131165360).into(((JpgViewHolder) viewHolder).iv_show);
 
                 // Selection is keyed by file path. The badge is set on both branches because
                 // recycled holders may still carry another row's state.
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((JpgViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((JpgViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
@@ -129,7 +128,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NormalViewHolder) viewHolder).tv_name.setText(fileName);
                 ((NormalViewHolder) viewHolder).tv_size.setText(fileSize);
 
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
@@ -157,7 +156,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((NormalViewHolder) viewHolder).tv_size.setText("");
                 }
 
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
@@ -171,7 +170,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NormalViewHolder) viewHolder).tv_name.setText(fileName);
                 ((NormalViewHolder) viewHolder).tv_size.setText(fileSize);
 
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
@@ -185,7 +184,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NormalViewHolder) viewHolder).tv_name.setText(fileName);
                 ((NormalViewHolder) viewHolder).tv_size.setText(fileSize);
 
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
@@ -210,7 +209,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NormalViewHolder) viewHolder).tv_name.setText(fileName);
                 ((NormalViewHolder) viewHolder).tv_size.setText(fileSize);
 
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
@@ -224,7 +223,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NormalViewHolder) viewHolder).tv_name.setText(fileName);
                 ((NormalViewHolder) viewHolder).tv_size.setText(fileSize);
 
-                if (((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).containsKey(fileInfo.getFilePath())) {
+                if (SelectionManager.getInstance().selectedMap.containsKey(fileInfo.getFilePath())) {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.VISIBLE);
                 } else {
                     ((NormalViewHolder) viewHolder).iv_select.setVisibility(View.GONE);
