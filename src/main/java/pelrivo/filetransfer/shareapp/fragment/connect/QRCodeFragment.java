@@ -50,7 +50,7 @@ import app.util2.ToastUtil;
  */
 public class QRCodeFragment extends BaseFragment {
     // 等待超时时间
-    private static final int DEFAULT_VALUE = 30 * 1000;
+    private static final int CONNECT_TIMEOUT = 30 * 1000;
 
     public ConnectActivity activity;
 
@@ -173,10 +173,10 @@ public class QRCodeFragment extends BaseFragment {
         }
         // 初始化开始时间并启动计时器
         startTime = System.currentTimeMillis();
-        // The timeout fires after DEFAULT_VALUE, 30 * 1000 = 30000 ms (30 s). It is posted even
+        // The timeout fires after CONNECT_TIMEOUT, 30 * 1000 = 30000 ms (30 s). It is posted even
         // when the network or device checks below fail. Each call posts another TimeoutTask, and
         // none posted earlier are removed here.
-        handler.postDelayed(new TimeoutTask(this, 0), DEFAULT_VALUE);
+        handler.postDelayed(new TimeoutTask(this, 0), CONNECT_TIMEOUT);
         // connectionHelper and networkChecker are assigned in onViewCreated. Until then no
         // connection is attempted and no error is shown.
         if (connectionHelper != null) {

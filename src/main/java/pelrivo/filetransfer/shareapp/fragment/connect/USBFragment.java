@@ -22,7 +22,7 @@ import runnable.TimeoutRunnable;
 
 public class USBFragment extends BaseFragment {
     // 等待超时时间
-    private static final int DEFAULT_VALUE = 30 * 1000;
+    private static final int CONNECT_TIMEOUT = 30 * 1000;
 
     public ConnectActivity activity;
 
@@ -115,7 +115,7 @@ public class USBFragment extends BaseFragment {
         startTime = System.currentTimeMillis();
         // The timeout is 30000 ms (30 s). Every call posts another TimeoutRunnable, and none
         // posted earlier are removed here.
-        handler.postDelayed(new TimeoutRunnable(this), DEFAULT_VALUE);
+        handler.postDelayed(new TimeoutRunnable(this), CONNECT_TIMEOUT);
         activity.isIdle = false;
         scrollGuidance.setVisibility(View.GONE);
         scroll_connect_failure.setVisibility(View.GONE);
