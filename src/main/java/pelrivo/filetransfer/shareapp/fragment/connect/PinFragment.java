@@ -178,7 +178,7 @@ public class PinFragment extends BaseFragment {
         // check below returns early.
         connectStartTime = System.currentTimeMillis();
         //Timing to prevent dead
-        handler.postDelayed(new TimeoutRunnable(this), 30 * 1000);
+        handler.postDelayed(new TimeoutRunnable(this), TimeoutRunnable.TIMEOUT);
 
         if (!networkChecker.isNetworkAvailable()) {
             ToastUtil.show(activity, getResources().getString(R.string.error_network));

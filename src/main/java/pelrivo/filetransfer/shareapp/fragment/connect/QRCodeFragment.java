@@ -152,7 +152,7 @@ public class QRCodeFragment extends BaseFragment {
         // Both services are started before qrCode and the device info are checked. An empty code
         // still starts them.
         WhatsSyncService.start2(activity, false);
-        FoneService.port = 45678;
+        FoneService.port = WhatsSyncService.DEFAULT_PORT;
         Intent startServiceIntent = new Intent(activity, FoneService.class);
         // From Android O, startForegroundService is used to start a service from here. The service
         // must then call startForeground within a few seconds or the system stops it.
