@@ -122,9 +122,9 @@ public class LocalFragment extends BaseFragment {
             }
             localFragment.zipSize = localFragment.zipSize / 1024 / 1024;
         }
-        // Whatever part of freeSpace the six categories don't account for goes to the "other"
+        // Whatever part of usedSpace the six categories don't account for goes to the "other"
         // segment.
-        long otherSize = localFragment.freeSpace - localFragment.jpgSize - localFragment.mp4Size - localFragment.mp3Size - localFragment.docSize
+        long otherSize = localFragment.usedSpace - localFragment.jpgSize - localFragment.mp4Size - localFragment.mp3Size - localFragment.docSize
                 - localFragment.appSize - localFragment.zipSize;
 
         localFragment.view_jpg.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class LocalFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
     }
 
-    public long usedSpace, freeSpace;
+    public long freeSpace, usedSpace;
     public long jpgSize, mp4Size, mp3Size, docSize, appSize, zipSize;
 
     @Override
@@ -214,20 +214,20 @@ public class LocalFragment extends BaseFragment {
             // non-numeric part throws NumberFormatException.
             String[] split = string.split("/");
             if (split.length == 2) {
-                // The first figure is labelled free and the second total. So usedSpace holds the
-                // free figure and freeSpace holds the total minus it, both multiplied by 1024. For
-                // example, "12/64" gives usedSpace 12288 and freeSpace 53248.
-                usedSpace = (Long.parseLong(split[0])) * 1024;
-                freeSpace = (Long.parseLong(split[1])) * 1024 - usedSpace;
+                // The first figure is labelled free and the second total. So freeSpace holds the
+                // free figure and usedSpace holds the total minus it, both multiplied by 1024. For
+                // example, "12/64" gives freeSpace 12288 and usedSpace 53248.
+                freeSpace = (Long.parseLong(split[0])) * 1024;
+                usedSpace = (Long.parseLong(split[1])) * 1024 - freeSpace;
                 tvSpace.setText(split[0] + "GB" + " " + getResources().getString(R.string.str_free) + " / " + split[1] + " GB " + getResources().getString(R.string.str_total));
             }
         }
         // view_free takes the figure labelled free as its weight, and view_use takes the remainder
         // of the total.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, freeSpace);
-        view_use.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams_jpg = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, usedSpace);
-        view_free.setLayoutParams(layoutParams_jpg);
+        LinearLayout.LayoutParams useParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, usedSpace);
+        view_use.setLayoutParams(useParams);
+        LinearLayout.LayoutParams freeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, freeSpace);
+        view_free.setLayoutParams(freeParams);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         rlvLocal.setLayoutManager(layoutManager);
         rlvLocal.setNestedScrollingEnabled(false);
