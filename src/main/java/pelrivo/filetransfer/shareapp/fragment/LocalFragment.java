@@ -256,10 +256,10 @@ public class LocalFragment extends BaseFragment {
         String videoCount = mediaGranted ? FileData.mp4Files.size() + itemLabel
                 : getResources().getString(R.string.error_permission);
         counts.add(videoCount);
-        String musicCount = otherGranted ?
+        String otherCount = otherGranted ?
                 ListJoiner.appendSizeAndSeparator(FileData.otherFiles, new StringBuilder(), itemLabel)
                 : getResources().getString(R.string.error_permission);
-        counts.add(musicCount);
+        counts.add(otherCount);
         String audioCount = mediaGranted
                 ? FileData.mp3Files.size() + itemLabel : getResources().getString(R.string.error_permission);
         counts.add(audioCount);
