@@ -98,7 +98,7 @@ public class LocalAdapter extends RecyclerView.Adapter {
             holder.iv_loading.setVisibility(View.GONE);
         }
         // GONE here overrides both the edit-mode INVISIBLE and the VISIBLE set above. The
-        // positions for each flag are fixed: A is 0, 1, 3; B is 4, 6; C is 5; D is 2.
+        // positions for each flag are fixed: media is 0, 1, 3; doc is 4, 5, 6; other is 2.
         if(AppSettingsLauncher.docGranted && (position ==4 || position ==6) ){
             loadingDrawable.stop();
             holder.iv_loading.setVisibility(View.GONE);
