@@ -65,8 +65,7 @@ public class FileTransAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated against the RecyclerView so the item root's layout_ attributes apply.
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_trans, parent, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file_trans, parent, false));
     }
 
     @Override

@@ -37,8 +37,7 @@ public class FileTypePopAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_type_pop, null));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_type_pop, null));
     }
 
     @Override

@@ -53,8 +53,7 @@ public class LocalAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LocalAdapter.ViewHolder holder = new LocalAdapter.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_local, null));
-        return holder;
+        return new LocalAdapter.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_local, null));
     }
 
     @Override

@@ -158,7 +158,6 @@ public class PinFragment extends BaseFragment {
         scroll_connect_failure.setVisibility(View.GONE);
         scroll_connect_success.setVisibility(View.GONE);
         scrollCodeStart.setVisibility(View.VISIBLE);
-        PhoneCode etCode = this.etCode;
         // The text and the codes list are both emptied before showCode, so the next entry starts
         // with no digits.
         etCode.editText.setText("");
@@ -200,7 +199,7 @@ public class PinFragment extends BaseFragment {
         LanSearcher.getInstance().stop();
 
         // Joined with '*'. For example, model "X1" and brand "acme" give "X1*acme".
-        String model = android.os.Build.MODEL + "*" + android.os.Build.BRAND;
+        String model = Build.MODEL + "*" + Build.BRAND;
         SubCmdDeviceInfo subCmdClientDeviceInfo = new SubCmdDeviceInfo(ssid, FoneService.port, DeviceInfo.ipAddress, DeviceInfo.macAddress, DeviceInfo.networkName,
                 DeviceConfig.userId, DeviceConfig.userName, DeviceInfo.deviceName, model, "Android", Build.VERSION.RELEASE,
                 AppUtil.getVersionName(activity), 3);

@@ -180,7 +180,6 @@ public class QRCodeFragment extends BaseFragment {
         // connectionHelper and networkChecker are assigned in onViewCreated. Until then no
         // connection is attempted and no error is shown.
         if (connectionHelper != null) {
-            int errorResId;
             if (!networkChecker.isNetworkAvailable()) {
                 ToastUtil.show(activity, getResources().getString(R.string.error_network));
             } else {
@@ -189,8 +188,7 @@ public class QRCodeFragment extends BaseFragment {
                         || DeviceInfo.ipAddress.equals("0.0.0.0")
                         || TextUtils.isEmpty(DeviceInfo.deviceName)
                         || TextUtils.isEmpty(DeviceInfo.deviceModel)) {
-                    errorResId = R.string.error_device;
-                    ToastUtil.show(activity, getResources().getString(errorResId));
+                    ToastUtil.show(activity, getResources().getString(R.string.error_device));
                 } else {
                     // The request runs off the main thread, because Android forbids network I/O on
                     // it.
