@@ -62,12 +62,12 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         HistoryRecord record = histories.get(position);
         // The files list must be non-null, because it is iterated and indexed below without a
         // check.
-        List<FileInfo> paths = record.files;
+        List<FileInfo> files = record.files;
         // This is the sum of the sizes FileTypeUtils reports for each path. For example, files of
         // 1000 and 2500 bytes give 3500 before formatting.
         long filesTotalSize = 0;
-        for (FileInfo path : paths) {
-            File file = new File(path.getFilePath());
+        for (FileInfo info : files) {
+            File file = new File(info.getFilePath());
             long size = FileTypeUtils.getFileSize(file);
             filesTotalSize += size;
         }
@@ -83,17 +83,17 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         holder.itemView.setOnClickListener(new HistoryItemClickListener(this, position, 1));
         // With more than three files, all three preview slots show the first three files and the
         // badge counts the rest.
-        if (paths.size() > 3) {
+        if (files.size() > 3) {
             holder.fl_more.setVisibility(View.VISIBLE);
             // For example, 5 files give "+2".
-            holder.tv_count.setText(new StringBuilder("+").append(paths.size() - 3).toString());
+            holder.tv_count.setText(new StringBuilder("+").append(files.size() - 3).toString());
             holder.fl_type1.setVisibility(View.VISIBLE);
             holder.fl_type2.setVisibility(View.VISIBLE);
             holder.fl_type3.setVisibility(View.VISIBLE);
             // A slot's image comes from the first check that matches, in this order: image, apk,
             // audio, document, pdf, archive, video. A path that matches more than one check takes
             // the earlier one. A path that matches none leaves the slot's current image as it is.
-            String path = paths.get(0).getFilePath();
+            String path = files.get(0).getFilePath();
             if (FileTypeUtils.isImage(path)) {
                 // Images are loaded from the file itself.
                 ImageLoader.load(this.context, path)
@@ -121,7 +121,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
             }
 
             // The second slot uses the same type rules as the first.
-            path = paths.get(1).getFilePath();
+            path = files.get(1).getFilePath();
             if (FileTypeUtils.isImage(path)) {
                 ImageLoader.load(this.context, path)
                         .placeholder(2131165360)
@@ -146,7 +146,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
             }
 
             // The third slot uses the same type rules as the first.
-            path = paths.get(2).getFilePath();
+            path = files.get(2).getFilePath();
             if (FileTypeUtils.isImage(path)) {
                 ImageLoader.load(this.context, path)
                         .placeholder(2131165360)
@@ -176,12 +176,12 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
             // Unused slots are made INVISIBLE, not GONE, so the filled slots keep their positions.
             // With zero files none of the branches below run, and slot visibility stays as it was
             // last set.
-            if (paths.size() == 1) {
+            if (files.size() == 1) {
                 holder.fl_type1.setVisibility(View.VISIBLE);
                 holder.fl_type2.setVisibility(View.INVISIBLE);
                 holder.fl_type3.setVisibility(View.INVISIBLE);
 
-                String path = paths.get(0).getFilePath();
+                String path = files.get(0).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
                             .placeholder(2131165360)
@@ -205,13 +205,13 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type1.setImageResource(2131165338);
                 }
 
-            } else if (paths.size() == 2) {
+            } else if (files.size() == 2) {
                 // With two files the third slot is hidden and the first two are filled.
                 holder.fl_type1.setVisibility(View.VISIBLE);
                 holder.fl_type2.setVisibility(View.VISIBLE);
                 holder.fl_type3.setVisibility(View.INVISIBLE);
 
-                String path = paths.get(0).getFilePath();
+                String path = files.get(0).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
                             .placeholder(2131165360)
@@ -235,7 +235,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type1.setImageResource(2131165338);
                 }
 
-                path = paths.get(1).getFilePath();
+                path = files.get(1).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
                             .placeholder(2131165360)
@@ -258,12 +258,12 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                 } else if (FileTypeUtils.isVideo(this.context, path)) {
                     holder.iv_type2.setImageResource(2131165338);
                 }
-            } else if (paths.size() == 3) {
+            } else if (files.size() == 3) {
                 // With exactly three files all slots are shown and no badge is needed.
                 holder.fl_type1.setVisibility(View.VISIBLE);
                 holder.fl_type2.setVisibility(View.VISIBLE);
                 holder.fl_type3.setVisibility(View.VISIBLE);
-                String path = paths.get(0).getFilePath();
+                String path = files.get(0).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
                             .placeholder(2131165360)
@@ -287,7 +287,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type1.setImageResource(2131165338);
                 }
 
-                path = paths.get(1).getFilePath();
+                path = files.get(1).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
                             .placeholder(2131165360)
@@ -311,7 +311,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     holder.iv_type2.setImageResource(2131165338);
                 }
 
-                path = paths.get(2).getFilePath();
+                path = files.get(2).getFilePath();
                 if (FileTypeUtils.isImage(path)) {
                     ImageLoader.load(this.context, path)
                             .placeholder(2131165360)
