@@ -86,7 +86,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         if (files.size() > 3) {
             holder.fl_more.setVisibility(View.VISIBLE);
             // For example, 5 files give "+2".
-            holder.tv_count.setText(new StringBuilder("+").append(files.size() - 3).toString());
+            holder.tv_count.setText("+" + (files.size() - 3));
             holder.fl_type1.setVisibility(View.VISIBLE);
             holder.fl_type2.setVisibility(View.VISIBLE);
             holder.fl_type3.setVisibility(View.VISIBLE);
