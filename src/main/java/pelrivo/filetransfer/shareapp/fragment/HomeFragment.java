@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
     @BindView(R.id.view_radar)
     public WifiRadarViewGroup radarViewGroup;
     @BindView(R.id.id_scan_circle)
-    public ImageView ivScaning;
+    public ImageView ivScanning;
     @BindView(R.id.ll_radar_hint)
     public LinearLayout llRadarHint;
 
@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
 
     @Override
     public void onViewCreated(View rootView) {
-        LinearLayoutManager ms = new LinearLayoutManager(activity);
-        rlv_history.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        rlv_history.setLayoutManager(layoutManager);
         // Disabled so the list scrolls together with the surrounding NestedScrollView rather than
         // on its own.
         rlv_history.setNestedScrollingEnabled(false);
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements WifiRadarViewGroup.OnR
         Animation operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_rotate);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
-        ivScaning.startAnimation(operatingAnim);
+        ivScanning.startAnimation(operatingAnim);
     }
 
     @OnClick({R.id.rl_gui_phone, R.id.rl_gui_pc, R.id.iv_refresh, R.id.iv_question, R.id.tv_more, R.id.tv_know})

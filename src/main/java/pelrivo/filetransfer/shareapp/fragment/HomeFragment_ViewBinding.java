@@ -49,7 +49,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.rl_gui = Utils.findRequiredViewAsType(source, R.id.rl_gui, "field 'rl_gui'", RelativeLayout.class);
     target.rlRadar = Utils.findRequiredViewAsType(source, R.id.rl_radar, "field 'rlRadar'", RelativeLayout.class);
     target.radarViewGroup = Utils.findRequiredViewAsType(source, R.id.view_radar, "field 'radarViewGroup'", WifiRadarViewGroup.class);
-    target.ivScaning = Utils.findRequiredViewAsType(source, R.id.id_scan_circle, "field 'ivScaning'", ImageView.class);
+    target.ivScanning = Utils.findRequiredViewAsType(source, R.id.id_scan_circle, "field 'ivScanning'", ImageView.class);
     target.llRadarHint = Utils.findRequiredViewAsType(source, R.id.ll_radar_hint, "field 'llRadarHint'", LinearLayout.class);
     // iv_refresh both fills a field and takes clicks, so it is found once and then cast.
     view = Utils.findRequiredView(source, R.id.iv_refresh, "field 'ivRefresh' and method 'onClick'");
@@ -122,7 +122,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.rl_gui = null;
     target.rlRadar = null;
     target.radarViewGroup = null;
-    target.ivScaning = null;
+    target.ivScanning = null;
     target.llRadarHint = null;
     target.ivRefresh = null;
     target.ivQuestion = null;
