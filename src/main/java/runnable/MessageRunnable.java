@@ -39,7 +39,7 @@ public class MessageRunnable implements Runnable {
                     .addFormDataPart("model", DeviceInfo.deviceModel)
                     .build();
             Request request = new Request.Builder().url(ApiClientFactory.baseUrl).method("POST", body).build();
-            try (Response response = fragment.connectionHelper.newCall(request).execute()) {
+            try (Response response = fragment.httpClient.newCall(request).execute()) {
                 ResponseBody responseBody = response.body();
                 if (response.isSuccessful() && responseBody != null) {
                     Map<String, Object> map = AppUtils.jsonToMap(responseBody.string());

@@ -84,7 +84,7 @@ public class QRCodeFragment extends BaseFragment {
     public TextView tvCancel;
     // 请求网络
     public NetworkChecker networkChecker;
-    public OkHttpClient connectionHelper;
+    public OkHttpClient httpClient;
     // 开始时间
     public long startTime = -1;
     public String hostAddress;
@@ -177,9 +177,9 @@ public class QRCodeFragment extends BaseFragment {
         // when the network or device checks below fail. Each call posts another TimeoutTask, and
         // none posted earlier are removed here.
         handler.postDelayed(new TimeoutTask(this, 0), CONNECT_TIMEOUT);
-        // connectionHelper and networkChecker are assigned in onViewCreated. Until then no
+        // httpClient and networkChecker are assigned in onViewCreated. Until then no
         // connection is attempted and no error is shown.
-        if (connectionHelper != null) {
+        if (httpClient != null) {
             if (!networkChecker.isNetworkAvailable()) {
                 ToastUtil.show(activity, getResources().getString(R.string.error_network));
             } else {
@@ -205,11 +205,11 @@ public class QRCodeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view) {
-        // startConnecting uses this handler, networkChecker and connectionHelper. The no-argument
+        // startConnecting uses this handler, networkChecker and httpClient. The no-argument
         // Handler binds to the looper of the thread running this method, as the first one did.
         handler = new Handler();
         networkChecker = new NetworkChecker(activity);
-        connectionHelper = ApiClientFactory.getClient();
+        httpClient = ApiClientFactory.getClient();
         Glide.with(this)
                 .load(R.drawable.loading).into(iv_loading);
         tvRecommend1.setText(getResources().getString(R.string.pin_connect_hint));
