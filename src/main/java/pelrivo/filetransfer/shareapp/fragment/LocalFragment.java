@@ -208,11 +208,11 @@ public class LocalFragment extends BaseFragment {
         }
         if (isAdded() && isVisibleToUser) {
             File directory = Environment.getDataDirectory();
-            String string = AppUtil.getStorageSpec(activity, directory);
+            String spec = AppUtil.getStorageSpec(activity, directory);
             // The spec is expected as "first/second". Any other shape leaves usedSpace and
             // freeSpace unchanged (0 on first creation) and leaves tvSpace untouched. A
             // non-numeric part throws NumberFormatException.
-            String[] split = string.split("/");
+            String[] split = spec.split("/");
             if (split.length == 2) {
                 // The first figure is labelled free and the second total. So freeSpace holds the
                 // free figure and usedSpace holds the total minus it, both multiplied by 1024. For
