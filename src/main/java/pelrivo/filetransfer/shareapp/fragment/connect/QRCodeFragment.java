@@ -50,7 +50,7 @@ import app.util2.ToastUtil;
  */
 public class QRCodeFragment extends BaseFragment {
     // 等待超时时间
-    private static final int DEFAULT_VALUE = 30 * 1000;
+    private static final int CONNECT_TIMEOUT = 30 * 1000;
 
     public ConnectActivity activity;
 
@@ -84,7 +84,7 @@ public class QRCodeFragment extends BaseFragment {
     public TextView tvCancel;
     // 请求网络
     public NetworkChecker networkChecker;
-    public OkHttpClient connectionHelper;
+    public OkHttpClient httpClient;
     // 开始时间
     public long startTime = -1;
     public String hostAddress;
@@ -152,7 +152,7 @@ public class QRCodeFragment extends BaseFragment {
         // Both services are started before qrCode and the device info are checked. An empty code
         // still starts them.
         WhatsSyncService.start(activity, false);
-        FoneService.port = 45678;
+        FoneService.port = WhatsSyncService.DEFAULT_PORT;
         Intent startServiceIntent = new Intent(activity, FoneService.class);
         // From Android O, startForegroundService is used to start a service from here. The service
         // must then call startForeground within a few seconds or the system stops it.
@@ -173,14 +173,13 @@ public class QRCodeFragment extends BaseFragment {
         }
         // 初始化开始时间并启动计时器
         startTime = System.currentTimeMillis();
-        // The timeout fires after DEFAULT_VALUE, 30 * 1000 = 30000 ms (30 s). It is posted even
+        // The timeout fires after CONNECT_TIMEOUT, 30 * 1000 = 30000 ms (30 s). It is posted even
         // when the network or device checks below fail. Each call posts another TimeoutTask, and
         // none posted earlier are removed here.
-        handler.postDelayed(new TimeoutTask(this), DEFAULT_VALUE);
-        // connectionHelper and networkChecker are assigned in onViewCreated. Until then no
+        handler.postDelayed(new TimeoutTask(this), CONNECT_TIMEOUT);
+        // httpClient and networkChecker are assigned in onViewCreated. Until then no
         // connection is attempted and no error is shown.
-        if (connectionHelper != null) {
-            int errorResId;
+        if (httpClient != null) {
             if (!networkChecker.isNetworkAvailable()) {
                 ToastUtil.show(activity, getResources().getString(R.string.error_network));
             } else {
@@ -189,8 +188,7 @@ public class QRCodeFragment extends BaseFragment {
                         || DeviceInfo.ipAddress.equals("0.0.0.0")
                         || TextUtils.isEmpty(DeviceInfo.deviceName)
                         || TextUtils.isEmpty(DeviceInfo.deviceModel)) {
-                    errorResId = R.string.error_device;
-                    ToastUtil.show(activity, getResources().getString(errorResId));
+                    ToastUtil.show(activity, getResources().getString(R.string.error_device));
                 } else {
                     // The request runs off the main thread, because Android forbids network I/O on
                     // it.
@@ -207,11 +205,11 @@ public class QRCodeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view) {
-        // startConnecting uses this handler, networkChecker and connectionHelper. The no-argument
+        // startConnecting uses this handler, networkChecker and httpClient. The no-argument
         // Handler binds to the looper of the thread running this method, as the first one did.
         handler = new Handler();
         networkChecker = new NetworkChecker(activity);
-        connectionHelper = ApiClientFactory.getClient();
+        httpClient = ApiClientFactory.getClient();
         Glide.with(this)
                 .load(R.drawable.loading).into(iv_loading);
         tvRecommend1.setText(getResources().getString(R.string.pin_connect_hint));
@@ -245,7 +243,7 @@ public class QRCodeFragment extends BaseFragment {
     /**
      * Set Connection State
      */
-    public void showConnecting() {
+    public void showFailure() {
         // Shows the failure panel with the retry button. It marks the activity idle, so the retry
         // tap can request camera permission.
         if (!isViewCreated) return;
