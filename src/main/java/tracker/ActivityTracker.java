@@ -10,7 +10,7 @@ import pelrivo.filetransfer.shareapp.MobieApp;
 
 /**
  * Follows the app's activities: keeps SessionManager's list, marks the app running and counts the
- * started activities in MobieApp.initCount (0 = the app is in the background).
+ * started activities in MobieApp.startedActivityCount (0 = the app is in the background).
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public final MobieApp app;
@@ -27,7 +27,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        app.initCount++;
+        app.startedActivityCount++;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        app.initCount--;
+        app.startedActivityCount--;
     }
 
     @Override

@@ -40,9 +40,9 @@ public final class ConnectRequestTask implements Runnable {
             SubCmdConnectInfo subCmdConnectInfo = this.connectInfo;
             // app在前台：本进程为前台进程
             boolean isAppRunning = false;
-            // Foreground detection runs only when initCount is above zero. Otherwise, or if the
+            // Foreground detection runs only when startedActivityCount is above zero. Otherwise, or if the
             // process query throws, the request takes the background path.
-            if (MobieApp.instance.initCount > 0) {
+            if (MobieApp.instance.startedActivityCount > 0) {
                 Context applicationContext = baseTransferActivity.getApplicationContext();
                 try {
                     for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) applicationContext

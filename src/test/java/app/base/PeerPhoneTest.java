@@ -130,7 +130,7 @@ public class PeerPhoneTest extends PeerSession {
         peer.start();
         peer.probe();
         assertTrue(until(() -> entry() != null));
-        MobieApp.instance.initCount = 0; // no screen of the app is started: it is behind
+        MobieApp.instance.startedActivityCount = 0; // no screen of the app is started: it is behind
         peer.open();
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertTrue(until(() -> shadowOf(manager).getNotification(0x1005) != null));

@@ -16,7 +16,7 @@ import tracker.ActivityTracker;
 
 public class MobieApp extends BaseApp {
 
-    public int initCount=0;
+    public int startedActivityCount=0;
     public static MobieApp instance;
     @Override
     public void onCreate() {

@@ -102,10 +102,10 @@ public class LaunchActivityTest {
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
         assertTrue(SessionManager.getInstance().activities.contains(launch.get()));
         assertTrue(AppConstants.isAppRunning);
-        assertEquals(1, app.initCount);
+        assertEquals(1, app.startedActivityCount);
         assertEquals("LaunchActivity", AppConstants.currentActivity);
         launch.pause().stop();
-        assertEquals(0, app.initCount);
+        assertEquals(0, app.startedActivityCount);
         launch.destroy();
         assertFalse(SessionManager.getInstance().activities.contains(launch.get()));
         for (int i = 0; i < 50 && DeviceInfo.deviceId.isEmpty(); i++) {
