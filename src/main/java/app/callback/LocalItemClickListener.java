@@ -70,13 +70,13 @@ public class LocalItemClickListener implements LocalAdapter.OnItemActionListener
         
         // Positions outside 0 to 6 skip every check and navigate directly.
         if (hasPermission) {
-            activity.wakeCount = position;
+            activity.clickedPosition = position;
             
             final Intent intent = new Intent(activity, (Class<?>) FileChooseActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("KEY_SELECT_ENTER", "LocalActivity");
             // The chooser receives the position plus one, so position 0 arrives as type 1.
-            bundle.putInt("KEY_SKIP_TYPE", activity.wakeCount + 1);
+            bundle.putInt("KEY_SKIP_TYPE", activity.clickedPosition + 1);
             bundle.putBoolean("KEY_PLATFORM_IS_IOS", activity.isIos);
             intent.putExtras(bundle);
             activity.startActivity(intent);

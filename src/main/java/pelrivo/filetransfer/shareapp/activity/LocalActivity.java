@@ -45,7 +45,7 @@ public class LocalActivity extends BaseTransferActivity {
     public boolean isIos;
 
     public LocalRefreshTask refreshTask;
-    public int wakeCount = 0;
+    public int clickedPosition = 0;
     public int resumeCount = 0;
 
     public final static int DEFAULT_VALUE = 0;
