@@ -156,9 +156,9 @@ public class LocalActivity extends BaseTransferActivity {
         @Override
         public void run() {
 
-            boolean hasStoragePermission = PermissionHelper.hasMediaPermission(LocalActivity.this);
-            boolean hasMediaPermission = PermissionHelper.hasDocPermission(LocalActivity.this);
-            boolean hasAudioPermission = PermissionHelper.hasOtherPermission(LocalActivity.this);
+            boolean hasMediaPermission = PermissionHelper.hasMediaPermission(LocalActivity.this);
+            boolean hasDocPermission = PermissionHelper.hasDocPermission(LocalActivity.this);
+            boolean hasOtherPermission = PermissionHelper.hasOtherPermission(LocalActivity.this);
 
             List<String> fileSizes = new ArrayList<>();
 
@@ -166,16 +166,16 @@ public class LocalActivity extends BaseTransferActivity {
 
 
             // Row order must follow the icon and name order passed to the adapter.
-            fileSizes.add(hasStoragePermission ? ListJoiner.appendSizeAndSeparator(FileData.jpgFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
-            fileSizes.add(hasStoragePermission ? FileData.mp4Files.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
-            fileSizes.add(hasAudioPermission ? ListJoiner.appendSizeAndSeparator(FileData.otherFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+            fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator(FileData.jpgFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+            fileSizes.add(hasMediaPermission ? FileData.mp4Files.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
+            fileSizes.add(hasOtherPermission ? ListJoiner.appendSizeAndSeparator(FileData.otherFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
 
             if (!isIos) {
 
-                fileSizes.add(hasStoragePermission ? FileData.mp3Files.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
-                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator(FileData.docFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
-                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator(FileData.appFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
-                fileSizes.add(hasMediaPermission ? ListJoiner.appendSizeAndSeparator(FileData.zipFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasMediaPermission ? FileData.mp3Files.size() + str : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasDocPermission ? ListJoiner.appendSizeAndSeparator(FileData.docFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasDocPermission ? ListJoiner.appendSizeAndSeparator(FileData.appFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
+                fileSizes.add(hasDocPermission ? ListJoiner.appendSizeAndSeparator(FileData.zipFiles, new StringBuilder(), str) : LocalActivity.this.getResources().getString(R.string.error_permission));
             }
             LocalAdapter adapter = new LocalAdapter(LocalActivity.this, Arrays.asList(isIos ? FileData.iosTypeIcons : FileData.typeIcons), typeNames, fileSizes);
             rlvFileType.setAdapter(adapter);
