@@ -21,11 +21,11 @@ public class ClientActivity extends DialogActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client);
-        EditText et1 = (EditText) findViewById(R.id.et_1);
-        EditText et2 = (EditText) findViewById(R.id.et_2);
-        EditText et3 = (EditText) findViewById(R.id.et_3);
-        EditText et4 = (EditText) findViewById(R.id.et_4);
-        EditText et_port = (EditText) findViewById(R.id.et_port);
+        EditText et1 = findViewById(R.id.et_1);
+        EditText et2 = findViewById(R.id.et_2);
+        EditText et3 = findViewById(R.id.et_3);
+        EditText et4 = findViewById(R.id.et_4);
+        EditText et_port = findViewById(R.id.et_port);
         findViewById(R.id.btn_connect)
                 .setOnClickListener(
                         new ConnectClickListener(

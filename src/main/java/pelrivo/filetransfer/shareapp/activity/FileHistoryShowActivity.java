@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import pelrivo.filetransfer.shareapp.R;
 import pelrivo.filetransfer.shareapp.adapter.FileInfoAdapter;
@@ -175,13 +174,13 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
             case R.id.tv_check:
                 selectAllMode = false;
                 tv_all_select.setText(getResources().getString(R.string.select_all));
-                ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
+                SelectionManager.getInstance().selectedMap.clear();
                 adapter.notifyDataSetChanged();
                 checkMode = !checkMode;
                 updateCheckView();
                 break;
             case R.id.tv_clear: {
-                Map<?, FileInfo> selected = (ConcurrentHashMap<?, FileInfo>) SelectionManager.getInstance().selectedMap;
+                Map<?, FileInfo> selected = SelectionManager.getInstance().selectedMap;
                 // The checked files are copied into a list first, so the loops below do not walk
                 // the live map.
                 List<Map.Entry<?, FileInfo>> selectedEntries = new ArrayList<>(selected.entrySet());
@@ -258,7 +257,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
                     ToastUtil.show(this, getResources().getString(R.string.str_please_select_your_data_del));
                 }
 
-                ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
+                SelectionManager.getInstance().selectedMap.clear();
                 tv_all_select.setText(getResources().getString(R.string.select_all));
                 break;
             }
@@ -296,7 +295,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
         updateCheckView();
         selectAllMode = false;
         this.tv_all_select.setText(getResources().getString(R.string.select_all));
-        ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
+        SelectionManager.getInstance().selectedMap.clear();
         adapter = new FileInfoAdapter(this, list, this.typePos);
         this.rlvHistoryShow.setAdapter(adapter);
         // The listener gets the same list the adapter shows.
@@ -317,7 +316,7 @@ public class FileHistoryShowActivity extends BaseTransferActivity {
 
     @Override
     public void onDestroy() {
-        ((ConcurrentHashMap) SelectionManager.getInstance().selectedMap).clear();
+        SelectionManager.getInstance().selectedMap.clear();
         super.onDestroy();
     }
     /**

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -233,9 +232,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
     }
     @Override
     public void onResume() {
-        ConcurrentHashMap selectedItems = (ConcurrentHashMap) SelectionManager.getInstance().selectedMap;
-        Set set = selectedItems.entrySet();
-        List<Map.Entry<String, FileInfo>> mapList = new ArrayList<>(set);
+        ConcurrentHashMap<String, FileInfo> selectedItems = SelectionManager.getInstance().selectedMap;
+        List<Map.Entry<String, FileInfo>> mapList = new ArrayList<>(selectedItems.entrySet());
         totalCount += mapList.size();
         showSendCount();
         // Queue the newly selected files; they are sent one at a time

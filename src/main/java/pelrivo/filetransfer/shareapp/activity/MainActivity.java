@@ -669,7 +669,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setView(dialogHolder.view);
                             // 绑定事件
-                            TextView tv_now = (TextView) dialogHolder.view.findViewById(R.id.tv_now);
+                            TextView tv_now = dialogHolder.view.findViewById(R.id.tv_now);
                             CheckBox check = dialogHolder.view.findViewById(R.id.check_read);
                             check.setOnCheckedChangeListener(new CheckBackgroundListener(tv_now, MainActivity.this));
                             tv_now.setOnClickListener(new ShareStateClickListener(dialogHolder, check, MainActivity.this));
@@ -803,9 +803,9 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             // static reference is then dropped.
             transTask.stopped = true;
             try {
-                Object socket = transTask.serverSocket;
-                if (socket != null && !((ServerSocket) socket).isClosed()) {
-                    ((ServerSocket) transTask.serverSocket).close();
+                ServerSocket socket = transTask.serverSocket;
+                if (socket != null && !socket.isClosed()) {
+                    transTask.serverSocket.close();
                     transTask.serverSocket = null;
                 }
             } catch (Exception e) {

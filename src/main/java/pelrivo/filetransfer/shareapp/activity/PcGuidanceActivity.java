@@ -79,8 +79,8 @@ public class PcGuidanceActivity extends BaseTransferActivity {
         tvHot.setText(buildLinkText(tvHot.getText().toString().trim()));
         tvHot.setMovementMethod(LinkMovementMethod.getInstance());
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        rlPc = (RelativeLayout) findViewById(R.id.rl_pc);
-        ImageView iconPc = (ImageView) findViewById(R.id.iv_icon_pc);
+        rlPc = findViewById(R.id.rl_pc);
+        ImageView iconPc = findViewById(R.id.iv_icon_pc);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth/3 - 30, screenWidth/3 - 30);
         params.topMargin = AppUtils.dpToPx(this, 20.0F);
         iconPc.setLayoutParams(params);
