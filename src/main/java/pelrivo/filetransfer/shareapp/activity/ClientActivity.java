@@ -11,8 +11,6 @@ import pelrivo.filetransfer.shareapp.R;
 
 public class ClientActivity extends DialogActivity {
 
-    public static final int defaultValue = 0;
-
     /**
      * setContentView must run before the lookups, or findViewById returns null. The five fields
      * are read once and handed to the ConnectClickListener on btn_connect.

@@ -51,7 +51,6 @@ import pelrivo.filetransfer.shareapp.adapter.FileTypePopAdapter;
  */
 public class FileChooseActivity extends BaseTransferActivity {
 
-    public static final int RESULT_CANCELED = 0;
     @BindView(R.id.fl_back)
     public FrameLayout fl_back;
     @BindView(R.id.tv_title)

@@ -48,8 +48,6 @@ public class LocalActivity extends BaseTransferActivity {
     public int clickedPosition = 0;
     public int resumeCount = 0;
 
-    public final static int DEFAULT_VALUE = 0;
-
     public List<String> typeNames;
     public HigherPermissionDialog storagePermissionDialog;
 

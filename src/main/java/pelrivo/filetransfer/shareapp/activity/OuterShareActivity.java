@@ -25,7 +25,6 @@ import app.util2.FileResolver;
  * resolved FileInfo list to FileTypeSelectListener.
  */
 public class OuterShareActivity extends AppCompatActivity {
-    public static final int NONE = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

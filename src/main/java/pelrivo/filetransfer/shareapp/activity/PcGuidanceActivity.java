@@ -36,7 +36,6 @@ import config.AppConstants;
 import pelrivo.filetransfer.shareapp.R;
 
 public class PcGuidanceActivity extends BaseTransferActivity {
-    public static final int DEFAULT_CODE = android.app.Activity.RESULT_CANCELED;
 
     @BindView(R.id.fl_back)
     public FrameLayout flBack;

@@ -24,7 +24,6 @@ import widget.CustomWebView;
 import pelrivo.filetransfer.shareapp.R;
 
 public class WebActivity extends BaseTransferActivity {
-    public static final int DEFAULT_CODE = android.app.Activity.RESULT_CANCELED;
     public CustomWebView webView;
     public CustomDialog sslDialog;
     public FrameLayout contentLayout;
