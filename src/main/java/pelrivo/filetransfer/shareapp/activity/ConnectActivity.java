@@ -115,8 +115,8 @@ public class ConnectActivity extends BaseTransferActivity {
         accessibilityDialog.params.cancelText = getResources().getString(R.string.str_cancel);
         accessibilityDialog.callback = new AccessibilitySettingsCallback(this);
         // Received files are saved in the shared media and download folders.
-        String[] storage = Build.VERSION.SDK_INT >= 34 ? PermissionArrays.ANDROID_14
-                : Build.VERSION.SDK_INT == 33 ? PermissionArrays.ANDROID_13 : PermissionArrays.storage;
+        String[] storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? PermissionArrays.ANDROID_14
+                : Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU ? PermissionArrays.ANDROID_13 : PermissionArrays.storage;
         PermissionHelper.requestPermissions(this, storage, new ConnectStoragePermissionCallback(this));
 
         qrCodeFragment = new QRCodeFragment();

@@ -149,7 +149,7 @@ public class FileChooseActivity extends BaseTransferActivity {
         typePopup.setOnDismissListener(new FileChooseDismissListener(this));
 
         RecyclerView rlvType = inflate.findViewById(R.id.rlv_type);
-        rlvType.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        rlvType.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         FileTypePopAdapter typeAdapter = new FileTypePopAdapter(
                 this,
                 Arrays.asList(isIosPlatform ? FileData.iosTitleResIds : FileData.titleResIds)
@@ -163,7 +163,7 @@ public class FileChooseActivity extends BaseTransferActivity {
         if (fileType == 1) {
             showAlbumView();
         } else {
-            rlv_file.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            rlv_file.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             if (fileType == 2) {
                 new LoadFilesTask(2).executeOnExecutor(FileData.executor);
             } else if (fileType == 4) {
@@ -431,7 +431,7 @@ public class FileChooseActivity extends BaseTransferActivity {
         albumList.add(allPicturesAlbum);
         albumList.addAll(FileData.albumList);
         AlbumAdapter albumAdapter = new AlbumAdapter(this, albumList);
-        rlv_album.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        rlv_album.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rlv_album.setAdapter(albumAdapter);
         // The adapter and the listener receive the same albumList instance.
         albumAdapter.listener = new FileSelectListener(this, albumList, 1);

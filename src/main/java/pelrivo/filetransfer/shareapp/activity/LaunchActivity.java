@@ -56,14 +56,14 @@ public class LaunchActivity extends BaseTransferActivity {
         intent.setAction("Action_Start");
         // From API 26 this uses startForegroundService, and the service must then call
         // startForeground promptly or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(intent);
         } else {
             this.startService(intent);
         }
         Intent intent2 = new Intent(this, AliveService.class);
         intent2.setAction(ServiceAction.START.name());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(intent2);
         } else {
             this.startService(intent2);

@@ -852,7 +852,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         stopIntent.setAction(ServiceAction.STOP.name());
         // From API 26 the stop request goes through startForegroundService. The receiving service
         // must call startForeground promptly even for STOP, or the system stops the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(stopIntent);
         } else {
             startService(stopIntent);
@@ -992,18 +992,16 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
         share.findViewById(R.id.fl_pop).setOnClickListener(new MainClickListener(MainActivity.this, 7));
         share.findViewById(R.id.iv_cancel).setOnClickListener(new MainClickListener(MainActivity.this, 8));
         shareRecycler = share.findViewById(R.id.rlv_share_files);
-        // Orientation 0 lays the shared files out horizontally. The device lists below use 1,
-        // which is vertical.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         shareRecycler.setLayoutManager(linearLayoutManager);
         shareRecycler.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(this, 6.0F), AppUtils.dpToPx(this, 6.0F), ZERO, ZERO));
         int space = AppUtils.dpToPx(this, 8.0F);
         connectDevicesRecycler = share.findViewById(R.id.rlv_connect_devices);
-        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         connectDevicesRecycler.setLayoutManager(connectLayoutManager);
         connectDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         onlineDevicesRecycler = share.findViewById(R.id.rlv_online_devices);
-        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         onlineDevicesRecycler.setLayoutManager(onlineLayoutManager);
         onlineDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         TextView shareTitle = share.findViewById(R.id.tv_title);
