@@ -66,18 +66,17 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
     public final void classifyAndShow(List<FileInfo> files) {
         int count = 8;
         List<List<FileInfo>> lists = new ArrayList<>();
-        List<FileInfo> infos;
         for (int i = 0; i < count; i++) {
             lists.add(new ArrayList<FileInfo>());
         }
-        infos = lists.get(0);
-        List<FileInfo> infos1 = lists.get(1);
-        List<FileInfo> infos2 = lists.get(2);
+        List<FileInfo> images = lists.get(0);
+        List<FileInfo> videos = lists.get(1);
+        List<FileInfo> contacts = lists.get(2);
 
-        List<FileInfo> infos4 = lists.get(3);
-        List<FileInfo> infos5 = lists.get(4);
-        List<FileInfo> infos6 = lists.get(5);
-        List<FileInfo> infos7 = lists.get(6);
+        List<FileInfo> audios = lists.get(3);
+        List<FileInfo> documents = lists.get(4);
+        List<FileInfo> apks = lists.get(5);
+        List<FileInfo> archives = lists.get(6);
 
         // The first matching test wins, so a path matching several types lands only in the
         // earliest bucket. The contact test runs last even though its bucket is index 2. Paths
@@ -85,19 +84,19 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         // 0.
         for (FileInfo info : files) {
             if (FileTypeUtils.isImage(info.getFilePath()))
-                infos.add(info);
+                images.add(info);
             else if (FileTypeUtils.isVideo(info.getFilePath()))
-                infos1.add(info);
+                videos.add(info);
             else if (FileTypeUtils.isAudio(info.getFilePath()))
-                infos4.add(info);
+                audios.add(info);
             else if (FileTypeUtils.isDocument(info.getFilePath()))
-                infos5.add(info);
+                documents.add(info);
             else if (FileTypeUtils.isApk(info.getFilePath()))
-                infos6.add(info);
+                apks.add(info);
             else if (FileTypeUtils.isArchive(info.getFilePath()))
-                infos7.add(info);
+                archives.add(info);
             else if (FileTypeUtils.isUdidFile(this, info.getFilePath()))
-                infos2.add(info);
+                contacts.add(info);
         }
 
         String str = this.getResources().getString(R.string.str_item);
