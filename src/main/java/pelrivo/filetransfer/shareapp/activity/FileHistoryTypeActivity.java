@@ -104,22 +104,9 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         // There is one label per bucket. For example, 3 archives give "3" followed by the str_item
         // text.
         List<String> fileSizes = new ArrayList<>();
-        int i = 0;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 1;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 2;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 3;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 4;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 5;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 6;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 7;
-        fileSizes.add(lists.get(i).size() + str);
+        for (List<FileInfo> list : lists) {
+            fileSizes.add(list.size() + str);
+        }
 
 
         adapter = new LocalAdapter(this, Arrays.asList(FileData.typeIcons), typeNames, fileSizes);
@@ -219,7 +206,7 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
                     if (records == null || records.size() <= 0 || (records.size() <= historyPos))
                         return;
 
-                    HistoryRecord record = records.get(historyPos);
+                    HistoryRecord record = List.get(historyPos);
 
                     List<FileInfo> files0 = record.files;
                     if (files0 != null && files0.size() > 0) {
