@@ -164,11 +164,11 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
 
                     // The detail screen may change stored history, so the list is read back and
                     // rebuilt. With no stored list, the screen stays as it was.
-                    List<HistoryRecord> List = SerializedPrefs.readList(FileHistoryTypeActivity.this, "KEY_HISTORY_LIST");
+                    List<HistoryRecord> records = SerializedPrefs.readList(FileHistoryTypeActivity.this, "KEY_HISTORY_LIST");
 
-                    if (List == null)
+                    if (records == null)
                         return;
-                    HistoryRecord record = List.get(historyPos);
+                    HistoryRecord record = records.get(historyPos);
                     if (record != null)
                         classifyAndShow(record.files);
 
@@ -206,7 +206,7 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
                     if (records == null || records.size() <= 0 || (records.size() <= historyPos))
                         return;
 
-                    HistoryRecord record = List.get(historyPos);
+                    HistoryRecord record = records.get(historyPos);
 
                     List<FileInfo> files0 = record.files;
                     if (files0 != null && files0.size() > 0) {
