@@ -337,15 +337,15 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                 if (state == 5) {
                     adapter.receiveProgress = length;
                     adapter.notifyItemChanged(adapter.fileList.size() - 1);
-                    boolean fileisExsits = false;
+                    boolean fileExists = false;
                     for (int i = 0; i < files.size(); i++) {
-                        String getFileName = files.get(i).getName();
-                        if (fileName.equals(getFileName)) {
-                            fileisExsits = true;
+                        String existingName = files.get(i).getName();
+                        if (fileName.equals(existingName)) {
+                            fileExists = true;
                             break;
                         }
                     }
-                    if (!fileisExsits) {
+                    if (!fileExists) {
                         FileInfo recvFile = new FileInfo(fileName, filePath, 5, 0);
                         files.add(recvFile);
                         adapter.notifyItemInserted(files.size() - 1);
@@ -353,8 +353,8 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     }
                 } else if (state == 7 || state == 6) {
                     for (int i = 0; i < files.size(); i++) {
-                        String getFileName = files.get(i).getName();
-                        if(fileName.equals(getFileName)){
+                        String existingName = files.get(i).getName();
+                        if(fileName.equals(existingName)){
                             files.remove(i);
                             adapter.notifyItemRemoved(i);
                         }
@@ -478,14 +478,14 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
     public void initViews() {
         networkChecker = new NetworkChecker(this);
         Bundle b = getIntent().getExtras();
-        boolean isJustConn=false;
+        boolean isResponseAllow=false;
         int version=0;
         if (b != null) {
             historyPos = b.getInt("KEY_HISTORY_POS", -1);
             deviceName = b.getString("KEY_TRANS_DEVICE_NAME");
             deviceIp = b.getString("KEY_TRANS_DEVICE_IP");
             deviceId = b.getString("KEY_TRANS_DEVICE_ID");
-            isJustConn = b.getBoolean("KEY_TRANS_IS_RESPONSE_ALLOW",false);
+            isResponseAllow = b.getBoolean("KEY_TRANS_IS_RESPONSE_ALLOW",false);
             version=b.getInt("KEY_CURRENT_PROTOCOL_VERSION",0);
             for (SubCmdDeviceInfo d : DeviceInfo.allDevices) {
                 if (d.getDeviceName().equals(deviceName) && d.getDeviceId().equals(deviceId)) {
@@ -500,7 +500,7 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
             }
             legacyProtocol = device != null ? device.getProtocolVersion() < 3 : version < 3;
         }
-        if (isJustConn&&device!=null) {
+        if (isResponseAllow&&device!=null) {
             // Reply to the connect request with an accept
             SubCmdConnectInfo connectInfo = new SubCmdConnectInfo("accept");
             CmdResponseInfo responseInfo = new CmdResponseInfo("CONN", legacyProtocol ? AppUtils.toJsonString(connectInfo):connectInfo);
@@ -572,16 +572,16 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                 pollHandler.sendEmptyMessage(3);
             }
         }, 0, 6000);
-        boolean isConnet=false;
+        boolean isConnected=false;
         for (SubCmdDeviceInfo item : DeviceInfo.activeDevices) {
             if (item.getDeviceName().equals(deviceName) && item.getDeviceId().equals(deviceId)) {
-                isConnet = true;
+                isConnected = true;
                 break;
             }
         }
         // A peer that holds a token is connected too (accepted, or taken from a scanned code) even
         // before it is listed in activeDevices.
-        if (isConnet || (device != null && !TextUtils.isEmpty(device.getToken()))) {
+        if (isConnected || (device != null && !TextUtils.isEmpty(device.getToken()))) {
             updateDeviceConnection(deviceName, deviceId, true);
         } else {
             setDisconnected(false);
