@@ -736,24 +736,19 @@ public class FileTransActivity extends BaseTransferActivity implements ActivityC
                     }else{
                         Object requestInfo = null;
                         if (FileTypeUtils.isMp4(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     1, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else if (FileTypeUtils.isMov(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     2, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else if (FileTypeUtils.is3gp(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     3, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else if (FileTypeUtils.isAvi(path) || FileTypeUtils.isOtherVideo(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     0, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else { // APK, and every other kind of file, goes as type 3
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 3, filename, path, filesize);
-                            requestInfo = transInfo;
+                            requestInfo = new SubCmdTransInfo("info", transID, 3, filename, path, filesize);
                         }
                         CmdRequestInfo cmdRequestInfo = new CmdRequestInfo("XFER", legacyProtocol ? AppUtils.toJsonString(requestInfo):requestInfo);
                         device.setSendFileInfoContent(AppUtils.toJsonString(cmdRequestInfo));
