@@ -54,7 +54,6 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -416,15 +415,10 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                 ToastUtil.show(this, getResources().getString(R.string.connect_is_occupied));
                                 return;
                             }
-                            String t = "";
                             Uri compressedUri = Uri.parse(code);
-                            Set<String> keys = compressedUri.getQueryParameterNames();
-                            for (String key : keys) {
-                                String value = compressedUri.getQueryParameter(key);
-                            }
                             // The connect token comes only from the "t" query parameter. If it is
                             // absent, ConnectActivity receives a null connect_token.
-                            t = compressedUri.getQueryParameter("t");
+                            String t = compressedUri.getQueryParameter("t");
                             Intent intent = new Intent(this, ConnectActivity.class);
                             Bundle mBundle = new Bundle();
                             mBundle.putString("connect_type", "QR_CODE");
@@ -1343,7 +1337,7 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
             final LanSearcher lanSearch = LanSearcher.getInstance();
             lanSearch.port = 23456;
             lanSearch.json = context.localConnectJson;
-            lanSearch.useNewProtocol = notMatch ? false : true;
+            lanSearch.useNewProtocol = !notMatch;
             lanSearch.start(context, new DeviceSearchCallback(context, 0));
         } else {
             Analytics.getInstance().logEvent("LAN_DATA_IS_NOT_JSON", null);
