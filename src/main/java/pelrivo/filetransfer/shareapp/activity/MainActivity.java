@@ -434,9 +434,9 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                 if (codeArray.length == 4) {
                                     if (codeArray[0].equals(getResources().getString(R.string.app_name)) || codeArray[0].equals(getResources().getString(R.string.app_name_))) {
                                         if (AppUtils.isValidIpAddress(this, codeArray[2])) {
-                                            String[] serverIp_ = codeArray[2].split(getResources().getString(R.string.str_point_udid));
-                                            String[] deviceIp_ = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
-                                            if (serverIp_.length != 4 || deviceIp_.length != 4) {
+                                            String[] serverParts = codeArray[2].split(getResources().getString(R.string.str_point_udid));
+                                            String[] deviceParts = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
+                                            if (serverParts.length != 4 || deviceParts.length != 4) {
                                                 showMessage(getResources().getString(R.string.hint_parse_failure));
                                                 return;
                                             }
@@ -444,8 +444,8 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                             // first three of their four parts. For example, parts
                                             // 192,168,1,20 and 192,168,1,35 match, but
                                             // 192,168,2,20 does not and shows scanFailDialog.
-                                            if (serverIp_[ZERO].equals(deviceIp_[ZERO]) && serverIp_[1].equals(deviceIp_[1])
-                                                    && serverIp_[2].equals(deviceIp_[2])) {
+                                            if (serverParts[ZERO].equals(deviceParts[ZERO]) && serverParts[1].equals(deviceParts[1])
+                                                    && serverParts[2].equals(deviceParts[2])) {
                                                 // Match the device
                                                 for (SubCmdDeviceInfo device : DeviceInfo.devices) {
                                                     if (device != null && !device.getPlatform().equals("pc")) {
@@ -476,15 +476,14 @@ public class MainActivity extends BaseTransferActivity implements ActivityCallba
                                         Gson converter = new Gson();
                                         device = converter.fromJson(code, SubCmdDeviceInfo.class);
                                         if (device != null && (device.getAppName().equals(getResources().getString(R.string.app_name)) || device.getAppName().equals(getResources().getString(R.string.app_name_)))) {
-                                            String serverIp_2 = device.getIp();
-                                            String[] serverIp_ = serverIp_2.split(getResources().getString(R.string.str_point_udid));
-                                            String[] deviceIp_ = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
-                                            if (serverIp_.length != 4 || deviceIp_.length != 4) {
+                                            String[] serverParts = device.getIp().split(getResources().getString(R.string.str_point_udid));
+                                            String[] deviceParts = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
+                                            if (serverParts.length != 4 || deviceParts.length != 4) {
                                                 showMessage(getResources().getString(R.string.hint_parse_failure));
                                                 return;
                                             }
-                                            if (serverIp_[ZERO].equals(deviceIp_[ZERO]) && serverIp_[1].equals(deviceIp_[1])
-                                                    && serverIp_[2].equals(deviceIp_[2])) {
+                                            if (serverParts[ZERO].equals(deviceParts[ZERO]) && serverParts[1].equals(deviceParts[1])
+                                                    && serverParts[2].equals(deviceParts[2])) {
                                                 // Unlike the plain-text form, a JSON code may
                                                 // introduce an unknown device. It is appended to
                                                 // DeviceInfo.devices. A known one has only its
