@@ -208,27 +208,27 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
 
                     HistoryRecord record = records.get(historyPos);
 
-                    List<FileInfo> files0 = record.files;
-                    if (files0 != null && files0.size() > 0) {
+                    List<FileInfo> recordFiles = record.files;
+                    if (recordFiles != null && recordFiles.size() > 0) {
 
                         // Iterator.remove is used to avoid ConcurrentModificationException.
                         // Entries are matched by file path, not by object identity.
-                        Iterator<FileInfo> iterator = files0.iterator();
+                        Iterator<FileInfo> iterator = recordFiles.iterator();
                         while (iterator.hasNext()) {
-                            FileInfo fileInfo2 = iterator.next();
+                            FileInfo file = iterator.next();
 
-                            for (FileInfo fileInfo1 : checkedFiles) {
-                                if (fileInfo2.getFilePath().equals(fileInfo1.getFilePath())) {
+                            for (FileInfo checkedFile : checkedFiles) {
+                                if (file.getFilePath().equals(checkedFile.getFilePath())) {
                                     iterator.remove();
                                     break;
                                 }
                             }
 
                         }
-                        classifyAndShow(files0);
+                        classifyAndShow(recordFiles);
                         // The record is replaced at the same index with a new timestamp, then the
                         // whole list is written back. A record with no files leads to no write.
-                        HistoryRecord newRecord = new HistoryRecord(record.name, record.deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), files0);
+                        HistoryRecord newRecord = new HistoryRecord(record.name, record.deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), recordFiles);
                         records.remove(historyPos);
                         records.add(historyPos, newRecord);
 
