@@ -51,10 +51,8 @@ public class WebActivity extends BaseTransferActivity {
         settings.setTextZoom(100);
         settings.setDefaultFontSize(12);
 
-        settings.setAllowFileAccess(false);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
