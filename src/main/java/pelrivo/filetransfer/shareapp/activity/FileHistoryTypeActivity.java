@@ -66,18 +66,17 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
     public final void classifyAndShow(List<FileInfo> files) {
         int count = 8;
         List<List<FileInfo>> lists = new ArrayList<>();
-        List<FileInfo> infos;
         for (int i = 0; i < count; i++) {
             lists.add(new ArrayList<FileInfo>());
         }
-        infos = lists.get(0);
-        List<FileInfo> infos1 = lists.get(1);
-        List<FileInfo> infos2 = lists.get(2);
+        List<FileInfo> images = lists.get(0);
+        List<FileInfo> videos = lists.get(1);
+        List<FileInfo> contacts = lists.get(2);
 
-        List<FileInfo> infos4 = lists.get(3);
-        List<FileInfo> infos5 = lists.get(4);
-        List<FileInfo> infos6 = lists.get(5);
-        List<FileInfo> infos7 = lists.get(6);
+        List<FileInfo> audios = lists.get(3);
+        List<FileInfo> documents = lists.get(4);
+        List<FileInfo> apks = lists.get(5);
+        List<FileInfo> archives = lists.get(6);
 
         // The first matching test wins, so a path matching several types lands only in the
         // earliest bucket. The contact test runs last even though its bucket is index 2. Paths
@@ -85,19 +84,19 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         // 0.
         for (FileInfo info : files) {
             if (FileTypeUtils.isImage(info.getFilePath()))
-                infos.add(info);
+                images.add(info);
             else if (FileTypeUtils.isVideo(info.getFilePath()))
-                infos1.add(info);
+                videos.add(info);
             else if (FileTypeUtils.isAudio(info.getFilePath()))
-                infos4.add(info);
+                audios.add(info);
             else if (FileTypeUtils.isDocument(info.getFilePath()))
-                infos5.add(info);
+                documents.add(info);
             else if (FileTypeUtils.isApk(info.getFilePath()))
-                infos6.add(info);
+                apks.add(info);
             else if (FileTypeUtils.isArchive(info.getFilePath()))
-                infos7.add(info);
+                archives.add(info);
             else if (FileTypeUtils.isUdidFile(this, info.getFilePath()))
-                infos2.add(info);
+                contacts.add(info);
         }
 
         String str = this.getResources().getString(R.string.str_item);
@@ -105,22 +104,9 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
         // There is one label per bucket. For example, 3 archives give "3" followed by the str_item
         // text.
         List<String> fileSizes = new ArrayList<>();
-        int i = 0;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 1;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 2;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 3;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 4;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 5;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 6;
-        fileSizes.add(lists.get(i).size() + str);
-        i = 7;
-        fileSizes.add(lists.get(i).size() + str);
+        for (List<FileInfo> list : lists) {
+            fileSizes.add(list.size() + str);
+        }
 
 
         adapter = new LocalAdapter(this, Arrays.asList(FileData.typeIcons), typeNames, fileSizes);
@@ -178,11 +164,11 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
 
                     // The detail screen may change stored history, so the list is read back and
                     // rebuilt. With no stored list, the screen stays as it was.
-                    List<HistoryRecord> List = SerializedPrefs.readList(FileHistoryTypeActivity.this, "KEY_HISTORY_LIST");
+                    List<HistoryRecord> records = SerializedPrefs.readList(FileHistoryTypeActivity.this, "KEY_HISTORY_LIST");
 
-                    if (List == null)
+                    if (records == null)
                         return;
-                    HistoryRecord record = List.get(historyPos);
+                    HistoryRecord record = records.get(historyPos);
                     if (record != null)
                         classifyAndShow(record.files);
 
@@ -222,27 +208,27 @@ public class FileHistoryTypeActivity extends BaseTransferActivity {
 
                     HistoryRecord record = records.get(historyPos);
 
-                    List<FileInfo> files0 = record.files;
-                    if (files0 != null && files0.size() > 0) {
+                    List<FileInfo> recordFiles = record.files;
+                    if (recordFiles != null && recordFiles.size() > 0) {
 
                         // Iterator.remove is used to avoid ConcurrentModificationException.
                         // Entries are matched by file path, not by object identity.
-                        Iterator<FileInfo> iterator = files0.iterator();
+                        Iterator<FileInfo> iterator = recordFiles.iterator();
                         while (iterator.hasNext()) {
-                            FileInfo fileInfo2 = iterator.next();
+                            FileInfo file = iterator.next();
 
-                            for (FileInfo fileInfo1 : checkedFiles) {
-                                if (fileInfo2.getFilePath().equals(fileInfo1.getFilePath())) {
+                            for (FileInfo checkedFile : checkedFiles) {
+                                if (file.getFilePath().equals(checkedFile.getFilePath())) {
                                     iterator.remove();
                                     break;
                                 }
                             }
 
                         }
-                        classifyAndShow(files0);
+                        classifyAndShow(recordFiles);
                         // The record is replaced at the same index with a new timestamp, then the
                         // whole list is written back. A record with no files leads to no write.
-                        HistoryRecord newRecord = new HistoryRecord(record.name, record.deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), files0);
+                        HistoryRecord newRecord = new HistoryRecord(record.name, record.deviceId, ToastUtil.formatNow("yyyy-MM-dd HH:mm:ss"), recordFiles);
                         records.remove(historyPos);
                         records.add(historyPos, newRecord);
 

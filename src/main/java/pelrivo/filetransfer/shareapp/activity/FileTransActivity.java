@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -233,9 +232,8 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
     }
     @Override
     public void onResume() {
-        ConcurrentHashMap selectedItems = (ConcurrentHashMap) SelectionManager.getInstance().selectedMap;
-        Set set = selectedItems.entrySet();
-        List<Map.Entry<String, FileInfo>> mapList = new ArrayList<>(set);
+        ConcurrentHashMap<String, FileInfo> selectedItems = SelectionManager.getInstance().selectedMap;
+        List<Map.Entry<String, FileInfo>> mapList = new ArrayList<>(selectedItems.entrySet());
         totalCount += mapList.size();
         showSendCount();
         // Queue the newly selected files; they are sent one at a time
@@ -339,15 +337,15 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
                 if (state == 5) {
                     adapter.receiveProgress = length;
                     adapter.notifyItemChanged(adapter.fileList.size() - 1);
-                    boolean fileisExsits = false;
+                    boolean fileExists = false;
                     for (int i = 0; i < files.size(); i++) {
-                        String getFileName = files.get(i).getName();
-                        if (fileName.equals(getFileName)) {
-                            fileisExsits = true;
+                        String existingName = files.get(i).getName();
+                        if (fileName.equals(existingName)) {
+                            fileExists = true;
                             break;
                         }
                     }
-                    if (!fileisExsits) {
+                    if (!fileExists) {
                         FileInfo recvFile = new FileInfo(fileName, filePath, 5, 0);
                         files.add(recvFile);
                         adapter.notifyItemInserted(files.size() - 1);
@@ -355,8 +353,8 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
                     }
                 } else if (state == 7 || state == 6) {
                     for (int i = 0; i < files.size(); i++) {
-                        String getFileName = files.get(i).getName();
-                        if(fileName.equals(getFileName)){
+                        String existingName = files.get(i).getName();
+                        if(fileName.equals(existingName)){
                             files.remove(i);
                             adapter.notifyItemRemoved(i);
                         }
@@ -480,14 +478,14 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
     public void initViews() {
         networkChecker = new NetworkChecker(this);
         Bundle b = getIntent().getExtras();
-        boolean isJustConn=false;
+        boolean isResponseAllow=false;
         int version=0;
         if (b != null) {
             historyPos = b.getInt("KEY_HISTORY_POS", -1);
             deviceName = b.getString("KEY_TRANS_DEVICE_NAME");
             deviceIp = b.getString("KEY_TRANS_DEVICE_IP");
             deviceId = b.getString("KEY_TRANS_DEVICE_ID");
-            isJustConn = b.getBoolean("KEY_TRANS_IS_RESPONSE_ALLOW",false);
+            isResponseAllow = b.getBoolean("KEY_TRANS_IS_RESPONSE_ALLOW",false);
             version=b.getInt("KEY_CURRENT_PROTOCOL_VERSION",0);
             for (SubCmdDeviceInfo d : DeviceInfo.allDevices) {
                 if (d.getDeviceName().equals(deviceName) && d.getDeviceId().equals(deviceId)) {
@@ -502,7 +500,7 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
             }
             legacyProtocol = device != null ? device.getProtocolVersion() < 3 : version < 3;
         }
-        if (isJustConn&&device!=null) {
+        if (isResponseAllow&&device!=null) {
             // Reply to the connect request with an accept
             SubCmdConnectInfo connectInfo = new SubCmdConnectInfo("accept");
             CmdResponseInfo responseInfo = new CmdResponseInfo("CONN", legacyProtocol ? AppUtils.toJsonString(connectInfo):connectInfo);
@@ -574,16 +572,16 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
                 pollHandler.sendEmptyMessage(3);
             }
         }, 0, 6000);
-        boolean isConnet=false;
+        boolean isConnected=false;
         for (SubCmdDeviceInfo item : DeviceInfo.activeDevices) {
             if (item.getDeviceName().equals(deviceName) && item.getDeviceId().equals(deviceId)) {
-                isConnet = true;
+                isConnected = true;
                 break;
             }
         }
         // A peer that holds a token is connected too (accepted, or taken from a scanned code) even
         // before it is listed in activeDevices.
-        if (isConnet || (device != null && !TextUtils.isEmpty(device.getToken()))) {
+        if (isConnected || (device != null && !TextUtils.isEmpty(device.getToken()))) {
             updateDeviceConnection(deviceName, deviceId, true);
         } else {
             setDisconnected(false);
@@ -738,24 +736,19 @@ public class FileTransActivity extends BaseTransferActivity implements NetworkSt
                     }else{
                         Object requestInfo = null;
                         if (FileTypeUtils.isMp4(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     1, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else if (FileTypeUtils.isMov(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     2, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else if (FileTypeUtils.is3gp(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     3, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else if (FileTypeUtils.isAvi(path) || FileTypeUtils.isOtherVideo(path)) {
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 1,
+                            requestInfo = new SubCmdTransInfo("info", transID, 1,
                                     0, filename, path, filesize);
-                            requestInfo = transInfo;
                         } else { // APK, and every other kind of file, goes as type 3
-                            SubCmdTransInfo transInfo = new SubCmdTransInfo("info", transID, 3, filename, path, filesize);
-                            requestInfo = transInfo;
+                            requestInfo = new SubCmdTransInfo("info", transID, 3, filename, path, filesize);
                         }
                         CmdRequestInfo cmdRequestInfo = new CmdRequestInfo("XFER", legacyProtocol ? AppUtils.toJsonString(requestInfo):requestInfo);
                         device.setSendFileInfoContent(AppUtils.toJsonString(cmdRequestInfo));

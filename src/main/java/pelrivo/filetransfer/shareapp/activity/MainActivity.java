@@ -54,7 +54,6 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -416,15 +415,10 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
                                 ToastUtil.show(this, getResources().getString(R.string.connect_is_occupied));
                                 return;
                             }
-                            String t = "";
                             Uri compressedUri = Uri.parse(code);
-                            Set<String> keys = compressedUri.getQueryParameterNames();
-                            for (String key : keys) {
-                                String value = compressedUri.getQueryParameter(key);
-                            }
                             // The connect token comes only from the "t" query parameter. If it is
                             // absent, ConnectActivity receives a null connect_token.
-                            t = compressedUri.getQueryParameter("t");
+                            String t = compressedUri.getQueryParameter("t");
                             Intent intent = new Intent(this, ConnectActivity.class);
                             Bundle mBundle = new Bundle();
                             mBundle.putString("connect_type", "QR_CODE");
@@ -440,9 +434,9 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
                                 if (codeArray.length == 4) {
                                     if (codeArray[0].equals(getResources().getString(R.string.app_name)) || codeArray[0].equals(getResources().getString(R.string.app_name_))) {
                                         if (AppUtils.isValidIpAddress(this, codeArray[2])) {
-                                            String[] serverIp_ = codeArray[2].split(getResources().getString(R.string.str_point_udid));
-                                            String[] deviceIp_ = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
-                                            if (serverIp_.length != 4 || deviceIp_.length != 4) {
+                                            String[] serverParts = codeArray[2].split(getResources().getString(R.string.str_point_udid));
+                                            String[] deviceParts = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
+                                            if (serverParts.length != 4 || deviceParts.length != 4) {
                                                 showMessage(getResources().getString(R.string.hint_parse_failure));
                                                 return;
                                             }
@@ -450,8 +444,8 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
                                             // first three of their four parts. For example, parts
                                             // 192,168,1,20 and 192,168,1,35 match, but
                                             // 192,168,2,20 does not and shows scanFailDialog.
-                                            if (serverIp_[ZERO].equals(deviceIp_[ZERO]) && serverIp_[1].equals(deviceIp_[1])
-                                                    && serverIp_[2].equals(deviceIp_[2])) {
+                                            if (serverParts[ZERO].equals(deviceParts[ZERO]) && serverParts[1].equals(deviceParts[1])
+                                                    && serverParts[2].equals(deviceParts[2])) {
                                                 // Match the device
                                                 for (SubCmdDeviceInfo device : DeviceInfo.devices) {
                                                     if (device != null && !device.getPlatform().equals("pc")) {
@@ -482,15 +476,14 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
                                         Gson converter = new Gson();
                                         device = converter.fromJson(code, SubCmdDeviceInfo.class);
                                         if (device != null && (device.getAppName().equals(getResources().getString(R.string.app_name)) || device.getAppName().equals(getResources().getString(R.string.app_name_)))) {
-                                            String serverIp_2 = device.getIp();
-                                            String[] serverIp_ = serverIp_2.split(getResources().getString(R.string.str_point_udid));
-                                            String[] deviceIp_ = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
-                                            if (serverIp_.length != 4 || deviceIp_.length != 4) {
+                                            String[] serverParts = device.getIp().split(getResources().getString(R.string.str_point_udid));
+                                            String[] deviceParts = DeviceInfo.ipAddress.split(getResources().getString(R.string.str_point_udid));
+                                            if (serverParts.length != 4 || deviceParts.length != 4) {
                                                 showMessage(getResources().getString(R.string.hint_parse_failure));
                                                 return;
                                             }
-                                            if (serverIp_[ZERO].equals(deviceIp_[ZERO]) && serverIp_[1].equals(deviceIp_[1])
-                                                    && serverIp_[2].equals(deviceIp_[2])) {
+                                            if (serverParts[ZERO].equals(deviceParts[ZERO]) && serverParts[1].equals(deviceParts[1])
+                                                    && serverParts[2].equals(deviceParts[2])) {
                                                 // Unlike the plain-text form, a JSON code may
                                                 // introduce an unknown device. It is appended to
                                                 // DeviceInfo.devices. A known one has only its
@@ -669,7 +662,7 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setView(dialogHolder.view);
                             // 绑定事件
-                            TextView tv_now = (TextView) dialogHolder.view.findViewById(R.id.tv_now);
+                            TextView tv_now = dialogHolder.view.findViewById(R.id.tv_now);
                             CheckBox check = dialogHolder.view.findViewById(R.id.check_read);
                             check.setOnCheckedChangeListener(new CheckBackgroundListener(tv_now, MainActivity.this));
                             tv_now.setOnClickListener(new ShareStateClickListener(dialogHolder, check, MainActivity.this));
@@ -803,9 +796,9 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
             // static reference is then dropped.
             transTask.stopped = true;
             try {
-                Object socket = transTask.serverSocket;
-                if (socket != null && !((ServerSocket) socket).isClosed()) {
-                    ((ServerSocket) transTask.serverSocket).close();
+                ServerSocket socket = transTask.serverSocket;
+                if (socket != null && !socket.isClosed()) {
+                    transTask.serverSocket.close();
                     transTask.serverSocket = null;
                 }
             } catch (Exception e) {
@@ -852,7 +845,7 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
         stopIntent.setAction(ServiceAction.STOP.name());
         // From API 26 the stop request goes through startForegroundService. The receiving service
         // must call startForeground promptly even for STOP, or the system stops the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(stopIntent);
         } else {
             startService(stopIntent);
@@ -992,18 +985,16 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
         share.findViewById(R.id.fl_pop).setOnClickListener(new MainClickListener(MainActivity.this, 7));
         share.findViewById(R.id.iv_cancel).setOnClickListener(new MainClickListener(MainActivity.this, 8));
         shareRecycler = share.findViewById(R.id.rlv_share_files);
-        // Orientation 0 lays the shared files out horizontally. The device lists below use 1,
-        // which is vertical.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         shareRecycler.setLayoutManager(linearLayoutManager);
         shareRecycler.addItemDecoration(new SpaceItemDecoration(AppUtils.dpToPx(this, 6.0F), AppUtils.dpToPx(this, 6.0F), ZERO, ZERO));
         int space = AppUtils.dpToPx(this, 8.0F);
         connectDevicesRecycler = share.findViewById(R.id.rlv_connect_devices);
-        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager connectLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         connectDevicesRecycler.setLayoutManager(connectLayoutManager);
         connectDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         onlineDevicesRecycler = share.findViewById(R.id.rlv_online_devices);
-        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         onlineDevicesRecycler.setLayoutManager(onlineLayoutManager);
         onlineDevicesRecycler.addItemDecoration(new SpaceItemDecoration(ZERO, ZERO, space, ZERO));
         TextView shareTitle = share.findViewById(R.id.tv_title);
@@ -1345,7 +1336,7 @@ public class MainActivity extends BaseTransferActivity implements NetworkStateLi
             final LanSearcher lanSearch = LanSearcher.getInstance();
             lanSearch.port = 23456;
             lanSearch.json = context.localConnectJson;
-            lanSearch.useNewProtocol = notMatch ? false : true;
+            lanSearch.useNewProtocol = !notMatch;
             lanSearch.start(context, new DeviceSearchCallback(context, 0));
         } else {
             Analytics.getInstance().logEvent("LAN_DATA_IS_NOT_JSON", null);

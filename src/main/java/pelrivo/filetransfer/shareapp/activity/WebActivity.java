@@ -24,7 +24,6 @@ import widget.CustomWebView;
 import pelrivo.filetransfer.shareapp.R;
 
 public class WebActivity extends BaseTransferActivity {
-    public static final int DEFAULT_CODE = android.app.Activity.RESULT_CANCELED;
     public CustomWebView webView;
     public CustomDialog sslDialog;
     public FrameLayout contentLayout;
@@ -52,10 +51,8 @@ public class WebActivity extends BaseTransferActivity {
         settings.setTextZoom(100);
         settings.setDefaultFontSize(12);
 
-        settings.setAllowFileAccess(false);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
