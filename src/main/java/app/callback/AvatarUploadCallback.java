@@ -40,7 +40,7 @@ public class AvatarUploadCallback implements Callback {
         activity.uiHandler.sendEmptyMessage(2);
         String showMsg;
         // Failure text tells a missing network apart from a failed request.
-        if (!activity.loadingHelper.isNetworkAvailable()) {
+        if (!activity.networkChecker.isNetworkAvailable()) {
             showMsg = activity.getResources().getString(R.string.error_network);
         } else {
             showMsg = activity.getResources().getString(R.string.error_request_failure);

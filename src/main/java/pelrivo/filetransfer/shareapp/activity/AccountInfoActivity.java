@@ -84,7 +84,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
     public CustomDialog logoutDialog;
     public Bitmap avatarBitmap;
 
-    public NetworkChecker loadingHelper;
+    public NetworkChecker networkChecker;
     public OkHttpClient httpClient;
 
     @Override
@@ -105,7 +105,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
         logoutDialog.content.cancelText = getResources().getString(R.string.str_cancel);
 
         // 初始化辅助对象和 HTTP 客户端
-        loadingHelper = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         httpClient = ApiClientFactory.getClient();
     }
 
