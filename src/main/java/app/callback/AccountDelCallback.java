@@ -30,7 +30,7 @@ public class AccountDelCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // Message 2 is sent first on both the failure and the response paths.
         activity.dialogHandler.sendEmptyMessage(2);
-        AccountDelActivity.runOnMainThread(activity);
+        AccountDelActivity.showDelFailure(activity);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AccountDelCallback implements Callback {
         if (body != null) {
             // 获取请求的结果消息
             String strMsg = body.string();
-            // A non-success status also goes to runOnMainThread without reading the body text.
+            // A non-success status also goes to showDelFailure without reading the body text.
             if (response.isSuccessful()) {
                 // 解析json
                 Map<String, Object> map = AppUtils.jsonToMap(strMsg);
@@ -49,7 +49,7 @@ public class AccountDelCallback implements Callback {
                 // failure.
                 if (map == null || map.size() != 1) {
                     // JSON解析错误，或有数据丢失
-                    AccountDelActivity.runOnMainThread(activity);
+                    AccountDelActivity.showDelFailure(activity);
                 }
                 else {
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -75,21 +75,21 @@ public class AccountDelCallback implements Callback {
                                 activity.runOnUiThread(new AccountDelHintTask(activity, 1));
                             }
                             else {
-                                AccountDelActivity.runOnMainThread(activity);
+                                AccountDelActivity.showDelFailure(activity);
                             }
                         }
                         else {
-                            AccountDelActivity.runOnMainThread(activity);
+                            AccountDelActivity.showDelFailure(activity);
                         }
                     }
                 }
             }
             else {
-                AccountDelActivity.runOnMainThread(activity);
+                AccountDelActivity.showDelFailure(activity);
             }
         }
         else {
-            AccountDelActivity.runOnMainThread(activity);
+            AccountDelActivity.showDelFailure(activity);
         }
     }
 }

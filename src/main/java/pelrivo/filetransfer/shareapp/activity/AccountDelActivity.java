@@ -129,7 +129,7 @@ public class AccountDelActivity extends DialogActivity {
     }
 
 
-    public static void runOnMainThread(AccountDelActivity activity) {
+    public static void showDelFailure(AccountDelActivity activity) {
         activity.runOnUiThread(new AccountDelHintTask(activity, 0));
     }
 }
