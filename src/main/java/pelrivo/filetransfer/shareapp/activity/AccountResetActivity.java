@@ -86,7 +86,7 @@ public class AccountResetActivity extends BaseTransferActivity {
     /**
      * Value at which CountdownTask stops and the send button shows its label again.
      */
-    public static final int INITIAL_STATE = 0;
+    public static final int COUNTDOWN_END = 0;
 
     /**
      * Seconds left before another code can be sent. Each tick lowers it by one, and it is reset
@@ -438,7 +438,7 @@ public class AccountResetActivity extends BaseTransferActivity {
             // that pending callback.
             messageHandler.postDelayed(this, 1000);
             tv_send.setText(countdownSeconds + " S");
-            if (countdownSeconds == INITIAL_STATE) {
+            if (countdownSeconds == COUNTDOWN_END) {
                 String msg = getResources().getString(R.string.str_send);
                 tv_send.setText(msg);
                 messageHandler.removeCallbacks(countdownTask);
