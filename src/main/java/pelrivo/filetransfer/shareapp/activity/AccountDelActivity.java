@@ -57,8 +57,6 @@ public class AccountDelActivity extends DialogActivity {
     public NetworkChecker networkHelper;
     public OkHttpClient httpClient;
 
-    public final static int DEFAULT_STATE = 0;
-
     public final Handler dialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

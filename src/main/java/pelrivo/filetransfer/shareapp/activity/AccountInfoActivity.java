@@ -63,8 +63,6 @@ import okhttp3.Request;
  * with a non-empty email is stored under "KEY_LOGIN_USER".
  */
 public class AccountInfoActivity extends BaseTransferActivity {
-    public static final int DEFAULT_STATE = 0;
-
     @BindView(R.id.tv_title)
     public TextView tvTitle; // title标题
     @BindView(R.id.fl_back)

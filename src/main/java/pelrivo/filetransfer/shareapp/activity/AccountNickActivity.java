@@ -56,8 +56,6 @@ public class AccountNickActivity extends BaseTransferActivity {
     public NetworkChecker networkChecker;
     public OkHttpClient httpClient;
 
-    public static final int DEFAULT_VALUE = 0;
-
     // 1: show progress dialog, 2: hide it, 3: toast, 4: inline nick error
     public final Handler messageHandler = new Handler() {
         @Override

@@ -101,7 +101,6 @@ public class AccountRegisterActivity extends BaseTransferActivity {
     public TextView tv_error_confirm;
     @BindView(R.id.rl_confirm)
     public RelativeLayout rl_confirm;
-    public static final int DEFAULT_CODE = 0;
     //1 显示加载框，2 隐藏加载框，3 提示，4 邮箱错误提示
     public final Handler handler = new Handler() {
         @Override
