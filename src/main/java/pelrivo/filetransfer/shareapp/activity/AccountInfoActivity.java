@@ -285,16 +285,14 @@ public class AccountInfoActivity extends BaseTransferActivity {
                 // The verified state is read back from the label text set in onResume, so both
                 // places must use R.string.str_verify.
                 if (tv_verify.getText().equals(getResources().getString(R.string.str_verify))) {
-                    Class<?> className = AccountVerifyActivity.class;
-                    navigateTo(className);
+                    navigateTo(AccountVerifyActivity.class);
                 } else {
                     showMessage(getResources().getString(R.string.str_verifyed));
                 }
             }
             break;
             case R.id.rl_pwd: {
-                Class<?> className = AccountPwdUpdateActivity.class;
-                navigateTo(className);
+                navigateTo(AccountPwdUpdateActivity.class);
             }
             break;
             case R.id.rl_header: {
@@ -324,8 +322,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
             }
             break;
             case R.id.rl_nick: {
-                Class<?> className = AccountNickActivity.class;
-                navigateTo(className);
+                navigateTo(AccountNickActivity.class);
             }
             break;
             case R.id.ll_left: {
@@ -428,11 +425,10 @@ public class AccountInfoActivity extends BaseTransferActivity {
                     Request request = requestBuilder.build();
 
                     //发送POST请求
-                    Call getSendCall = httpClient.newCall(request);
+                    Call call = httpClient.newCall(request);
                     // The upload finishes asynchronously. AvatarUploadCallback receives the user
                     // and the exact avatar_data string that was sent.
-                    AvatarUploadCallback uploadCallback = new AvatarUploadCallback(this,userInfo,avatar_data);
-                    getSendCall.enqueue(uploadCallback);
+                    call.enqueue(new AvatarUploadCallback(this,userInfo,avatar_data));
                 } else {
                     //expired or not login
                     logoutAndRelogin();
@@ -440,8 +436,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
             }
             break;
             case R.id.rl_delete_account: {
-                Class<?> className = AccountDelActivity.class;
-                navigateTo(className);
+                navigateTo(AccountDelActivity.class);
             }
             break;
             case R.id.rl_quit: {
@@ -500,8 +495,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
         //create the default user and go login page
         SerializedPrefs.writeSerializable(AccountInfoActivity.this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
         showMessage(getResources().getString(R.string.error_login_agein));
-        Class<?> className = AccountLoginActivity.class;
-        navigateTo(className);
+        navigateTo(AccountLoginActivity.class);
 
         finish();
     }

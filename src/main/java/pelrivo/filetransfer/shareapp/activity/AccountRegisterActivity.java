@@ -352,8 +352,7 @@ public class AccountRegisterActivity extends BaseTransferActivity {
                         showToast(AccountRegisterActivity.this, getResources().getString(R.string.error_request_failure));
                     }
                 };
-                Call httpCall = call;
-                httpCall.enqueue(callback);
+                call.enqueue(callback);
                 break;
             default:
                 break;

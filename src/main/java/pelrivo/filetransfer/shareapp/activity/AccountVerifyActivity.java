@@ -1,7 +1,6 @@
 package pelrivo.filetransfer.shareapp.activity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -180,13 +179,10 @@ public class AccountVerifyActivity extends BaseTransferActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Resources resources;
                         if (!networkMonitor.isNetworkAvailable()) {
-                            resources = getResources();
-                            showToast(AccountVerifyActivity.this, resources.getString(R.string.error_network));
+                            showToast(AccountVerifyActivity.this, getResources().getString(R.string.error_network));
                         } else {
-                            resources = getResources();
-                            showToast(AccountVerifyActivity.this, resources.getString(R.string.error_request_failure));
+                            showToast(AccountVerifyActivity.this, getResources().getString(R.string.error_request_failure));
                         }
                     }
 
@@ -334,13 +330,10 @@ public class AccountVerifyActivity extends BaseTransferActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         handler.sendEmptyMessage(2);
-                        Resources resources;
                         if (!networkMonitor.isNetworkAvailable()) {
-                            resources = getResources();
-                            showToast(AccountVerifyActivity.this, resources.getString(R.string.error_network));
+                            showToast(AccountVerifyActivity.this, getResources().getString(R.string.error_network));
                         } else {
-                            resources = getResources();
-                            showToast(AccountVerifyActivity.this, resources.getString(R.string.error_request_failure));
+                            showToast(AccountVerifyActivity.this, getResources().getString(R.string.error_request_failure));
                         }
                     }
 
