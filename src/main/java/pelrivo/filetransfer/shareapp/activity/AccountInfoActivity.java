@@ -232,8 +232,8 @@ public class AccountInfoActivity extends BaseTransferActivity {
                             // ratios 7 and 3, so inSampleSize is 7, which the decoder may round
                             // down to a power of two.
                             if (bmpWidth > disp_width || bmpHeight > disp_height) {
-                                int widthRatio = Math.round((float) bmpWidth * 1.0f / (float) (disp_width));
-                                int heightRatio = Math.round((float) bmpHeight * 1.0f / (float) (disp_height));
+                                int widthRatio = Math.round((float) bmpWidth / disp_width);
+                                int heightRatio = Math.round((float) bmpHeight / disp_height);
                                 ratio = Math.max(widthRatio, heightRatio);
                             }
 
@@ -302,7 +302,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
                     boolean hasPermission;
                     String[] permissions;
 
-                    boolean android_11 = android.os.Build.VERSION.SDK_INT >= 30;
+                    boolean android_11 = Build.VERSION.SDK_INT >= 30;
                     if (Build.VERSION.SDK_INT >= 34) {
                         permissions = PermissionArrays.ANDROID_14;// permissions for android 14
                     } else if (Build.VERSION.SDK_INT == 33) {

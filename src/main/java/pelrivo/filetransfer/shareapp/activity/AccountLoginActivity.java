@@ -405,7 +405,7 @@ public class AccountLoginActivity extends BaseTransferActivity {
      */
     public final void openActivity(Class<?> cls) {
         Intent intent = new Intent(this, cls);
-        AccountLoginActivity.this.startActivity(intent);
+        startActivity(intent);
     }
 
 

@@ -104,7 +104,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                     // The isShowing checks keep repeated 1 or 2 messages from showing or
                     // dismissing the dialog twice.
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
-                        AccountPwdUpdateActivity.this.loadingDialog.show();
+                        loadingDialog.show();
                     }
                     break;
                 case 2:
