@@ -281,7 +281,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                             ResponseBody body = response.body();
                             if (body != null) {
                                 String result = body.string();
-                                // Only a present body with c() true reaches JSON parsing. Every
+                                // Only a present body with isSuccessful() true reaches JSON parsing. Every
                                 // other case falls through to the request-failure toast below.
                                 if (response.isSuccessful()) {
                                     Map<String, Object> map = AppUtils.jsonToMap(result);
@@ -338,7 +338,7 @@ public class AccountPwdUpdateActivity extends BaseTransferActivity {
                                         showToast(AccountPwdUpdateActivity.this,getResources().getString(R.string.error_request_failure));
                                     }
                                     // Returning here means the shared failure toast below runs
-                                    // only for a missing body or c() false.
+                                    // only for a missing body or isSuccessful() false.
                                     return;
                                 }
                             }
