@@ -173,12 +173,12 @@ public class AccountNickActivity extends BaseTransferActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             messageHandler.sendEmptyMessage(2);
-                            ResponseBody nickDateResponseBody = response.body();
+                            ResponseBody nickDataResponseBody = response.body();
 
-                            if (nickDateResponseBody != null) {
+                            if (nickDataResponseBody != null) {
                                 // The body is read before the status check. It can only be
                                 // consumed once, so later code works from this string.
-                                String nickDataResult = nickDateResponseBody.string();
+                                String nickDataResult = nickDataResponseBody.string();
                                 if (!response.isSuccessful()) {
                                     showToast(AccountNickActivity.this, getResources().getString(R.string.error_request_failure));
                                     return;
@@ -188,9 +188,9 @@ public class AccountNickActivity extends BaseTransferActivity {
                                 // Only a reply that parses to exactly one key is handled. Anything
                                 // else, including a failed parse, shows the generic failure toast.
                                 if (resultMap != null && resultMap.size() == 1) {
-                                    for (Map.Entry<String, Object> eachMap : resultMap.entrySet()) {
-                                        if (eachMap.getKey().equals("error")) {
-                                            String errorCode = String.valueOf(eachMap.getValue());
+                                    for (Map.Entry<String, Object> entry : resultMap.entrySet()) {
+                                        if (entry.getKey().equals("error")) {
+                                            String errorCode = String.valueOf(entry.getValue());
                                             Analytics.getInstance().logEvent("USER_NICK_ERROR", "USER_NICK_ERROR_CODE", errorCode);
 
                                             switch (errorCode) {
