@@ -63,8 +63,6 @@ import okhttp3.Request;
  * with a non-empty email is stored under "KEY_LOGIN_USER".
  */
 public class AccountInfoActivity extends BaseTransferActivity {
-    public static final int DEFAULT_STATE = 0;
-
     @BindView(R.id.tv_title)
     public TextView tvTitle; // title标题
     @BindView(R.id.fl_back)
@@ -84,7 +82,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
     public CustomDialog logoutDialog;
     public Bitmap avatarBitmap;
 
-    public NetworkChecker loadingHelper;
+    public NetworkChecker networkChecker;
     public OkHttpClient httpClient;
 
     @Override
@@ -105,7 +103,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
         logoutDialog.content.cancelText = getResources().getString(R.string.str_cancel);
 
         // 初始化辅助对象和 HTTP 客户端
-        loadingHelper = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         httpClient = ApiClientFactory.getClient();
     }
 
@@ -234,8 +232,8 @@ public class AccountInfoActivity extends BaseTransferActivity {
                             // ratios 7 and 3, so inSampleSize is 7, which the decoder may round
                             // down to a power of two.
                             if (bmpWidth > disp_width || bmpHeight > disp_height) {
-                                int widthRatio = Math.round((float) bmpWidth * 1.0f / (float) (disp_width));
-                                int heightRatio = Math.round((float) bmpHeight * 1.0f / (float) (disp_height));
+                                int widthRatio = Math.round((float) bmpWidth / disp_width);
+                                int heightRatio = Math.round((float) bmpHeight / disp_height);
                                 ratio = Math.max(widthRatio, heightRatio);
                             }
 
@@ -287,16 +285,14 @@ public class AccountInfoActivity extends BaseTransferActivity {
                 // The verified state is read back from the label text set in onResume, so both
                 // places must use R.string.str_verify.
                 if (tv_verify.getText().equals(getResources().getString(R.string.str_verify))) {
-                    Class<?> className = AccountVerifyActivity.class;
-                    navigateTo(className);
+                    navigateTo(AccountVerifyActivity.class);
                 } else {
                     showMessage(getResources().getString(R.string.str_verifyed));
                 }
             }
             break;
             case R.id.rl_pwd: {
-                Class<?> className = AccountPwdUpdateActivity.class;
-                navigateTo(className);
+                navigateTo(AccountPwdUpdateActivity.class);
             }
             break;
             case R.id.rl_header: {
@@ -306,7 +302,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
                     boolean hasPermission;
                     String[] permissions;
 
-                    boolean android_11 = android.os.Build.VERSION.SDK_INT >= 30;
+                    boolean android_11 = Build.VERSION.SDK_INT >= 30;
                     if (Build.VERSION.SDK_INT >= 34) {
                         permissions = PermissionArrays.ANDROID_14;// permissions for android 14
                     } else if (Build.VERSION.SDK_INT == 33) {
@@ -326,8 +322,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
             }
             break;
             case R.id.rl_nick: {
-                Class<?> className = AccountNickActivity.class;
-                navigateTo(className);
+                navigateTo(AccountNickActivity.class);
             }
             break;
             case R.id.ll_left: {
@@ -430,11 +425,10 @@ public class AccountInfoActivity extends BaseTransferActivity {
                     Request request = requestBuilder.build();
 
                     //发送POST请求
-                    Call getSendCall = httpClient.newCall(request);
+                    Call call = httpClient.newCall(request);
                     // The upload finishes asynchronously. AvatarUploadCallback receives the user
                     // and the exact avatar_data string that was sent.
-                    AvatarUploadCallback uploadCallback = new AvatarUploadCallback(this,userInfo,avatar_data);
-                    getSendCall.enqueue(uploadCallback);
+                    call.enqueue(new AvatarUploadCallback(this,userInfo,avatar_data));
                 } else {
                     //expired or not login
                     logoutAndRelogin();
@@ -442,8 +436,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
             }
             break;
             case R.id.rl_delete_account: {
-                Class<?> className = AccountDelActivity.class;
-                navigateTo(className);
+                navigateTo(AccountDelActivity.class);
             }
             break;
             case R.id.rl_quit: {
@@ -502,8 +495,7 @@ public class AccountInfoActivity extends BaseTransferActivity {
         //create the default user and go login page
         SerializedPrefs.writeSerializable(AccountInfoActivity.this, "KEY_LOGIN_USER", new UserInfo(-1L, null, null, null, 0));
         showMessage(getResources().getString(R.string.error_login_agein));
-        Class<?> className = AccountLoginActivity.class;
-        navigateTo(className);
+        navigateTo(AccountLoginActivity.class);
 
         finish();
     }
