@@ -61,7 +61,7 @@ public class FoneGoTest {
         try (Socket socket = new Socket("127.0.0.1", 45671)) {
             throw new AssertionError("server still listening");
         } catch (ConnectException expected) {
-            // closed through TimeoutRunnable(server)
+            // closed through BackgroundTask(server)
         }
     }
 
